@@ -1,0 +1,130 @@
+package com.cyleto.instagramdownloader.adapter;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+import com.cyleto.instagramdownloader.R;
+import com.cyleto.instagramdownloader.activity.ViewMediaActivity;
+import com.cyleto.instagramdownloader.base.BaseActivity;
+import com.cyleto.instagramdownloader.interfaces.DownloadMediaListener;
+import com.cyleto.instagramdownloader.models.MediaItem2;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.List;
+
+/**
+ * Lists user search results from MediaItem2. getMediaId is the user name, getUrl the full name,
+ * getHeight the follower count and getThumbnail the avatar. isSelected picks the private label and
+ * isVideo shows the verified badge.
+ */
+public class UserSearchAdapter extends FooterLoadingAdapter<String, MediaItem2> {
+    private DownloadMediaListener downloadListener;
+
+    public UserSearchAdapter(BaseActivity activity, List<MediaItem2> items, DownloadMediaListener l) {
+        super(activity);
+        this.downloadListener = l;
+
+        //从外部动态加载items
+        setItems(items);
+    }
+
+
+    @Override
+    protected RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
+        return null;
+    }
+
+    @Override
+    protected void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+    }
+
+    @Override
+    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_search_result_user, parent, false);
+        return new UserResultHolder(view);
+    }
+
+    @Override
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        // A selected item shows its full name inside the private-account label string rather than
+        // as plain text.
+        if (getItem(position).isSelected()) {
+            ((UserResultHolder) holder).fullNameView.setText(activity.getString(R.string.list_item_search_user_full_name_private, getItem(position).getUrl()));
+        } else {
+            ((UserResultHolder) holder).fullNameView.setText(getItem(position).getUrl());
+        }
+
+        ((UserResultHolder) holder).userNameView.setText(getItem(position).getMediaId());
+        // A follower count of zero or less hides the line rather than showing 0.
+        if (getItem(position).getHeight() > 0) {
+            ((UserResultHolder) holder).followerCountView.setVisibility(View.VISIBLE);
+            ((UserResultHolder) holder).followerCountView.setText(String.format(activity.getString(R.string.list_item_search_user_follower), getItem(position).getHeight()));
+        } else {
+            ((UserResultHolder) holder).followerCountView.setVisibility(View.GONE);
+        }
+
+        g_2
+                .b(activity.getApplicationContext())
+                .a(getItem(position).getThumbnail())
+                .c()
+                .b(R.drawable.bg_circle_brown)
+                .a(((UserResultHolder) holder).avatarView);
+
+        // The verified badge follows isVideo. GONE removes its space when the badge is absent.
+        if (getItem(position).isVideo()) {
+            ((UserResultHolder) holder).verifiedView.setVisibility(View.VISIBLE);
+        } else {
+            ((UserResultHolder) holder).verifiedView.setVisibility(View.GONE);
+        }
+
+    }
+
+    private class UserResultHolder extends RecyclerView.ViewHolder {
+        public final TextView userNameView;
+        public final TextView fullNameView;
+        public final TextView followerCountView;
+        public final CircleImageView avatarView;
+        private final ImageView verifiedView;
+
+        public UserResultHolder(View view) {
+            super(view);
+            // The user name serves as both the search keyword and the toolbar title. Type 1
+            // matches what the follow button of the saved-user search sends.
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(activity, ViewMediaActivity.class);
+
+                    intent.putExtra("type", 1);
+                    intent.putExtra("keyword", getItem(getAdapterPosition()).getMediaId());
+                    intent.putExtra("actionbar_title", getItem(getAdapterPosition()).getMediaId());
+
+                    activity.startActivity(intent);
+                }
+            });
+            // Fake bold on top of the bold typeface keeps the name bold even when the font lacks a
+            // bold face.
+            userNameView = (TextView) view.findViewById(R.id.txtUserName);
+            userNameView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            userNameView.getPaint().setFakeBoldText(true);
+            fullNameView = (TextView) view.findViewById(R.id.txtFullName);
+            followerCountView = (TextView) view.findViewById(R.id.txtFollowerCount);
+            avatarView = (CircleImageView) view.findViewById(R.id.img);
+            verifiedView = (ImageView) view.findViewById(R.id.imgVerified);
+
+
+        }
+    }
+
+
+}

@@ -1,0 +1,153 @@
+package com.cyleto.instagramdownloader.control;
+
+import android.content.Context;
+
+import com.android.volley.VolleyError;
+import com.cyleto.instagramdownloader.models.MediaInfo;
+import com.cyleto.instagramdownloader.models.MediaInfoItem;
+import com.cyleto.instagramdownloader.models.MediaPage;
+import com.cyleto.instagramdownloader.request.BaseResponseHandler;
+import com.cyleto.instagramdownloader.util.DateUtil;
+import com.cyleto.instagramdownloader.util.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses a paged media response into a MediaPage.
+ */
+public class MediaPageHandler extends BaseResponseHandler<MediaPage> {
+
+	public MediaPageHandler(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected void onError(VolleyError error) {
+		// Every network error becomes a single failure with an empty code.
+		notifyFailure("", "数据加载失败，请检查网络是否稳定");
+	}
+
+	@Override
+	protected void processResult(String result) {
+		MediaInfo media = null;
+		MediaInfoItem item = null;
+		int index = 0;
+		try {
+			Logger.log("disposeResponse-->" + result);
+			JSONObject root = new JSONObject(result);
+
+			MediaPage entity = new MediaPage();
+			List<MediaInfo> list = new ArrayList<MediaInfo>();
+
+			if (root != null) {
+				String code = root.optString("code");
+				String msg = root.optString("message");
+
+				// code is compared as a string. For "204" the whole data object is passed as the
+				// failure message, and any other code passes message.
+				if ("200".equals(code)) {
+
+					JSONObject data = root.getJSONObject("data");
+					JSONArray nodes = data.getJSONArray("nodes");
+
+					for (int i = 0; i < nodes.length(); i++) {
+						media = new MediaInfo();
+						JSONObject jNode = nodes.getJSONObject(i);
+						media.setTypeName(jNode.optString("__typename"));
+						media.setCode(jNode.optString("code"));
+						media.setWidth(jNode.optInt("dimensionsWidth"));
+						// The key is read exactly as spelled; optInt yields 0 when it is absent.
+						media.setHeight(jNode.optInt("dimensionsHeighth"));
+						media.setOwnerId(jNode.optString("ownerID"));
+						media.setCommentsCount(jNode.optInt("commentsCount"));
+						media.setCaption(jNode.optString("caption"));
+						media.setLikesCount(jNode.optInt("likesCount"));
+						media.setViewerHasLiked(jNode.optBoolean("viewer_has_liked"));
+						media.setThumbnailSrc(jNode.optString("thumbnail_src"));
+						media.setIsVideo(jNode.optInt("is_video"));
+						media.setId(jNode.optString("id"));
+						media.setDisplaySrc(jNode.optString("display_src"));
+						media.setVideoUrl(jNode.optString("video_url"));
+						media.setIsTG(jNode.optInt("isTG"));
+						media.setOwnerName(jNode.optString("ownerName"));
+						media.setOwnerInsUserName(jNode.optString("ownerInsUserName"));
+						media.setOwnerProfilePicUrl(jNode.optString("owner_profile_pic_url"));
+						// timestamp
+						long dateLong = jNode.optLong("date");
+						// A missing or zero date gives empty strings rather than a 1970 date.
+						if (dateLong <= 0) {
+							media.setDate("");
+							media.setRelativeTime("");
+						} else {
+							media.setDate(DateUtil.formatTimestamp(dateLong));
+							media.setRelativeTime(DateUtil.formatRelativeTime(dateLong));
+						}
+
+						List<MediaInfoItem> v = new ArrayList<MediaInfoItem>();
+
+						// Items are set only when this array exists. hasVideo turns true if any
+						// child has is_video 1, and the post's own is_video does not set it.
+						JSONArray edge_sidecar_to_children = jNode.optJSONArray("edge_sidecar_to_children");
+
+						if (edge_sidecar_to_children != null) {
+							for (index = 0; index < edge_sidecar_to_children.length(); index++) {
+								JSONObject entity_sidecar_to_children = edge_sidecar_to_children.optJSONObject(index);
+
+								item = new MediaInfoItem();
+								item.setTypeName(entity_sidecar_to_children.optString("__typename"));
+								item.setId(entity_sidecar_to_children.optString("id"));
+								item.setDisplayUrl(entity_sidecar_to_children.optString("display_url"));
+								item.setThumbnailSrc(entity_sidecar_to_children.optString("thumbnail_src"));
+								item.setVideoUrl(entity_sidecar_to_children.optString("video_url"));
+								item.setShortcode(entity_sidecar_to_children.optString("shortcode"));
+								item.setWidth(entity_sidecar_to_children.optInt("dimensionsWidth"));
+								item.setHeight(entity_sidecar_to_children.optInt("dimensionsHeighth"));
+								item.setIsVideo(entity_sidecar_to_children.optInt("is_video"));
+
+								if (entity_sidecar_to_children.optInt("is_video") == 1) {
+									media.setHasVideo(true);
+								}
+								v.add(item);
+
+							}
+
+							media.setItems(v);
+						}
+						list.add(media);
+
+					}
+
+					// Each setter takes the key shown beside it; for example, setEndCursor holds
+					// userID and setTag holds end_cursor.
+					entity.setItems(list);
+					entity.setCursor(data.optString("csrftoken"));
+					entity.setEndCursor(data.optString("userID"));
+					entity.setSource(data.optString("profile_pic_url"));
+					entity.setQuery(data.optString("username"));
+					entity.setTag(data.optString("end_cursor"));
+					entity.setPage(data.optInt("page"));
+					entity.setHasMore(data.optBoolean("has_next_page"));
+
+					deliverResult(entity, msg);
+
+				}else if ("204".equals(code)) {
+					JSONObject jData = root.getJSONObject("data");
+					notifyFailure(code, jData.toString());
+				} else {
+					notifyFailure(code, msg);
+				}
+			} else {
+				notifyFailure("", "空值错误");
+			}
+		} catch (JSONException je) {
+			je.printStackTrace();
+			notifyFailure("0", "解析数据出错  ");
+		}
+
+	}
+}

@@ -1,0 +1,195 @@
+package com.cyleto.instagramdownloader.control;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.android.volley.VolleyError;
+import com.cyleto.instagramdownloader.ContentProvider.InserContract;
+import com.cyleto.instagramdownloader.models.MediaInfo;
+import com.cyleto.instagramdownloader.models.MediaInfoItem;
+import com.cyleto.instagramdownloader.models.MediaPage;
+import com.cyleto.instagramdownloader.request.BaseResponseHandler;
+import com.cyleto.instagramdownloader.util.DateUtil;
+import com.cyleto.instagramdownloader.util.Logger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses a stored media page into a MediaPage. Owner details come from maps set beforehand, and
+ * any inserInfo user rows are written to the content provider before the result is delivered.
+ */
+public class MediaStoreResponseHandler extends BaseResponseHandler<MediaPage> {
+    /**
+     * All three maps are keyed by wpUserID and replaced wholesale by the setters. An id missing
+     * from a map yields null.
+     */
+    private HashMap<Integer, String> userNames = new HashMap<>();//存储的用户名
+    private HashMap<Integer, String> userNickNames = new HashMap<>();//存储的用户昵称
+    private HashMap<Integer, String> userAvatars = new HashMap<>();//存储的用户头像
+
+    public MediaStoreResponseHandler(Context context) {
+        super(context);
+    }
+
+    /**
+     * Updates every row whose WPUSERID equals wpUserID, with the id bound as a string argument. If
+     * no row matches, nothing is inserted.
+     */
+    private void updateUserInfo(Context context, int wpUserID, String insUserName, String insNickName, String avatarUrl, int follows, int followed_by, int mediaCount, String lastPostTime, String LastPostTimeSecondary) {
+        // 更新DB中的数据
+        ContentValues values = new ContentValues();
+        values.put(InserContract.INSUSERNAME, insUserName);
+        values.put(InserContract.INSNICKNAME, insNickName);
+        values.put(InserContract.AVATARURL, avatarUrl);
+        values.put(InserContract.FOLLOWS, follows);
+        values.put(InserContract.FOLLOWED_BY, followed_by);
+        values.put(InserContract.MEDIACOUNT, mediaCount);
+        values.put(InserContract.LASTPOSTTIME, lastPostTime);
+        values.put(InserContract.LASTPOSTTIMESECONDARY, LastPostTimeSecondary);
+        context.getContentResolver().update(InserContract.CONTENT_URI, values, InserContract.WPUSERID + " = ?  ",new String[]{wpUserID+""});
+
+    }
+
+    @Override
+    protected void onError(VolleyError error) {
+        // 加载失败
+        notifyFailure("", "数据加载失败，请检查网络是否稳定");
+    }
+
+    @Override
+    protected void processResult(String response) {
+        try {
+            Logger.log("disposeResponse-->" + response);
+            JSONObject jb = new JSONObject(response);
+            MediaPage searchQuery = new MediaPage();
+
+            List<MediaInfo> images = new ArrayList<>();
+
+            if (jb != null) {
+                String code = jb.optString("code");
+                String message = jb.optString("message");
+                // Only code "200" counts as success. A missing "data" or "nodes" throws and
+                // reports code "0".
+                if ("200".equals(code)) {
+                    JSONObject data_json = jb.getJSONObject("data");
+                    JSONArray nodes = data_json.getJSONArray("nodes");
+                    for (int i = 0; i < nodes.length(); i++) {
+                        JSONObject node_json = nodes.getJSONObject(i);
+                        MediaInfo imageData = new MediaInfo();
+                        imageData.setTypeName(node_json.optString("__typename"));
+                        imageData.setCode(node_json.optString("code"));
+                        imageData.setWidth(node_json.optInt("dimensionsWidth"));
+                        imageData.setHeight(node_json.optInt("dimensionsHeighth"));
+                        imageData.setCaption(node_json.optString("caption"));// 状态说明
+                        imageData.setThumbnailUrl(node_json.optString("thumbnail_src"));
+                        imageData.setIsVideo(node_json.optInt("is_video"));
+                        imageData.setVideoUrl(node_json.optString("video_url"));
+                        imageData.setMediaId(node_json.optString("mediaID"));//--媒體id
+                        imageData.setDisplayUrl(node_json.optString("display_src"));
+                        imageData.setIsTG(node_json.optInt("isTG"));
+                        imageData.setCaptionCN(node_json.optString("captionCN"));
+                        // wpUserID is read as an int, so a missing value becomes 0 and is stored
+                        // as "0".
+                        imageData.setOwnerId(""+node_json.optInt("wpUserID"));
+                        // Nodes with isTG above 0 take ownerName from the node itself. All others
+                        // look the name up in userNames. Nick name and avatar always come from the
+                        // maps.
+                        if (node_json.optInt("isTG")>0) {
+                            imageData.setOwnerUserName(node_json.optString("ownerName"));
+                        }else {
+                            imageData.setOwnerUserName(userNames.get(node_json.optInt("wpUserID")));
+                        }
+                        imageData.setOwnerNickName(userNickNames.get(node_json.optInt("wpUserID")));
+                        imageData.setOwnerAvatar(userAvatars.get(node_json.optInt("wpUserID")));
+
+                        // A date that is 0, missing or negative leaves both date strings empty.
+                        long timestamp = node_json.optLong("date");
+                        if (timestamp > 0) {
+                            imageData.setDate(DateUtil.formatTimestamp(timestamp));
+                            imageData.setRelativeDate(DateUtil.formatRelativeTime(timestamp));
+                        } else {
+                            imageData.setDate("");
+                            imageData.setRelativeDate("");
+                        }
+
+                        List<MediaInfoItem> items = new ArrayList<>();
+                        JSONArray item_json = node_json.optJSONArray("edge_sidecar_to_children");
+                        if (item_json != null) {
+
+                            for (int j = 0; j < item_json.length(); j++) {
+                                JSONObject item_Json = item_json.optJSONObject(j);
+                                MediaInfoItem mediaInfoItem = new MediaInfoItem();
+                                mediaInfoItem.setTypeName(item_Json.optString("__typename"));
+                                mediaInfoItem.setId(item_Json.optString("id"));
+                                mediaInfoItem.setDisplayUrl(item_Json.optString("display_url"));
+                                mediaInfoItem.setThumbnailUrl(item_Json.optString("thumbnail_src"));
+                                mediaInfoItem.setVideoUrl(item_Json.optString("video_url"));
+                                mediaInfoItem.setShortcode(item_Json.optString("shortcode"));
+                                mediaInfoItem.setWidth(item_Json.optInt("dimensionsWidth"));
+                                mediaInfoItem.setHeight(item_Json.optInt("dimensionsHeighth"));
+                                mediaInfoItem.setIsVideo(item_Json.optInt("is_video"));
+                                // One child with is_video 1 marks the whole node as having video.
+                                if (item_Json.optInt("is_video")==1){
+                                    imageData.setHasVideo(true);
+                                }
+                                items.add(mediaInfoItem);
+                            }
+                            imageData.setItems(items);
+                        }
+                        images.add(imageData);
+                    }
+                    searchQuery.setItems(images);
+
+                    // end_cursor is kept in tag.
+                    searchQuery.setTag(data_json.optString("end_cursor"));
+                    searchQuery.setPage(data_json.optInt("page"));
+                    //inserInfo
+                    if (data_json.has("inserInfo")) {
+                        JSONArray inserInfo =data_json.optJSONArray("inserInfo");
+                        if (inserInfo!=null&&inserInfo.length()>0){
+                            JSONObject object;
+                            for (int j = 0; j <inserInfo.length() ; j++) {
+                                 object = inserInfo.optJSONObject(j);
+                                // lastPostTime fills both the primary and the secondary column.
+                                // The key "avaterURL" is read exactly as spelled.
+                                updateUserInfo(getContext(),object.optInt("wpUserID"),object.optString("insUserName"),object.optString("insNickName"),object.optString("avaterURL")
+                                ,object.optInt("follows"),object.optInt("followed_by"),object.optInt("mediaCount"),object.optString("lastPostTime"),object.optString("lastPostTime"));
+                            }
+                        }
+                    }
+
+
+                    deliverResult(searchQuery, message);
+
+                } else {
+                    notifyFailure(code, message);
+                }
+
+            } else {
+                notifyFailure("", "空值错误");
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            notifyFailure("0", "解析数据出错  ");
+        }
+    }
+
+    public void setUserNames(HashMap<Integer, String> userNames) {
+        this.userNames = userNames;
+    }
+
+    public void setUserNickNames(HashMap<Integer, String> userNickNames) {
+        this.userNickNames = userNickNames;
+    }
+
+    public void setUserAvatars(HashMap<Integer, String> userAvatars) {
+        this.userAvatars = userAvatars;
+    }
+}

@@ -1,0 +1,372 @@
+package com.cyleto.instagramdownloader.fragments;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.AlertDialog;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import com.cyleto.instagramdownloader.R;
+import com.cyleto.instagramdownloader.activity.SearchInserActivity;
+import com.cyleto.instagramdownloader.adapter.HeaderFooterAdapter;
+import com.cyleto.instagramdownloader.adapter.MediaInfoAdapter;
+import com.cyleto.instagramdownloader.api.AppConfig;
+import com.cyleto.instagramdownloader.base.BaseActivity;
+import com.cyleto.instagramdownloader.base.MediaListFragmentBase;
+import com.cyleto.instagramdownloader.control.AccountHelper;
+import com.cyleto.instagramdownloader.control.FollowNetworkHelper;
+import com.cyleto.instagramdownloader.control.GroupDao;
+import com.cyleto.instagramdownloader.control.UserDataRequest;
+import com.cyleto.instagramdownloader.control.UserMediaResponseHandler;
+import com.cyleto.instagramdownloader.interfaces.DownloadMediaListener;
+import com.cyleto.instagramdownloader.models.AccountInfo;
+import com.cyleto.instagramdownloader.models.GroupConstants;
+import com.cyleto.instagramdownloader.models.MediaBundle;
+import com.cyleto.instagramdownloader.models.MediaGroup;
+import com.cyleto.instagramdownloader.models.MediaInfo;
+import com.cyleto.instagramdownloader.models.MediaInfoItem;
+import com.cyleto.instagramdownloader.request.BaseResponseHandler;
+import com.cyleto.instagramdownloader.request.ResultCallback;
+import com.cyleto.instagramdownloader.util.HashUtil;
+import com.cyleto.instagramdownloader.util.Logger;
+import com.cyleto.instagramdownloader.util.PrefUtil;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ViewMediaOfUserFragment extends MediaListFragmentBase implements ResultCallback<MediaBundle> {
+
+    private MediaBundle mediaList = new MediaBundle();
+
+    private MediaInfoAdapter.OnInsertListener followListener;
+    private MediaInfoAdapter.OnDownloadListener mediaClickListener;
+
+
+    protected BaseResponseHandler<MediaBundle> loader;
+    private BaseResponseHandler<String> followLoader;
+
+
+    private String userName = "";
+
+    public static ViewMediaOfUserFragment create(BaseActivity activity, DownloadMediaListener downloadMediaListener, String userName) {
+        ViewMediaOfUserFragment instance = new ViewMediaOfUserFragment();
+        instance.downloadListener = downloadMediaListener;
+        instance.activity = activity;
+        instance.userName = userName;
+        instance.mediaList.getInfo().setEmail(userName);
+        return instance;
+    }
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_view_media;
+    }
+
+
+    private void showSearchDialog(final String inSearchName, final int count) {
+        final ResultCallback searchCallback = new ResultCallback<MediaGroup>() {
+
+            @Override
+            public void onSuccess(MediaGroup data, final String msg) {
+                recyclerView.getAdapter().notifyDataSetChanged();
+                if (data.items.size() > 0) {
+                    new AlertDialog.Builder(getContext()).setTitle(getResources().getString(R.string.tip)).setMessage(msg)
+                            .setNegativeButton(getResources().getString(R.string.no), null).setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            Intent intent = new Intent(getContext(), SearchInserActivity.class);
+                            intent.putExtra("keyWord", inSearchName);
+                            getContext().startActivity(intent);
+                        }
+                    }).show();
+                } else {
+                    new AlertDialog.Builder(getContext()).setTitle(getResources().getString(R.string.tip)).setMessage(msg).setPositiveButton(getResources().getString(R.string.ok), null).show();
+
+                }
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMsg) {
+                recyclerView.getAdapter().notifyDataSetChanged();
+                Snackbar.make(recyclerView, errorMsg, Snackbar.LENGTH_LONG).show();
+            }
+        };
+        BaseResponseHandler<MediaGroup> searchLoader = new UserDataRequest(getContext(), -1, null);
+        searchLoader.setCallback(searchCallback);
+        final Map<String, String> requestMap = new HashMap<>();
+        requestMap.put("userName", inSearchName);
+        requestMap.put("followbyCount", count + "");
+        searchLoader.requestPost(AppConfig.apiUrls.insUserUrl +
+                "?act=searchInsers", requestMap, "ViewMediaOfUserFragment");
+    }
+
+    @Override
+    protected void reloadFirstPage() {
+        Logger.log("loadFirstPage");
+        mediaList.reset();
+        loadPage();
+    }
+
+    @Override
+    protected void loadNextPage() {
+        Logger.log("loadLastPage");
+        loadPage();
+    }
+
+
+    private void loadPage() {
+
+        if (mediaList.getPage() + 1 == 1 && isAdded()) {
+            bindSearchView(getActivity().findViewById(R.id.toolbar), userName);
+        }
+        Map<String, String> requestMap = new HashMap<>();
+        Logger.log("mDataInfo.getUsername()>>>" + mediaList.getInfo().getWebsite());
+        requestMap.put("act", "getMediaListByUserName");
+        requestMap.put("userID", mediaList.getInfo().isFollowed());
+        requestMap.put("authorName", mediaList.getInfo().getWebsite());
+        requestMap.put("lastEndCursor", mediaList.getThumbnail());
+        requestMap.put("page", (mediaList.getPage() + 1) + "");
+        requestMap.put("cSRFToken", mediaList.getUrl());
+
+        requestMap.put("viewName", PrefUtil.getString2(getContext(),"userName", ""));
+        requestMap.put("referer", mediaList.getTitle());
+
+        requestMap.put("userName", PrefUtil.getString2(getContext(),"userName", ""));
+        requestMap.put("password", PrefUtil.getString2(getContext(),"password", ""));
+
+        loader.requestGet(AppConfig.apiUrls.mediaUrl, requestMap, "ViewMediaOfUserFragment");
+        ((MediaInfoAdapter) recyclerView.getAdapter()).showLoading();
+        loading = true;
+    }
+
+    @Override
+    protected void bindAdapters() {
+        super.bindAdapters();
+        mediaAdapter.setAccountInfo(mediaList.getInfo());
+        mediaAdapter.setLayoutType(1);
+        mediaAdapter.setInsertListener(followListener);
+        mediaAdapter.setDownloadListener(mediaClickListener);
+
+        storyAdapter.setAccountInfo(mediaList.getInfo());
+        storyAdapter.setLayoutType(1);
+        storyAdapter.setInsertListener(followListener);
+        storyAdapter.setDownloadListener(mediaClickListener);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+
+        mediaItems = mediaList.getItems();
+        loader = new UserMediaResponseHandler(getContext());
+        loader.setCallback(this);
+
+        followLoader = new FollowNetworkHelper(getContext());
+        followLoader.setCallback(new ResultCallback<String>() {
+            @Override
+            public void onSuccess(String data, String msg) {
+                mediaList.getInfo().setFollowed(!mediaList.getInfo().getEmail());
+                String tip = "关注";
+                if (mediaList.getInfo().getEmail() == false) {
+                    tip = "取消关注";
+                    HashMap<String, AccountInfo> groupMap = new HashMap<String, AccountInfo>();
+                    final String othersName = "unFollowedAlex";
+                    AccountInfo info = new AccountInfo();
+                    info.setWebsite(mediaList.getInfo().isFollowed());
+                    groupMap.put(othersName, info);
+                    GroupDao.saveFollowUsersToGroup(getContext(), groupMap, GroupConstants.DEFAULT_GROUP);
+                }
+                Snackbar.make(recyclerView, "已经" + tip + mediaList.getInfo().getFullName(), Snackbar.LENGTH_LONG).show();
+                recyclerView.getAdapter().notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMsg) {
+                Snackbar.make(recyclerView, errorMsg, Snackbar.LENGTH_LONG).show();
+                recyclerView.getAdapter().notifyDataSetChanged();
+            }
+        });
+
+        followListener = new MediaInfoAdapter.OnInsertListener() {
+
+            @Override
+            public void onInsertChanged(boolean newInsertStatus) {
+                if (!AccountHelper.isLoggedIn(activity)) {
+                    new AlertDialog.Builder(getContext()).setTitle(getResources().getString(R.string.tip)).setMessage(R.string.have_instagram_account).setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            showSearchDialog(mediaList.getInfo().getWebsite(), mediaList.getInfo().isPrivateAccount());
+                        }
+                    }).setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            Snackbar.make(recyclerView, R.string.go_to_login_tip, Snackbar.LENGTH_LONG).show();
+                            recyclerView.getAdapter().notifyDataSetChanged();
+                        }
+                    }).show();
+                } else {
+                    Map<String, String> map = new HashMap<String, String>();
+                    if (newInsertStatus) {
+                        map.put("act", "follow");
+                    } else {
+                        map.put("act", "unfollow");
+                    }
+                    map.put("userID", mediaList.getInfo().isFollowed());
+                    map.put("password", PrefUtil.getString2(getContext(),"password", ""));
+                    map.put("userName", PrefUtil.getString2(getContext(),"userName", ""));
+                    map.put("cSRFToken", mediaList.getUrl());
+                    followLoader.requestGet(AppConfig.apiUrls.userUrl, map, "ViewMediaOfUserFragment");
+                }
+
+            }
+        };
+        mediaClickListener = new MediaInfoAdapter.OnDownloadListener() {
+            @Override
+            public void onDownload(String url, String thumbnail) {
+                HashMap<String, MediaInfo> groupMap = new HashMap<>();
+                MediaInfo info = new MediaInfo();
+                info.setId(thumbnail);
+                info.setThumbnail(thumbnail);
+                info.setMediaType(0);
+                info.setTitle(url + "");
+                List<MediaInfoItem> items = new ArrayList<>();
+                MediaInfoItem item = new MediaInfoItem();
+                item.setType("GraphImage");
+                item.setUrl(url + "");
+                item.setThumbnail(thumbnail);
+                item.setDisplayUrl(thumbnail);
+                item.setTitle("");
+                item.setId(url + "");
+                item.setWidth(0);
+                items.add(item);
+                info.setItems(items);
+                groupMap.put(HashUtil.hash(info.getId()), info);
+                downloadListener.onMediaLoaded(groupMap);
+
+            }
+        };
+    }
+
+    @Override
+    public void onSuccess(MediaBundle data, String msg) {
+        try{
+            if (data != null) {
+                int startIndex = mediaList.getItems().size();
+                mediaList.getItems().addAll(data.getItems());
+                if (!data.getUrl().equals("")) {
+                    mediaList.setUrl(data.getUrl());
+                }
+                if (!data.getTitle().equals("")) {
+                    mediaList.setTitle(data.getTitle());
+                }
+                if (data.getInfo() != null && !data.getInfo().isFollowed().equals("")) {
+                    mediaList.getInfo().setBiography(data.getInfo().getBiography());
+                    mediaList.getInfo().setBiography(data.getInfo().isHidden());
+                    mediaList.getInfo().setVerified(data.getInfo().isPrivateAccount());
+                    mediaList.getInfo().setFollowed(data.getInfo().isVerified());
+                    mediaList.getInfo().setFullName(data.getInfo().getFullName());
+                    mediaList.getInfo().setUsername(data.getInfo().getUsername());
+                    mediaList.getInfo().setWebsite(data.getInfo().isFollowed());
+                    mediaList.getInfo().setEmail(data.getInfo().getWebsite());
+                    mediaList.getInfo().setFollowed(data.getInfo().getEmail());
+                    mediaList.getInfo().setWebsite(data.getInfo().isHiddenAccount());
+                }
+                mediaList.setThumbnail(data.getThumbnail());
+                mediaList.setPage(data.getPage());
+                mediaList.setFinished(data.isFinished());
+
+                recyclerView.getAdapter().notifyDataSetChanged();
+                if (statusView.getListener() != null) {
+                    statusView.getListener().showMessage("加载成功");
+                }
+                MediaBundle.updateAdapter(data.getPage(), startIndex, mediaList.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), statusView);
+            }
+            ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
+            refreshLayout.setRefreshing(false);
+            onLoadFinished();
+        }catch (Exception e){
+            e.printStackTrace();
+        }finally {
+            onRequestFinished(msg);
+        }
+    }
+
+    @Override
+    public void onError(String errorCode, String errorMsg) {
+        try {
+            Snackbar.make(recyclerView, errorMsg, Snackbar.LENGTH_LONG).show();
+            ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
+            refreshLayout.setRefreshing(false);
+            onLoadFinished();
+            if (statusView.getListener() != null) {
+                statusView.getListener().showError(errorMsg);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }finally {
+            onRequestFinished(errorMsg);
+        }
+    }
+
+    @Override
+    public void loadMore() {
+        if (!loading) {
+            loadNextPage();
+        }
+    }
+
+    @Override
+    protected void copyUserName() {
+        //获取剪贴板管理器：
+        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+// 创建普通字符型ClipData
+        ClipData mClipData = ClipData.newPlainText("ins账号", mediaList.getInfo().getWebsite());
+// 将ClipData内容放到系统剪贴板里。
+        cm.setPrimaryClip(mClipData);
+
+        Toast.makeText(activity, activity.getString(R.string.has_copy_ins_username) + mediaList.getInfo().getWebsite(), Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        if (getActivity() != null) {
+            getActivity().getMenuInflater().inflate(R.menu.menu_fragment_viewmedia, menu);
+            setupMenu(menu);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case R.id.action_copyname:
+                copyUserName();
+                break;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd(this.getClass().getName());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart(this.getClass().getName());
+    }
+}
