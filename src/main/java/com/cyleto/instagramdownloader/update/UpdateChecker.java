@@ -3,17 +3,18 @@ package com.cyleto.instagramdownloader.update;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.cyleto.instagramdownloader.config.AppConfig;
+import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.request.ApiRequest;
 import com.cyleto.instagramdownloader.util.Logger;
 
 import java.io.File;
 
 import org.json.JSONObject;
-import org.lzh.framework.updatepluginlib.a.d;
-import org.lzh.framework.updatepluginlib.c_2;
-import org.lzh.framework.updatepluginlib.model.c;
-import org.lzh.framework.updatepluginlib.model.e;
+import org.lzh.framework.updatepluginlib.UpdateConfig;
+import org.lzh.framework.updatepluginlib.callback.UpdateCheckCB;
+import org.lzh.framework.updatepluginlib.callback.UpdateDownloadCB;
+import org.lzh.framework.updatepluginlib.model.Update;
+import org.lzh.framework.updatepluginlib.model.UpdateParser;
 
 public class UpdateChecker {
     private static boolean showToast = false;
@@ -22,12 +23,12 @@ public class UpdateChecker {
      * 检查更新
      */
     public static void checkUpdate(final Context context) {
-        String url = ApiRequest.buildUrl(context, AppConfig.ApiUrls.apiUrl + "?act=checkUpdate");
-        c_2.a().a(url)
-                .a(new e() {
+        String url = ApiRequest.buildUrl(context, AppConfig.ApiUrls.updateUrl + "?act=checkUpdate");
+        UpdateConfig.getConfig().url(url)
+                .jsonParser(new UpdateParser() {
                     @Override
-                    public c a(String response) {
-                        c updateEntity = null;
+                    public Update parse(String response) {
+                        Update updateEntity = null;
                         try {
                             Logger.log("disposeResponse-->" + response);
                             JSONObject jsonObject = new JSONObject(response);
@@ -35,14 +36,14 @@ public class UpdateChecker {
                             jsonObject.optString("message");
                             if ("200".equals(code)) {
                                 JSONObject data = jsonObject.getJSONObject("data");
-                                updateEntity = new c(response);
-                                updateEntity.a(data.optLong("updateTime") * 1000);//更新时间
-                                updateEntity.b(data.optString("apk_url"));//apk地址
-                                updateEntity.a(data.optInt("new_version_code"));//版本号
-                                updateEntity.c(data.optString("new_version_name"));//版本名称
-                                updateEntity.a(data.optString("update_log"));//更新描述信息
-                                updateEntity.b(false);
-                                updateEntity.a(false);
+                                updateEntity = new Update(response);
+                                updateEntity.setUpdateTime(data.optLong("updateTime") * 1000);//更新时间
+                                updateEntity.setUpdateUrl(data.optString("apk_url"));//apk地址
+                                updateEntity.setVersionCode(data.optInt("new_version_code"));//版本号
+                                updateEntity.setVersionName(data.optString("new_version_name"));//版本名称
+                                updateEntity.setUpdateContent(data.optString("update_log"));//更新描述信息
+                                updateEntity.setForced(false);
+                                updateEntity.setIgnore(false);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -51,50 +52,50 @@ public class UpdateChecker {
                         return updateEntity;
                     }
                 })
-                .a(new d() {
+                .checkCB(new UpdateCheckCB() {
                     @Override
-                    public void a(c updateEntity) {
+                    public void onCheckIgnore(Update updateEntity) {
                         showToast(context, "忽略此版本更新");
                     }
 
                     @Override
-                    public void b() {
+                    public void noUpdate() {
                         showToast(context, "当前已经是最新版本");
                     }
 
                     @Override
-                    public void a() {
+                    public void onUserCancel() {
                         showToast(context, "取消更新");
                     }
 
                     @Override
-                    public void b(c updateEntity) {
+                    public void hasUpdate(Update updateEntity) {
                         showToast(context, "检测到新版本");
                     }
 
                     @Override
-                    public void a(int code, String errorMsg) {
+                    public void onCheckError(int code, String errorMsg) {
                         showToast(context, "更新失败：code:" + code + ",errorMsg:" + errorMsg);
                     }
                 })
-                .a(new org.lzh.framework.updatepluginlib.a.e() {
+                .downloadCB(new UpdateDownloadCB() {
                     @Override
-                    public void a(long current, long total) {
+                    public void onUpdateProgress(long current, long total) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onUpdateStart() {
                         showToast(context, "下载开始");
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onUpdateComplete(File file) {
                         showToast(context, "下载完成");
                     }
 
                     @Override
-                    public void a(int code, String errorMsg) {
+                    public void onUpdateError(int code, String errorMsg) {
                         showToast(context, "下载失败：code:" + code + ",errorMsg:" + errorMsg);
                     }
                 });

@@ -34,8 +34,8 @@ public class AesCrypto {
             NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MainApplication.getCryptoKey().getBytes("UTF-8"), "AES"),
-                new IvParameterSpec(MainApplication.getCryptoIv().getBytes("UTF-8"), 0, cipher.getBlockSize()));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MainApplication.getSamInfoFirst().getBytes("UTF-8"), "AES"),
+                new IvParameterSpec(MainApplication.getSamInfoSecond().getBytes("UTF-8"), 0, cipher.getBlockSize()));
         byte[] bytes = Base64.encode(cipher.doFinal(message.getBytes()), Base64.DEFAULT);
         return new String(bytes);
 
@@ -48,8 +48,8 @@ public class AesCrypto {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE,
-                    new SecretKeySpec(MainApplication.getCryptoKey().getBytes("UTF-8"), "AES"),
-                    new IvParameterSpec(MainApplication.getCryptoIv().getBytes("UTF-8"), 0, cipher.getBlockSize()));
+                    new SecretKeySpec(MainApplication.getSamInfoFirst().getBytes("UTF-8"), "AES"),
+                    new IvParameterSpec(MainApplication.getSamInfoSecond().getBytes("UTF-8"), 0, cipher.getBlockSize()));
 
             byte[] decrypted = cipher.doFinal(Base64.decode(secStr.getBytes(), Base64.DEFAULT));
             Logger.log("Decrypt text : " + new String(decrypted));

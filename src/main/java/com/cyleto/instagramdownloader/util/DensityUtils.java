@@ -1,0 +1,37 @@
+package com.cyleto.instagramdownloader.util;
+
+import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+/**
+ * Device facts sent with every request. The phone ids are empty where the system withholds them.
+ */
+public class DensityUtils {
+
+    public static String getImsi(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            return tm.getSubscriberId() == null ? "" : tm.getSubscriberId();
+        } catch (SecurityException e) {
+            return "";
+        }
+    }
+
+    public static String getImei(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            return tm.getDeviceId() == null ? "" : tm.getDeviceId();
+        } catch (SecurityException e) {
+            return "";
+        }
+    }
+
+    public static String getPhoneDevice() {
+        return Build.MODEL;
+    }
+
+    public static String getSysVersion() {
+        return Build.VERSION.RELEASE;
+    }
+}
