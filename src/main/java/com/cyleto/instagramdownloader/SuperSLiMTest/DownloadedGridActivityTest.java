@@ -140,10 +140,10 @@ public class DownloadedGridActivityTest extends BackActivityBase {
                     // times. Other times are passed in seconds, e.g. 1500000000123 ms becomes
                     // 1500000000.
                     if (last_modify <= 0) {
-                        item.setFormattedTime("");
+                        item.setDate("");
                         item.setRelativeTime("");
                     } else {
-                        item.setFormattedTime(DateUtil.formatTimestamp(last_modify / 1000));
+                        item.setDate(DateUtil.formatTimestamp(last_modify / 1000));
                         item.setRelativeTime(DateUtil.formatRelativeTime(last_modify / 1000));
                     }
 
@@ -156,11 +156,11 @@ public class DownloadedGridActivityTest extends BackActivityBase {
                     item.setDate(format.format(d));
                     System.out.println(format.format(d));
 
-                    item.setLikeCount(-1);
-                    item.setCommentCount(-1);
+                    item.setLikesCount(-1);
+                    item.setCommentsCount(-1);
 
-                    item.setSavePath(f.getPath());
-                    item.setDisplayUrl(f.getPath());
+                    item.setFilePath(f.getPath());
+                    item.setUrl(f.getPath());
                     mediaList.add(item);
                 }
             } else if (f.isDirectory() && f.getPath().indexOf("/.") == -1 && expand) {

@@ -103,17 +103,17 @@ public class DownloadedGridActivity extends BackActivityBase {
                         // 文件最后修改时间
                         long time = f.lastModified();
                         if (time <= 0) {
-                            mediaInfo.setCreatedTime("");
+                            mediaInfo.setDate("");
                             mediaInfo.setRelativeTime("");
                         } else {
-                            mediaInfo.setCreatedTime(DateUtil.formatTimestamp(time / 1000));
+                            mediaInfo.setDate(DateUtil.formatTimestamp(time / 1000));
                             // 取相对时间的提示
                             mediaInfo.setRelativeTime(DateUtil.formatRelativeTime(time / 1000));
                         }
-                        mediaInfo.setLikeCount(-1);
-                        mediaInfo.setCommentCount(-1);
+                        mediaInfo.setLikesCount(-1);
+                        mediaInfo.setCommentsCount(-1);
                         mediaInfo.setThumbnailUrl(f.getPath());
-                        mediaInfo.setDownloadUrl(f.getPath());
+                        mediaInfo.setUrl(f.getPath());
                         mediaList.add(mediaInfo);
                     }
                 } else if (f.isDirectory()

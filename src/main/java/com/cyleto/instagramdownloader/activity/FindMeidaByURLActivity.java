@@ -137,7 +137,7 @@ public class FindMeidaByURLActivity extends BackActivityBase implements ResultCa
                 if (mediaListener != null) {
                     if (mediaInfos != null) {
                         selectedMedia.clear();
-                        selectedMedia.put(HashUtil.hash(mediaInfos.get(0).getDownloadUrl()), mediaInfos.get(0));
+                        selectedMedia.put(HashUtil.hash(mediaInfos.get(0).getUrl()), mediaInfos.get(0));
                         mediaListener.onMediaLoaded(selectedMedia);
                     }
                 }

@@ -124,7 +124,7 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
                     if (urlRequester == null) {
                         urlRequester = new VideoUrlNetworkHelper(PlayVideoActivity.this);
                         urlRequester.setCallback(urlCallback);
-                        requestVideoUrl(mediaInfo.getMediaId(), mediaInfo.getMediaCode());
+                        requestVideoUrl(mediaInfo.getId(), mediaInfo.getCode());
                         //解析视频链接
                     }
                 } else {
@@ -217,7 +217,7 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
         loadingImage.clearAnimation();
         loadingImage.setVisibility(View.GONE);
         playButton.setVisibility(View.VISIBLE);
-        Glide.with(getApplicationContext()).load(mediaInfo.getThumbUrl()).c().listener
+        Glide.with(getApplicationContext()).load(mediaInfo.getThumbnailUrl()).c().listener
                 (new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {

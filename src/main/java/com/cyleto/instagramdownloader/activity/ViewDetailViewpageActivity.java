@@ -164,7 +164,7 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
 
 
 
-        if (this.mediaList.get(currentPosition).getMediaType() == 0) {
+        if (this.mediaList.get(currentPosition).getIsVideo() == 0) {
             share.setVisible(true);
 
         } else {
@@ -185,7 +185,7 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
 		}
 
 
-        if(this.mediaList.get(currentPosition).getAdType()>0){
+        if(this.mediaList.get(currentPosition).getItemType()>0){
             download.setVisible(false);
             share.setVisible(false);
         }
@@ -263,7 +263,7 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
                 }
             }
 
-            if(mediaList.get(page).getAdType()>0){
+            if(mediaList.get(page).getItemType()>0){
                 return ViewADDetailFragment.newInstance(
                         ViewDetailViewpageActivity.this, mediaList, page,mediaType);
             }

@@ -105,8 +105,8 @@ public class ViewMediaActivity extends BackActivityBase {
 				boolean hadFollowed = intent.getBooleanExtra(
 						"hadFollowed", false);
 				MediaDetail mediaDetail = new MediaDetail();
-				mediaDetail.setUserId("" + userID);
-				mediaDetail.setFollowed(hadFollowed);
+				mediaDetail.setThumbnail("" + userID);
+				mediaDetail.setHidden(hadFollowed);
 			
 
 				currentFragment = ViewMediaOfInserFragment.newInstance(this,

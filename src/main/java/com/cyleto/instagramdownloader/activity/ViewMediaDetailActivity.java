@@ -42,7 +42,7 @@ public class ViewMediaDetailActivity extends BackActivityBase {
 
     private void loadImage() {
     
-        g_2.b(getApplicationContext()).a(mediaInfo.getItems().get(mediaInfoPosition).getImageUrl()).c().a(R.mipmap.ic_loadingimg_large).b(R.mipmap.ic_broken).a(new c<String, b>() {
+        g_2.b(getApplicationContext()).a(mediaInfo.getItems().get(mediaInfoPosition).getDisplayUrl()).c().a(R.mipmap.ic_loadingimg_large).b(R.mipmap.ic_broken).a(new c<String, b>() {
             @Override
             public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 imageView.clearAnimation();

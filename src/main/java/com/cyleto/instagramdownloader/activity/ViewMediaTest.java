@@ -32,13 +32,12 @@ public class ViewMediaTest  extends BackActivityBase{
 		List<MediaInfo> mediaList = ((MainApplication) getApplication()).getMediaList();
 		MediaInfoItem mediaInfoItem = new MediaInfoItem();
 		mediaInfoItem.setThumbnailUrl("");
-		mediaInfoItem.setDisplayUrl(mediaList.get(firstPosition).getDisplayUrl());
+		mediaInfoItem.setDisplayUrl(mediaList.get(firstPosition).getUrl());
 		mediaInfoItem.setWidth(mediaList.get(firstPosition).getWidth());
-		mediaInfoItem.setUrl(mediaList.get(firstPosition).getUrl());
 		mediaInfoItem.setHeight(mediaList.get(firstPosition).getHeight());
-		mediaInfoItem.setMediaType(mediaList.get(firstPosition).getMediaType());
+		mediaInfoItem.setIsVideo(mediaList.get(firstPosition).getIsVideo());
 		mediaInfoItem.setVideoUrl(mediaList.get(firstPosition).getVideoUrl());
-		mediaInfoItem.setCode(mediaList.get(firstPosition).getCode());
+		mediaInfoItem.setShortcode(mediaList.get(firstPosition).getCode());
 		mediaInfoItem.setOwnerId(mediaList.get(firstPosition).getOwnerId());
 		
 		List<MediaInfoItem> items = new ArrayList<MediaInfoItem>();

@@ -71,13 +71,13 @@ public class GridMediaAdapter extends MediaInfoAdapter {
         // unchecked after scrolling.
         if (isSelectMode()) {
             ((GridViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
-            ((GridViewHolder) holder).checkBox.setChecked(mediaMap.containsKey(HashUtil.hash(getItem(position).getMediaItems().get(0).getFilePath())));
+            ((GridViewHolder) holder).checkBox.setChecked(mediaMap.containsKey(HashUtil.hash(getItem(position).getItems().get(0).getDisplayUrl())));
         }else{
             ((GridViewHolder) holder).checkBox.setVisibility(View.GONE);
         }
 
             g_2.b(activity.getApplicationContext())
-                    .a(getItem(position).getMediaItems().get(0).getThumbnailPath())
+                    .a(getItem(position).getItems().get(0).getDisplayUrl())
                     .c()
 
                     .a(new com.bumptech.glide.request.c<String, com.bumptech.glide.load.resource.a.b>() {
@@ -86,7 +86,7 @@ public class GridMediaAdapter extends MediaInfoAdapter {
                                 com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b> target,
                                 boolean isFirstResource) {
                             // a local file that cannot be loaded is deleted
-                            StoragePathUtil.deleteFile(getItem(position).getMediaItems().get(0).getThumbnailPath());
+                            StoragePathUtil.deleteFile(getItem(position).getItems().get(0).getDisplayUrl());
 
                             return false;
                         }
@@ -119,9 +119,9 @@ public class GridMediaAdapter extends MediaInfoAdapter {
                         // state.
                         checkBox.setChecked(!checkBox.isChecked());
                         if (checkBox.isChecked()) {
-                            mediaMap.put(HashUtil.hash(getItem(getAdapterPosition()).getMediaItems().get(0).getFilePath()), getItem(getAdapterPosition()));
+                            mediaMap.put(HashUtil.hash(getItem(getAdapterPosition()).getItems().get(0).getDisplayUrl()), getItem(getAdapterPosition()));
                         } else {
-                            mediaMap.remove(HashUtil.hash(getItem(getAdapterPosition()).getMediaItems().get(0).getFilePath()));
+                            mediaMap.remove(HashUtil.hash(getItem(getAdapterPosition()).getItems().get(0).getDisplayUrl()));
                         }
                         if (actionListener != null) {
                             actionListener.onSelectionChanged(checkBox.isChecked(), getAdapterPosition());
@@ -130,7 +130,7 @@ public class GridMediaAdapter extends MediaInfoAdapter {
                     } else {
                         // read only the image bounds to pass its size on
                         try {
-                            File imgFile = new File(getItem(getAdapterPosition()).getMediaItems().get(0).getFilePath());
+                            File imgFile = new File(getItem(getAdapterPosition()).getItems().get(0).getDisplayUrl());
 
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // Only the dimensions are read, so no pixel memory is used. If the
@@ -142,11 +142,11 @@ public class GridMediaAdapter extends MediaInfoAdapter {
                             int imageHeight = options.outHeight;
                             int imageWidth = options.outWidth;
 
-                            getItem(getAdapterPosition()).getMediaItems().get(0).setWidth(imageWidth);
-                            getItem(getAdapterPosition()).getMediaItems().get(0).setHeight(imageHeight);
+                            getItem(getAdapterPosition()).getItems().get(0).setWidth(imageWidth);
+                            getItem(getAdapterPosition()).getItems().get(0).setHeight(imageHeight);
                         } catch (Exception e) {
-                            getItem(getAdapterPosition()).getMediaItems().get(0).setWidth(0);
-                            getItem(getAdapterPosition()).getMediaItems().get(0).setHeight(0);
+                            getItem(getAdapterPosition()).getItems().get(0).setWidth(0);
+                            getItem(getAdapterPosition()).getItems().get(0).setHeight(0);
                         }
 
 

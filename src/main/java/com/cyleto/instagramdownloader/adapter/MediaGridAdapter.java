@@ -158,20 +158,20 @@ public class MediaGridAdapter extends MediaInfoAdapter {
             } else {
                 ((MediaViewHolder) holder1).checkBox.setVisibility(View.GONE);
             }
-            if (getMediaInfo(position).getType() == 1) {
+            if (getMediaInfo(position).getIsVideo() == 1) {
                 ((MediaViewHolder) holder1).cameraIcon.setVisibility(View.VISIBLE);
             } else {
                 ((MediaViewHolder) holder1).cameraIcon.setVisibility(View.GONE);
             }
             // Videos (type 1) fall back to the video placeholder, and all other types fall back to
             // the broken-image icon.
-            int error = item.mediaInfo.getType() == 1 ? R.mipmap.video_default : R.mipmap.ic_broken;
+            int error = item.mediaInfo.getIsVideo() == 1 ? R.mipmap.video_default : R.mipmap.ic_broken;
             Glide.with(activity.getApplicationContext()).load(item.mediaInfo.getFilePath()).c().b(error).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     // A non-video file whose thumbnail fails to load is deleted from storage.
                     // Returning false still lets Glide show the error image.
-                    if(item.mediaInfo.getType()!=1)
+                    if(item.mediaInfo.getIsVideo()!=1)
                         StoragePathUtil.deleteFile(item.mediaInfo.getFilePath());
                     return false;
                 }
@@ -219,7 +219,7 @@ public class MediaGridAdapter extends MediaInfoAdapter {
                     public void onClick(View v) {
                         if (isSelectMode()) {
                             // Videos (type 1) cannot be selected.
-                            if (getMediaInfo(getAdapterPosition()).getType() != 1) {
+                            if (getMediaInfo(getAdapterPosition()).getIsVideo() != 1) {
                                 checkBox.setChecked(!checkBox.isChecked());
                                 if (checkBox.isChecked())
                                     mediaMap.put(HashUtil.hash(getMediaInfo(getAdapterPosition()).getUrl()), getMediaInfo(getAdapterPosition()));

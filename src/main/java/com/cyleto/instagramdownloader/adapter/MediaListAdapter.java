@@ -89,20 +89,20 @@ public class MediaListAdapter extends MediaInfoAdapter {
         // same key, or the checkbox and the map disagree after recycling.
         if (isSelectMode()) {
             ((ListViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
-            ((ListViewHolder) holder).checkBox.setChecked(mediaMap.containsKey(HashUtil.hash(getItem(position).getMediaId())));
+            ((ListViewHolder) holder).checkBox.setChecked(mediaMap.containsKey(HashUtil.hash(getItem(position).getId())));
         } else {
             ((ListViewHolder) holder).checkBox.setVisibility(View.GONE);
         }
 
         // Any media type other than these three shows the icon without setting its image, so it
         // keeps whatever image the recycled view last had.
-        if (getItem(position).getMediaType().equals("GraphImage")) {
+        if (getItem(position).getTypeName().equals("GraphImage")) {
             ((ListViewHolder) holder).cameraIcon.setVisibility(View.GONE);
         } else {
             ((ListViewHolder) holder).cameraIcon.setVisibility(View.VISIBLE);
-            if (getItem(position).getMediaType().equals("GraphVideo")) {
+            if (getItem(position).getTypeName().equals("GraphVideo")) {
                 ((ListViewHolder) holder).cameraIcon.setImageResource(R.mipmap.camera_small);
-            } else if (getItem(position).getMediaType().equals("GraphSidecar")) {
+            } else if (getItem(position).getTypeName().equals("GraphSidecar")) {
                 ((ListViewHolder) holder).cameraIcon.setImageResource(R.mipmap.grid_album);
             }
         }
@@ -110,7 +110,7 @@ public class MediaListAdapter extends MediaInfoAdapter {
         // A type of 0 or below hides the label.
         if (getItem(position).getItemType() > 0) {
             ((ListViewHolder) holder).typeLabel.setVisibility(View.VISIBLE);
-            ((ListViewHolder) holder).typeLabel.setText(getItem(position).getItemTypeLabel());
+            ((ListViewHolder) holder).typeLabel.setText(getItem(position).getLabel());
         } else {
             ((ListViewHolder) holder).typeLabel.setVisibility(View.GONE);
         }
@@ -121,7 +121,7 @@ public class MediaListAdapter extends MediaInfoAdapter {
         } else if (getItem(position).getItemType() == 5) {
             ((ListViewHolder) holder).container.setVisibility(View.VISIBLE);
 
-            InfoAd.InfoItem infoItem = ((MainApplication) activity.getApplicationContext()).getInfoAdItem(HashUtil.hash(getItem(position).getMediaId()));
+            InfoAd.InfoItem infoItem = ((MainApplication) activity.getApplicationContext()).getInfoAdItem(HashUtil.hash(getItem(position).getId()));
             if (infoItem != null) {
                 Logger.log("isDisplayed =========== " + infoItem.b);
                 // The flag is set right after a() on the shared item, so repeated binds while
@@ -133,7 +133,7 @@ public class MediaListAdapter extends MediaInfoAdapter {
             }
         } else if (getItem(position).getItemType() == 6 || getItem(position).getItemType() == 7) {
             ((ListViewHolder) holder).container.setVisibility(View.VISIBLE);
-            final NativeExpressADView ad = ((MainApplication) activity.getApplicationContext()).getNativeExpressAdView(HashUtil.hash(getItem(position).getMediaId()));
+            final NativeExpressADView ad = ((MainApplication) activity.getApplicationContext()).getNativeExpressAdView(HashUtil.hash(getItem(position).getId()));
             if (ad != null) {
                 // A view can have only one parent, and addView throws if the ad is still attached
                 // elsewhere. This happens when an earlier holder hosted the same ad object.
@@ -155,10 +155,10 @@ public class MediaListAdapter extends MediaInfoAdapter {
         if (getLayoutType() == 2 || getLayoutType() == 6) {
             ((ListViewHolder) holder).ownerNameLabel.setVisibility(View.VISIBLE);
 
-            if (getItem(position).getOwnerUserName() == null || getItem(position).getOwnerUserName().equals("")) {
+            if (getItem(position).getUserName() == null || getItem(position).getUserName().equals("")) {
                 ((ListViewHolder) holder).ownerNameLabel.setText(R.string.view_author);
             } else {
-                ((ListViewHolder) holder).ownerNameLabel.setText(getItem(position).getOwnerUserName());
+                ((ListViewHolder) holder).ownerNameLabel.setText(getItem(position).getUserName());
             }
         } else {
             if (getItem(position).getOwnerName() == null || getItem(position).getOwnerName().equals("")) {
@@ -169,7 +169,7 @@ public class MediaListAdapter extends MediaInfoAdapter {
                 if (PrefUtil.getBoolean2(activity, "ShowNickName", true)) {
                     ((ListViewHolder) holder).ownerNameLabel.setText(getItem(position).getOwnerName());
                 } else {
-                    ((ListViewHolder) holder).ownerNameLabel.setText(getItem(position).getOwnerUserName());
+                    ((ListViewHolder) holder).ownerNameLabel.setText(getItem(position).getUserName());
                 }
             }
 
@@ -217,9 +217,9 @@ public class MediaListAdapter extends MediaInfoAdapter {
                         Logger.log("selectedMedia.put>>>" + getItem(getAdapterPosition()).getLinkUrl());
                         checkBox.setChecked(!checkBox.isChecked());
                         if (checkBox.isChecked()) {
-                            mediaMap.put(HashUtil.hash(getItem(getAdapterPosition()).getMediaId()), getItem(getAdapterPosition()));
+                            mediaMap.put(HashUtil.hash(getItem(getAdapterPosition()).getId()), getItem(getAdapterPosition()));
                         } else {
-                            mediaMap.remove(HashUtil.hash(getItem(getAdapterPosition()).getMediaId()));
+                            mediaMap.remove(HashUtil.hash(getItem(getAdapterPosition()).getId()));
                         }
                         if (actionListener != null) {
                             actionListener.onSelectionChanged(checkBox.isChecked(), getAdapterPosition());
@@ -233,7 +233,7 @@ public class MediaListAdapter extends MediaInfoAdapter {
                             WebViewLauncher.openUrl(activity, getItem(getAdapterPosition()).getLinkUrl());
                             return;
                         } else if (getItem(getAdapterPosition()).getItemType() == 5) {
-                            InfoAd.InfoItem infoItem = ((MainApplication) activity.getApplicationContext()).getInfoAdItem(HashUtil.hash(getItem(getAdapterPosition()).getMediaId()));
+                            InfoAd.InfoItem infoItem = ((MainApplication) activity.getApplicationContext()).getInfoAdItem(HashUtil.hash(getItem(getAdapterPosition()).getId()));
                             if (infoItem != null) {
                                 // Same guard as in binding: b() runs once per item while the flag
                                 // stays set.
@@ -288,7 +288,7 @@ public class MediaListAdapter extends MediaInfoAdapter {
                     PopupMenu pop = new PopupMenu(activity, v);
                     // Content type 1 is checked before item type, so a video item gets the video
                     // menu whatever its item type.
-                    if (getItem(getAdapterPosition()).getContentType() == 1) {
+                    if (getItem(getAdapterPosition()).getIsVideo() == 1) {
                         pop.inflate(R.menu.menu_pop_media_list_video);
                     } else if (getItem(getAdapterPosition()).getItemType() == 4
                             || getItem(getAdapterPosition()).getItemType() == 5
@@ -401,17 +401,17 @@ public class MediaListAdapter extends MediaInfoAdapter {
                     } else if (getLayoutType() == 4) {
                         Intent intent = new Intent(activity, ViewMediaActivity.class);
                         intent.putExtra("type", 1);
-                        intent.putExtra("keyword", getItem(getAdapterPosition()).getOwnerUserName());
-                        intent.putExtra("actionbar_title", getItem(getAdapterPosition()).getOwnerUserName());
+                        intent.putExtra("keyword", getItem(getAdapterPosition()).getUserName());
+                        intent.putExtra("actionbar_title", getItem(getAdapterPosition()).getUserName());
                         activity.startActivity(intent);
                     } else if (getLayoutType() == 2 || getLayoutType() == 6) {
                         Intent intent = new Intent(activity, ViewMediaActivity.class);
                         intent.putExtra("type", 1);
-                        intent.putExtra("keyword", getItem(getAdapterPosition()).getOwnerUserName());
+                        intent.putExtra("keyword", getItem(getAdapterPosition()).getUserName());
                             // This extra carries the owner id under the name "insUserName".
                             intent.putExtra("insUserName", getItem(getAdapterPosition()).getOwnerId());
-                        intent.putExtra("mediaCode", getItem(getAdapterPosition()).getMediaCode());
-                        intent.putExtra("actionbar_title", getItem(getAdapterPosition()).getOwnerUserName());
+                        intent.putExtra("mediaCode", getItem(getAdapterPosition()).getCode());
+                        intent.putExtra("actionbar_title", getItem(getAdapterPosition()).getUserName());
                         activity.startActivity(intent);
                     }
                 }

@@ -29,7 +29,6 @@ import com.cyleto.instagramdownloader.control.LikeController;
 import com.cyleto.instagramdownloader.control.PrintChecker;
 import com.cyleto.instagramdownloader.control.WebViewLauncher;
 import com.cyleto.instagramdownloader.interfaces.OnItemMoreClickListener;
-import com.cyleto.instagramdownloader.models.BaseMedia;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.util.HashUtil;
 import com.cyleto.instagramdownloader.util.Logger;
@@ -81,7 +80,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
         refresh();
     }
 
-    public void addMedia(BaseMedia mediaDetail) {
+    public void addMedia(MediaInfo mediaDetail) {
         addItem((Object) mediaDetail);
     }
 
@@ -106,13 +105,13 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
 
         // Only "GraphImage" hides the camera icon; every other type name, including unknown ones,
         // shows it.
-        if (this.getItem(position).getTypename().equals("GraphImage")) {
+        if (this.getItem(position).getTypeName().equals("GraphImage")) {
             ((MediaViewHolder) holder).cameraIcon.setVisibility(View.GONE);
         } else {
             ((MediaViewHolder) holder).cameraIcon.setVisibility(View.VISIBLE);
-            if (this.getItem(position).getTypename().equals("GraphVideo")) {
+            if (this.getItem(position).getTypeName().equals("GraphVideo")) {
 
-            } else if (this.getItem(position).getTypename().equals("GraphSidecar")) {
+            } else if (this.getItem(position).getTypeName().equals("GraphSidecar")) {
 
             }
         }
@@ -150,17 +149,17 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
             } else {
                 ((MediaViewHolder) holder).ownerNameText.setText(this.getItem(position).getUserName());
             }
-        } else if (this.getItem(position).getNickName() == null || this.getItem(position).getNickName().equals("")) {
+        } else if (this.getItem(position).getOwnerName() == null || this.getItem(position).getOwnerName().equals("")) {
             ((MediaViewHolder) holder).ownerNameText.setVisibility(View.INVISIBLE);
             ((MediaViewHolder) holder).avatarImage.setVisibility(View.GONE);
         } else {
             ((MediaViewHolder) holder).ownerNameText.setVisibility(View.VISIBLE);
             ((MediaViewHolder) holder).avatarImage.setVisibility(View.VISIBLE);
             // Uses the launcher icon for the avatar.
-            g_2.b(this.activity.getApplicationContext()).a(this.getItem(position).getAvatarUrl()).c().b(R.mipmap.ic_launcher).a(((MediaViewHolder) holder).avatarImage);
+            g_2.b(this.activity.getApplicationContext()).a(this.getItem(position).getOwnerProfilePicUrl()).c().b(R.mipmap.ic_launcher).a(((MediaViewHolder) holder).avatarImage);
             // Defaults to showing the nickname when the preference has never been set.
             if (PrefUtil.getBoolean(this.activity, "ShowNickName", Boolean.valueOf(true))) {
-                ((MediaViewHolder) holder).ownerNameText.setText(this.getItem(position).getNickName());
+                ((MediaViewHolder) holder).ownerNameText.setText(this.getItem(position).getOwnerName());
             } else {
                 ((MediaViewHolder) holder).ownerNameText.setText(this.getItem(position).getUserName());
             }
@@ -242,7 +241,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
         } else {
             ((MediaViewHolder) holder).containerLayout.setVisibility(View.GONE);
         }
-        ((MediaViewHolder) holder).flipperController.bindMedia(((MediaInfo) this.getItem(position)).getMediaList(), position);
+        ((MediaViewHolder) holder).flipperController.bindMedia(((MediaInfo) this.getItem(position)).getItems(), position);
         if (this.screenWidth > 0 && this.getItem(position).getHeight() > 0 && this.getItem(position).getWidth() > 0) {
             // Height is scaled to keep the media's aspect ratio at full screen width. For example,
             // 1080×1350 media on a 1080 px screen gives 1350 px, and 640×480 media gives 810 px.
@@ -333,7 +332,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                         if (MediaListAdapter2.this.getLayoutType() == 5) {
                             Intent intent = new Intent(MediaListAdapter2.this.activity, ViewMediaActivity.class);
                             intent.putExtra("type", 3);
-                            intent.putExtra("keyword", MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getNickName());
+                            intent.putExtra("keyword", MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getOwnerName());
                             try {
                                 // A null or non-numeric owner id makes parseInt throw, and -1 is
                                 // sent instead.
@@ -342,7 +341,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                                 intent.putExtra("wpuserID", -1);
                             }
                             intent.putExtra("hadFollowed", true);
-                            intent.putExtra("actionbar_title", MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getNickName());
+                            intent.putExtra("actionbar_title", MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getOwnerName());
                             MediaListAdapter2.this.activity.startActivity(intent);
                         } else if (MediaListAdapter2.this.getLayoutType() == 4) {
                             Intent intent = new Intent(MediaListAdapter2.this.activity, ViewMediaActivity.class);
@@ -390,7 +389,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                     PopupMenu popupMenu = new PopupMenu(MediaListAdapter2.this.activity, v);
                     // Media type is tested first, so a video item gets the video menu even when
                     // its item type is an ad type.
-                    if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getMediaType() == 1) {
+                    if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getIsVideo() == 1) {
                         popupMenu.inflate(R.menu.menu_pop_media_list_video);
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 4
                             || MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 5

@@ -119,7 +119,7 @@ public class StoryAdapter extends FooterLoadingAdapter<String, MediaInfo> {
 
         g_2
                 .b(activity.getApplicationContext())
-                .a(getItem(position).getAvatarUrl())
+                .a(getItem(position).getOwnerProfilePicUrl())
                 .c()
                 .b(R.mipmap.default_avatar)
                 .a(((StoryHolder) holder).loadingView);
@@ -157,14 +157,14 @@ public class StoryAdapter extends FooterLoadingAdapter<String, MediaInfo> {
                         }
                     } else {
 
-                        if (getItem(getAdapterPosition()).getStories() != null && getItem(getAdapterPosition()).getStories().size() > 0) {
+                        if (getItem(getAdapterPosition()).getItems() != null && getItem(getAdapterPosition()).getItems().size() > 0) {
                             openStoryDetail(hasHeader() ? (getAdapterPosition() - 1) : getAdapterPosition());
                         } else {
                             // stories not loaded yet: fetch them, then open the detail
                             getItem(getAdapterPosition()).setLoading(true);
                             // The raw adapter position is passed along, and the callback uses the
                             // position it gets back as a list index.
-                            StoryFeedController.fetchStoryFeed(activity, getItem(getAdapterPosition()).getUserId(), getAdapterPosition(), loadingView, updateCallback);
+                            StoryFeedController.fetchStoryFeed(activity, getItem(getAdapterPosition()).getOwnerId(), getAdapterPosition(), loadingView, updateCallback);
                             // Rebinding switches this row to the loading status.
                             notifyDataSetChanged();
                         }

@@ -240,12 +240,12 @@ public class AdLoader {
 
         // An existing type 6 or 7 entry at position is reused rather than duplicated. That is how
         // the two requests from loadInterleavedAds end up sharing one slot.
-        if (mediaInfoList.get(position).getMediaType() != 6
-                && mediaInfoList.get(position).getMediaType() != 7) {
+        if (mediaInfoList.get(position).getItemType() != 6
+                && mediaInfoList.get(position).getItemType() != 7) {
             try {
 
                 MediaInfo addInfo = new MediaInfo();
-                addInfo.setType("GraphImage");
+                addInfo.setTypeName("GraphImage");
                 addInfo.setId(("GDT") + HashUtil.hash(url));
                 addInfo.setWidth(adWidth);
                 addInfo.setHeight(adHeight);
@@ -260,9 +260,9 @@ public class AdLoader {
                 }
 
                 addInfo.setStatus(0);
-                addInfo.setLink("");
+                addInfo.setLinkUrl("");
                 addInfo.setLabel("广告");
-                addInfo.setAdType(adType);
+                addInfo.setItemType(adType);
                 addInfo.setSubtitle("");
                 addInfo.setAuthor("");
                 addInfo.setTitle("");
@@ -270,16 +270,16 @@ public class AdLoader {
                 addInfo.setExtra("");
 
                 long time = System.currentTimeMillis();
-                addInfo.setCreateTime(DateUtil.formatTimestamp(time));
+                addInfo.setDate(DateUtil.formatTimestamp(time));
                 addInfo.setRelativeTime(DateUtil.formatRelativeTime(time));
 
 
                 List<MediaInfoItem> items = new ArrayList<>();
                 MediaInfoItem item = new MediaInfoItem();
-                item.setType("GraphImage");
+                item.setTypeName("GraphImage");
                 item.setId("adwo" + HashUtil.hash(url));
-                item.setUrl(url);
-                item.setThumbUrl(url);
+                item.setDisplayUrl(url);
+                item.setThumbnailUrl(url);
                 item.setCaption("");
                 item.setPreview(("adwo") + HashUtil.hash(url));
                 item.setWidth(adWidth);
@@ -324,17 +324,17 @@ public class AdLoader {
         try {
 
             MediaInfo addInfo = new MediaInfo();
-            addInfo.setType("GraphImage");
+            addInfo.setTypeName("GraphImage");
             addInfo.setId(("adwo") + HashUtil.hash(src));
             addInfo.setWidth(width);
             addInfo.setHeight(height);
             addInfo.setDesc(desc);
             addInfo.setUrl(src);
             addInfo.setStatus(0);
-            addInfo.setLink(link);
+            addInfo.setLinkUrl(link);
             addInfo.setLabel("广告");
             addInfo.setCover(src);
-            addInfo.setAdType(adType);
+            addInfo.setItemType(adType);
             addInfo.setSubtitle(desc);
 
             addInfo.setAuthor("");
@@ -343,16 +343,16 @@ public class AdLoader {
             addInfo.setExtra("");
 
             long time = System.currentTimeMillis();
-            addInfo.setCreateTime(DateUtil.formatTimestamp(time));
+            addInfo.setDate(DateUtil.formatTimestamp(time));
             addInfo.setRelativeTime(DateUtil.formatRelativeTime(time));
 
 
             List<MediaInfoItem> items = new ArrayList<>();
             MediaInfoItem item = new MediaInfoItem();
-            item.setType("GraphImage");
+            item.setTypeName("GraphImage");
             item.setId("adwo" + HashUtil.hash(src));
-            item.setUrl(src);
-            item.setThumbUrl(src);
+            item.setDisplayUrl(src);
+            item.setThumbnailUrl(src);
             item.setCaption("");
             item.setPreview(("adwo") + HashUtil.hash(src));
             item.setWidth(width);
@@ -467,8 +467,8 @@ public class AdLoader {
             // others take 1. Example: types [1, 1, 6, 1, 1] with position 4 give 6.
             for (int i = 0; i <= position; i++) {
 
-                if (mediaInfoList.get(i).getMediaType() == 6
-                        || mediaInfoList.get(i).getMediaType() == 7) {
+                if (mediaInfoList.get(i).getItemType() == 6
+                        || mediaInfoList.get(i).getItemType() == 7) {
 
                     sameLineCount = sameLineCount + 2;
 

@@ -3,17 +3,17 @@ package com.cyleto.instagramdownloader.control;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
-import com.cyleto.instagramdownloader.models.LinkInfo;
+import com.cyleto.instagramdownloader.models.MediaStats;
 import com.cyleto.instagramdownloader.request.BaseResponseHandler;
 import com.cyleto.instagramdownloader.util.Logger;
 
 import org.json.JSONObject;
 
 /**
- * Reads checkpoint details from "data" into a LinkInfo. "checkpoint_url" goes to url,
+ * Reads checkpoint details from "data" into a MediaStats. "checkpoint_url" goes to url,
  * "checkParamKeyName" to description and "csrfmiddlewaretoken" to title.
  */
-public class CheckpointNetworkHelper extends BaseResponseHandler<LinkInfo> {
+public class CheckpointNetworkHelper extends BaseResponseHandler<MediaStats> {
     private int errorCode = 0;
 
     public CheckpointNetworkHelper(Context context) {
@@ -34,11 +34,11 @@ public class CheckpointNetworkHelper extends BaseResponseHandler<LinkInfo> {
             String message = mJSONObject.optString("message");
             if ("200".equals(code)) {
                 JSONObject data = mJSONObject.getJSONObject("data");
-                LinkInfo linkInfo = new LinkInfo();
-                linkInfo.setDescription(data.optString("checkParamKeyName"));
-                linkInfo.setUrl(data.optString("checkpoint_url"));
-                linkInfo.setTitle(data.optString("csrfmiddlewaretoken"));
-                deliverResult(linkInfo, message);
+                MediaStats mediaStats = new MediaStats();
+                mediaStats.setDescription(data.optString("checkParamKeyName"));
+                mediaStats.setUrl(data.optString("checkpoint_url"));
+                mediaStats.setTitle(data.optString("csrfmiddlewaretoken"));
+                deliverResult(mediaStats, message);
             } else {
                 // Non-200 responses report errorCode, which stays 0 in the code shown, together
                 // with the server's message.

@@ -54,7 +54,7 @@ public class ExploreFeedParser extends BaseResponseHandler<MediaListState> {
                         MediaInfo postItem = new MediaInfo();
 
                         String typename = jsonOneVideo.optString("__typename");
-                        postItem.setTypename(typename);
+                        postItem.setTypeName(typename);
 
                         String code_ = jsonOneVideo.optString("code");
                         postItem.setCode(code_);
@@ -70,10 +70,10 @@ public class ExploreFeedParser extends BaseResponseHandler<MediaListState> {
 
                         String ownerInsUserName = jsonOneVideo.optString("ownerInsUserName");
                         if (ownerInsUserName.equals("")) {
-                            postItem.setOwnerUserName(getContext().getString(R.string.view_author));
+                            postItem.setOwnerName(getContext().getString(R.string.view_author));
                             postItem.setUserName(getContext().getString(R.string.view_author));
                         } else {
-                            postItem.setOwnerUserName(ownerInsUserName);
+                            postItem.setOwnerName(ownerInsUserName);
                             postItem.setUserName(ownerInsUserName);
                         }
                         int commentsCount = jsonOneVideo.optInt("commentsCount");
@@ -87,7 +87,7 @@ public class ExploreFeedParser extends BaseResponseHandler<MediaListState> {
 
 
                         String thumbnail_src = jsonOneVideo.optString("thumbnail_src");
-                        postItem.setThumbnailSrc(thumbnail_src);
+                        postItem.setThumbnailUrl(thumbnail_src);
 
                         int is_video = jsonOneVideo.optInt("is_video");
                         postItem.setIsVideo(is_video);
@@ -101,18 +101,18 @@ public class ExploreFeedParser extends BaseResponseHandler<MediaListState> {
                         postItem.setId(oneVideoId);
 
                         String picture_url = jsonOneVideo.optString("display_src");
-                        postItem.setDisplaySrc(picture_url);
+                        postItem.setUrl(picture_url);
 
                         int isTG = jsonOneVideo.optInt("isTG");
-                        postItem.setIsTg(isTG);
+                        postItem.setItemType(isTG);
 
                         long date = jsonOneVideo.optLong("date");
                         if (date <= 0) {
                             postItem.setDate("");
-                            postItem.setRelativeDate("");
+                            postItem.setRelativeTime("");
                         } else {
                             postItem.setDate(DateUtil.formatTimestamp(date));
-                            postItem.setRelativeDate(DateUtil.formatRelativeTime(date));
+                            postItem.setRelativeTime(DateUtil.formatRelativeTime(date));
                         }
                         List<MediaInfoItem> items_list = new ArrayList<>();
                         //多图帖子的子项
@@ -122,7 +122,7 @@ public class ExploreFeedParser extends BaseResponseHandler<MediaListState> {
                                 JSONObject edge_sidecar_to_children = children.optJSONObject(j);
                                 MediaInfoItem mInfoItem = new MediaInfoItem();
                                 String typename0 = edge_sidecar_to_children.optString("__typename");
-                                mInfoItem.setTypename(typename0);
+                                mInfoItem.setTypeName(typename0);
 
                                 String id = edge_sidecar_to_children.optString("id");
                                 mInfoItem.setId(id);
@@ -131,7 +131,7 @@ public class ExploreFeedParser extends BaseResponseHandler<MediaListState> {
                                 mInfoItem.setDisplayUrl(display_url);
 
                                 String thumbnail_src0 = edge_sidecar_to_children.optString("thumbnail_src");
-                                mInfoItem.setThumbnailSrc(thumbnail_src0);
+                                mInfoItem.setThumbnailUrl(thumbnail_src0);
 
                                 String video_url0 = edge_sidecar_to_children.optString("video_url");
                                 mInfoItem.setVideoUrl(video_url0);

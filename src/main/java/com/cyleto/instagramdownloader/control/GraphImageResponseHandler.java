@@ -59,7 +59,7 @@ public class GraphImageResponseHandler extends BaseResponseHandler<SearchQuery> 
                         imageData.setWidth(node_json.optInt("width"));
                         imageData.setHeight(node_json.optInt("height"));
                         imageData.setThumbnailUrl(node_json.optString("mediaURL"));
-                        imageData.setDisplayUrl(node_json.optString("mediaURL"));
+                        imageData.setUrl(node_json.optString("mediaURL"));
 
                         // Each node gets a one-element item list that repeats its own URL, code
                         // and size, so getItems never comes back empty for these nodes.

@@ -3,14 +3,14 @@ package com.cyleto.instagramdownloader.control;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
-import com.cyleto.instagramdownloader.models.SizedText;
+import com.cyleto.instagramdownloader.models.NamedSize;
 import com.cyleto.instagramdownloader.request.BaseResponseHandler;
 import com.cyleto.instagramdownloader.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ImageCountRequest extends BaseResponseHandler<SizedText> {
+public class ImageCountRequest extends BaseResponseHandler<NamedSize> {
 
 
     public ImageCountRequest(Context mContext){
@@ -27,13 +27,13 @@ public class ImageCountRequest extends BaseResponseHandler<SizedText> {
         try {
             Logger.log( "disposeResponse-->" + response);
             JSONObject obj = new JSONObject(response);
-            SizedText result = new SizedText();
+            NamedSize result = new NamedSize();
             if (obj != null) {
                 String code = obj.optString("code");
                 String message = obj.optString("message");
                 if ("200".equals(code)) {
                     JSONObject data = obj.getJSONObject("data");
-                    result.setText(data.optString("code"));
+                    result.setName(data.optString("code"));
                     result.setWidth(data.optInt("status"));
                     result.setHeight(data.optInt("imageCount"));
                     deliverResult(result, message);

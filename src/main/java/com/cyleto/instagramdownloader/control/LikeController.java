@@ -63,7 +63,7 @@ public class LikeController implements ResultCallback<String> {
 
     public void likeMedia(List<MediaInfo> mediaList, int position, String cSRFTOken, boolean like) {
         MediaInfo media = mediaList.get(position);
-        sendLike(media.getMediaId(), cSRFTOken,like);
+        sendLike(media.getId(), cSRFTOken,like);
     }
 
     @Override

@@ -36,17 +36,17 @@ public class MediaDatabase {
             values.put(MediaColumns.TITLE, m.getTitle());
             values.put(MediaColumns.DATE, m.getDate());
             values.put(MediaColumns.RELATIVE_TIME, m.getRelativeTime());
-            values.put(MediaColumns.THUMBNAIL_SRC, m.getItems().get(position).getThumbnailSrc());
+            values.put(MediaColumns.THUMBNAIL_SRC, m.getItems().get(position).getThumbnailUrl());
             values.put(MediaColumns.DISPLAY_URL, m.getItems().get(position).getDisplayUrl());
             values.put(MediaColumns.OWNER_NAME, m.getOwnerName());
-            values.put(MediaColumns.OWNER_INS_USER_NAME, m.getOwnerInsUserName());
+            values.put(MediaColumns.OWNER_INS_USER_NAME, m.getUserName());
             values.put(MediaColumns.VIDEO_URL, m.getItems().get(position).getVideoUrl());
             values.put(MediaColumns.WIDTH, m.getItems().get(position).getWidth());
             values.put(MediaColumns.HEIGHT, m.getItems().get(position).getHeight());
             values.put(MediaColumns.COMMENTS_COUNT, m.getCommentsCount());
             values.put(MediaColumns.LIKES_COUNT, m.getLikesCount());
             values.put(MediaColumns.IS_VIDEO, m.getItems().get(position).getIsVideo());
-            values.put(MediaColumns.IS_TG, m.getIsTG());
+            values.put(MediaColumns.IS_TG, m.getItemType());
 
             resolver.insert(MediaColumns.CONTENT_URI, values);
 
@@ -90,27 +90,27 @@ public class MediaDatabase {
                     m.setTitle(cursor.getString(cursor.getColumnIndex(MediaColumns.TITLE)));
                     m.setDate(cursor.getString(cursor.getColumnIndex(MediaColumns.DATE)));
                     m.setRelativeTime(cursor.getString(cursor.getColumnIndex(MediaColumns.RELATIVE_TIME)));
-                    m.setThumbnailSrc(cursor.getString(cursor.getColumnIndex(MediaColumns.THUMBNAIL_SRC)));
+                    m.setThumbnailUrl(cursor.getString(cursor.getColumnIndex(MediaColumns.THUMBNAIL_SRC)));
                     // MediaInfo gets the row ID here, while the record's own id below is the
                     // shortcode.
                     m.setId(cursor.getString(cursor.getColumnIndex(MediaColumns.ID)));
-                    m.setDisplaySrc(cursor.getString(cursor.getColumnIndex(MediaColumns.DISPLAY_URL)));
+                    m.setUrl(cursor.getString(cursor.getColumnIndex(MediaColumns.DISPLAY_URL)));
                     m.setOwnerName(cursor.getString(cursor.getColumnIndex(MediaColumns.OWNER_NAME)));
-                    m.setOwnerInsUserName(cursor.getString(cursor.getColumnIndex(MediaColumns.OWNER_INS_USER_NAME)));
+                    m.setUserName(cursor.getString(cursor.getColumnIndex(MediaColumns.OWNER_INS_USER_NAME)));
                     m.setVideoUrl(cursor.getString(cursor.getColumnIndex(MediaColumns.VIDEO_URL)));
                     m.setWidth(cursor.getInt(cursor.getColumnIndex(MediaColumns.WIDTH)));
                     m.setHeight(cursor.getInt(cursor.getColumnIndex(MediaColumns.HEIGHT)));
                     m.setCommentsCount(cursor.getInt(cursor.getColumnIndex(MediaColumns.COMMENTS_COUNT)));
                     m.setLikesCount(cursor.getInt(cursor.getColumnIndex(MediaColumns.LIKES_COUNT)));
                     m.setIsVideo(cursor.getInt(cursor.getColumnIndex(MediaColumns.IS_VIDEO)));
-                    m.setIsTG(cursor.getInt(cursor.getColumnIndex(MediaColumns.IS_TG)));
+                    m.setItemType(cursor.getInt(cursor.getColumnIndex(MediaColumns.IS_TG)));
 
                     item.setTitle(context.getResources().getString(R.string.grid_item_mediadownload_fail));
 
                     List<MediaInfoItem> itemList = new ArrayList<MediaInfoItem>();
                     MediaInfoItem mediaItem = new MediaInfoItem();
                     mediaItem.setShortcode(cursor.getString(cursor.getColumnIndex(MediaColumns.CODE)));
-                    mediaItem.setThumbnailSrc(cursor.getString(cursor.getColumnIndex(MediaColumns.THUMBNAIL_SRC)));
+                    mediaItem.setThumbnailUrl(cursor.getString(cursor.getColumnIndex(MediaColumns.THUMBNAIL_SRC)));
                     mediaItem.setDisplayUrl(cursor.getString(cursor.getColumnIndex(MediaColumns.DISPLAY_URL)));
                     mediaItem.setVideoUrl(cursor.getString(cursor.getColumnIndex(MediaColumns.VIDEO_URL)));
                     mediaItem.setWidth(cursor.getInt(cursor.getColumnIndex(MediaColumns.WIDTH)));

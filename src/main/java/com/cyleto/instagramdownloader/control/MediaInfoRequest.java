@@ -61,7 +61,7 @@ public class MediaInfoRequest extends BaseResponseHandler<LoadingItem> {
                 if ("200".equals(code)) {
                     JSONObject data = obj.getJSONObject("data");
 
-                    mediaInfo.setTypename( data.optString("__typename"));
+                    mediaInfo.setTypeName( data.optString("__typename"));
                     mediaInfo.setCode( data.optString("code"));
 
 
@@ -79,29 +79,29 @@ public class MediaInfoRequest extends BaseResponseHandler<LoadingItem> {
                     mediaInfo.setCommentsCount( data.optInt("commentsCount"));
                     mediaInfo.setCaption( data.optString("caption"));
                     mediaInfo.setLikesCount( data.optInt("likesCount"));
-                    mediaInfo.setViewerHasLiked( data.optBoolean("viewer_has_liked"));
-                    mediaInfo.setThumbnailSrc( data.optString("thumbnail_src"));
+                    mediaInfo.setLiked( data.optBoolean("viewer_has_liked"));
+                    mediaInfo.setThumbnailUrl( data.optString("thumbnail_src"));
 
                     mediaInfo.setIsVideo( data.optInt("is_video"));
 
                     mediaInfo.setId( data.optString("id"));
-                    mediaInfo.setDisplaySrc( data.optString("display_src"));
+                    mediaInfo.setUrl( data.optString("display_src"));
                     mediaInfo.setVideoUrl( data.optString("video_url"));
 
-                    mediaInfo.setIsTG( data.optInt("isTG"));
+                    mediaInfo.setItemType( data.optInt("isTG"));
 
                     mediaInfo.setOwnerName( data.optString("ownerName"));
 
-                    mediaInfo.setOwnerInsUserName( data.optString("ownerInsUserName"));
+                    mediaInfo.setUserName( data.optString("ownerInsUserName"));
 
                     mediaInfo.setOwnerProfilePicUrl( data.optString("owner_profile_pic_url"));
 
                     long createtime = data.optLong("date");
                     if (createtime <= 0) {
-                        mediaInfo.setDateText( "");
+                        mediaInfo.setDate( "");
                         mediaInfo.setRelativeTime( "");
                     } else {
-                        mediaInfo.setDateText( DateUtil.formatTimestamp(createtime));
+                        mediaInfo.setDate( DateUtil.formatTimestamp(createtime));
 
                         mediaInfo.setRelativeTime( DateUtil.formatRelativeTime(createtime));
                     }
@@ -116,11 +116,11 @@ public class MediaInfoRequest extends BaseResponseHandler<LoadingItem> {
                             JSONObject childdata = childs.optJSONObject(ii);
                             child = new MediaInfoItem();
 
-                            child.setTypename( childdata.optString("__typename"));
+                            child.setTypeName( childdata.optString("__typename"));
                             child.setId( childdata.optString("id"));
                             child.setDisplayUrl( childdata.optString("display_url"));
 
-                            child.setThumbnailSrc( childdata.optString("thumbnail_src"));
+                            child.setThumbnailUrl( childdata.optString("thumbnail_src"));
                             child.setVideoUrl( childdata.optString("video_url"));
 
                             child.setShortcode( childdata.optString("shortcode"));
@@ -143,17 +143,17 @@ public class MediaInfoRequest extends BaseResponseHandler<LoadingItem> {
 
                             long childcreatetimekey = childdata.optLong("date");
                             if (childcreatetimekey <= 0) {
-                                child.setDateText( "");
+                                child.setDate( "");
                                 child.setRelativeTime( "");
                             } else {
-                                child.setDateText( DateUtil.formatTimestamp(childcreatetimekey));
+                                child.setDate( DateUtil.formatTimestamp(childcreatetimekey));
                                 child.setRelativeTime( DateUtil.formatRelativeTime(childcreatetimekey));
                             }
 
 
                             childList.add(child);
                         }
-                        mediaInfo.setChildren( childList);
+                        mediaInfo.setItems( childList);
                     }
 
                     result.setMedia(mediaInfo);

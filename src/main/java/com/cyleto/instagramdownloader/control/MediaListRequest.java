@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.VolleyError;
 import com.cyleto.instagramdownloader.application.MainApplication;
-import com.cyleto.instagramdownloader.models.MediaBatch;
+import com.cyleto.instagramdownloader.models.MediaListState;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.models.MediaInfoItem;
 import com.cyleto.instagramdownloader.request.BaseResponseHandler;
@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MediaListRequest extends BaseResponseHandler<MediaBatch> {
+public class MediaListRequest extends BaseResponseHandler<MediaListState> {
 
 
     public MediaListRequest(Context context) {
@@ -40,7 +40,7 @@ public class MediaListRequest extends BaseResponseHandler<MediaBatch> {
             int statusBarHeight = ((MainApplication) getContext().getApplicationContext()).getStatusBarHeight();
             int navigationBarHeight = ((MainApplication) getContext().getApplicationContext()).getNavigationBarHeight();
             JSONObject jObjResult = new JSONObject(response);
-            MediaBatch mediaResponse = new MediaBatch();
+            MediaListState mediaResponse = new MediaListState();
             List<MediaInfo> list = new ArrayList<>();
             if (jObjResult == null) {
                 notifyFailure("", "空值错误");
@@ -63,7 +63,7 @@ public class MediaListRequest extends BaseResponseHandler<MediaBatch> {
             for (int i = 0; i < nodesArray.length(); i++) {
                 JSONObject node = nodesArray.getJSONObject(i);
                 MediaInfo item = new MediaInfo();
-                item.setType(node.optString("__typename"));
+                item.setTypeName(node.optString("__typename"));
                 item.setCode(node.optString("code"));
                 if (width <= 0 || height <= 0 || statusBarHeight <= 0) {
                     item.setWidth(node.optInt("dimensionsWidth"));
@@ -77,25 +77,25 @@ public class MediaListRequest extends BaseResponseHandler<MediaBatch> {
                 item.setCaption(node.optString("caption"));
                 item.setLikesCount(node.optInt("likesCount"));
                 item.setLiked(node.optBoolean("viewer_has_liked"));
-                item.setThumbnailSrc(node.optString("thumbnail_src"));
-                item.setVideo(node.optInt("is_video"));
+                item.setThumbnailUrl(node.optString("thumbnail_src"));
+                item.setIsVideo(node.optInt("is_video"));
                 item.setId(node.optString("id"));
-                item.setDisplaySrc(node.optString("display_src"));
+                item.setUrl(node.optString("display_src"));
                 item.setVideoUrl(node.optString("video_url"));
-                item.setTg(node.optInt("isTG"));
+                item.setItemType(node.optInt("isTG"));
                 item.setOwnerName(node.optString("ownerName"));
-                item.setOwnerInsUserName(node.optString("ownerInsUserName"));
+                item.setUserName(node.optString("ownerInsUserName"));
                 item.setOwnerProfilePicUrl(node.optString("owner_profile_pic_url"));
 
                 long dateInMs = node.optLong("date");
                 if (dateInMs <= 0) {
                     item.setDate("");
-                    item.setTime("");
+                    item.setRelativeTime("");
                 } else {
                     String dateInput = DateUtil.formatTimestamp(dateInMs);
                     item.setDate(dateInput);
                     String dateInputTime = DateUtil.formatRelativeTime(dateInMs);
-                    item.setTime(dateInputTime);
+                    item.setRelativeTime(dateInputTime);
                 }
                 List<MediaInfoItem> items = new ArrayList<>();
                 JSONArray edgeSidecarToChildrenArray = node.optJSONArray("edge_sidecar_to_children");
@@ -103,7 +103,7 @@ public class MediaListRequest extends BaseResponseHandler<MediaBatch> {
                     for (int j = 0; j < edgeSidecarToChildrenArray.length(); j++) {
                         JSONObject obj = edgeSidecarToChildrenArray.optJSONObject(j);
                         MediaInfoItem infoItem = new MediaInfoItem();
-                        infoItem.setType(obj.optString("__typename"));
+                        infoItem.setTypeName(obj.optString("__typename"));
                         infoItem.setId(obj.optString("id"));
                         infoItem.setDisplayUrl(obj.optString("display_url"));
                         infoItem.setThumbnailUrl(obj.optString("thumbnail_src"));
@@ -116,19 +116,19 @@ public class MediaListRequest extends BaseResponseHandler<MediaBatch> {
                             infoItem.setWidth(width);
                             infoItem.setHeight(height - statusBarHeight - navigationBarHeight);
                         }
-                        infoItem.setVideo(obj.optInt("is_video"));
+                        infoItem.setIsVideo(obj.optInt("is_video"));
                         if (obj.optInt("is_video") == 1) {
                             item.setHasVideo(true);
                         }
                         long dateInMsItem = obj.optLong("date");
                         if (dateInMsItem <= 0) {
                             infoItem.setDate("");
-                            infoItem.setTime("");
+                            infoItem.setRelativeTime("");
                         } else {
                             String dateInputItem = DateUtil.formatTimestamp(dateInMsItem);
                             infoItem.setDate(dateInputItem);
                             String dateInputTimeItem = DateUtil.formatRelativeTime(dateInMsItem);
-                            infoItem.setTime(dateInputTimeItem);
+                            infoItem.setRelativeTime(dateInputTimeItem);
                         }
                         items.add(infoItem);
                     }
@@ -138,8 +138,8 @@ public class MediaListRequest extends BaseResponseHandler<MediaBatch> {
             }
 
             mediaResponse.setItems(list);
-            mediaResponse.setNextUrl(jsonObj.optString("end_cursor"));
-            mediaResponse.setPageIndex(jsonObj.optInt("page"));
+            mediaResponse.setUrl(jsonObj.optString("end_cursor"));
+            mediaResponse.setPage(jsonObj.optInt("page"));
             deliverResult(mediaResponse, message);
         } catch (JSONException e) {
             e.printStackTrace();

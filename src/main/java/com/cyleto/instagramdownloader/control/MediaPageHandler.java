@@ -67,15 +67,15 @@ public class MediaPageHandler extends BaseResponseHandler<MediaPage> {
 						media.setCommentsCount(jNode.optInt("commentsCount"));
 						media.setCaption(jNode.optString("caption"));
 						media.setLikesCount(jNode.optInt("likesCount"));
-						media.setViewerHasLiked(jNode.optBoolean("viewer_has_liked"));
-						media.setThumbnailSrc(jNode.optString("thumbnail_src"));
+						media.setLiked(jNode.optBoolean("viewer_has_liked"));
+						media.setThumbnailUrl(jNode.optString("thumbnail_src"));
 						media.setIsVideo(jNode.optInt("is_video"));
 						media.setId(jNode.optString("id"));
-						media.setDisplaySrc(jNode.optString("display_src"));
+						media.setUrl(jNode.optString("display_src"));
 						media.setVideoUrl(jNode.optString("video_url"));
-						media.setIsTG(jNode.optInt("isTG"));
+						media.setItemType(jNode.optInt("isTG"));
 						media.setOwnerName(jNode.optString("ownerName"));
-						media.setOwnerInsUserName(jNode.optString("ownerInsUserName"));
+						media.setUserName(jNode.optString("ownerInsUserName"));
 						media.setOwnerProfilePicUrl(jNode.optString("owner_profile_pic_url"));
 						// timestamp
 						long dateLong = jNode.optLong("date");
@@ -102,7 +102,7 @@ public class MediaPageHandler extends BaseResponseHandler<MediaPage> {
 								item.setTypeName(entity_sidecar_to_children.optString("__typename"));
 								item.setId(entity_sidecar_to_children.optString("id"));
 								item.setDisplayUrl(entity_sidecar_to_children.optString("display_url"));
-								item.setThumbnailSrc(entity_sidecar_to_children.optString("thumbnail_src"));
+								item.setThumbnailUrl(entity_sidecar_to_children.optString("thumbnail_src"));
 								item.setVideoUrl(entity_sidecar_to_children.optString("video_url"));
 								item.setShortcode(entity_sidecar_to_children.optString("shortcode"));
 								item.setWidth(entity_sidecar_to_children.optInt("dimensionsWidth"));

@@ -90,10 +90,10 @@ public class MediaStoreResponseHandler extends BaseResponseHandler<MediaPage> {
                         imageData.setThumbnailUrl(node_json.optString("thumbnail_src"));
                         imageData.setIsVideo(node_json.optInt("is_video"));
                         imageData.setVideoUrl(node_json.optString("video_url"));
-                        imageData.setMediaId(node_json.optString("mediaID"));//--媒體id
-                        imageData.setDisplayUrl(node_json.optString("display_src"));
-                        imageData.setIsTG(node_json.optInt("isTG"));
-                        imageData.setCaptionCN(node_json.optString("captionCN"));
+                        imageData.setId(node_json.optString("mediaID"));//--媒體id
+                        imageData.setUrl(node_json.optString("display_src"));
+                        imageData.setItemType(node_json.optInt("isTG"));
+                        imageData.setTranslatedCaption(node_json.optString("captionCN"));
                         // wpUserID is read as an int, so a missing value becomes 0 and is stored
                         // as "0".
                         imageData.setOwnerId(""+node_json.optInt("wpUserID"));
@@ -101,21 +101,21 @@ public class MediaStoreResponseHandler extends BaseResponseHandler<MediaPage> {
                         // look the name up in userNames. Nick name and avatar always come from the
                         // maps.
                         if (node_json.optInt("isTG")>0) {
-                            imageData.setOwnerUserName(node_json.optString("ownerName"));
+                            imageData.setUserName(node_json.optString("ownerName"));
                         }else {
-                            imageData.setOwnerUserName(userNames.get(node_json.optInt("wpUserID")));
+                            imageData.setUserName(userNames.get(node_json.optInt("wpUserID")));
                         }
-                        imageData.setOwnerNickName(userNickNames.get(node_json.optInt("wpUserID")));
-                        imageData.setOwnerAvatar(userAvatars.get(node_json.optInt("wpUserID")));
+                        imageData.setOwnerName(userNickNames.get(node_json.optInt("wpUserID")));
+                        imageData.setOwnerProfilePicUrl(userAvatars.get(node_json.optInt("wpUserID")));
 
                         // A date that is 0, missing or negative leaves both date strings empty.
                         long timestamp = node_json.optLong("date");
                         if (timestamp > 0) {
                             imageData.setDate(DateUtil.formatTimestamp(timestamp));
-                            imageData.setRelativeDate(DateUtil.formatRelativeTime(timestamp));
+                            imageData.setRelativeTime(DateUtil.formatRelativeTime(timestamp));
                         } else {
                             imageData.setDate("");
-                            imageData.setRelativeDate("");
+                            imageData.setRelativeTime("");
                         }
 
                         List<MediaInfoItem> items = new ArrayList<>();

@@ -21,7 +21,7 @@ import com.cyleto.instagramdownloader.models.CountedLabel;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.models.MediaInfoItem;
 import com.cyleto.instagramdownloader.models.MediaMetadata;
-import com.cyleto.instagramdownloader.models.SizedText;
+import com.cyleto.instagramdownloader.models.NamedSize;
 import com.cyleto.instagramdownloader.request.BaseResponseHandler;
 import com.cyleto.instagramdownloader.request.ResultCallback;
 import com.cyleto.instagramdownloader.util.DateUtil;
@@ -227,17 +227,17 @@ public class PrintHelper {
             while (cursor2.moveToNext()) {
                 MediaInfo info = new MediaInfo();
                 info.setTypeName("GraphImage");
-                info.setMediaCode(cursor2.getString(cursor2.getColumnIndex(PrintImageColumns.MEDIA_CODE)));
+                info.setCode(cursor2.getString(cursor2.getColumnIndex(PrintImageColumns.MEDIA_CODE)));
                 info.setWidth(cursor2.getInt(cursor2.getColumnIndex(PrintImageColumns.WIDTH)));
                 info.setHeight(cursor2.getInt(cursor2.getColumnIndex(PrintImageColumns.HEIGHT)));
-                info.setDisplayUrl(cursor2.getString(cursor2.getColumnIndex(PrintImageColumns.MEDIA_URL)));
-                info.setThumbnailSrc(cursor2.getString(cursor2.getColumnIndex(PrintImageColumns.MEDIA_URL)));
+                info.setUrl(cursor2.getString(cursor2.getColumnIndex(PrintImageColumns.MEDIA_URL)));
+                info.setThumbnailUrl(cursor2.getString(cursor2.getColumnIndex(PrintImageColumns.MEDIA_URL)));
                 List<MediaInfoItem> items = new ArrayList<>();
                 MediaInfoItem item = new MediaInfoItem();
                 item.setTypeName("GraphImage");
                 item.setDisplayUrl(cursor2.getString(cursor2.getColumnIndex(PrintImageColumns.MEDIA_URL)));
-                item.setThumbnailSrc(cursor2.getString(cursor2.getColumnIndex(PrintImageColumns.MEDIA_URL)));
-                item.setMediaCode(cursor2.getString(cursor2.getColumnIndex(PrintImageColumns.MEDIA_CODE)));
+                item.setThumbnailUrl(cursor2.getString(cursor2.getColumnIndex(PrintImageColumns.MEDIA_URL)));
+                item.setShortcode(cursor2.getString(cursor2.getColumnIndex(PrintImageColumns.MEDIA_CODE)));
                 item.setWidth(cursor2.getInt(cursor2.getColumnIndex(PrintImageColumns.WIDTH)));
                 item.setHeight(cursor2.getInt(cursor2.getColumnIndex(PrintImageColumns.HEIGHT)));
                 items.add(item);
@@ -246,7 +246,7 @@ public class PrintHelper {
 
                 // Every loaded image is also put into the selection, keyed by the hash of its
                 // media URL. The screen therefore opens with all of its images selected.
-                selectedMediaItems.put(HashUtil.hashKey(info.getThumbnailSrc()), info);
+                selectedMediaItems.put(HashUtil.hashKey(info.getThumbnailUrl()), info);
             }
             cursor2.close();
         }
@@ -292,8 +292,8 @@ public class PrintHelper {
                                                         MediaInfoItem item = entry.getValue().getItems().get(childIndex);
 
                                                         JSONObject json = new JSONObject();
-                                                        json.put("mediaCode", item.getMediaCode());
-                                                        json.put("mediaURL", item.getMediaUrl());
+                                                        json.put("mediaCode", item.getShortcode());
+                                                        json.put("mediaURL", item.getDisplayUrl());
                                                         json.put("width", item.getWidth());
                                                         json.put("height", item.getHeight());
                                                         jsonArray.put(json);
@@ -304,9 +304,9 @@ public class PrintHelper {
                                                 shareImagesActivity.setProgressMessage("上传照片……");
                                                 shareImagesActivity.getProgressDialog().show();
                                                 BaseResponseHandler handler = new ImageCountRequest(shareImagesActivity);
-                                                handler.setCallback(new ResultCallback<SizedText>() {
+                                                handler.setCallback(new ResultCallback<NamedSize>() {
                                                     @Override
-                                                    public void onSuccess(SizedText data, String msg) {
+                                                    public void onSuccess(NamedSize data, String msg) {
                                                         // The selection is cleared and the callback fired
                                                         // only after the server accepts the upload.
                                                         Snackbar.make(view, msg, Snackbar.LENGTH_LONG).show();
@@ -368,7 +368,7 @@ public class PrintHelper {
         for (Map.Entry<String, MediaInfo> entry : selectedMediaItems.entrySet()) {
             for (int childIndex = 0; childIndex < entry.getValue().getItems().size(); childIndex++) {
                 MediaInfoItem item = entry.getValue().getItems().get(childIndex);
-                if (item.getMediaType() == 1) {//如果是视频 直接跳过
+                if (item.getIsVideo() == 1) {//如果是视频 直接跳过
                     hasVideo = true;
                     continue;
                 }
@@ -377,7 +377,7 @@ public class PrintHelper {
                 ContentResolver cr = context.getContentResolver();
                 Cursor cursor = cr.query(PrintImageColumns.CONTENT_URI, new String[]{PrintImageColumns.ID},
                         PrintImageColumns.MEDIA_CODE + " = ?  AND (" + PrintImageColumns.GROUP_ID + "  IS NULL OR   " + PrintImageColumns.GROUP_ID + " <0 ) ",
-                        new String[]{item.getMediaCode()}, "");
+                        new String[]{item.getShortcode()}, "");
                 // A pending row with the same media code already exists, so no duplicate is
                 // inserted. Copies of this image that already belong to a group do not block the
                 // insert.
@@ -386,11 +386,11 @@ public class PrintHelper {
 
                 } else {
                     ContentValues values = new ContentValues();
-                    values.put(PrintImageColumns.MEDIA_CODE, item.getMediaCode());
+                    values.put(PrintImageColumns.MEDIA_CODE, item.getShortcode());
                     // -1 marks the row as pending. The pending queries match both null and
                     // negative GROUP_ID values.
                     values.put(PrintImageColumns.GROUP_ID, -1);
-                    values.put(PrintImageColumns.MEDIA_URL, item.getMediaUrl());
+                    values.put(PrintImageColumns.MEDIA_URL, item.getDisplayUrl());
                     values.put(PrintImageColumns.WIDTH, item.getWidth());
                     values.put(PrintImageColumns.HEIGHT, item.getHeight());
                     cr.insert(PrintImageColumns.CONTENT_URI, values);
@@ -472,7 +472,7 @@ public class PrintHelper {
                                 Map.Entry<String, MediaInfo> entry = it.next();
                                 // Media codes are joined with "##", leaving a trailing separator.
                                 // For codes a and b the value sent is "a##b##".
-                                paths += entry.getValue().getMediaCode() + "##";
+                                paths += entry.getValue().getCode() + "##";
                             }
                             ResultResponseHandler handler = new ResultResponseHandler(context);
                             handler.setCallback(new ResultCallback<String>() {
@@ -516,7 +516,7 @@ public class PrintHelper {
             // pending rows stored as -1.
             cr.delete(PrintImageColumns.CONTENT_URI,
                     PrintImageColumns.GROUP_ID + " = ?  AND " + PrintImageColumns.MEDIA_CODE + " =? ",
-                    new String[]{groupId + "", entry.getValue().getMediaCode()});
+                    new String[]{groupId + "", entry.getValue().getCode()});
 
         }
         //清空选择集
@@ -569,7 +569,7 @@ public class PrintHelper {
                 // media codes.
                 cr.delete(PrintImageColumns.CONTENT_URI,
                         PrintImageColumns.MEDIA_CODE + " = ?  AND " + PrintImageColumns.GROUP_ID + " =-1 ",
-                        new String[]{item.getMediaCode()});
+                        new String[]{item.getCode()});
 
             }
 

@@ -3,16 +3,16 @@ package com.cyleto.instagramdownloader.control;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
-import com.cyleto.instagramdownloader.models.TaggedValue;
+import com.cyleto.instagramdownloader.models.CountedLabel;
 import com.cyleto.instagramdownloader.request.BaseResponseHandler;
 import com.cyleto.instagramdownloader.util.Logger;
 
 import org.json.JSONObject;
 
 /**
- * Reads a status reply into a TaggedValue, with data.code as the label and data.type as the count.
+ * Reads a status reply into a CountedLabel, with data.code as the label and data.type as the count.
  */
-public class StatusResponseHandler extends BaseResponseHandler<TaggedValue> {
+public class StatusResponseHandler extends BaseResponseHandler<CountedLabel> {
 
     public StatusResponseHandler(Context context) {
         super(context);
@@ -37,7 +37,7 @@ public class StatusResponseHandler extends BaseResponseHandler<TaggedValue> {
             if ("200".equals(code)) {
 
                 JSONObject json_data = jb.getJSONObject("data");
-                TaggedValue status_down = new TaggedValue();
+                CountedLabel status_down = new CountedLabel();
                 status_down.setLabel(json_data.optString("code"));
                 status_down.setCount(json_data.optInt("type"));
                 deliverResult(status_down, message);

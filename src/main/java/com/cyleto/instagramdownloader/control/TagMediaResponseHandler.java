@@ -67,11 +67,11 @@ public class TagMediaResponseHandler extends BaseResponseHandler<MediaRecord2> {
                         // An empty or absent ownerInsUserName is replaced by the view_author
                         // string for both nick and user name, so neither is left blank.
                         if (node_json.optString("ownerInsUserName").equals("")) {
-                            imageData.setOwnerNickName(getContext().getString(R.string.view_author));
-                            imageData.setOwnerUserName(getContext().getString(R.string.view_author));
+                            imageData.setOwnerName(getContext().getString(R.string.view_author));
+                            imageData.setUserName(getContext().getString(R.string.view_author));
                         } else {
-                            imageData.setOwnerNickName(node_json.optString("ownerInsUserName"));
-                            imageData.setOwnerUserName(node_json.optString("ownerInsUserName"));
+                            imageData.setOwnerName(node_json.optString("ownerInsUserName"));
+                            imageData.setUserName(node_json.optString("ownerInsUserName"));
                         }
                         imageData.setCommentsCount(node_json.optInt("commentsCount"));
                         imageData.setCaption(node_json.optString("caption"));// 状态说明
@@ -79,18 +79,18 @@ public class TagMediaResponseHandler extends BaseResponseHandler<MediaRecord2> {
                         imageData.setThumbnailUrl(node_json.optString("thumbnail_src"));
                         imageData.setIsVideo(node_json.optInt("is_video"));
                         imageData.setVideoUrl(node_json.optString("video_url"));
-                        imageData.setMediaId(node_json.optString("id"));//--media id
-                        imageData.setDisplayUrl(node_json.optString("display_src"));
-                        imageData.setIsTG(node_json.optInt("isTG"));
+                        imageData.setId(node_json.optString("id"));//--media id
+                        imageData.setUrl(node_json.optString("display_src"));
+                        imageData.setItemType(node_json.optInt("isTG"));
                         // A date that is 0, missing or negative leaves both date strings empty
                         // instead of formatting the epoch.
                         long timestamp = node_json.optLong("date");
                         if (timestamp > 0) {
                             imageData.setDate(DateUtil.formatTimestamp(timestamp));
-                            imageData.setRelativeDate(DateUtil.formatRelativeTime(timestamp));
+                            imageData.setRelativeTime(DateUtil.formatRelativeTime(timestamp));
                         } else {
                             imageData.setDate("");
-                            imageData.setRelativeDate("");
+                            imageData.setRelativeTime("");
                         }
 
                         List<MediaInfoItem> items = new ArrayList<>();

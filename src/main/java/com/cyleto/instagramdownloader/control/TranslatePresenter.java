@@ -60,11 +60,11 @@ public class TranslatePresenter implements ResultCallback<ProgressInfo> {
         if (mediaList.get(position).getCaption().trim().equals("")) {
             return;
         }
-        if (!mediaList.get(position).getTranslation().equals("")) {
+        if (!mediaList.get(position).getTranslatedCaption().equals("")) {
             if (listener != null) {
                 ProgressInfo progressInfo = new ProgressInfo();
                 progressInfo.setPosition(position);
-                progressInfo.setLabel(mediaList.get(position).getTranslation());
+                progressInfo.setLabel(mediaList.get(position).getTranslatedCaption());
                 listener.onTranslated(progressInfo);
             }
             return;

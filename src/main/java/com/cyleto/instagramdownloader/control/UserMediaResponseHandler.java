@@ -64,17 +64,17 @@ public class UserMediaResponseHandler extends BaseResponseHandler<MediaBundle> {
                         imageData.setThumbnailUrl(node_json.optString("thumbnail_src"));
                         imageData.setIsVideo(node_json.optInt("is_video"));
                         imageData.setVideoUrl(node_json.optString("video_url"));
-                        imageData.setMediaId(node_json.optString("id"));//--media id
-                        imageData.setDisplayUrl(node_json.optString("display_src"));
-                        imageData.setIsTG(node_json.optInt("isTG"));
+                        imageData.setId(node_json.optString("id"));//--media id
+                        imageData.setUrl(node_json.optString("display_src"));
+                        imageData.setItemType(node_json.optInt("isTG"));
                         long timestamp = node_json.optLong("date");
                         // A date that is 0, missing or negative leaves both date strings empty.
                         if (timestamp > 0) {
                             imageData.setDate(DateUtil.formatTimestamp(timestamp));
-                            imageData.setRelativeDate(DateUtil.formatRelativeTime(timestamp));
+                            imageData.setRelativeTime(DateUtil.formatRelativeTime(timestamp));
                         } else {
                             imageData.setDate("");
-                            imageData.setRelativeDate("");
+                            imageData.setRelativeTime("");
                         }
 
                         List<MediaInfoItem> items = new ArrayList<>();

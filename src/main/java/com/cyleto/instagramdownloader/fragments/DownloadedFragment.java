@@ -197,12 +197,12 @@ public class DownloadedFragment extends BaseFragment {
                     // lastModified returns 0 when the time cannot be read; both time strings are
                     // then left empty.
                     if (t <= 0) {
-                        info.setTime("");
+                        info.setDate("");
                         info.setRelativeTime("");
                     } else {
                         // DateUtil is given seconds, so milliseconds are divided by 1000, e.g.
                         // 1500000000123 becomes 1500000000.
-                        info.setTime(DateUtil.formatTimestamp(t / 1000));
+                        info.setDate(DateUtil.formatTimestamp(t / 1000));
                         info.setRelativeTime(DateUtil.formatRelativeTime(t / 1000));
                     }
 
@@ -211,18 +211,18 @@ public class DownloadedFragment extends BaseFragment {
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                     String dateString = formatter.format(new Date(subFile.lastModified()));
                     info.setDate(dateString);
-                    info.setCommentCount(-1);
-                    info.setLikeCount(-1);
+                    info.setCommentsCount(-1);
+                    info.setLikesCount(-1);
                     info.setFilePath(subFile.getPath());
 
                     // File type 2 maps to media type 1 with a video URL, and type 1 maps to media
                     // type 0 with a display URL. Other values leave the media type unset.
                     if (type == 2) {
-                        info.setMediaType(1);
+                        info.setIsVideo(1);
                         info.setVideoUrl(subFile.getPath());
                     } else if (type == 1) {
-                        info.setMediaType(0);
-                        info.setDisplayUrl(subFile.getPath());
+                        info.setIsVideo(0);
+                        info.setUrl(subFile.getPath());
                     }
 
                     List<MediaInfoItem> mediaInfoItemList = new ArrayList<>();
@@ -230,12 +230,12 @@ public class DownloadedFragment extends BaseFragment {
                     item.setDisplayUrl(subFile.getPath());
                     item.setVideoUrl(subFile.getPath());
                     // The file path serves as the item code, so each file gets a distinct code.
-                    item.setCode(subFile.getPath());
+                    item.setShortcode(subFile.getPath());
 
                     if (type == 2) {
-                        item.setType(1);
+                        item.setIsVideo(1);
                     } else if (type == 1) {
-                        item.setType(0);
+                        item.setIsVideo(0);
                     }
 
                     mediaInfoItemList.add(item);

@@ -158,7 +158,7 @@ public class DownloadingFragment extends BaseFragment {
             }
             for (int i = 0 ; i < entry.getValue().getItems().size() ; ++i) {
                 MediaInfoItem mediaInfoItem = (MediaInfoItem) entry.getValue().getItems().get(i);
-                String id = mediaInfoItem.getCode();
+                String id = mediaInfoItem.getShortcode();
                 Logger.log("mDownloadListCodes.contains(entry.getValue().getCode())>>>" + downloadingCodes.contains(id));
                 if (!downloadingCodes.contains(id)) {
                     MediaRecord e = new MediaRecord();
@@ -178,16 +178,16 @@ public class DownloadingFragment extends BaseFragment {
                     if (downloadItems != null && downloadItems.size() > 0) {
                         // Type 1 goes to the video folder as .mp4 and all else to the image folder
                         // as .jpg. These are the folders DownloadedFragment scans.
-                        if (mediaInfoItem.getType() == 1) {
+                        if (mediaInfoItem.getIsVideo() == 1) {
                             filePath = StoragePathUtil.getSdFolderPath(activity,"insDownloader/img/instagramDownloadVideo/") ;
                             fileName = MediaDownloader.buildFileName(entry.getValue().getUserName(), id, entry.getValue().getOwnerId(), ".mp4");
                             // size() - 1 is the index of the record just added, which the listener
                             // callbacks use as pos.
-                            startDownload(mediaInfoItem.getCode(), downloadItems.size() - 1, mediaInfoItem.getVideoUrl(), filePath, fileName, entry.getValue().getOwnerId());
+                            startDownload(mediaInfoItem.getShortcode(), downloadItems.size() - 1, mediaInfoItem.getVideoUrl(), filePath, fileName, entry.getValue().getOwnerId());
                         } else {
                             filePath = StoragePathUtil.getSdFolderPath(activity,"insDownloader/img/instagramDownload/") ;
                             fileName = MediaDownloader.buildFileName(entry.getValue().getUserName(), id, entry.getValue().getOwnerId(), ".jpg");
-                            startDownload(mediaInfoItem.getCode(), downloadItems.size() - 1, mediaInfoItem.getDisplayUrl(), filePath, fileName, entry.getValue().getOwnerId());
+                            startDownload(mediaInfoItem.getShortcode(), downloadItems.size() - 1, mediaInfoItem.getDisplayUrl(), filePath, fileName, entry.getValue().getOwnerId());
                         }
                     }
                 }

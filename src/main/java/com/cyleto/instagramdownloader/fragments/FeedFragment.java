@@ -28,7 +28,7 @@ import com.cyleto.instagramdownloader.control.MediaPageHandler;
 import com.cyleto.instagramdownloader.control.PasswordStore;
 import com.cyleto.instagramdownloader.interfaces.DownloadMediaListener;
 import com.cyleto.instagramdownloader.interfaces.VisibilityListener;
-import com.cyleto.instagramdownloader.models.MediaBatch;
+import com.cyleto.instagramdownloader.models.MediaListState;
 import com.cyleto.instagramdownloader.models.MediaDetail;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.models.MediaPage;
@@ -92,17 +92,17 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
         loading = true;
     }
 
-    protected MediaBatch storyInfo = new MediaBatch();
-    private BaseResponseHandler<MediaBatch> storyRequester;
+    protected MediaListState storyInfo = new MediaListState();
+    private BaseResponseHandler<MediaListState> storyRequester;
 
     private void loadStoryTray(String password) {
         storyInfo.reset();
         MediaInfo info = new MediaInfo();
         info.setId("myStory");
         info.setTitle(getString(R.string.loading));
-        info.setDescription(getString(R.string.loading));
+        info.setUserName(getString(R.string.loading));
         info.setLoading(true);
-        info.setProfilePicUrl(PrefUtil.getString2(getContext(), "profile_pic_url", ""));
+        info.setOwnerProfilePicUrl(PrefUtil.getString2(getContext(), "profile_pic_url", ""));
         storyInfo.getItems().add(info);
         storyTrayAdapter.getStoryAdapter().notifyDataSetChanged();
         Map<String, String> params = new HashMap<>();
@@ -186,8 +186,8 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
             if (info.getId().equals("myStory")) {
                 info.setLoading(false);
                 info.setTitle(getString(R.string.click_refresh));
-                info.setDescription(getString(R.string.click_refresh));
-                info.setProfilePicUrl(PrefUtil.getString2(getContext(), "profile_pic_url", ""));
+                info.setUserName(getString(R.string.click_refresh));
+                info.setOwnerProfilePicUrl(PrefUtil.getString2(getContext(), "profile_pic_url", ""));
             }
         }
         storyTrayAdapter.getStoryAdapter().notifyDataSetChanged();
@@ -307,10 +307,10 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
     }
 
 
-    private class StoryCallback implements ResultCallback<MediaBatch> {
+    private class StoryCallback implements ResultCallback<MediaListState> {
 
         @Override
-        public void onSuccess(MediaBatch result, String source) {
+        public void onSuccess(MediaListState result, String source) {
             if (result != null) {
                 storyInfo.getItems().addAll(result.getItems());
                 FeedFragment.this.refreshStory();

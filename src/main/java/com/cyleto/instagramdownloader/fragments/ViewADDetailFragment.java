@@ -72,7 +72,7 @@ public class ViewADDetailFragment extends BaseFragment {
     private void loadImage(){
         loadingView.startAnimation(loadingAnimation);
         loadingView.setVisibility(View.VISIBLE);
-        ImageLoader.display(getContext(),mediaList.get(position).getImageUrl(),imageView,-1, R.mipmap.ic_broken,new ImageLoader.LoadCallback(){
+        ImageLoader.display(getContext(),mediaList.get(position).getUrl(),imageView,-1, R.mipmap.ic_broken,new ImageLoader.LoadCallback(){
             @Override
             public void onSuccess() {
                 loadingView.clearAnimation();
@@ -131,15 +131,15 @@ public class ViewADDetailFragment extends BaseFragment {
 
         loadImage();
 
-        if( mediaList.get(position).getType() == 4){
+        if( mediaList.get(position).getItemType() == 4){
             adLinkView.setVisibility(View.GONE);
-        }else if(mediaList.get(position).getType() == 6 ||mediaList.get(position).getType() == 7){
+        }else if(mediaList.get(position).getItemType() == 6 ||mediaList.get(position).getItemType() == 7){
             adLinkView.setVisibility(View.GONE);
             // The prepared express ad view is looked up first by the hash of the item id, and only
             // if none is found by the hash of its image URL.
             NativeExpressADView nativeExpressADView = ((MainApplication)getActivity().getApplicationContext()).getNativeExpressADView(HashUtil.hash(mediaList.get(position).getId()));
             if(nativeExpressADView==null){
-                nativeExpressADView =  ((MainApplication)getActivity().getApplicationContext()).getNativeExpressADView(HashUtil.hash(mediaList.get(position).getImageUrl()));
+                nativeExpressADView =  ((MainApplication)getActivity().getApplicationContext()).getNativeExpressADView(HashUtil.hash(mediaList.get(position).getUrl()));
             }
             if (nativeExpressADView != null) {
                 // 广点通广告的模板类广告，必须先从一个容器中removeView后，再添加到另一个容器中
@@ -192,18 +192,18 @@ public class ViewADDetailFragment extends BaseFragment {
             adLinkView = (TextView) rootView.findViewById(R.id.txtToAD);
             // No click listener is attached for type 4, which matches bindMedia hiding the link
             // for that type.
-            if( mediaList.get(position).getType() != 4){
+            if( mediaList.get(position).getItemType() != 4){
                 adLinkView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(mediaList.get(position).getType() == 1){
+                        if(mediaList.get(position).getItemType() == 1){
                             WebViewLauncher.openUrl(ViewADDetailFragment.this.getActivity(),mediaList.get(position).getLinkUrl());
-                        }else if(mediaList.get(position).getType() == 2){
+                        }else if(mediaList.get(position).getItemType() == 2){
                             AlibcTradeHandler.openTaobaoDetail(ViewADDetailFragment.this.getActivity(), mediaList.get(position).getLinkUrl(),true);
-                        }else if(mediaList.get(position).getType() == 3){
+                        }else if(mediaList.get(position).getItemType() == 3){
                             AlibcTradeHandler.openTaobaoDetail(ViewADDetailFragment.this.getActivity(), mediaList.get(position).getLinkUrl(),false);
-                        }else if(mediaList.get(position).getType() == 5){
-                            InfoAd.InfoItem infoItem = ((MainApplication)ViewADDetailFragment.this.getActivity().getApplicationContext()).getInfoItem(HashUtil.hash(mediaList.get(position).getImageUrl()));
+                        }else if(mediaList.get(position).getItemType() == 5){
+                            InfoAd.InfoItem infoItem = ((MainApplication)ViewADDetailFragment.this.getActivity().getApplicationContext()).getInfoItem(HashUtil.hash(mediaList.get(position).getUrl()));
                             if(infoItem!=null){
                                 Logger.log("isClicked =========== "+infoItem.a);
                                 // b() runs only while a is false, and a is set right after, so

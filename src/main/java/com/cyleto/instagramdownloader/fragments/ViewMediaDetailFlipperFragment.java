@@ -150,7 +150,7 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
                         Intent intent = new Intent(getActivity(), ViewMediaActivity.class);
                         intent.putExtra("type", 3);
                         intent.putExtra("keyword", mediaList.get(position).getOwnerName());
-                        intent.putExtra("wpuserID", Integer.parseInt(mediaList.get(position).getUserId()));
+                        intent.putExtra("wpuserID", Integer.parseInt(mediaList.get(position).getOwnerId()));
                         intent.putExtra("hadFollowed", true);
                         intent.putExtra("actionbar_title", mediaList.get(position).getOwnerName());
                         ViewMediaDetailFlipperFragment.this.getActivity().startActivity(intent);
@@ -164,7 +164,7 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
                         Intent intent = new Intent(getActivity(), ViewMediaActivity.class);
                         intent.putExtra("type", 1);
                         intent.putExtra("keyword", mediaList.get(position).getUserName());
-                        intent.putExtra("insUserName", mediaList.get(position).getUserId());
+                        intent.putExtra("insUserName", mediaList.get(position).getOwnerId());
                         intent.putExtra("mediaCode", mediaList.get(position).getCode());
                         intent.putExtra("actionbar_title", mediaList.get(position).getUserName());
                         ViewMediaDetailFlipperFragment.this.getActivity().startActivity(intent);
@@ -336,7 +336,7 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
 
     private void bindMedia(int position, boolean isLocaleFile) {
 
-        viewFlipper.bindMedia(mediaList.get(position).getMediaItems(),position);
+        viewFlipper.bindMedia(mediaList.get(position).getItems(),position);
         // The saved child page is applied only when it is within the pager's page count. For
         // example, childPosition 3 with 2 pages keeps the pager's own start page.
         if(viewFlipper.getViewFlipper().getChildCount()>childPosition)
@@ -348,7 +348,7 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
 
         if (isLocaleFile) {
             try {
-                File file = new File(mediaList.get(position).getLocalPath());
+                File file = new File(mediaList.get(position).getUrl());
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 // Only the header is read, so the local image's size is found without decoding its
                 // pixels.

@@ -135,17 +135,17 @@ public class ViewMediaDetailFragment extends BaseFragment {
                     else if(mediaType== 4){
                         Intent intent = new Intent(getActivity(), ViewMediaActivity.class);
                         intent.putExtra("type", 1);
-                        intent.putExtra("keyword", mediaList.get(position).getTag());
-                        intent.putExtra("actionbar_title", mediaList.get(position).getTag());
+                        intent.putExtra("keyword", mediaList.get(position).getUserName());
+                        intent.putExtra("actionbar_title", mediaList.get(position).getUserName());
                         getActivity().startActivity(intent);
                     }
                     else if (mediaType==2||mediaType==6){
                         Intent intent = new Intent(getActivity(), ViewMediaActivity.class);
                         intent.putExtra("type", 1);
-                        intent.putExtra("keyword", mediaList.get(position).getTag());
+                        intent.putExtra("keyword", mediaList.get(position).getUserName());
                         intent.putExtra("insUserName", mediaList.get(position).getOwnerId());
                         intent.putExtra("mediaCode", mediaList.get(position).getCode());
-                        intent.putExtra("actionbar_title", mediaList.get(position).getTag());
+                        intent.putExtra("actionbar_title", mediaList.get(position).getUserName());
                         getActivity().startActivity(intent);
                     }
                 }
@@ -279,7 +279,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
        if (isLocaleFile) {
            //获取图片的宽高
            try {
-               File file = new File(mediaList.get(position).getImagePath());
+               File file = new File(mediaList.get(position).getUrl());
                File F = file;
                BitmapFactory.Options option = new BitmapFactory.Options();
                // Decodes only the header, filling outWidth and outHeight without allocating a
@@ -365,7 +365,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(((MainApplication) getActivity().getApplication()).getScreenWidth(), imgHeight);
             mediaImage.setLayoutParams(layoutParams);
 
-            ImageLoader.load(getContext(), mediaList.get(position).getImagePath(),mediaImage,
+            ImageLoader.load(getContext(), mediaList.get(position).getUrl(),mediaImage,
                     new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.holo_gray_bright)), null, new ImageLoader.LoadCallback() {
                         @Override
                         public void onSuccess() {
@@ -389,7 +389,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
 
 
         } else {
-            ImageLoader.load(getContext(), mediaList.get(position).getImagePath(),mediaImage,
+            ImageLoader.load(getContext(), mediaList.get(position).getUrl(),mediaImage,
                     -1, -1, new ImageLoader.LoadCallback() {
                         @Override
                         public void onSuccess() {

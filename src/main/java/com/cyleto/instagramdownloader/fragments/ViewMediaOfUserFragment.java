@@ -27,7 +27,7 @@ import com.cyleto.instagramdownloader.control.UserDataRequest;
 import com.cyleto.instagramdownloader.control.UserMediaResponseHandler;
 import com.cyleto.instagramdownloader.interfaces.DownloadMediaListener;
 import com.cyleto.instagramdownloader.models.AccountInfo;
-import com.cyleto.instagramdownloader.models.GroupConstants;
+import com.cyleto.instagramdownloader.models.DownloadState;
 import com.cyleto.instagramdownloader.models.MediaBundle;
 import com.cyleto.instagramdownloader.models.MediaGroup;
 import com.cyleto.instagramdownloader.models.MediaInfo;
@@ -63,7 +63,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
         instance.downloadListener = downloadMediaListener;
         instance.activity = activity;
         instance.userName = userName;
-        instance.mediaList.getInfo().setEmail(userName);
+        instance.mediaList.getInfo().setQuality(userName);
         return instance;
     }
 
@@ -131,10 +131,10 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
             bindSearchView(getActivity().findViewById(R.id.toolbar), userName);
         }
         Map<String, String> requestMap = new HashMap<>();
-        Logger.log("mDataInfo.getUsername()>>>" + mediaList.getInfo().getWebsite());
+        Logger.log("mDataInfo.getUsername()>>>" + mediaList.getInfo().getQuality());
         requestMap.put("act", "getMediaListByUserName");
-        requestMap.put("userID", mediaList.getInfo().isFollowed());
-        requestMap.put("authorName", mediaList.getInfo().getWebsite());
+        requestMap.put("userID", mediaList.getInfo().getThumbnail());
+        requestMap.put("authorName", mediaList.getInfo().getQuality());
         requestMap.put("lastEndCursor", mediaList.getThumbnail());
         requestMap.put("page", (mediaList.getPage() + 1) + "");
         requestMap.put("cSRFToken", mediaList.getUrl());
@@ -177,18 +177,18 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
         followLoader.setCallback(new ResultCallback<String>() {
             @Override
             public void onSuccess(String data, String msg) {
-                mediaList.getInfo().setFollowed(!mediaList.getInfo().getEmail());
+                mediaList.getInfo().setHidden(!mediaList.getInfo().isHidden());
                 String tip = "关注";
-                if (mediaList.getInfo().getEmail() == false) {
+                if (mediaList.getInfo().isHidden() == false) {
                     tip = "取消关注";
                     HashMap<String, AccountInfo> groupMap = new HashMap<String, AccountInfo>();
                     final String othersName = "unFollowedAlex";
                     AccountInfo info = new AccountInfo();
-                    info.setWebsite(mediaList.getInfo().isFollowed());
+                    info.setWebsite(mediaList.getInfo().getThumbnail());
                     groupMap.put(othersName, info);
-                    GroupDao.saveFollowUsersToGroup(getContext(), groupMap, GroupConstants.DEFAULT_GROUP);
+                    GroupDao.saveFollowUsersToGroup(getContext(), groupMap, DownloadState.INVALID_VALUE);
                 }
-                Snackbar.make(recyclerView, "已经" + tip + mediaList.getInfo().getFullName(), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(recyclerView, "已经" + tip + mediaList.getInfo().getUrl(), Snackbar.LENGTH_LONG).show();
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
 
@@ -207,7 +207,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
                     new AlertDialog.Builder(getContext()).setTitle(getResources().getString(R.string.tip)).setMessage(R.string.have_instagram_account).setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            showSearchDialog(mediaList.getInfo().getWebsite(), mediaList.getInfo().isPrivateAccount());
+                            showSearchDialog(mediaList.getInfo().getQuality(), mediaList.getInfo().getEndTime());
                         }
                     }).setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
@@ -223,7 +223,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
                     } else {
                         map.put("act", "unfollow");
                     }
-                    map.put("userID", mediaList.getInfo().isFollowed());
+                    map.put("userID", mediaList.getInfo().getThumbnail());
                     map.put("password", PrefUtil.getString2(getContext(),"password", ""));
                     map.put("userName", PrefUtil.getString2(getContext(),"userName", ""));
                     map.put("cSRFToken", mediaList.getUrl());
@@ -238,14 +238,13 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
                 HashMap<String, MediaInfo> groupMap = new HashMap<>();
                 MediaInfo info = new MediaInfo();
                 info.setId(thumbnail);
-                info.setThumbnail(thumbnail);
-                info.setMediaType(0);
+                info.setThumbnailUrl(thumbnail);
+                info.setIsVideo(0);
                 info.setTitle(url + "");
                 List<MediaInfoItem> items = new ArrayList<>();
                 MediaInfoItem item = new MediaInfoItem();
-                item.setType("GraphImage");
-                item.setUrl(url + "");
-                item.setThumbnail(thumbnail);
+                item.setTypeName("GraphImage");
+                item.setThumbnailUrl(thumbnail);
                 item.setDisplayUrl(thumbnail);
                 item.setTitle("");
                 item.setId(url + "");
@@ -271,17 +270,17 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
                 if (!data.getTitle().equals("")) {
                     mediaList.setTitle(data.getTitle());
                 }
-                if (data.getInfo() != null && !data.getInfo().isFollowed().equals("")) {
-                    mediaList.getInfo().setBiography(data.getInfo().getBiography());
-                    mediaList.getInfo().setBiography(data.getInfo().isHidden());
-                    mediaList.getInfo().setVerified(data.getInfo().isPrivateAccount());
-                    mediaList.getInfo().setFollowed(data.getInfo().isVerified());
-                    mediaList.getInfo().setFullName(data.getInfo().getFullName());
-                    mediaList.getInfo().setUsername(data.getInfo().getUsername());
-                    mediaList.getInfo().setWebsite(data.getInfo().isFollowed());
-                    mediaList.getInfo().setEmail(data.getInfo().getWebsite());
-                    mediaList.getInfo().setFollowed(data.getInfo().getEmail());
-                    mediaList.getInfo().setWebsite(data.getInfo().isHiddenAccount());
+                if (data.getInfo() != null && !data.getInfo().getThumbnail().equals("")) {
+                    mediaList.getInfo().setThumbnail(data.getInfo().getThumbnail());
+                    mediaList.getInfo().setTitle(data.getInfo().getTitle());
+                    mediaList.getInfo().setUrl(data.getInfo().getUrl());
+                    mediaList.getInfo().setCaption(data.getInfo().getCaption());
+                    mediaList.getInfo().setQuality(data.getInfo().getQuality());
+                    mediaList.getInfo().setStartTime(data.getInfo().getStartTime());
+                    mediaList.getInfo().setEndTime(data.getInfo().getEndTime());
+                    mediaList.getInfo().setFrameRate(data.getInfo().getFrameRate());
+                    mediaList.getInfo().setFileSize(data.getInfo().getFileSize());
+                    mediaList.getInfo().setHidden(data.getInfo().isHidden());
                 }
                 mediaList.setThumbnail(data.getThumbnail());
                 mediaList.setPage(data.getPage());
@@ -332,11 +331,11 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
         //获取剪贴板管理器：
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 // 创建普通字符型ClipData
-        ClipData mClipData = ClipData.newPlainText("ins账号", mediaList.getInfo().getWebsite());
+        ClipData mClipData = ClipData.newPlainText("ins账号", mediaList.getInfo().getQuality());
 // 将ClipData内容放到系统剪贴板里。
         cm.setPrimaryClip(mClipData);
 
-        Toast.makeText(activity, activity.getString(R.string.has_copy_ins_username) + mediaList.getInfo().getWebsite(), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, activity.getString(R.string.has_copy_ins_username) + mediaList.getInfo().getQuality(), Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -83,8 +83,8 @@ public class ViewStoryDetailFlipperFragment extends BaseFragment {
     private void openMedia() {
         Intent intent = new Intent(getActivity(), ViewMediaActivity.class);
         intent.putExtra("type", 1);
-        intent.putExtra("keyword", mediaList.get(position).getUsername());
-        intent.putExtra("actionbar_title", mediaList.get(position).getUsername());
+        intent.putExtra("keyword", mediaList.get(position).getUserName());
+        intent.putExtra("actionbar_title", mediaList.get(position).getUserName());
         getActivity().startActivity(intent);
     }
 
@@ -134,8 +134,8 @@ public class ViewStoryDetailFlipperFragment extends BaseFragment {
         // The field only changes once items exist, so openMedia and the page listener index a
         // story with content.
         this.position = position;
-        ownerNameText.setText(mediaList.get(position).getUsername());
-        Glide.with(getContext().getApplicationContext()).a(mediaList.get(position).getAvatarUrl()).c().b(R.mipmap.default_avatar).a(loadingView);
+        ownerNameText.setText(mediaList.get(position).getUserName());
+        Glide.with(getContext().getApplicationContext()).a(mediaList.get(position).getOwnerProfilePicUrl()).c().b(R.mipmap.default_avatar).a(loadingView);
         // Shows the first item's date. Later swipes update it through the page-selected listener.
         if (mediaList.get(position).getItems().size() > 0) {
             if (mediaList.get(position).getItems().get(0) != null) {

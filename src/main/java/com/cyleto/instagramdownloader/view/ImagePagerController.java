@@ -179,7 +179,7 @@ public class ImagePagerController implements GestureDetector.OnGestureListener, 
 				
 				LazyView viewItem = null;
 				// type 1 is a video item
-				if (media.getType() == 1) {
+				if (media.getIsVideo() == 1) {
 					viewItem = new PlayVideoView(activity, media, scrollEnabled);
 					Logger.log(" ((PlayVideoViewTest) viewItem).setNotPlayVideo(notPlayVideo)>>>" + scrollEnabled);
 				}else {
