@@ -91,7 +91,7 @@ public class DonateActivity extends BackActivityBase  {
         zhifubaoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardUtil.copyText(DonateActivity.this, "https://donate.example/alipay");
+                ClipboardUtil.copyToClipboard(DonateActivity.this, "https://donate.example/alipay");
             }
         });
 

@@ -44,7 +44,7 @@ public class FindMeidaByURLActivity extends BackActivityBase implements ResultCa
     }
 
     @Override
-    public void onResult(List<MediaInfo> mediaInfos, String cursor) {
+    public void onSuccess(List<MediaInfo> mediaInfos, String cursor) {
         findLayout.setVisibility(View.GONE);
         this.mediaInfos = mediaInfos;
 
@@ -93,7 +93,7 @@ public class FindMeidaByURLActivity extends BackActivityBase implements ResultCa
                             "userName", ""));
                     paramenters.put("password", PrefUtil.getString2(FindMeidaByURLActivity.this,
                             "password", ""));
-                    String mediaURL = AppConfig.apiUrls.mediaUrl + "?act=findMediaByURL";
+                    String mediaURL = AppConfig.ApiUrls.mediaUrl + "?act=findMediaByURL";
 
                     presenter.requestPost(mediaURL, paramenters, "");
                 } else {

@@ -57,7 +57,7 @@ public class MyPrintSearchDetailListActivity extends BackActivityBase implements
         adapter.setSourceId(this.detailInfo.getKeyword());
         Logger.log("onDataChanged myPrintDetailInfo.getParentStatus()>>" + this.detailInfo.getKeyword());
         for (MediaInfo mi : detailInfo.getItems()) {
-            String hash = HashUtil.hashOf(mi.getId());
+            String hash = HashUtil.hash(mi.getId());
             mediaInfoMap.put(hash, mi);
         }
         adapter.notifyDataSetChanged();
@@ -103,7 +103,7 @@ public class MyPrintSearchDetailListActivity extends BackActivityBase implements
         Map<String, String> parames = new HashMap<String, String>();
         parames.put("act", "getMyPrintListDetail");
         parames.put("code", parentCode);
-        presenter.requestGet(AppConfig.apiUrls.selfMallUrl, parames, MyPrintSearchDetailListActivity.class.getSimpleName());
+        presenter.requestGet(AppConfig.ApiUrls.selfMallUrl, parames, MyPrintSearchDetailListActivity.class.getSimpleName());
         refreshAdapter();
     }
 

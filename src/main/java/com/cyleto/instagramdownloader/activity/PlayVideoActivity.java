@@ -82,7 +82,7 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
         parames.put("mediaID", mediaId);
         parames.put("userName", PrefUtil.getString2(this, "userName", ""));
         parames.put("password", PrefUtil.getString2(this, "password", ""));
-        urlRequester.requestGet(AppConfig.apiUrls.mediaUrl, parames, "SearchResultUserFragment");
+        urlRequester.requestGet(AppConfig.ApiUrls.mediaUrl, parames, "SearchResultUserFragment");
         showLoading();
     }
 
@@ -140,7 +140,7 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
             cacheProgressText.setText(String.format(getString(R.string.view_video_cach), 0));
         }
         playTimeText = (TextView) findViewById(R.id.txtPlayPro);
-        mediaInfoMap.put(HashUtil.hashOf(mediaInfo.getId()), mediaInfo);
+        mediaInfoMap.put(HashUtil.hash(mediaInfo.getId()), mediaInfo);
         if (mediaInfo.getOwnerName().equals("")) {
             txtOwnerName.setVisibility(View.GONE);
         } else {

@@ -121,7 +121,7 @@ public class MediaListAdapter extends MediaInfoAdapter {
         } else if (getItem(position).getItemType() == 5) {
             ((ListViewHolder) holder).container.setVisibility(View.VISIBLE);
 
-            InfoAd.InfoItem infoItem = ((MainApplication) activity.getApplicationContext()).getInfoAdItem(HashUtil.hash(getItem(position).getId()));
+            InfoAd.InfoItem infoItem = ((MainApplication) activity.getApplicationContext()).getInfoItem(HashUtil.hash(getItem(position).getId()));
             if (infoItem != null) {
                 Logger.log("isDisplayed =========== " + infoItem.b);
                 // The flag is set right after a() on the shared item, so repeated binds while
@@ -133,7 +133,7 @@ public class MediaListAdapter extends MediaInfoAdapter {
             }
         } else if (getItem(position).getItemType() == 6 || getItem(position).getItemType() == 7) {
             ((ListViewHolder) holder).container.setVisibility(View.VISIBLE);
-            final NativeExpressADView ad = ((MainApplication) activity.getApplicationContext()).getNativeExpressAdView(HashUtil.hash(getItem(position).getId()));
+            final NativeExpressADView ad = ((MainApplication) activity.getApplicationContext()).getAdView(HashUtil.hash(getItem(position).getId()));
             if (ad != null) {
                 // A view can have only one parent, and addView throws if the ad is still attached
                 // elsewhere. This happens when an earlier holder hosted the same ad object.
@@ -233,7 +233,7 @@ public class MediaListAdapter extends MediaInfoAdapter {
                             WebViewLauncher.openUrl(activity, getItem(getAdapterPosition()).getLinkUrl());
                             return;
                         } else if (getItem(getAdapterPosition()).getItemType() == 5) {
-                            InfoAd.InfoItem infoItem = ((MainApplication) activity.getApplicationContext()).getInfoAdItem(HashUtil.hash(getItem(getAdapterPosition()).getId()));
+                            InfoAd.InfoItem infoItem = ((MainApplication) activity.getApplicationContext()).getInfoItem(HashUtil.hash(getItem(getAdapterPosition()).getId()));
                             if (infoItem != null) {
                                 // Same guard as in binding: b() runs once per item while the flag
                                 // stays set.
@@ -254,8 +254,8 @@ public class MediaListAdapter extends MediaInfoAdapter {
                         // The full list and the callback go through the application object, not
                         // the intent. Only the start index and flags travel as extras.
                         Intent intent = new Intent();
-                        ((MainApplication) activity.getApplicationContext()).setDetailMediaList(getMediaList());
-                        ((MainApplication) activity.getApplicationContext()).setDetailCallback(listener);
+                        ((MainApplication) activity.getApplicationContext()).setMediaList(getMediaList());
+                        ((MainApplication) activity.getApplicationContext()).setModeListener(listener);
                         intent.putExtra("isLocalFile", false);
                         // The header occupies adapter position 0. For example, adapter position 5
                         // with a header is list index 4.

@@ -24,9 +24,9 @@ import com.cyleto.instagramdownloader.application.MainApplication;
 import com.cyleto.instagramdownloader.base.BaseActivity;
 import com.cyleto.instagramdownloader.control.AdLoader;
 import com.cyleto.instagramdownloader.control.CommentsLauncher;
-import com.cyleto.instagramdownloader.control.ExternalLinkLauncher;
+import com.cyleto.instagramdownloader.control.AlibcTradeHandler;
 import com.cyleto.instagramdownloader.control.LikeController;
-import com.cyleto.instagramdownloader.control.PrintChecker;
+import com.cyleto.instagramdownloader.control.PrintHelper;
 import com.cyleto.instagramdownloader.control.WebViewLauncher;
 import com.cyleto.instagramdownloader.interfaces.OnItemMoreClickListener;
 import com.cyleto.instagramdownloader.models.MediaInfo;
@@ -158,7 +158,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
             // Uses the launcher icon for the avatar.
             g_2.b(this.activity.getApplicationContext()).a(this.getItem(position).getOwnerProfilePicUrl()).c().b(R.mipmap.ic_launcher).a(((MediaViewHolder) holder).avatarImage);
             // Defaults to showing the nickname when the preference has never been set.
-            if (PrefUtil.getBoolean(this.activity, "ShowNickName", Boolean.valueOf(true))) {
+            if (PrefUtil.getBoolean2(this.activity, "ShowNickName", Boolean.valueOf(true))) {
                 ((MediaViewHolder) holder).ownerNameText.setText(this.getItem(position).getOwnerName());
             } else {
                 ((MediaViewHolder) holder).ownerNameText.setText(this.getItem(position).getUserName());
@@ -221,7 +221,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
         } else if (getItem(position).getItemType() == 6 || getItem(position).getItemType() == 7) {
             ((MediaViewHolder) holder).containerLayout.setVisibility(View.VISIBLE);
             // Type 6 and 7 ads are looked up by the hash of the item id, not its URL.
-            NativeExpressADView nativeExpressADView = ((MainApplication) this.activity.getApplicationContext()).getNativeExpressADView(HashUtil.hash(getItem(position).getId()));
+            NativeExpressADView nativeExpressADView = ((MainApplication) this.activity.getApplicationContext()).getAdView(HashUtil.hash(getItem(position).getId()));
             Logger.log("getNativeExpressADView>>>>>>>>>>" + nativeExpressADView);
             if (null != nativeExpressADView) {
                 // A view can have only one parent, and addView throws if the view is still
@@ -324,9 +324,9 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                     if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 1) {
                         WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl());
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 2) {
-                        ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 3) {
-                        ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() != 4
                             && MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() != 5) {
                         if (MediaListAdapter2.this.getLayoutType() == 5) {
@@ -370,9 +370,9 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                     if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 1) {
                         WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl());
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 2) {
-                        ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 3) {
-                        ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
                     } else {
                         CommentsLauncher.openComments(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getCode(), MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLabel());
                     }
@@ -401,7 +401,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                         MenuItem menuPrint = popupMenu.getMenu().findItem(R.id.action_print);
                         // The print entry exists only in the image menu, so the lookup is done
                         // only there.
-                        if (PrintChecker.isPrintEnabled(MediaListAdapter2.this.activity)) {
+                        if (PrintHelper.isPrintEnabled(MediaListAdapter2.this.activity)) {
                             menuPrint.setVisible(true);
                         } else {
                             menuPrint.setVisible(false);
@@ -450,9 +450,9 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                     if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 1) {
                         WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl());
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 2) {
-                        ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 3) {
-                        ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
                     } else {
                         // Only layout type 4 likes the item in place; other layouts open comments
                         // instead.
@@ -478,7 +478,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                             likeController.setRequestCode(MediaListAdapter2.this.hasHeader() ? MediaViewHolder.this.getAdapterPosition() - 1 : MediaViewHolder.this.getAdapterPosition());
                             // The last argument asks for the opposite of the current liked state,
                             // so each click toggles it.
-                            likeController.likeMedia(MediaListAdapter2.this.getItems(), MediaListAdapter2.this.hasHeader() ? MediaViewHolder.this.getAdapterPosition() - 1 : MediaViewHolder.this.getAdapterPosition(), PrefUtil.getString(MediaListAdapter2.this.activity, "Csrftoken", ""), !MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).isLiked());
+                            likeController.likeMedia(MediaListAdapter2.this.getItems(), MediaListAdapter2.this.hasHeader() ? MediaViewHolder.this.getAdapterPosition() - 1 : MediaViewHolder.this.getAdapterPosition(), PrefUtil.getString2(MediaListAdapter2.this.activity, "Csrftoken", ""), !MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).isLiked());
                         } else {
                             CommentsLauncher.openComments(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getCode(), MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLabel());
                         }
@@ -492,9 +492,9 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                     if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 1) {
                         WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl());
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 2) {
-                        ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 3) {
-                        ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
                     } else {
                         CommentsLauncher.openComments(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getCode(), MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLabel());
                     }
@@ -564,9 +564,9 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                 }
                 WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(getAdapterPosition()).getLinkUrl());
             } else if (MediaListAdapter2.this.getItem(getAdapterPosition()).getItemType() == 2) {
-                ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(getAdapterPosition()).getLinkUrl(), true);
+                AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(getAdapterPosition()).getLinkUrl(), true);
             } else if (MediaListAdapter2.this.getItem(getAdapterPosition()).getItemType() == 3) {
-                ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(getAdapterPosition()).getLinkUrl(), false);
+                AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(getAdapterPosition()).getLinkUrl(), false);
             } else {
                 Intent intent = new Intent();
                 ((MainApplication) MediaListAdapter2.this.activity.getApplicationContext()).setMediaList(MediaListAdapter2.this.getItems());

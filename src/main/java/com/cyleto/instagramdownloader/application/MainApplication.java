@@ -182,6 +182,21 @@ public class MainApplication extends Application {
         return screenWidthDp;
     }
 
+    /** The status bar's height in px, or 0 where the system does not tell it. */
+    public int getStatusBarHeight() {
+        return getSystemDimension("status_bar_height");
+    }
+
+    /** The navigation bar's height in px, or 0 where the system does not tell it. */
+    public int getNavigationBarHeight() {
+        return getSystemDimension("navigation_bar_height");
+    }
+
+    private int getSystemDimension(String name) {
+        int id = getResources().getIdentifier(name, "dimen", "android");
+        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+    }
+
     public Tencent getTencent() {
         if (tencent == null) {
             tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.application.MainApplication;
-import com.cyleto.instagramdownloader.control.PrintSupport;
+import com.cyleto.instagramdownloader.control.PrintHelper;
 import com.cyleto.instagramdownloader.listener.CallbackHolder;
 import com.cyleto.instagramdownloader.util.Logger;
 
@@ -154,7 +154,7 @@ public class FragmentWithMediaActionModeBase extends BaseFragment implements Ser
         if (printItem == null) {
             return;
         }
-        if (PrintSupport.isPrintEnabled(getActivity())) {
+        if (PrintHelper.isPrintEnabled(getActivity())) {
             printItem.setVisible(true);
         } else {
             printItem.setVisible(false);

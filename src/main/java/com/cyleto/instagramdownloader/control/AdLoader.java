@@ -289,7 +289,7 @@ public class AdLoader {
 
                 addInfo.setItems(items);
 
-                ((MainApplication) activity.getApplicationContext()).cacheAdView(HashUtil.hash(url), adView);
+                ((MainApplication) activity.getApplicationContext()).putAdView(HashUtil.hash(url), adView);
 
                 // Insertion shifts later items down. The whole adapter is refreshed rather than a
                 // single range.
@@ -298,8 +298,8 @@ public class AdLoader {
 
                 // A null actionListener throws here after the item was already added. The catch
                 // below absorbs it.
-                if (actionListener.getInsertListener() != null) {
-                    actionListener.getInsertListener().onInserted("");
+                if (actionListener.getStatusListener() != null) {
+                    actionListener.getStatusListener().onResult("");
                 }
 
             } catch (Exception e) {
@@ -314,7 +314,7 @@ public class AdLoader {
             }
 
 
-            ((MainApplication) activity.getApplicationContext()).cacheAdView(HashUtil.hash(url), adView);
+            ((MainApplication) activity.getApplicationContext()).putAdView(HashUtil.hash(url), adView);
         }
     }
 
@@ -366,17 +366,17 @@ public class AdLoader {
             // of src. Type 4 and any other type cache nothing.
             if (adType != 4) {
                 if (adType == 5) {
-                    ((MainApplication) activity.getApplicationContext()).cacheInfoItem(HashUtil.hash(src), infoItem);
+                    ((MainApplication) activity.getApplicationContext()).putInfoItem(HashUtil.hash(src), infoItem);
                 } else if (adType == 6 || adType == 7) {
-                    ((MainApplication) activity.getApplicationContext()).cacheAdView(HashUtil.hash(src), adView);
+                    ((MainApplication) activity.getApplicationContext()).putAdView(HashUtil.hash(src), adView);
                 }
             }
 
             mediaInfoList.add(position, addInfo);
             adapter.notifyDataSetChanged();
 
-            if (actionListener.getInsertListener() != null) {
-                actionListener.getInsertListener().onInserted("");
+            if (actionListener.getStatusListener() != null) {
+                actionListener.getStatusListener().onResult("");
             }
 
 

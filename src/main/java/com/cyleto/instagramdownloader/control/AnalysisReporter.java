@@ -2,7 +2,7 @@ package com.cyleto.instagramdownloader.control;
 
 import android.content.Context;
 
-import com.cyleto.instagramdownloader.config.AppConfig;
+import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.request.BaseResponseHandler;
 import com.cyleto.instagramdownloader.util.PrefUtil;
 
@@ -16,8 +16,8 @@ public class AnalysisReporter {
         Map<String, String> map = new HashMap<String, String>();
         map.put("content",username);
         map.put("type",type+"");
-        String userName= PrefUtil.getString3(c,"userName","");
+        String userName= PrefUtil.getString2(c,"userName","");
         map.put("userName", userName);
-        handler.requestPost(AppConfig.ApiUrls.serverUrl+"?act=analysis",map,"AnalysisTG");
+        handler.requestPost(AppConfig.ApiUrls.tgUrl+"?act=analysis",map,"AnalysisTG");
     }
 }

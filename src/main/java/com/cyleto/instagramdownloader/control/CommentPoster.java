@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 
 import com.cyleto.instagramdownloader.R;
-import com.cyleto.instagramdownloader.config.AppConfig;
+import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.models.CaptionInfo;
 import com.cyleto.instagramdownloader.request.ResultCallback;
 import com.cyleto.instagramdownloader.util.PrefUtil;
@@ -42,7 +42,7 @@ public class CommentPoster implements ResultCallback<CaptionInfo> {
         params.put("userName", PrefUtil.getString2(context, "userName", ""));
         params.put("password", PrefUtil.getString2(context, "password", ""));
 
-        String commentURL = AppConfig.ApiUrls.ACTION_API_URL + "?act=comment" + "&cSRFToken=" + cSRFToken;
+        String commentURL = AppConfig.ApiUrls.mediaUrl + "?act=comment" + "&cSRFToken=" + cSRFToken;
         commentLoader.requestPost(commentURL, params, "");
         if (view != null) {
             view.setVisibility(View.VISIBLE);

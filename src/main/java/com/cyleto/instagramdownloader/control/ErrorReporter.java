@@ -3,7 +3,7 @@ package com.cyleto.instagramdownloader.control;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.cyleto.instagramdownloader.config.AppConfig;
+import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.interfaces.DownloadListener;
 import com.cyleto.instagramdownloader.models.TextHolder;
 import com.cyleto.instagramdownloader.request.ResultCallback;
@@ -45,9 +45,9 @@ public class ErrorReporter {
         params.put("code", code);
         params.put("mediaURL", mediaUrl);
         params.put("isVideo", isVideo ? "1" : "0");
-        params.put("userName", PrefUtil.getString(activity, "userName", ""));
-        params.put("password", PrefUtil.getString(activity, "password", ""));
-        String url = AppConfig.ApiUrls.baseUrl + "?act=" + "uploadFailURL";
+        params.put("userName", PrefUtil.getString2(activity, "userName", ""));
+        params.put("password", PrefUtil.getString2(activity, "password", ""));
+        String url = AppConfig.ApiUrls.cacheFileUrl + "?act=" + "uploadFailURL";
         requestHandler.requestGet(url, params, "");
     }
 
@@ -76,9 +76,9 @@ public class ErrorReporter {
         params.put("mediaURL", mediaUrl);
         params.put("errorInfo", errorInfo);
         params.put("errorCode", errorCode);
-        params.put("userName", PrefUtil.getString(activity, "userName", ""));
-        params.put("password", PrefUtil.getString(activity, "password", ""));
-        String url = AppConfig.ApiUrls.baseUrl + "?act=" + "uploadDownloadInfo";
+        params.put("userName", PrefUtil.getString2(activity, "userName", ""));
+        params.put("password", PrefUtil.getString2(activity, "password", ""));
+        String url = AppConfig.ApiUrls.cacheFileUrl + "?act=" + "uploadDownloadInfo";
         responseHandler.requestGet(url, params, "");
     }
 }

@@ -5,8 +5,13 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.cyleto.instagramdownloader.models.LabelUrl;
 
 /**
@@ -46,30 +51,30 @@ public class ImageLoader {
         if (server == null) {
             loadUrl(context, url, target, placeHolder, error, callback, mWidth, mHeight);
         } else {
-            com.bumptech.glide.load.b.d glideUrl = new com.bumptech.glide.load.b.d(server.getUrl(),
-                    new com.bumptech.glide.load.b.j.a().a("HOST", server.getLabel())
-                            .a());
+            GlideUrl glideUrl = new GlideUrl(server.getUrl(),
+                    new LazyHeaders.Builder().addHeader("HOST", server.getLabel())
+                            .build());
 
-            c_2 builder = g_2.b(context.getApplicationContext())
-                    .a(glideUrl)
-                    .c();
+            DrawableRequestBuilder<GlideUrl> builder = Glide.with(context.getApplicationContext())
+                    .load(glideUrl)
+                    .centerCrop();
 
             if (placeHolder != null) {
                 if (mWidth > 0 && mHeight > 0) {
-                    builder.a(mWidth, mHeight);
+                    builder.override(mWidth, mHeight);
                 }
-                builder.a(placeHolder);
+                builder.placeholder(placeHolder);
             }
 
             if (error != null) {
-                builder.b(error);
+                builder.error(error);
             }
 
-            builder.a(new com.bumptech.glide.request.c<com.bumptech.glide.load.b.d, com.bumptech.glide.load.resource.a.b>() {
+            builder.listener(new RequestListener<GlideUrl, GlideDrawable>() {
 
                 @Override
-                public boolean a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.load.b.d model,
-                                 com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b> glideTarget, boolean isFromMemoryCache,
+                public boolean onResourceReady(GlideDrawable resource, GlideUrl model,
+                                 Target<GlideDrawable> glideTarget, boolean isFromMemoryCache,
                                  boolean isFirstResource) {
 
                     target.clearAnimation();
@@ -81,8 +86,8 @@ public class ImageLoader {
                 }
 
                 @Override
-                public boolean a(Exception e, com.bumptech.glide.load.b.d model,
-                                 com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b> glideTarget, boolean isFirstResource) {
+                public boolean onException(Exception e, GlideUrl model,
+                                 Target<GlideDrawable> glideTarget, boolean isFirstResource) {
                     target.clearAnimation();
                     if (callback != null) {
                         callback.onFailure();
@@ -92,32 +97,32 @@ public class ImageLoader {
 
                     return false;
                 }
-            }).a(target);
+            }).into(target);
 
         }
     }
 
     public static void loadUrl(Context context, String url, final ImageView target, Drawable placeHolder, Drawable error, LoadCallback callback, final int mWidth, final int mHeight) {
-        c_2<String> builder = g_2.b(context.getApplicationContext())
-                .a(url)
-                .c();
+        DrawableRequestBuilder<String> builder = Glide.with(context.getApplicationContext())
+                .load(url)
+                .centerCrop();
 
         if (placeHolder != null) {
-            builder.a(placeHolder);
+            builder.placeholder(placeHolder);
             if (mWidth > 0 && mHeight > 0) {
-                builder.a(mWidth, mHeight);
+                builder.override(mWidth, mHeight);
             }
         }
 
         if (error != null) {
-            builder.b(error);
+            builder.error(error);
         }
 
-        builder.a(new com.bumptech.glide.request.c<String, com.bumptech.glide.load.resource.a.b>() {
+        builder.listener(new RequestListener<String, GlideDrawable>() {
 
             @Override
-            public boolean a(com.bumptech.glide.load.resource.a.b resource, String model,
-                             com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b> glideTarget, boolean isFromMemoryCache,
+            public boolean onResourceReady(GlideDrawable resource, String model,
+                             Target<GlideDrawable> glideTarget, boolean isFromMemoryCache,
                              boolean isFirstResource) {
                 target.clearAnimation();
                 if (callback != null) {
@@ -127,8 +132,8 @@ public class ImageLoader {
             }
 
             @Override
-            public boolean a(Exception e, String model,
-                             com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b> glideTarget, boolean isFirstResource) {
+            public boolean onException(Exception e, String model,
+                             Target<GlideDrawable> glideTarget, boolean isFirstResource) {
                 target.clearAnimation();
                 if (callback != null) {
                     callback.onFailure();
@@ -136,6 +141,6 @@ public class ImageLoader {
                 return false;
             }
 
-        }).a(target);
+        }).into(target);
     }
 }

@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 
 import com.cyleto.instagramdownloader.R;
-import com.cyleto.instagramdownloader.config.AppConfig;
+import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.request.ResultCallback;
 import com.cyleto.instagramdownloader.util.PrefUtil;
@@ -49,11 +49,11 @@ public class LikeController implements ResultCallback<String> {
         params.put("mediaID", id);
         params.put("like", like ?"1" : "0");
         params.put("cSRFToken", cSRFToken);
-        params.put("viewName", PrefUtil.getString(context,"userName",""));
-        params.put("userName", PrefUtil.getString(context,"userName",""));
-        params.put("password", PrefUtil.getString(context,"password",""));
+        params.put("viewName", PrefUtil.getString2(context,"userName",""));
+        params.put("userName", PrefUtil.getString2(context,"userName",""));
+        params.put("password", PrefUtil.getString2(context,"password",""));
 
-        String url = AppConfig.ApiUrls.likeUrl;
+        String url = AppConfig.ApiUrls.mediaUrl;
         likeRequest.requestGet(url, params, "");
         if (view != null) {
             view.setVisibility(View.VISIBLE);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
-import com.cyleto.instagramdownloader.config.AppConfig;
+import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.interfaces.DownloadListener;
 import com.cyleto.instagramdownloader.models.LabelUrl;
 import com.cyleto.instagramdownloader.models.TokenHolder;
@@ -87,7 +87,7 @@ public class MediaDownloader {
      */
     private void requestNewUrl(final Activity activity, final String code, final int position, final String url,
         final String directory, final String fileName, final String time, final DownloadListener listener){
-        ApiClient apiClient = new ApiClient(activity);
+        MediaUrlNetworkHelper apiClient = new MediaUrlNetworkHelper(activity);
 
         apiClient.setCallback(new ResultCallback<TokenHolder>() {
             @Override
@@ -113,7 +113,7 @@ public class MediaDownloader {
         params.put("mediaURL", url);
         params.put("isVideo", isVideo ? "1" : "0");
         String json = "";
-        String apiUrl = AppConfig.ApiUrls.API_URL + "?act=getTheFileNewURL";
+        String apiUrl = AppConfig.ApiUrls.cacheFileUrl + "?act=getTheFileNewURL";
         apiClient.requestGet(apiUrl, params, json);
     }
 
@@ -148,9 +148,9 @@ public class MediaDownloader {
                     }
                     AsyncHttpClient client = new AsyncHttpClient();
                     String downloadUrl = url;
-                    // When resolveUrl maps the URL, the request goes to the mapped address with
+                    // When getServer maps the URL, the request goes to the mapped address with
                     // the label sent as the HOST header.
-                    LabelUrl labelUrl = AccountHelper.resolveUrl(activity, url);
+                    LabelUrl labelUrl = ServerDao.getServer(activity, url);
                     if (labelUrl != null) {
                         downloadUrl = labelUrl.getUrl();
                         client.addHeader("HOST", labelUrl.getLabel());

@@ -46,8 +46,8 @@ public class MediaInfoRequest extends BaseResponseHandler<LoadingItem> {
 
             int width = ((MainApplication) getContext().getApplicationContext()).getScreenWidth();
             int height = ((MainApplication) getContext().getApplicationContext()).getScreenHeight();
-            int paddingTop = ((MainApplication) getContext().getApplicationContext()).getPaddingTop();
-            int paddingBottom = ((MainApplication) getContext().getApplicationContext()).getPaddingBottom();
+            int paddingTop = ((MainApplication) getContext().getApplicationContext()).getStatusBarHeight();
+            int paddingBottom = ((MainApplication) getContext().getApplicationContext()).getNavigationBarHeight();
 
             JSONObject obj = new JSONObject(response);
             LoadingItem result = new LoadingItem();

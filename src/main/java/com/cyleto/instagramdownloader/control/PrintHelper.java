@@ -16,7 +16,7 @@ import com.cyleto.instagramdownloader.ContentProvider.PrintGroupColumns;
 import com.cyleto.instagramdownloader.ContentProvider.PrintImageColumns;
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.base.BaseActivity;
-import com.cyleto.instagramdownloader.config.AppConfig.ApiUrls;
+import com.cyleto.instagramdownloader.api.AppConfig.ApiUrls;
 import com.cyleto.instagramdownloader.models.CountedLabel;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.models.MediaInfoItem;
@@ -246,7 +246,7 @@ public class PrintHelper {
 
                 // Every loaded image is also put into the selection, keyed by the hash of its
                 // media URL. The screen therefore opens with all of its images selected.
-                selectedMediaItems.put(HashUtil.hashKey(info.getThumbnailUrl()), info);
+                selectedMediaItems.put(HashUtil.hash(info.getThumbnailUrl()), info);
             }
             cursor2.close();
         }
@@ -301,7 +301,7 @@ public class PrintHelper {
                                                 }
                                                 String images = jsonArray.toString();
 
-                                                shareImagesActivity.setProgressMessage("上传照片……");
+                                                shareImagesActivity.setMessage2("上传照片……");
                                                 shareImagesActivity.getProgressDialog().show();
                                                 BaseResponseHandler handler = new ImageCountRequest(shareImagesActivity);
                                                 handler.setCallback(new ResultCallback<NamedSize>() {
@@ -331,7 +331,7 @@ public class PrintHelper {
                                                 // The getUrl() value of a group entry is its CODE,
                                                 // so the upload targets the chosen group's code.
                                                 params.put("code", printGroups.get(which).getUrl());
-                                                handler.requestPost(ApiUrls.baseUrl + "?act=uploadImages", params, "PrintOnLineHandler");
+                                                handler.requestPost(ApiUrls.selfMallUrl + "?act=uploadImages", params, "PrintOnLineHandler");
 
                                             } catch (JSONException | UnsupportedEncodingException e) {
                                                 e.printStackTrace();
@@ -495,7 +495,7 @@ public class PrintHelper {
                             Map<String, String> params = new HashMap<>();
                             params.put("mediaCode", paths);
                             params.put("code", code);
-                            handler.requestPost(ApiUrls.baseUrl + "?act=deleteImage", params, "PrintOnLineHandler");
+                            handler.requestPost(ApiUrls.selfMallUrl + "?act=deleteImage", params, "PrintOnLineHandler");
 
                         }
                     }

@@ -6,7 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.cyleto.instagramdownloader.R;
-import com.cyleto.instagramdownloader.config.AppConfig;
+import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.interfaces.CompletionListener;
 import com.cyleto.instagramdownloader.util.AesCrypto;
 import com.cyleto.instagramdownloader.util.FileStorage;
@@ -47,7 +47,7 @@ public class ShareStatus {
                 public void onClick(DialogInterface dialog, int which) {
                     //分享下载工具
                     int i = (int) (Math.random() * 7);
-                    WxShareHelper.shareWeixinLink(context, AppConfig.ApiUrls.SHARE_URL, "samshare/" + i + ".jpg", context.getResources().getString(R.string.app_desc), context.getResources().getString(R.string.app_desc), context.getResources().getString(R.string.share_code), true);
+                    WxShareHelper.shareWeixinLink(context, AppConfig.ApiUrls.downloadUrl, "samshare/" + i + ".jpg", context.getResources().getString(R.string.app_desc), context.getResources().getString(R.string.app_desc), context.getResources().getString(R.string.share_code), true);
 
                 }
             });

@@ -3,7 +3,7 @@ package com.cyleto.instagramdownloader.control;
 import android.content.Context;
 
 import com.qintong.library.InsLoadingView;
-import com.cyleto.instagramdownloader.config.api.ApiUrls;
+import com.cyleto.instagramdownloader.api.AppConfig.ApiUrls;
 import com.cyleto.instagramdownloader.models.LoadingItem;
 import com.cyleto.instagramdownloader.request.ResultCallback;
 import com.cyleto.instagramdownloader.util.PrefUtil;
@@ -24,6 +24,6 @@ public class StoryFeedController {
         data.put("password", PrefUtil.getString3(context, "password"));
 
         request.setIndex(page);
-        request.requestGet(ApiUrls.STORY_FEED_URL, data, "LoadUserStoryFeed");
+        request.requestGet(ApiUrls.insApiUserUrl, data, "LoadUserStoryFeed");
     }
 }

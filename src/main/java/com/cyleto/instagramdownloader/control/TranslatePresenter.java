@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 
 import com.cyleto.instagramdownloader.R;
-import com.cyleto.instagramdownloader.config.AppConfig;
+import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.models.ProgressInfo;
 import com.cyleto.instagramdownloader.request.ResultCallback;
@@ -73,10 +73,10 @@ public class TranslatePresenter implements ResultCallback<ProgressInfo> {
         Map<String, String> params = new HashMap<>();
         params.put("mediaCode", mediaList.get(position).getCode());
         params.put("caption", mediaList.get(position).getCaption());
-        params.put("userName", PrefUtil.getString(context, "userName", ""));
-        params.put("password", PrefUtil.getString(context, "password", ""));
+        params.put("userName", PrefUtil.getString2(context, "userName", ""));
+        params.put("password", PrefUtil.getString2(context, "password", ""));
 
-        String url = AppConfig.ApiUrls.baseUrl + "?act=" + "translate";
+        String url = AppConfig.ApiUrls.mediaUrl + "?act=" + "translate";
         translateRequest.requestPost(url, params, "");
         // 显示加载动画
         if (view != null) {

@@ -34,7 +34,7 @@ import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.models.MediaPage;
 import com.cyleto.instagramdownloader.request.BaseResponseHandler;
 import com.cyleto.instagramdownloader.request.ResultCallback;
-import com.cyleto.instagramdownloader.config.AppConfig;
+import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.util.PrefUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -86,7 +86,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
         params.put("lastEndCursor", feedInfo.getTag());
         params.put("page", (feedInfo.getPage() + 1) + "");
         params.put("cSRFToken", feedInfo.getCursor());
-        feedRequester.requestGet(AppConfig.ApiUrls.API_URL, params, "FeedFragment");
+        feedRequester.requestGet(AppConfig.ApiUrls.insApiUserUrl, params, "FeedFragment");
 
         ((FooterLoadingAdapter) recyclerView.getAdapter()).hasItems();
         loading = true;
@@ -110,7 +110,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
         params.put("userName", feedInfo.getQuery());
         params.put("password", password);
         params.put("cSRFToken", feedInfo.getCursor());
-        storyRequester.requestGet(AppConfig.ApiUrls.REELS_TRAY_URL, params, "FeedFragment");
+        storyRequester.requestGet(AppConfig.ApiUrls.insApiUserUrl, params, "FeedFragment");
     }
     private void logout() {
         PrefUtil.setString(activity, "userName", "");
@@ -223,8 +223,8 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
             feedInfo.setHasMore(result.isHasMore());
 
             mediaAdapter.notifyDataSetChanged();
-            if (statusListener.getLoadListener() != null)
-                statusListener.getLoadListener().onLoadSuccess("加载成功");
+            if (statusListener.getStatusListener() != null)
+                statusListener.getStatusListener().onResult("加载成功");
             pageHelper.handlePageLoaded(result.getPage(), oldCount, feedInfo.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), statusListener);
         }
         onLoadFinished(source);
@@ -250,8 +250,8 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
             intent.putExtra("checkType", error);
             getActivity().startActivityForResult(intent, 2);
         }
-        if (statusListener.getLoadListener() != null)
-            statusListener.getLoadListener().onLoadFailed(error);
+        if (statusListener.getStatusListener() != null)
+            statusListener.getStatusListener().onError(error);
 
         onLoadFinished(error);
         Snackbar.make(((MainActivity) getActivity()).getSnackbarView(), error, Snackbar.LENGTH_LONG).show();

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.activity.FollowListViewpageActivity;
 import com.cyleto.instagramdownloader.adapter.FollowListAdapter;
-import com.cyleto.instagramdownloader.config.AppConfig;
+import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.base.BaseFragment;
 import com.cyleto.instagramdownloader.control.FollowNetworkHelper;
 import com.cyleto.instagramdownloader.control.GroupDao;
@@ -79,7 +79,7 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
             params.put("userID", PrefUtil.getString2(activity, "userID", ""));
             params.put("userName", PrefUtil.getString2(activity, "userName", ""));
             params.put("password", PrefUtil.getString2(activity, "password", ""));
-            requester.requestGet(AppConfig.ApiUrls.API_URL, params, "FollowListFragment");
+            requester.requestGet(AppConfig.ApiUrls.insApiUserUrl, params, "FollowListFragment");
             showLoading();
         } else {
             GroupDao.loadFollowUsersInGroup(activity, targetUserId, userInfo.getItems());
@@ -267,7 +267,7 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
                     params.put("password", PrefUtil.getString2(activity, "password", ""));
                     params.put("userName", PrefUtil.getString2(activity, "userName", ""));
                     params.put("cSRFToken", PrefUtil.getString2(activity, "Csrftoken", ""));
-                    requester.requestGet(AppConfig.ApiUrls.API_URL, params, "FollowListFragment");
+                    requester.requestGet(AppConfig.ApiUrls.insApiUserUrl, params, "FollowListFragment");
                     userInfo.getItems().get(position).setHidden(true);
                     followAdapter.notifyDataSetChanged();
                 }

@@ -110,7 +110,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
 
     /**
      * A cache hit shows at once. A miss clears the list, then requests the tab. The reply is
-     * matched back to its tab in onUserListLoaded. index must be within 0..8 to address tabTypes.
+     * matched back to its tab in onSuccess. index must be within 0..8 to address tabTypes.
      */
     public void loadTab(int index) {
         List<MediaItem> data = cachedLists.get(index);
@@ -124,7 +124,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
             Map<String, String> params = new HashMap<>();
             params.put("act", "getUserList");
             params.put("userType", tabTypes[index]);
-            request.requestGet(AppConfig.apiUrls.insUserUrl, params, "InserTabFragment");
+            request.requestGet(AppConfig.ApiUrls.insUserUrl, params, "InserTabFragment");
             adapter.hasItems();
         } else {
             replaceItems(cachedLists.get(index));
@@ -135,7 +135,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
     }
 
     @Override
-    public void onUserListLoaded(MediaGroup data, String endCursor) {
+    public void onSuccess(MediaGroup data, String endCursor) {
         if (data == null)
             return;
 

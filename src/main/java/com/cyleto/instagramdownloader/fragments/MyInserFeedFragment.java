@@ -126,7 +126,7 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
             params.put("inserIDs", getInserIds());
             params.put("lastEndCursor", feedData.getTag());
             params.put("page", (feedData.getPage() + 1) + "");
-            feedLoader.requestGet(AppConfig.apiUrls.insUserUrl, params, "MyInserFeedFragment");
+            feedLoader.requestGet(AppConfig.ApiUrls.insUserUrl, params, "MyInserFeedFragment");
 
             ((MediaInfoAdapter)recyclerView.getAdapter()).showFooter();
             isLoading = true;
@@ -199,7 +199,7 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
             mediaAdapter.notifyDataSetChanged();
 
             if (statusProvider.getStatusListener() != null) {
-                statusProvider.getStatusListener().onLoadSuccess("加载成功");
+                statusProvider.getStatusListener().onResult("加载成功");
             }
             mediaListHelper.onPageLoaded(data.getPage(), start, feedData.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), statusProvider);
         }
@@ -218,7 +218,7 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
         onLoadFinished();
 
         if (statusProvider.getStatusListener() != null) {
-            statusProvider.getStatusListener().onLoadError(message);
+            statusProvider.getStatusListener().onError(message);
         }
 
         dispatchStatus(message);

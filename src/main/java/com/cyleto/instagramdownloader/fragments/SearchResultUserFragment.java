@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.activity.MainActivity;
 import com.cyleto.instagramdownloader.adapter.UserSearchAdapter;
-import com.cyleto.instagramdownloader.config.AppConfig;
+import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.base.BaseActivity;
 import com.cyleto.instagramdownloader.base.BaseFragment;
 import com.cyleto.instagramdownloader.request.BaseResponseHandler;
@@ -85,7 +85,7 @@ public class SearchResultUserFragment extends BaseFragment implements ResultCall
         Map<String, String> param = new HashMap<>();
         param.put("act", "searchUser");
         param.put("keyword", query);
-        loader.requestGet(AppConfig.ApiUrls.SEARCH_URL, param, "SearchResultUserFragment");
+        loader.requestGet(AppConfig.ApiUrls.searchUrl, param, "SearchResultUserFragment");
         adapter.hasItems();
     }
 

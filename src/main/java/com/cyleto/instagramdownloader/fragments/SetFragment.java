@@ -32,7 +32,7 @@ import com.cyleto.instagramdownloader.activity.MyInserActivity;
 import com.cyleto.instagramdownloader.activity.MyPrintListActivity;
 import com.cyleto.instagramdownloader.activity.VIPCodeManageActivity;
 import com.cyleto.instagramdownloader.activity.ViewMediaActivity;
-import com.cyleto.instagramdownloader.config.AppConfig;
+import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.base.BaseActivity;
 import com.cyleto.instagramdownloader.base.BaseFragment;
 import com.cyleto.instagramdownloader.request.BaseResponseHandler;
@@ -203,7 +203,7 @@ public class SetFragment extends BaseFragment {
             // The stored DayNightMode is both an index into daynight_choose and the
             // AppCompatDelegate mode. Entry i must match mode i, and the default 1 is
             // MODE_NIGHT_NO. A stored value outside the array's range throws here.
-            showModeText.setText(getResources().getStringArray(R.array.daynight_choose)[PrefUtil.getInt(getActivity(), "DayNightMode", 1)]);
+            showModeText.setText(getResources().getStringArray(R.array.daynight_choose)[PrefUtil.getInt2(getActivity(), "DayNightMode", 1)]);
 
             LinearLayout switchLayout = (LinearLayout) rootView.findViewById(R.id.llDayNight);
             switchLayout.setOnClickListener(new View.OnClickListener() {
@@ -211,12 +211,12 @@ public class SetFragment extends BaseFragment {
                 public void onClick(View v) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle("选择显示模式")
-                            .setSingleChoiceItems(R.array.daynight_choose, PrefUtil.getInt(getActivity(), "DayNightMode", 1), new DialogInterface.OnClickListener() {
+                            .setSingleChoiceItems(R.array.daynight_choose, PrefUtil.getInt2(getActivity(), "DayNightMode", 1), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // Picking the mode already in use only closes the dialog.
                                     // Nothing is saved and no restart prompt is shown.
-                                    if (i != PrefUtil.getInt(getActivity(), "DayNightMode", 1)) {
+                                    if (i != PrefUtil.getInt2(getActivity(), "DayNightMode", 1)) {
                                         // The mode is saved before it is applied, so the label
                                         // below and the next launch both read the new value.
                                         PrefUtil.setInt(getActivity(), "DayNightMode", i);
@@ -225,7 +225,7 @@ public class SetFragment extends BaseFragment {
                                                 .setTitle(getActivity().getResources().getString(R.string.tip))
                                                 .setMessage("请重启软件以展示新模式")
                                                 .setNegativeButton(getActivity().getString(R.string.ok), null).show();
-                                        showModeText.setText(getResources().getStringArray(R.array.daynight_choose)[PrefUtil.getInt(getActivity(), "DayNightMode", 1)]);
+                                        showModeText.setText(getResources().getStringArray(R.array.daynight_choose)[PrefUtil.getInt2(getActivity(), "DayNightMode", 1)]);
                                     }
                                     dialogInterface.dismiss();
                                 }
@@ -242,12 +242,12 @@ public class SetFragment extends BaseFragment {
                     ShareDialog.showShareDialog(activity, new ShareDialog.TimelineClickListener() {
                         @Override
                         public void onClick6(View v) {
-                            Logger.log("ConstansInfo.Sam_URL.DOWNLOAD>>" + AppConfig.ApiUrls.DOWNLOAD);
+                            Logger.log("ConstansInfo.Sam_URL.DOWNLOAD>>" + AppConfig.ApiUrls.downloadUrl);
                             // The image index (int)(Math.random()*7) falls in 0..6, which picks
                             // samshare/0.jpg through samshare/6.jpg. The timeline branch passes
                             // true; the WeChat branch below passes false.
                             WxShareHelper.shareWeixinLink(getContext(),
-                                    AppConfig.ApiUrls.DOWNLOAD,
+                                    AppConfig.ApiUrls.downloadUrl,
                                     "samshare/" + (int) (Math.random() * 7) + ".jpg",
                                     getContext().getResources().getString(R.string.app_desc),
                                     getContext().getResources().getString(R.string.app_desc),
@@ -258,7 +258,7 @@ public class SetFragment extends BaseFragment {
                         @Override
                         public void onClick5(View v) {
                             WxShareHelper.shareWeixinLink(getContext(),
-                                    AppConfig.ApiUrls.DOWNLOAD,
+                                    AppConfig.ApiUrls.downloadUrl,
                                     "samshare/" + (int) (Math.random() * 7) + ".jpg",
                                     getContext().getResources().getString(R.string.app_desc),
                                     getContext().getResources().getString(R.string.app_desc),
@@ -269,7 +269,7 @@ public class SetFragment extends BaseFragment {
                         @Override
                         public void onClick3(View v) {
                             WxShareHelper.shareWebPage(getActivity(),
-                                    AppConfig.ApiUrls.DOWNLOAD,
+                                    AppConfig.ApiUrls.downloadUrl,
                                     "file:///android_asset/samshare/" + (int) (Math.random() * 7) + ".jpg",
                                     getContext().getResources().getString(R.string.app_name),
                                     getContext().getResources().getString(R.string.app_desc),
@@ -279,7 +279,7 @@ public class SetFragment extends BaseFragment {
                         @Override
                         public void onClick4(View v) {
                             WxShareHelper.shareWebPage(getActivity(),
-                                    AppConfig.ApiUrls.DOWNLOAD,
+                                    AppConfig.ApiUrls.downloadUrl,
                                     "samshare/" + (int) (Math.random() * 7) + ".jpg",
                                     getContext().getResources().getString(R.string.app_name),
                                     getContext().getResources().getString(R.string.app_desc),
@@ -292,7 +292,7 @@ public class SetFragment extends BaseFragment {
                             // Copied text has the form: app name, a full-width comma, the
                             // description, two spaces, then the download URL.
                             ClipboardUtil.copyToClipboard(getContext(), getContext().getResources().getString(R.string.app_name) + "，" +
-                                getContext().getResources().getString(R.string.app_desc) + "  " + AppConfig.ApiUrls.DOWNLOAD);
+                                getContext().getResources().getString(R.string.app_desc) + "  " + AppConfig.ApiUrls.downloadUrl);
                         }
                     });
                 }
@@ -365,10 +365,10 @@ public class SetFragment extends BaseFragment {
     private void refreshUserState() {
         if (AccountHelper.isLoggedIn(activity)) {
             logInOutText.setText(R.string.logout);
-            userNameText.setText(PrefUtil.getString(getContext(), "userName", ""));
+            userNameText.setText(PrefUtil.getString2(getContext(), "userName", ""));
             followListText.setVisibility(View.VISIBLE);
             //加载图片
-            ImageLoader.display(getContext(), PrefUtil.getString(getContext(), "profile_pic_url", ""), avatarImage, -1, R.drawable.bg_circle_brown);
+            ImageLoader.display(getContext(), PrefUtil.getString2(getContext(), "profile_pic_url", ""), avatarImage, -1, R.drawable.bg_circle_brown);
             likedFeedDivider.setVisibility(View.VISIBLE);
             likedFeedLayout.setVisibility(View.VISIBLE);
         } else {
@@ -400,7 +400,7 @@ public class SetFragment extends BaseFragment {
     }
 
     private void refreshIpHostCheck() {
-        vpnCheckBox.setChecked(PrefUtil.getBoolean(getContext(), "useIPHosts_c", true));
+        vpnCheckBox.setChecked(PrefUtil.getBoolean2(getContext(), "useIPHosts_c", true));
     }
 
 

@@ -137,9 +137,9 @@ public class ViewADDetailFragment extends BaseFragment {
             adLinkView.setVisibility(View.GONE);
             // The prepared express ad view is looked up first by the hash of the item id, and only
             // if none is found by the hash of its image URL.
-            NativeExpressADView nativeExpressADView = ((MainApplication)getActivity().getApplicationContext()).getNativeExpressADView(HashUtil.hash(mediaList.get(position).getId()));
+            NativeExpressADView nativeExpressADView = ((MainApplication)getActivity().getApplicationContext()).getAdView(HashUtil.hash(mediaList.get(position).getId()));
             if(nativeExpressADView==null){
-                nativeExpressADView =  ((MainApplication)getActivity().getApplicationContext()).getNativeExpressADView(HashUtil.hash(mediaList.get(position).getUrl()));
+                nativeExpressADView =  ((MainApplication)getActivity().getApplicationContext()).getAdView(HashUtil.hash(mediaList.get(position).getUrl()));
             }
             if (nativeExpressADView != null) {
                 // 广点通广告的模板类广告，必须先从一个容器中removeView后，再添加到另一个容器中

@@ -242,7 +242,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
                         // The last argument is the requested new state, the opposite of the
                         // current flag. The CSRF token comes from preferences and is empty if it
                         // was never stored.
-                        likecontroller.likeMedia(mediaList, position, PrefUtil.getString(getContext(), "Csrftoken", ""),!mediaList.get(position).isLiked());
+                        likecontroller.likeMedia(mediaList, position, PrefUtil.getString2(getContext(), "Csrftoken", ""),!mediaList.get(position).isLiked());
 
                     }else {
                         CommentsLauncher.openComments(getContext(), mediaList.get(position).getCode(),mediaList.get(position).getId());
@@ -365,7 +365,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(((MainApplication) getActivity().getApplication()).getScreenWidth(), imgHeight);
             mediaImage.setLayoutParams(layoutParams);
 
-            ImageLoader.load(getContext(), mediaList.get(position).getUrl(),mediaImage,
+            ImageLoader.displayWithCache(getContext(), mediaList.get(position).getUrl(),mediaImage,
                     new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.holo_gray_bright)), null, new ImageLoader.LoadCallback() {
                         @Override
                         public void onSuccess() {
@@ -389,7 +389,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
 
 
         } else {
-            ImageLoader.load(getContext(), mediaList.get(position).getUrl(),mediaImage,
+            ImageLoader.display(getContext(), mediaList.get(position).getUrl(),mediaImage,
                     -1, -1, new ImageLoader.LoadCallback() {
                         @Override
                         public void onSuccess() {

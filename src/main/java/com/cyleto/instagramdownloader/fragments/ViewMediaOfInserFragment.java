@@ -93,7 +93,7 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
     }
 
     @Override
-    public void onLoadSuccess(MediaBundle data, String tag) {
+    public void onSuccess(MediaBundle data, String tag) {
 
         if (data != null) {
             int oldSize = insertPage.getItems().size();
@@ -118,7 +118,7 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
 
 
             if (messageHandler.getStatusListener() != null) {
-                messageHandler.getStatusListener().onSuccess("加载成功");
+                messageHandler.getStatusListener().onResult("加载成功");
             }
             MediaBundle.appendPage(data.getPage(), oldSize, insertPage.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), messageHandler);
         }
@@ -137,7 +137,7 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
         refreshLayout.setRefreshing(false);
         hideLoading();
         if (messageHandler.getStatusListener() != null) {
-            messageHandler.getStatusListener().onFailure(message);
+            messageHandler.getStatusListener().onError(message);
         }
         showMessage(message);
     }

@@ -67,7 +67,7 @@ public class ViewMediaOfLikedFeedragment extends MediaListFragmentBase implement
     }
 
     @Override
-    public void onLoadSuccess(MediaListState data, String tag) {
+    public void onSuccess(MediaListState data, String tag) {
         if (data != null) {
             likedFeedPage.getItems().addAll(data.getItems());
             if (!data.getUrl().equals("")) {
@@ -78,7 +78,7 @@ public class ViewMediaOfLikedFeedragment extends MediaListFragmentBase implement
             likedFeedPage.setFinished(data.isFinished());
             recyclerView.getAdapter().notifyDataSetChanged();
             if (messageHandler.getStatusListener() != null) {
-                messageHandler.getStatusListener().onSuccess("加载成功");
+                messageHandler.getStatusListener().onResult("加载成功");
             }
         }
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
@@ -97,7 +97,7 @@ public class ViewMediaOfLikedFeedragment extends MediaListFragmentBase implement
             e.printStackTrace();
         }
         if (messageHandler.getStatusListener() != null) {
-            messageHandler.getStatusListener().onFailure(message);
+            messageHandler.getStatusListener().onError(message);
         }
     }
 

@@ -70,7 +70,7 @@ public class ViewMediaOfRecommendFragment extends MediaListFragmentBase implemen
     }
 
     @Override
-    public void onLoadSuccess(DownloadState2 data, String tag) {
+    public void onSuccess(DownloadState2 data, String tag) {
         if (data != null) {
             recommendPage.getItems().addAll(data.getItems());
             if (!data.getUrl().equals("")) {
@@ -84,7 +84,7 @@ public class ViewMediaOfRecommendFragment extends MediaListFragmentBase implemen
             recommendPage.setFinished(data.isFinished());
             recyclerView.getAdapter().notifyDataSetChanged();
             if (messageHandler.getStatusListener() != null) {
-                messageHandler.getStatusListener().onSuccess("加载成功");
+                messageHandler.getStatusListener().onResult("加载成功");
             }
         }
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
@@ -103,7 +103,7 @@ public class ViewMediaOfRecommendFragment extends MediaListFragmentBase implemen
             e.printStackTrace();
         }
         if (messageHandler.getStatusListener() != null) {
-            messageHandler.getStatusListener().onFailure(message);
+            messageHandler.getStatusListener().onError(message);
         }
 
     }

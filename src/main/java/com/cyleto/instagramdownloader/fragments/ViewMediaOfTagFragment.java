@@ -73,7 +73,7 @@ public class ViewMediaOfTagFragment extends MediaListFragmentBase implements Res
     }
 
     @Override
-    public void onLoadSuccess(MediaRecord2 data, String tag) {
+    public void onSuccess(MediaRecord2 data, String tag) {
         if (data != null) {
             tagPage.getItems().addAll(data.getItems());
             if (!data.getUrl().equals("")) {
@@ -90,7 +90,7 @@ public class ViewMediaOfTagFragment extends MediaListFragmentBase implements Res
             tagPage.setFinished(data.isFinished());
             recyclerView.getAdapter().notifyDataSetChanged();
             if (messageHandler.getStatusListener() != null) {
-                messageHandler.getStatusListener().onSuccess("加载成功");
+                messageHandler.getStatusListener().onResult("加载成功");
             }
         }
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
@@ -105,7 +105,7 @@ public class ViewMediaOfTagFragment extends MediaListFragmentBase implements Res
         refreshLayout.setRefreshing(false);
         hideLoading();
         if (messageHandler.getStatusListener() != null) {
-            messageHandler.getStatusListener().onFailure(message);
+            messageHandler.getStatusListener().onError(message);
         }
     }
 

@@ -107,7 +107,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
         final Map<String, String> requestMap = new HashMap<>();
         requestMap.put("userName", inSearchName);
         requestMap.put("followbyCount", count + "");
-        searchLoader.requestPost(AppConfig.apiUrls.insUserUrl +
+        searchLoader.requestPost(AppConfig.ApiUrls.insUserUrl +
                 "?act=searchInsers", requestMap, "ViewMediaOfUserFragment");
     }
 
@@ -145,7 +145,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
         requestMap.put("userName", PrefUtil.getString2(getContext(),"userName", ""));
         requestMap.put("password", PrefUtil.getString2(getContext(),"password", ""));
 
-        loader.requestGet(AppConfig.apiUrls.mediaUrl, requestMap, "ViewMediaOfUserFragment");
+        loader.requestGet(AppConfig.ApiUrls.mediaUrl, requestMap, "ViewMediaOfUserFragment");
         ((MediaInfoAdapter) recyclerView.getAdapter()).showLoading();
         loading = true;
     }
@@ -227,7 +227,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
                     map.put("password", PrefUtil.getString2(getContext(),"password", ""));
                     map.put("userName", PrefUtil.getString2(getContext(),"userName", ""));
                     map.put("cSRFToken", mediaList.getUrl());
-                    followLoader.requestGet(AppConfig.apiUrls.userUrl, map, "ViewMediaOfUserFragment");
+                    followLoader.requestGet(AppConfig.ApiUrls.userUrl, map, "ViewMediaOfUserFragment");
                 }
 
             }
@@ -287,8 +287,8 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
                 mediaList.setFinished(data.isFinished());
 
                 recyclerView.getAdapter().notifyDataSetChanged();
-                if (statusView.getListener() != null) {
-                    statusView.getListener().showMessage("加载成功");
+                if (statusView.getStatusListener() != null) {
+                    statusView.getStatusListener().onResult("加载成功");
                 }
                 MediaBundle.updateAdapter(data.getPage(), startIndex, mediaList.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), statusView);
             }
@@ -309,8 +309,8 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
             ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
             refreshLayout.setRefreshing(false);
             onLoadFinished();
-            if (statusView.getListener() != null) {
-                statusView.getListener().showError(errorMsg);
+            if (statusView.getStatusListener() != null) {
+                statusView.getStatusListener().onError(errorMsg);
             }
         }catch (Exception e){
             e.printStackTrace();

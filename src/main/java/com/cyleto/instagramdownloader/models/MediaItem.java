@@ -1,11 +1,10 @@
 package com.cyleto.instagramdownloader.models;
 
 /**
- * One saved idol user. Its slots hold: index the user id, thumbnailUrl the user name, url the
- * full name, caption the avatar URL, description the last post time, height the follower count,
- * width the following count, length the post count, count 1 when verified, language the name's
- * pinyin, mimeType the last post time as the server sends it, author the service user id,
- * enabled whether the row is busy.
+ * One idol user. Its slots hold: index the idol id, thumbnailUrl the user name, url the full
+ * name, caption the avatar URL, description the category, height the follower count, width the
+ * following count, length the post count, count 1 when verified, language, mimeType the last post
+ * time, author the name's pinyin, enabled whether it is saved.
  */
 public class MediaItem {
 	private int index;

@@ -5,7 +5,8 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 /**
- * Device facts sent with every request. The phone ids are empty where the system withholds them.
+ * Device facts sent with every request, and dp to pixels. The phone ids are empty where the system
+ * withholds them.
  */
 public class DensityUtils {
 
@@ -33,5 +34,9 @@ public class DensityUtils {
 
     public static String getSysVersion() {
         return Build.VERSION.RELEASE;
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -1,0 +1,71 @@
+package com.cyleto.instagramdownloader.control;
+
+import android.content.Context;
+
+import com.android.volley.VolleyError;
+import com.cyleto.instagramdownloader.models.MediaGroup;
+import com.cyleto.instagramdownloader.models.MediaItem;
+import com.cyleto.instagramdownloader.request.BaseResponseHandler;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+
+/**
+ * Parses a list of idol users (act=getUserList, act=searchInsers) from data.nodes into a
+ * MediaGroup whose count is the tab index the request was made for. Users whose id is among the
+ * saved ids come marked enabled. Only code "200" delivers a result, with the server's message.
+ */
+public class UserDataRequest extends BaseResponseHandler<MediaGroup> {
+    private final int tabIndex;
+    private final List<Integer> savedIds;
+
+    public UserDataRequest(Context context, int tabIndex, List<Integer> savedIds) {
+        super(context);
+        this.tabIndex = tabIndex;
+        this.savedIds = savedIds;
+    }
+
+    @Override
+    protected void onError(VolleyError error) {
+        notifyFailure("", "数据加载失败，请检查网络是否稳定");
+    }
+
+    @Override
+    protected void processResult(String response) {
+        try {
+            JSONObject root = new JSONObject(response);
+            String code = root.optString("code");
+            if (!"200".equals(code)) {
+                notifyFailure(code, root.optString("message"));
+                return;
+            }
+            JSONArray nodes = root.getJSONObject("data").getJSONArray("nodes");
+            MediaGroup group = new MediaGroup();
+            group.count = tabIndex;
+            for (int i = 0; i < nodes.length(); i++) {
+                JSONObject node = nodes.getJSONObject(i);
+                MediaItem user = new MediaItem();
+                user.setIndex(node.optInt("wpUserID"));
+                user.setThumbnailUrl(node.optString("insUserName"));
+                user.setUrl(node.optString("insNickName"));
+                user.setCaption(node.optString("avaterURL"));
+                user.setDescription(node.optString("userTypeName"));
+                user.setHeight(node.optInt("followed_by"));
+                user.setWidth(node.optInt("follows"));
+                user.setLength(node.optInt("mediaCount"));
+                user.setCount(node.optInt("is_verified"));
+                user.setLanguage(node.optString("language"));
+                user.setMimeType(node.optString("lastPostTime"));
+                user.setAuthor(node.optString("nicknamePingying"));
+                user.setEnabled(savedIds != null && savedIds.contains(user.getIndex()));
+                group.items.add(user);
+            }
+            deliverResult(group, root.optString("message"));
+        } catch (JSONException e) {
+            notifyFailure("0", "解析数据出错");
+        }
+    }
+}
