@@ -14,7 +14,6 @@ import org.json.JSONObject;
  * "checkParamKeyName" to description and "csrfmiddlewaretoken" to title.
  */
 public class CheckpointNetworkHelper extends BaseResponseHandler<MediaStats> {
-    private int errorCode = 0;
 
     public CheckpointNetworkHelper(Context context) {
         super(context);
@@ -40,9 +39,8 @@ public class CheckpointNetworkHelper extends BaseResponseHandler<MediaStats> {
                 mediaStats.setTitle(data.optString("csrfmiddlewaretoken"));
                 deliverResult(mediaStats, message);
             } else {
-                // Non-200 responses report errorCode, which stays 0 in the code shown, together
-                // with the server's message.
-                notifyFailure(errorCode+"", message);
+                // Non-200 responses report the server's code and message.
+                notifyFailure(code, message);
             }
         } catch (Exception e) {
             e.printStackTrace();

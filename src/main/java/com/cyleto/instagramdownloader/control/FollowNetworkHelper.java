@@ -25,7 +25,7 @@ public class FollowNetworkHelper extends BaseResponseHandler<String> {
 
     @Override
     protected void onError(VolleyError error) {
-        notifyFailure("", "数据加载失败，请检查网络是否稳定");
+        notifyFailure(requestCode + "", "数据加载失败，请检查网络是否稳定");
     }
 
     @Override
@@ -43,7 +43,7 @@ public class FollowNetworkHelper extends BaseResponseHandler<String> {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log("e>>" + e.toString());
-            notifyFailure("0", "解析数据出错  " + e.toString() + "\n " + response);
+            notifyFailure(requestCode + "", "解析数据出错  " + e.toString() + "\n " + response);
         }
     }
 }

@@ -36,7 +36,7 @@ public class MediaInfoRequest extends BaseResponseHandler<LoadingItem> {
 
     @Override
     protected void onError(VolleyError error) {
-        notifyFailure("", "数据加载失败，请检查网络是否稳定");
+        notifyFailure("" + index, "数据加载失败，请检查网络是否稳定");
     }
 
     @Override
@@ -131,8 +131,8 @@ public class MediaInfoRequest extends BaseResponseHandler<LoadingItem> {
                                 child.setWidth( width);
                                 child.setHeight( (height - paddingTop - paddingBottom));
                             } else {
-                                child.setWidth( data.optInt("dimensionsWidth"));
-                                child.setHeight( data.optInt("dimensionsHeighth"));
+                                child.setWidth( childdata.optInt("dimensionsWidth"));
+                                child.setHeight( childdata.optInt("dimensionsHeighth"));
                             }
 
 

@@ -110,8 +110,8 @@ public class MediaListRequest extends BaseResponseHandler<MediaListState> {
                         infoItem.setVideoUrl(obj.optString("video_url"));
                         infoItem.setShortcode(obj.optString("shortcode"));
                         if (width <= 0 || height <= 0 || statusBarHeight <= 0) {
-                            infoItem.setWidth(node.optInt("dimensionsWidth"));
-                            infoItem.setHeight(node.optInt("dimensionsHeighth"));
+                            infoItem.setWidth(obj.optInt("dimensionsWidth"));
+                            infoItem.setHeight(obj.optInt("dimensionsHeighth"));
                         } else {
                             infoItem.setWidth(width);
                             infoItem.setHeight(height - statusBarHeight - navigationBarHeight);

@@ -54,7 +54,7 @@ public class SettingsResponseHandler extends BaseResponseHandler<String> {
                 PrefUtil.setFloat(getContext(), "price", (float) obj.optDouble("price"));
             }
             if (obj.has("useHostsIP")) {
-                PrefUtil.setBoolean(getContext(), "useIPHosts_s", obj.optBoolean("useHostsIP"));
+                PrefUtil.setBoolean(getContext(), "useIPHosts_c", obj.optBoolean("useHostsIP"));
             }
             if (obj.has("showPrint")) {
                 PrefUtil.setBoolean(getContext(), "showPrint", obj.optBoolean("showPrint"));
@@ -78,7 +78,7 @@ public class SettingsResponseHandler extends BaseResponseHandler<String> {
             if (obj.has("showADRateGDT")) {
                 PrefUtil.setFloat(getContext(), "showADRateGDT", (float) obj.optDouble("showADRateGDT"));
             }
-            if (obj.has("reLoadMediaURLHttpErrorCode") || !TextUtils.isEmpty(obj.optString("reLoadMediaURLHttpErrorCode"))) {
+            if (obj.has("reLoadMediaURLHttpErrorCode") && !TextUtils.isEmpty(obj.optString("reLoadMediaURLHttpErrorCode"))) {
                 MediaDownloader.setHttpErrorCodes(Arrays.asList(obj.optString("reLoadMediaURLHttpErrorCode").split(",")));
             }
             if (obj.has("arrHosts") && obj.opt("arrHosts") != null) {

@@ -6,7 +6,7 @@ import java.util.Random;
 
 public class AdRate {
     public static double smRate = PrefUtil.getFloat2(MainApplication.getAppContext(), "showADRateSM", 0.0f);
-    public static double smRateExtra = PrefUtil.getFloat2(MainApplication.getAppContext(), "showADRateSM", 0.0f);
+    public static double smRateExtra = PrefUtil.getFloat2(MainApplication.getAppContext(), "showADRateWO", 0.0f);
     public static double gdtRate = PrefUtil.getFloat2(MainApplication.getAppContext(), "showADRateGDT", 1.0f);
 
     // 各种比率下的出现概率
