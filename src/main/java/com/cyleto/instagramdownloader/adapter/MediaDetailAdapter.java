@@ -46,14 +46,14 @@ public class MediaDetailAdapter  extends MediaInfoAdapter {
 
     /**
      * Takes the values described at the mode field. The value is also passed to
-     * PrintHelper.savePrintGroup when an item is deleted.
+     * PrintHelper.confirmDeleteImages when an item is deleted.
      */
     public void setMode(int mode) {
         this.mode = mode;
     }
 
     /**
-     * Passed to PrintHelper.savePrintGroup with every delete. It stays "" until set.
+     * Passed to PrintHelper.confirmDeleteImages with every delete. It stays "" until set.
      */
     public void setSourceId(String sourceId) {
         this.sourceId = sourceId;
@@ -164,7 +164,7 @@ public class MediaDetailAdapter  extends MediaInfoAdapter {
                     // map.
                     HashMap <String, MediaInfo> map =new HashMap<>();
                     map.put(HashUtil.hash(getItem(getAdapterPosition()).getUrl()), getItem(getAdapterPosition()));
-                    PrintHelper.savePrintGroup(activity, sourceId, mode, map, new PrintHelper.Callback() {
+                    PrintHelper.confirmDeleteImages(activity, sourceId, mode, map, new PrintHelper.Callback() {
                         @Override
                         public void onConfirm() {
                             // Runs only after PrintHelper confirms. The item then leaves both the

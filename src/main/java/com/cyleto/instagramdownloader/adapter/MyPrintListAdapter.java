@@ -123,7 +123,7 @@ public class MyPrintListAdapter extends FooterLoadingAdapter<String, MediaMetada
                 public void onClick(View view) {
                     // Passes the URL, the group id and the media type of the tapped group. The
                     // list changes only in onConfirm.
-                    PrintHelper.deletePrintGroup(activity, getItem(getAdapterPosition()).getUrl(),
+                    PrintHelper.confirmDeletePrintGroup(activity, getItem(getAdapterPosition()).getUrl(),
                             getItem(getAdapterPosition()).getWidth(),
                             getItem(getAdapterPosition()).getMediaType(),
                             new PrintHelper.Callback() {

@@ -115,7 +115,7 @@ public class SearchHistoryAdapter extends FooterLoadingAdapter<String, NamedSize
                     // Deletes the provider row with the item's id before dropping the item from
                     // the in-memory list.
                     activity.getContentResolver().delete(SearchHistoryContract.CONTENT_URI, SearchHistoryContract.COLUMN_ID+ " = ?  ",
-                            new String[]{"" + getItem(getAdapterPosition()).getId()});
+                            new String[]{"" + getItem(getAdapterPosition()).getHeight()});
                     // Shifts by one when a header is present, so the index matches getItems() and
                     // not the adapter position.
                     getItems().remove(hasHeader() ? getAdapterPosition() -1 : getAdapterPosition());
