@@ -82,7 +82,7 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
         parames.put("mediaID", mediaId);
         parames.put("userName", PrefUtil.getString2(this, "userName", ""));
         parames.put("password", PrefUtil.getString2(this, "password", ""));
-        urlRequester.requestGet(AppConfig.apiUrls.mediaUrl, parames, "SearchResultUserFragment");
+        urlRequester.requestGet(AppConfig.ApiUrls.mediaUrl, parames, "SearchResultUserFragment");
         showLoading();
     }
 
@@ -124,7 +124,7 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
                     if (urlRequester == null) {
                         urlRequester = new VideoUrlNetworkHelper(PlayVideoActivity.this);
                         urlRequester.setCallback(urlCallback);
-                        requestVideoUrl(mediaInfo.getMediaId(), mediaInfo.getMediaCode());
+                        requestVideoUrl(mediaInfo.getId(), mediaInfo.getCode());
                         //解析视频链接
                     }
                 } else {
@@ -140,7 +140,7 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
             cacheProgressText.setText(String.format(getString(R.string.view_video_cach), 0));
         }
         playTimeText = (TextView) findViewById(R.id.txtPlayPro);
-        mediaInfoMap.put(HashUtil.hashOf(mediaInfo.getId()), mediaInfo);
+        mediaInfoMap.put(HashUtil.hash(mediaInfo.getId()), mediaInfo);
         if (mediaInfo.getOwnerName().equals("")) {
             txtOwnerName.setVisibility(View.GONE);
         } else {
@@ -217,7 +217,7 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
         loadingImage.clearAnimation();
         loadingImage.setVisibility(View.GONE);
         playButton.setVisibility(View.VISIBLE);
-        Glide.with(getApplicationContext()).load(mediaInfo.getThumbUrl()).c().listener
+        Glide.with(getApplicationContext()).load(mediaInfo.getThumbnailUrl()).c().listener
                 (new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {

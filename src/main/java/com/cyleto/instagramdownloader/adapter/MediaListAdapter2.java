@@ -24,12 +24,11 @@ import com.cyleto.instagramdownloader.application.MainApplication;
 import com.cyleto.instagramdownloader.base.BaseActivity;
 import com.cyleto.instagramdownloader.control.AdLoader;
 import com.cyleto.instagramdownloader.control.CommentsLauncher;
-import com.cyleto.instagramdownloader.control.ExternalLinkLauncher;
+import com.cyleto.instagramdownloader.control.AlibcTradeHandler;
 import com.cyleto.instagramdownloader.control.LikeController;
-import com.cyleto.instagramdownloader.control.PrintChecker;
+import com.cyleto.instagramdownloader.control.PrintHelper;
 import com.cyleto.instagramdownloader.control.WebViewLauncher;
 import com.cyleto.instagramdownloader.interfaces.OnItemMoreClickListener;
-import com.cyleto.instagramdownloader.models.BaseMedia;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.util.HashUtil;
 import com.cyleto.instagramdownloader.util.Logger;
@@ -81,7 +80,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
         refresh();
     }
 
-    public void addMedia(BaseMedia mediaDetail) {
+    public void addMedia(MediaInfo mediaDetail) {
         addItem((Object) mediaDetail);
     }
 
@@ -106,13 +105,13 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
 
         // Only "GraphImage" hides the camera icon; every other type name, including unknown ones,
         // shows it.
-        if (this.getItem(position).getTypename().equals("GraphImage")) {
+        if (this.getItem(position).getTypeName().equals("GraphImage")) {
             ((MediaViewHolder) holder).cameraIcon.setVisibility(View.GONE);
         } else {
             ((MediaViewHolder) holder).cameraIcon.setVisibility(View.VISIBLE);
-            if (this.getItem(position).getTypename().equals("GraphVideo")) {
+            if (this.getItem(position).getTypeName().equals("GraphVideo")) {
 
-            } else if (this.getItem(position).getTypename().equals("GraphSidecar")) {
+            } else if (this.getItem(position).getTypeName().equals("GraphSidecar")) {
 
             }
         }
@@ -150,17 +149,17 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
             } else {
                 ((MediaViewHolder) holder).ownerNameText.setText(this.getItem(position).getUserName());
             }
-        } else if (this.getItem(position).getNickName() == null || this.getItem(position).getNickName().equals("")) {
+        } else if (this.getItem(position).getOwnerName() == null || this.getItem(position).getOwnerName().equals("")) {
             ((MediaViewHolder) holder).ownerNameText.setVisibility(View.INVISIBLE);
             ((MediaViewHolder) holder).avatarImage.setVisibility(View.GONE);
         } else {
             ((MediaViewHolder) holder).ownerNameText.setVisibility(View.VISIBLE);
             ((MediaViewHolder) holder).avatarImage.setVisibility(View.VISIBLE);
             // Uses the launcher icon for the avatar.
-            g_2.b(this.activity.getApplicationContext()).a(this.getItem(position).getAvatarUrl()).c().b(R.mipmap.ic_launcher).a(((MediaViewHolder) holder).avatarImage);
+            g_2.b(this.activity.getApplicationContext()).a(this.getItem(position).getOwnerProfilePicUrl()).c().b(R.mipmap.ic_launcher).a(((MediaViewHolder) holder).avatarImage);
             // Defaults to showing the nickname when the preference has never been set.
-            if (PrefUtil.getBoolean(this.activity, "ShowNickName", Boolean.valueOf(true))) {
-                ((MediaViewHolder) holder).ownerNameText.setText(this.getItem(position).getNickName());
+            if (PrefUtil.getBoolean2(this.activity, "ShowNickName", Boolean.valueOf(true))) {
+                ((MediaViewHolder) holder).ownerNameText.setText(this.getItem(position).getOwnerName());
             } else {
                 ((MediaViewHolder) holder).ownerNameText.setText(this.getItem(position).getUserName());
             }
@@ -222,7 +221,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
         } else if (getItem(position).getItemType() == 6 || getItem(position).getItemType() == 7) {
             ((MediaViewHolder) holder).containerLayout.setVisibility(View.VISIBLE);
             // Type 6 and 7 ads are looked up by the hash of the item id, not its URL.
-            NativeExpressADView nativeExpressADView = ((MainApplication) this.activity.getApplicationContext()).getNativeExpressADView(HashUtil.hash(getItem(position).getId()));
+            NativeExpressADView nativeExpressADView = ((MainApplication) this.activity.getApplicationContext()).getAdView(HashUtil.hash(getItem(position).getId()));
             Logger.log("getNativeExpressADView>>>>>>>>>>" + nativeExpressADView);
             if (null != nativeExpressADView) {
                 // A view can have only one parent, and addView throws if the view is still
@@ -242,7 +241,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
         } else {
             ((MediaViewHolder) holder).containerLayout.setVisibility(View.GONE);
         }
-        ((MediaViewHolder) holder).flipperController.bindMedia(((MediaInfo) this.getItem(position)).getMediaList(), position);
+        ((MediaViewHolder) holder).flipperController.bindMedia(((MediaInfo) this.getItem(position)).getItems(), position);
         if (this.screenWidth > 0 && this.getItem(position).getHeight() > 0 && this.getItem(position).getWidth() > 0) {
             // Height is scaled to keep the media's aspect ratio at full screen width. For example,
             // 1080×1350 media on a 1080 px screen gives 1350 px, and 640×480 media gives 810 px.
@@ -325,15 +324,15 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                     if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 1) {
                         WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl());
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 2) {
-                        ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 3) {
-                        ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() != 4
                             && MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() != 5) {
                         if (MediaListAdapter2.this.getLayoutType() == 5) {
                             Intent intent = new Intent(MediaListAdapter2.this.activity, ViewMediaActivity.class);
                             intent.putExtra("type", 3);
-                            intent.putExtra("keyword", MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getNickName());
+                            intent.putExtra("keyword", MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getOwnerName());
                             try {
                                 // A null or non-numeric owner id makes parseInt throw, and -1 is
                                 // sent instead.
@@ -342,7 +341,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                                 intent.putExtra("wpuserID", -1);
                             }
                             intent.putExtra("hadFollowed", true);
-                            intent.putExtra("actionbar_title", MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getNickName());
+                            intent.putExtra("actionbar_title", MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getOwnerName());
                             MediaListAdapter2.this.activity.startActivity(intent);
                         } else if (MediaListAdapter2.this.getLayoutType() == 4) {
                             Intent intent = new Intent(MediaListAdapter2.this.activity, ViewMediaActivity.class);
@@ -371,9 +370,9 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                     if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 1) {
                         WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl());
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 2) {
-                        ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 3) {
-                        ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
                     } else {
                         CommentsLauncher.openComments(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getCode(), MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLabel());
                     }
@@ -390,7 +389,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                     PopupMenu popupMenu = new PopupMenu(MediaListAdapter2.this.activity, v);
                     // Media type is tested first, so a video item gets the video menu even when
                     // its item type is an ad type.
-                    if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getMediaType() == 1) {
+                    if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getIsVideo() == 1) {
                         popupMenu.inflate(R.menu.menu_pop_media_list_video);
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 4
                             || MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 5
@@ -402,7 +401,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                         MenuItem menuPrint = popupMenu.getMenu().findItem(R.id.action_print);
                         // The print entry exists only in the image menu, so the lookup is done
                         // only there.
-                        if (PrintChecker.isPrintEnabled(MediaListAdapter2.this.activity)) {
+                        if (PrintHelper.isPrintEnabled(MediaListAdapter2.this.activity)) {
                             menuPrint.setVisible(true);
                         } else {
                             menuPrint.setVisible(false);
@@ -451,9 +450,9 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                     if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 1) {
                         WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl());
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 2) {
-                        ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 3) {
-                        ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
                     } else {
                         // Only layout type 4 likes the item in place; other layouts open comments
                         // instead.
@@ -479,7 +478,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                             likeController.setRequestCode(MediaListAdapter2.this.hasHeader() ? MediaViewHolder.this.getAdapterPosition() - 1 : MediaViewHolder.this.getAdapterPosition());
                             // The last argument asks for the opposite of the current liked state,
                             // so each click toggles it.
-                            likeController.likeMedia(MediaListAdapter2.this.getItems(), MediaListAdapter2.this.hasHeader() ? MediaViewHolder.this.getAdapterPosition() - 1 : MediaViewHolder.this.getAdapterPosition(), PrefUtil.getString(MediaListAdapter2.this.activity, "Csrftoken", ""), !MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).isLiked());
+                            likeController.likeMedia(MediaListAdapter2.this.getItems(), MediaListAdapter2.this.hasHeader() ? MediaViewHolder.this.getAdapterPosition() - 1 : MediaViewHolder.this.getAdapterPosition(), PrefUtil.getString2(MediaListAdapter2.this.activity, "Csrftoken", ""), !MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).isLiked());
                         } else {
                             CommentsLauncher.openComments(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getCode(), MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLabel());
                         }
@@ -493,9 +492,9 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                     if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 1) {
                         WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl());
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 2) {
-                        ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
                     } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 3) {
-                        ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
                     } else {
                         CommentsLauncher.openComments(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getCode(), MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLabel());
                     }
@@ -565,9 +564,9 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements com.waynell.v
                 }
                 WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(getAdapterPosition()).getLinkUrl());
             } else if (MediaListAdapter2.this.getItem(getAdapterPosition()).getItemType() == 2) {
-                ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(getAdapterPosition()).getLinkUrl(), true);
+                AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(getAdapterPosition()).getLinkUrl(), true);
             } else if (MediaListAdapter2.this.getItem(getAdapterPosition()).getItemType() == 3) {
-                ExternalLinkLauncher.open(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(getAdapterPosition()).getLinkUrl(), false);
+                AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(getAdapterPosition()).getLinkUrl(), false);
             } else {
                 Intent intent = new Intent();
                 ((MainApplication) MediaListAdapter2.this.activity.getApplicationContext()).setMediaList(MediaListAdapter2.this.getItems());

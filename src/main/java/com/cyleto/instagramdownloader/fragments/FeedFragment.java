@@ -28,13 +28,13 @@ import com.cyleto.instagramdownloader.control.MediaPageHandler;
 import com.cyleto.instagramdownloader.control.PasswordStore;
 import com.cyleto.instagramdownloader.interfaces.DownloadMediaListener;
 import com.cyleto.instagramdownloader.interfaces.VisibilityListener;
-import com.cyleto.instagramdownloader.models.MediaBatch;
+import com.cyleto.instagramdownloader.models.MediaListState;
 import com.cyleto.instagramdownloader.models.MediaDetail;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.models.MediaPage;
 import com.cyleto.instagramdownloader.request.BaseResponseHandler;
 import com.cyleto.instagramdownloader.request.ResultCallback;
-import com.cyleto.instagramdownloader.config.AppConfig;
+import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.util.PrefUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -86,23 +86,23 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
         params.put("lastEndCursor", feedInfo.getTag());
         params.put("page", (feedInfo.getPage() + 1) + "");
         params.put("cSRFToken", feedInfo.getCursor());
-        feedRequester.requestGet(AppConfig.ApiUrls.API_URL, params, "FeedFragment");
+        feedRequester.requestGet(AppConfig.ApiUrls.insApiUserUrl, params, "FeedFragment");
 
         ((FooterLoadingAdapter) recyclerView.getAdapter()).hasItems();
         loading = true;
     }
 
-    protected MediaBatch storyInfo = new MediaBatch();
-    private BaseResponseHandler<MediaBatch> storyRequester;
+    protected MediaListState storyInfo = new MediaListState();
+    private BaseResponseHandler<MediaListState> storyRequester;
 
     private void loadStoryTray(String password) {
         storyInfo.reset();
         MediaInfo info = new MediaInfo();
         info.setId("myStory");
         info.setTitle(getString(R.string.loading));
-        info.setDescription(getString(R.string.loading));
+        info.setUserName(getString(R.string.loading));
         info.setLoading(true);
-        info.setProfilePicUrl(PrefUtil.getString2(getContext(), "profile_pic_url", ""));
+        info.setOwnerProfilePicUrl(PrefUtil.getString2(getContext(), "profile_pic_url", ""));
         storyInfo.getItems().add(info);
         storyTrayAdapter.getStoryAdapter().notifyDataSetChanged();
         Map<String, String> params = new HashMap<>();
@@ -110,7 +110,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
         params.put("userName", feedInfo.getQuery());
         params.put("password", password);
         params.put("cSRFToken", feedInfo.getCursor());
-        storyRequester.requestGet(AppConfig.ApiUrls.REELS_TRAY_URL, params, "FeedFragment");
+        storyRequester.requestGet(AppConfig.ApiUrls.insApiUserUrl, params, "FeedFragment");
     }
     private void logout() {
         PrefUtil.setString(activity, "userName", "");
@@ -186,8 +186,8 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
             if (info.getId().equals("myStory")) {
                 info.setLoading(false);
                 info.setTitle(getString(R.string.click_refresh));
-                info.setDescription(getString(R.string.click_refresh));
-                info.setProfilePicUrl(PrefUtil.getString2(getContext(), "profile_pic_url", ""));
+                info.setUserName(getString(R.string.click_refresh));
+                info.setOwnerProfilePicUrl(PrefUtil.getString2(getContext(), "profile_pic_url", ""));
             }
         }
         storyTrayAdapter.getStoryAdapter().notifyDataSetChanged();
@@ -223,8 +223,8 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
             feedInfo.setHasMore(result.isHasMore());
 
             mediaAdapter.notifyDataSetChanged();
-            if (statusListener.getLoadListener() != null)
-                statusListener.getLoadListener().onLoadSuccess("加载成功");
+            if (statusListener.getStatusListener() != null)
+                statusListener.getStatusListener().onResult("加载成功");
             pageHelper.handlePageLoaded(result.getPage(), oldCount, feedInfo.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), statusListener);
         }
         onLoadFinished(source);
@@ -250,8 +250,8 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
             intent.putExtra("checkType", error);
             getActivity().startActivityForResult(intent, 2);
         }
-        if (statusListener.getLoadListener() != null)
-            statusListener.getLoadListener().onLoadFailed(error);
+        if (statusListener.getStatusListener() != null)
+            statusListener.getStatusListener().onError(error);
 
         onLoadFinished(error);
         Snackbar.make(((MainActivity) getActivity()).getSnackbarView(), error, Snackbar.LENGTH_LONG).show();
@@ -307,10 +307,10 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
     }
 
 
-    private class StoryCallback implements ResultCallback<MediaBatch> {
+    private class StoryCallback implements ResultCallback<MediaListState> {
 
         @Override
-        public void onSuccess(MediaBatch result, String source) {
+        public void onSuccess(MediaListState result, String source) {
             if (result != null) {
                 storyInfo.getItems().addAll(result.getItems());
                 FeedFragment.this.refreshStory();

@@ -93,7 +93,7 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
     }
 
     @Override
-    public void onLoadSuccess(MediaBundle data, String tag) {
+    public void onSuccess(MediaBundle data, String tag) {
 
         if (data != null) {
             int oldSize = insertPage.getItems().size();
@@ -118,7 +118,7 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
 
 
             if (messageHandler.getStatusListener() != null) {
-                messageHandler.getStatusListener().onSuccess("加载成功");
+                messageHandler.getStatusListener().onResult("加载成功");
             }
             MediaBundle.appendPage(data.getPage(), oldSize, insertPage.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), messageHandler);
         }
@@ -137,7 +137,7 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
         refreshLayout.setRefreshing(false);
         hideLoading();
         if (messageHandler.getStatusListener() != null) {
-            messageHandler.getStatusListener().onFailure(message);
+            messageHandler.getStatusListener().onError(message);
         }
         showMessage(message);
     }
@@ -190,18 +190,16 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
                 HashMap<String, MediaInfo> infoMap = new HashMap<>();
                 MediaInfo info = new MediaInfo();
                 info.setUrl(downloadUrl);
-                info.setDisplayUrl(downloadUrl);
-                info.setType(0);
+                info.setIsVideo(0);
                 info.setId(""+pindex);
                 List<MediaInfoItem> mediaInfoItems=new ArrayList<>();
                 MediaInfoItem mediaInfoItem=new MediaInfoItem();
                 mediaInfoItem.setTypeName("GraphImage");
                 mediaInfoItem.setId(""+pindex);
-                mediaInfoItem.setUrl(downloadUrl);
                 mediaInfoItem.setDisplayUrl(downloadUrl);
                 mediaInfoItem.setCaption("");
                 mediaInfoItem.setParentId(""+pindex);
-                mediaInfoItem.setType(0);
+                mediaInfoItem.setIsVideo(0);
                 mediaInfoItems.add(mediaInfoItem);
                 info.setItems(mediaInfoItems);
                 infoMap.put(HashUtil.hash(downloadUrl), info);
