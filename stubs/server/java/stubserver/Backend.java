@@ -252,10 +252,14 @@ final class Backend {
         }
     }
 
-    /** One page of items from the cursor lastEndCursor (an offset); the last page has end_cursor "". */
+    /**
+     * One page of items from the cursor lastEndCursor (an offset), or without one from the page
+     * number; the last page has end_cursor "" and has_next_page false, and a page past it is empty.
+     */
     private JSONObject page(List<JSONObject> items, Map<String, String> p, NodeMaker maker) throws JSONException {
         int size = data.app.optInt("pageSize", 4);
-        int from = Math.min(Math.max(number(p.get("lastEndCursor"), 0), 0), items.size());
+        int from = number(p.get("lastEndCursor"), (number(p.get("page"), 1) - 1) * size);
+        from = Math.min(Math.max(from, 0), items.size());
         int to = Math.min(from + size, items.size());
         JSONArray nodes = new JSONArray();
         for (JSONObject item : items.subList(from, to)) {

@@ -300,6 +300,7 @@ final class DataSet {
     /** An idol ("inser"): a user of the data set filed under categories (userType). */
     JSONObject inserNode(JSONObject inser) throws JSONException {
         JSONObject user = users.get(inser.getString("user"));
+        String type = inser.getJSONArray("types").getString(0);
         JSONObject node = new JSONObject()
                 .put("wpUserID", inser.getInt("wpUserID"))
                 .put("insID", user.getString("id"))
@@ -307,7 +308,8 @@ final class DataSet {
                 .put("insNickName", user.optString("full_name"))
                 .put("avaterURL", url(user.optString("avatar")))
                 .put("language", inser.optString("language"))
-                .put("userType", inser.getJSONArray("types").getInt(0))
+                .put("userType", Integer.parseInt(type))
+                .put("userTypeName", app.getJSONObject("inserTypes").optString(type))
                 .put("nicknamePingying", inser.optString("nicknamePingying"));
         putProfile(node, user);
         return node;

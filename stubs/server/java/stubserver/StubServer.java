@@ -1,8 +1,9 @@
 // Stand-in for the app's own backend, which can't be had here. Plain JDK HTTP server on
 // 127.0.0.1 at a free port, started once per JVM. It answers each *.php call the app makes
 // (under /do/, one "act" per call) from the data set in stubs/server/data/, and serves the files
-// there under /files/. On start it points the online-config stand-in's setting (the system
-// properties onlineconfig.baseURLIN, baseURLOUT and downloadURL) at itself.
+// in its files/ folder under /files/, the app's own download link among them. On start it points
+// the online-config stand-in's setting (the system properties onlineconfig.baseURLIN, baseURLOUT
+// and downloadURL) at itself.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -50,7 +51,7 @@ public final class StubServer {
         http.start();
         System.setProperty("onlineconfig.baseURLIN", baseUrl() + "do/");
         System.setProperty("onlineconfig.baseURLOUT", baseUrl() + "do/");
-        System.setProperty("onlineconfig.downloadURL", baseUrl() + "download");
+        System.setProperty("onlineconfig.downloadURL", baseUrl() + "files/update.apk");
     }
 
     public String baseUrl() {
@@ -61,8 +62,9 @@ public final class StubServer {
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/files/")) {
-                File file = new File(dataDir, "files/" + path.substring("/files/".length()));
-                if (file.isFile() && file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
+                File files = new File(dataDir, "files");
+                File file = new File(files, path.substring("/files/".length()));
+                if (file.isFile() && file.getCanonicalPath().startsWith(files.getCanonicalPath() + File.separator)) {
                     send(exchange, 200, Files.readAllBytes(file.toPath()), contentType(file.getName()));
                 } else {
                     send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
