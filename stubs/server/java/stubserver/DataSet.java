@@ -2,6 +2,7 @@
 // posts.json, insers.json, app.json) in memory, with the state that calls change (follows, likes,
 // comments, translations, print orders, passed checkpoints), and the JSON shapes the app reads for
 // posts, stories, users and idols. Every media URL is built from the server's own base URL.
+// JSON goes through org.json, which the test class path has from android-all (no extra dependency).
 package stubserver;
 
 import org.json.JSONArray;
