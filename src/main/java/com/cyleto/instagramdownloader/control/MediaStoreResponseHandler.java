@@ -38,21 +38,21 @@ public class MediaStoreResponseHandler extends BaseResponseHandler<MediaPage> {
     }
 
     /**
-     * Updates every row whose WPUSERID equals wpUserID, with the id bound as a string argument. If
+     * Updates every row whose COLUMN_USER_ID equals wpUserID, with the id bound as a string argument. If
      * no row matches, nothing is inserted.
      */
     private void updateUserInfo(Context context, int wpUserID, String insUserName, String insNickName, String avatarUrl, int follows, int followed_by, int mediaCount, String lastPostTime, String LastPostTimeSecondary) {
         // 更新DB中的数据
         ContentValues values = new ContentValues();
-        values.put(InserContract.INSUSERNAME, insUserName);
-        values.put(InserContract.INSNICKNAME, insNickName);
-        values.put(InserContract.AVATARURL, avatarUrl);
-        values.put(InserContract.FOLLOWS, follows);
-        values.put(InserContract.FOLLOWED_BY, followed_by);
-        values.put(InserContract.MEDIACOUNT, mediaCount);
-        values.put(InserContract.LASTPOSTTIME, lastPostTime);
-        values.put(InserContract.LASTPOSTTIMESECONDARY, LastPostTimeSecondary);
-        context.getContentResolver().update(InserContract.CONTENT_URI, values, InserContract.WPUSERID + " = ?  ",new String[]{wpUserID+""});
+        values.put(InserContract.COLUMN_USER_NAME, insUserName);
+        values.put(InserContract.COLUMN_FULL_NAME, insNickName);
+        values.put(InserContract.COLUMN_AVATAR_URL, avatarUrl);
+        values.put(InserContract.COLUMN_WIDTH, follows);
+        values.put(InserContract.COLUMN_FOLLOWER_COUNT, followed_by);
+        values.put(InserContract.COLUMN_MEDIA_COUNT, mediaCount);
+        values.put(InserContract.COLUMN_MIME_TYPE, lastPostTime);
+        values.put(InserContract.COLUMN_AUTHOR, LastPostTimeSecondary);
+        context.getContentResolver().update(InserContract.CONTENT_URI, values, InserContract.COLUMN_USER_ID + " = ?  ",new String[]{wpUserID+""});
 
     }
 

@@ -3,6 +3,7 @@ package com.cyleto.instagramdownloader.control;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.cyleto.instagramdownloader.ContentProvider.ServerColumns;
 import com.cyleto.instagramdownloader.models.LabelUrl;
@@ -29,8 +30,19 @@ public class ServerDao {
         return index;
     }
 
+    /**
+     * When a host IP is stored for findTag's authority, returns findTag pointed at that IP, with
+     * the authority as the label to send as the HOST header; otherwise null.
+     */
     public static LabelUrl queryServer(Context context, String findTag, boolean autoChange) {
-        return null;
+        String ip = findIpByUrl(context, findTag);
+        if (ip == null || ip.isEmpty()) {
+            return null;
+        }
+        LabelUrl server = new LabelUrl();
+        server.setLabel(Uri.parse(findTag).getEncodedAuthority());
+        server.setUrl(Uri.parse(findTag).buildUpon().encodedAuthority(ip).build().toString());
+        return server;
     }
 
     public static String findIpByUrl(Context context, String url) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.cyleto.instagramdownloader.ContentProvider.DownloadingColumns;
+import com.cyleto.instagramdownloader.ContentProvider.MediaColumns;
 import com.cyleto.instagramdownloader.ContentProvider.FollowUserColumns;
 import com.cyleto.instagramdownloader.ContentProvider.FollowInfoColumns;
 import com.cyleto.instagramdownloader.ContentProvider.ServerColumns;
@@ -80,76 +80,75 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * once. SQLite does not enforce the lengths in int(11) or varchar(255).
      */
     private void createMyInsertTable(SQLiteDatabase db) {
-        db.execSQL("create table myInser(" + InserContract.ID + " integer primary key autoincrement, "
-                + InserContract.OWNER_ID + "  int(11) DEFAULT NULL ," + InserContract.CREATE_TIME + " varchar(100) DEFAULT NULL,"
-                + InserContract.MEDIA_URL + " varchar(255) DEFAULT NULL," + InserContract.MEDIA_PATH + " varchar(255) DEFAULT NULL,"
-                + InserContract.MEDIA_TYPE + " int(11) DEFAULT NULL," + InserContract.WIDTH + " int(11) DEFAULT NULL," + InserContract.HEIGHT
-                + " int(11) DEFAULT NULL," + InserContract.USER_NAME + " varchar(100) DEFAULT NULL," + InserContract.REMARK
+        db.execSQL("create table myInser(" + InserContract.COLUMN_ID + " integer primary key autoincrement, "
+                + InserContract.COLUMN_USER_ID + "  int(11) DEFAULT NULL ," + InserContract.COLUMN_USER_NAME + " varchar(100) DEFAULT NULL,"
+                + InserContract.COLUMN_FULL_NAME + " varchar(255) DEFAULT NULL," + InserContract.COLUMN_AVATAR_URL + " varchar(255) DEFAULT NULL,"
+                + InserContract.COLUMN_WIDTH + " int(11) DEFAULT NULL," + InserContract.COLUMN_FOLLOWER_COUNT + " int(11) DEFAULT NULL," + InserContract.COLUMN_MEDIA_COUNT
+                + " int(11) DEFAULT NULL," + InserContract.COLUMN_MIME_TYPE + " varchar(100) DEFAULT NULL," + InserContract.COLUMN_AUTHOR
                 + "  varchar(100) DEFAULT NULL);");
     }
 
     private void createSearchHisTable(SQLiteDatabase db) {
-        db.execSQL("create table searchHis(" + SearchHistoryContract.ID
-                + " integer primary key autoincrement, " + SearchHistoryContract.SEARCH_TYPE + "  int(11) DEFAULT NULL ,"
+        db.execSQL("create table searchHis(" + SearchHistoryContract.AUTO_ID
+                + " integer primary key autoincrement, " + SearchHistoryContract.TYPE + "  int(11) DEFAULT NULL ,"
                 + SearchHistoryContract.KEYWORD + " varchar(100) DEFAULT NULL,"
-                + SearchHistoryContract.SEARCH_TIME + "  int(11) DEFAULT NULL);");
+                + SearchHistoryContract.TIME + "  int(11) DEFAULT NULL);");
     }
 
 
     private void createMyHostsTable(SQLiteDatabase db) {
 
         db.execSQL("create table myHosts(" + ServerColumns.ID
-                + " integer primary key autoincrement, " + ServerColumns.NAME + "  varchar(50) DEFAULT NULL,"
-                + ServerColumns.ADDRESS + " varchar(100) DEFAULT NULL,"
-                + ServerColumns.STATUS + "  int(11) DEFAULT NULL);");
+                + " integer primary key autoincrement, " + ServerColumns.url + "  varchar(50) DEFAULT NULL,"
+                + ServerColumns.ip + " varchar(100) DEFAULT NULL,"
+                + ServerColumns.index + "  int(11) DEFAULT NULL);");
     }
 
     private void createFollowGroupTable(SQLiteDatabase db) {
 
-        db.execSQL("create table followGroup(" + GroupColumns.ID
-                + " integer primary key autoincrement, " + GroupColumns.NAME + "  varchar(50) DEFAULT NULL,"
-                + GroupColumns.SORT_ORDER + " int(11) DEFAULT NULL);");
+        db.execSQL("create table followGroup(" + GroupColumns.id
+                + " integer primary key autoincrement, " + GroupColumns.name + "  varchar(50) DEFAULT NULL,"
+                + GroupColumns.order + " int(11) DEFAULT NULL);");
     }
     private void createFollowOfGroupTable(SQLiteDatabase db) {
 
-        db.execSQL("create table followOfGroup(" + FollowUserColumns.ID
-                + " integer primary key autoincrement, " + FollowUserColumns.USER_ID + "  varchar(50) DEFAULT NULL,"
-                + FollowUserColumns.GROUP_ID + " int(11) DEFAULT NULL);");
+        db.execSQL("create table followOfGroup(" + FollowUserColumns.id
+                + " integer primary key autoincrement, " + FollowUserColumns.userKey + "  varchar(50) DEFAULT NULL,"
+                + FollowUserColumns.groupId + " int(11) DEFAULT NULL);");
     }
     private void createFollowUserInfoTable(SQLiteDatabase db) {
 
-        db.execSQL("create table followUserInfo(" + FollowInfoColumns.ID
-                + " integer primary key autoincrement, " + FollowInfoColumns.USER_ID + "  varchar(50) DEFAULT NULL,"
-                + FollowInfoColumns.PROFILE_PIC_URL + "  varchar(150) DEFAULT NULL," + FollowInfoColumns.USER_NAME + "  varchar(50) DEFAULT NULL,"
-                + FollowInfoColumns.FULL_NAME + "  varchar(50) DEFAULT NULL," + FollowInfoColumns.IS_PRIVATE + "  int(11) DEFAULT NULL,"
-                + FollowInfoColumns.IS_VERIFIED + "   int(11) DEFAULT NULL," + FollowInfoColumns.FOLLOW_TIME + "   int(11) DEFAULT NULL);");
+        db.execSQL("create table followUserInfo(" + FollowInfoColumns.id
+                + " integer primary key autoincrement, " + FollowInfoColumns.userKey + "  varchar(50) DEFAULT NULL,"
+                + FollowInfoColumns.fullName + "  varchar(150) DEFAULT NULL," + FollowInfoColumns.username + "  varchar(50) DEFAULT NULL,"
+                + FollowInfoColumns.biography + "  varchar(50) DEFAULT NULL," + FollowInfoColumns.privateAccount + "  int(11) DEFAULT NULL,"
+                + FollowInfoColumns.verified + "   int(11) DEFAULT NULL," + FollowInfoColumns.followed + "   int(11) DEFAULT NULL);");
     }
 
     private void createDownloadingTable(SQLiteDatabase db) {
 
-        // Start, end and download times are text columns here, so ordering by them compares
-        // strings, unlike the integer FOLLOW_TIME.
-        db.execSQL("create table downloadingMediaInfo(" + DownloadingColumns.ID
-                + " integer primary key autoincrement, " + DownloadingColumns.MEDIA_NAME + "  varchar(50) DEFAULT NULL,"
-                + DownloadingColumns.DOWN_URL + "  varchar(150) DEFAULT NULL," + DownloadingColumns.SAVE_PATH + "  varchar(50) DEFAULT NULL,"
-                + DownloadingColumns.PROFILE_NAME + "  varchar(50) DEFAULT NULL," + DownloadingColumns.SHORT_CODE + "  varchar(50) DEFAULT NULL,"
-                + DownloadingColumns.FILE_TYPE + "  varchar(50) DEFAULT NULL," + DownloadingColumns.MEDIA_ID + "  varchar(50) DEFAULT NULL,"
-                + DownloadingColumns.START_TIME + "  varchar(50) DEFAULT NULL," + DownloadingColumns.END_TIME + "  varchar(50) DEFAULT NULL,"
-                + DownloadingColumns.DOWNLOAD_TIME + "  varchar(50) DEFAULT NULL," + DownloadingColumns.ORDER_NO + "  varchar(50) DEFAULT NULL,"
-                + DownloadingColumns.THUMB_URL + "  varchar(50) DEFAULT NULL," + DownloadingColumns.IS_FAVORITE + "  int(11) DEFAULT NULL,"
-                + DownloadingColumns.IS_AUTO_TAG + "  int(11) DEFAULT NULL," + DownloadingColumns.IS_FRIEND + "  int(11) DEFAULT NULL,"
-                + DownloadingColumns.EXTEND_FROM + "  int(11) DEFAULT NULL," + DownloadingColumns.STATE_UPDATE + "  int(11) DEFAULT NULL,"
-                + DownloadingColumns.STATE_DOWN + "   int(11) DEFAULT NULL);");
+        // DATE and RELATIVE_TIME are text columns here, so ordering by them compares strings.
+        db.execSQL("create table downloadingMediaInfo(" + MediaColumns.ID
+                + " integer primary key autoincrement, " + MediaColumns.CODE + "  varchar(50) DEFAULT NULL,"
+                + MediaColumns.DISPLAY_URL + "  varchar(150) DEFAULT NULL," + MediaColumns.OWNER_ID + "  varchar(50) DEFAULT NULL,"
+                + MediaColumns.OWNER_NAME + "  varchar(50) DEFAULT NULL," + MediaColumns.OWNER_INS_USER_NAME + "  varchar(50) DEFAULT NULL,"
+                + MediaColumns.TITLE + "  varchar(50) DEFAULT NULL," + MediaColumns.CAPTION + "  varchar(50) DEFAULT NULL,"
+                + MediaColumns.DATE + "  varchar(50) DEFAULT NULL," + MediaColumns.RELATIVE_TIME + "  varchar(50) DEFAULT NULL,"
+                + MediaColumns.VIDEO_URL + "  varchar(50) DEFAULT NULL," + MediaColumns.THUMBNAIL_SRC + "  varchar(50) DEFAULT NULL,"
+                + MediaColumns.WIDTH + "  int(11) DEFAULT NULL,"
+                + MediaColumns.HEIGHT + "  int(11) DEFAULT NULL," + MediaColumns.COMMENTS_COUNT + "  int(11) DEFAULT NULL,"
+                + MediaColumns.LIKES_COUNT + "  int(11) DEFAULT NULL," + MediaColumns.IS_VIDEO + "  int(11) DEFAULT NULL,"
+                + MediaColumns.IS_TG + "   int(11) DEFAULT NULL);");
     }
 
     private void createSelfMallMainTable(SQLiteDatabase db) {
 
         db.execSQL("create table self_mall_imge_list_main(" + PrintGroupColumns.ID
-                + " integer primary key autoincrement, " + PrintGroupColumns.GROUP_NAME + "  varchar(50) DEFAULT NULL,"
-                + PrintGroupColumns.CREATE_TIME + "  varchar(50) DEFAULT NULL," + PrintGroupColumns.IMAGE_COUNT + "  int(11) DEFAULT NULL,"
-                + PrintGroupColumns.PRINT_STATE + "  int(11) DEFAULT NULL,"
-                + PrintGroupColumns.COVER_PATH + "  varchar(150) DEFAULT NULL," + PrintGroupColumns.PRINT_SIZE + "  varchar(50) DEFAULT NULL,"
-                + PrintGroupColumns.PAPER_TYPE + "  varchar(50) DEFAULT NULL," + PrintGroupColumns.ORDER_NO + "  varchar(50) DEFAULT NULL);");
+                + " integer primary key autoincrement, " + PrintGroupColumns.CODE + "  varchar(50) DEFAULT NULL,"
+                + PrintGroupColumns.THUMBNAIL_URL + "  varchar(50) DEFAULT NULL," + PrintGroupColumns.MEDIA_TYPE + "  int(11) DEFAULT NULL,"
+                + PrintGroupColumns.COUNT + "  int(11) DEFAULT NULL,"
+                + PrintGroupColumns.CAPTION + "  varchar(150) DEFAULT NULL," + PrintGroupColumns.USERNAME + "  varchar(50) DEFAULT NULL,"
+                + PrintGroupColumns.CREATED_AT + "  varchar(50) DEFAULT NULL," + PrintGroupColumns.PROFILE_PIC_URL + "  varchar(50) DEFAULT NULL);");
     }
 
     private void createSelfMallSubTable(SQLiteDatabase db) {
@@ -158,7 +157,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // rows or deletes them together.
         db.execSQL("create table self_mall_imge_list_sub(" + PrintImageColumns.ID
                 + " integer primary key autoincrement, " + PrintImageColumns.GROUP_ID + "  int(11) DEFAULT NULL,"
-                + PrintImageColumns.IMAGE_NAME + "  varchar(50) DEFAULT NULL," + PrintImageColumns.IMAGE_PATH + "  varchar(255) DEFAULT NULL,"
-                + PrintImageColumns.PRINT_COUNT + "  int(11) DEFAULT NULL," + PrintImageColumns.SORT_ORDER + "  int(11) DEFAULT NULL);");
+                + PrintImageColumns.MEDIA_CODE + "  varchar(50) DEFAULT NULL," + PrintImageColumns.MEDIA_URL + "  varchar(255) DEFAULT NULL,"
+                + PrintImageColumns.WIDTH + "  int(11) DEFAULT NULL," + PrintImageColumns.HEIGHT + "  int(11) DEFAULT NULL);");
     }
 }
