@@ -125,16 +125,16 @@ public class DownloadAdapter extends FooterLoadingAdapter<String, MediaRecord> {
                                 // Videos go to the video folder as .mp4; everything else goes to
                                 // the image folder as .jpg.
                                 String folder = StoragePathUtil.getSdFolderPath(activity, "insDownloader/img/instagramDownloadVideo/");
-                                String fileName = MediaDownloader.buildFileName(getItem2(getAdapterPosition()).getMedia().getDate(), getItem2(getAdapterPosition()).getMedia().getId() + getItem2(getAdapterPosition()).getPosition(), getItem2(getAdapterPosition()).getMedia().getUserName(), ".mp4");
+                                String fileName = MediaDownloader.buildFileName(getItem2(getAdapterPosition()).getMedia().getUserName(), ((MediaInfoItem) getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition())).getShortcode(), getItem2(getAdapterPosition()).getMedia().getOwnerId(), ".mp4");
 
                                 // The adapter position is passed along so the fragment can update
                                 // this row.
-                                fragment.retryDownload(((MediaInfoItem) getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition())).getId(), getAdapterPosition(), ((MediaInfoItem) getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition())).getVideoUrl(), folder, fileName,getItem2(getAdapterPosition()).getMedia().getUserName());
+                                fragment.startDownload(((MediaInfoItem) getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition())).getShortcode(), getAdapterPosition(), ((MediaInfoItem) getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition())).getVideoUrl(), folder, fileName, getItem2(getAdapterPosition()).getMedia().getOwnerId());
                             } else {
                                 String folder = StoragePathUtil.getSdFolderPath(activity, "insDownloader/img/instagramDownload/");
-                                String fileName = MediaDownloader.buildFileName(getItem2(getAdapterPosition()).getMedia().getDate(), getItem2(getAdapterPosition()).getMedia().getId() + getItem2(getAdapterPosition()).getPosition(), getItem2(getAdapterPosition()).getMedia().getUserName(), ".jpg");
+                                String fileName = MediaDownloader.buildFileName(getItem2(getAdapterPosition()).getMedia().getUserName(), ((MediaInfoItem) getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition())).getShortcode(), getItem2(getAdapterPosition()).getMedia().getOwnerId(), ".jpg");
 
-                                fragment.retryDownload(((MediaInfoItem) getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition())).getId(), getAdapterPosition(), ((MediaInfoItem) getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition())).getDisplayUrl(), folder, fileName, getItem2(getAdapterPosition()).getMedia().getUserName());
+                                fragment.startDownload(((MediaInfoItem) getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition())).getShortcode(), getAdapterPosition(), ((MediaInfoItem) getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition())).getDisplayUrl(), folder, fileName, getItem2(getAdapterPosition()).getMedia().getOwnerId());
                             }
                         }
                     } else {

@@ -53,6 +53,14 @@ public abstract class FooterLoadingAdapter<H, T> extends HeaderFooterAdapter<Rec
         showFooter();
     }
 
+    /**
+     * Shows the no-more-data tip in the footer, after the last page.
+     */
+    public void noMoreItems() {
+        setFooter(TYPE_NO_MORE);
+        showFooter();
+    }
+
     private class FooterViewHolder extends RecyclerView.ViewHolder{
 
         ProgressBar progressBar;

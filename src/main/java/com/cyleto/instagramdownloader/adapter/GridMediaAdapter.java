@@ -11,7 +11,10 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.activity.ViewMediaDetailActivity;
 import com.cyleto.instagramdownloader.base.BaseActivity;
@@ -47,7 +50,6 @@ public class GridMediaAdapter extends MediaInfoAdapter {
         return null;
     }
 
-    @Override
     protected void bindEmptyHolder(RecyclerView.ViewHolder holder, int position) {
 
 
@@ -71,34 +73,34 @@ public class GridMediaAdapter extends MediaInfoAdapter {
         // unchecked after scrolling.
         if (isSelectMode()) {
             ((GridViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
-            ((GridViewHolder) holder).checkBox.setChecked(mediaMap.containsKey(HashUtil.hash(getItem(position).getItems().get(0).getDisplayUrl())));
+            ((GridViewHolder) holder).checkBox.setChecked(mediaMap.containsKey(HashUtil.hash(getItem2(position).getItems().get(0).getDisplayUrl())));
         }else{
             ((GridViewHolder) holder).checkBox.setVisibility(View.GONE);
         }
 
-            g_2.b(activity.getApplicationContext())
-                    .a(getItem(position).getItems().get(0).getDisplayUrl())
-                    .c()
+            Glide.with(activity.getApplicationContext())
+                    .load(getItem2(position).getItems().get(0).getDisplayUrl())
+                    .centerCrop()
 
-                    .a(new com.bumptech.glide.request.c<String, com.bumptech.glide.load.resource.a.b>() {
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model,
-                                com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b> target,
+                        public boolean onException(Exception e, String model,
+                                Target<GlideDrawable> target,
                                 boolean isFirstResource) {
                             // a local file that cannot be loaded is deleted
-                            StoragePathUtil.deleteFile(getItem(position).getItems().get(0).getDisplayUrl());
+                            StoragePathUtil.deleteFile(getItem2(position).getItems().get(0).getDisplayUrl());
 
                             return false;
                         }
 
                         @Override
-                        public boolean a(com.bumptech.glide.load.resource.a.b resource, String model,
-                                com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b> target,
+                        public boolean onResourceReady(GlideDrawable resource, String model,
+                                Target<GlideDrawable> target,
                                 boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .a(((GridViewHolder)holder).thumbnail);
+                    .into(((GridViewHolder)holder).thumbnail);
 
     }
 
@@ -119,18 +121,18 @@ public class GridMediaAdapter extends MediaInfoAdapter {
                         // state.
                         checkBox.setChecked(!checkBox.isChecked());
                         if (checkBox.isChecked()) {
-                            mediaMap.put(HashUtil.hash(getItem(getAdapterPosition()).getItems().get(0).getDisplayUrl()), getItem(getAdapterPosition()));
+                            mediaMap.put(HashUtil.hash(getItem2(getAdapterPosition()).getItems().get(0).getDisplayUrl()), getItem2(getAdapterPosition()));
                         } else {
-                            mediaMap.remove(HashUtil.hash(getItem(getAdapterPosition()).getItems().get(0).getDisplayUrl()));
+                            mediaMap.remove(HashUtil.hash(getItem2(getAdapterPosition()).getItems().get(0).getDisplayUrl()));
                         }
                         if (actionListener != null) {
-                            actionListener.onSelectionChanged(checkBox.isChecked(), getAdapterPosition());
+                            actionListener.onStateChanged(checkBox.isChecked(), getAdapterPosition());
                         }
 
                     } else {
                         // read only the image bounds to pass its size on
                         try {
-                            File imgFile = new File(getItem(getAdapterPosition()).getItems().get(0).getDisplayUrl());
+                            File imgFile = new File(getItem2(getAdapterPosition()).getItems().get(0).getDisplayUrl());
 
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // Only the dimensions are read, so no pixel memory is used. If the
@@ -142,11 +144,11 @@ public class GridMediaAdapter extends MediaInfoAdapter {
                             int imageHeight = options.outHeight;
                             int imageWidth = options.outWidth;
 
-                            getItem(getAdapterPosition()).getItems().get(0).setWidth(imageWidth);
-                            getItem(getAdapterPosition()).getItems().get(0).setHeight(imageHeight);
+                            getItem2(getAdapterPosition()).getItems().get(0).setWidth(imageWidth);
+                            getItem2(getAdapterPosition()).getItems().get(0).setHeight(imageHeight);
                         } catch (Exception e) {
-                            getItem(getAdapterPosition()).getItems().get(0).setWidth(0);
-                            getItem(getAdapterPosition()).getItems().get(0).setHeight(0);
+                            getItem2(getAdapterPosition()).getItems().get(0).setWidth(0);
+                            getItem2(getAdapterPosition()).getItems().get(0).setHeight(0);
                         }
 
 
@@ -154,7 +156,7 @@ public class GridMediaAdapter extends MediaInfoAdapter {
                         intent.setClass(activity, ViewMediaDetailActivity.class);
 
                         Bundle b = new Bundle();
-                        b.putSerializable("mediaInfo", getItem(getAdapterPosition()));
+                        b.putSerializable("mediaInfo", getItem2(getAdapterPosition()));
                         // Only this one MediaInfo is passed, so the detail screen starts at index
                         // 0 of it.
                         b.putSerializable("mediaInfoPosition", 0);

@@ -23,6 +23,7 @@ import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.util.HashUtil;
 import com.cyleto.instagramdownloader.util.StoragePathUtil;
 import com.tonicartos.superslim.GridSLM;
+import com.tonicartos.superslim.LinearSLM;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +68,27 @@ public class MediaGridAdapter extends MediaInfoAdapter {
         eventListener = onEventListener;
         // onItemsChanged only appends to items2, so each call adds rows on top of those already
         // there.
+        onItemsChanged(items);
+        setItems(items);
+    }
+
+    /**
+     * Empties the list and its rows, e.g. before the folder is scanned again.
+     */
+    public void clearData() {
+        getItems().clear();
+        items2.clear();
+        notifyDataSetChanged();
+    }
+
+    public void clearSections() {
+        items2.clear();
+    }
+
+    /**
+     * Builds the date rows for the list and makes it the items. Call clearSections first.
+     */
+    public void setData(List<MediaInfo> items) {
         onItemsChanged(items);
         setItems(items);
     }
@@ -127,7 +149,7 @@ public class MediaGridAdapter extends MediaInfoAdapter {
     }
 
     @Override
-    public Object getItem2(int position) {
+    public MediaInfo getItem2(int position) {
         // Takes an adapter position into items2. A header row returns null.
         return getMediaInfo(position);
     }
@@ -140,17 +162,17 @@ public class MediaGridAdapter extends MediaInfoAdapter {
         final View itemView = holder1.itemView;
         // Rows are laid out by SuperSLiM, so each row's params are converted to GridSLM params and
         // carry its section's first position.
-        final GridSLM.LayoutParams lp = GridSLM.LayoutParams.a(itemView.getLayoutParams());
+        final GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
         if (item.isHeader) {
             ((MediaViewHolder) holder1).title.setText(item.headerText);
-            lp.b = 17;
-            if (!lp.f()) {
+            lp.headerDisplay = 17;
+            if (!lp.isHeaderInline()) {
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
-            lp.f = true;
-            lp.e = true;
+            lp.headerEndMarginIsAuto = true;
+            lp.headerStartMarginIsAuto = true;
         } else {
             if (isSelectMode()) {
                 ((MediaViewHolder) holder1).checkBox.setVisibility(View.VISIBLE);
@@ -166,7 +188,7 @@ public class MediaGridAdapter extends MediaInfoAdapter {
             // Videos (type 1) fall back to the video placeholder, and all other types fall back to
             // the broken-image icon.
             int error = item.mediaInfo.getIsVideo() == 1 ? R.mipmap.video_default : R.mipmap.ic_broken;
-            Glide.with(activity.getApplicationContext()).load(item.mediaInfo.getFilePath()).c().b(error).listener(new RequestListener<String, GlideDrawable>() {
+            Glide.with(activity.getApplicationContext()).load(item.mediaInfo.getFilePath()).centerCrop().error(error).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     // A non-video file whose thumbnail fails to load is deleted from storage.
@@ -183,10 +205,10 @@ public class MediaGridAdapter extends MediaInfoAdapter {
             }).into(((MediaViewHolder) holder1).thumbnail);
 
         }
-        lp.a(3);
-        lp.c(item.viewType == 0 ? com.tonicartos.superslim.b.a : GridSLM.a_4);
+        lp.setNumColumns(3);
+        lp.setSlm(item.viewType == 0 ? LinearSLM.ID : GridSLM.ID);
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        lp.b(item.firstPosition);
+        lp.setFirstPosition(item.firstPosition);
         itemView.setLayoutParams(lp);
     }
 

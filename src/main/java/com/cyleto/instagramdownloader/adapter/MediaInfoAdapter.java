@@ -53,6 +53,10 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
     private int currentPage = 0;
     private int totalPages = 0;
     protected ToggleListener actionListener;
+    /**
+     * How many rows before the end the list asks for the next page.
+     */
+    private int loadMoreThreshold = 0;
     protected Animation loadingAnimation;
 
     public MediaInfoAdapter(BaseActivity activity) {
@@ -132,6 +136,14 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
 
         return null;
 
+    }
+
+    /**
+     * The list is held by reference and also becomes the items that are counted and bound.
+     */
+    public void setMediaList(List<MediaInfo> mediaList) {
+        this.mediaList = mediaList;
+        setItems(mediaList);
     }
 
     public List<MediaInfo> getMediaList() {
@@ -324,8 +336,8 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
             // of the activity's.
             Glide.with(activity.getApplicationContext())
                     .load(getHeader().getTitle())
-                    .c()
-                    .b(R.mipmap.default_avatar)
+                    .centerCrop()
+                    .error(R.mipmap.default_avatar)
                     .into(((UserInfoViewHolder) holder).avatarImage);
         }
     }
@@ -349,6 +361,14 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
 
     public int getLayoutType() {
         return layoutType;
+    }
+
+    public void setLoadMoreThreshold(int loadMoreThreshold) {
+        this.loadMoreThreshold = loadMoreThreshold;
+    }
+
+    public int getLoadMoreThreshold() {
+        return loadMoreThreshold;
     }
 
 }

@@ -36,7 +36,7 @@ public class SearchHistoryAdapter extends FooterLoadingAdapter<String, NamedSize
         super(appCompatActivity);
         this.listener = listener;
         setItems(parents);
-        setHeaderText("");
+        setHeader("");
     }
 
     //Header Layout.
@@ -57,7 +57,7 @@ public class SearchHistoryAdapter extends FooterLoadingAdapter<String, NamedSize
     }
 
     @Override
-    protected void bindHeaderHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The clear-history header is hidden when there is nothing to clear.
         if(getItems().size() > 0 ) {
             ((HeaderViewHolder) viewHolder).headerView.setVisibility(View.VISIBLE);
@@ -76,12 +76,12 @@ public class SearchHistoryAdapter extends FooterLoadingAdapter<String, NamedSize
     }
 
     @Override
-    protected void bindItemHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        ((KeywordViewHolder)viewHolder).keywordText.setText(getItem(position).getName());
+    protected void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ((KeywordViewHolder)viewHolder).keywordText.setText(getItem2(position).getName());
         // Only user and hashtag types set an icon. Other values set no icon.
-        if (getItem(position).getWidth() ==  SearchHistoryContract.TYPE_USER) {
+        if (getItem2(position).getWidth() ==  SearchHistoryContract.TYPE_USER) {
             ((KeywordViewHolder) viewHolder).avatarImage.setImageResource(R.mipmap.ic_search_user);
-        } else if(getItem(position).getWidth() == SearchHistoryContract.TYPE_HASHTAG) {
+        } else if(getItem2(position).getWidth() == SearchHistoryContract.TYPE_TAG) {
             ((KeywordViewHolder) viewHolder).avatarImage.setImageResource(R.mipmap.ic_search_hashtag);
         }
     }
@@ -99,7 +99,7 @@ public class SearchHistoryAdapter extends FooterLoadingAdapter<String, NamedSize
                 public void onClick(View v) {
                     if (listener != null) {
                         // Hands back the keyword and its type, which is stored in the width field.
-                        listener.onHistoryClick(getItem(getAdapterPosition()).getName(), getItem(getAdapterPosition()).getWidth());
+                        listener.onHistoryClick(getItem2(getAdapterPosition()).getName(), getItem2(getAdapterPosition()).getWidth());
                     }
                 }
             });
@@ -114,8 +114,8 @@ public class SearchHistoryAdapter extends FooterLoadingAdapter<String, NamedSize
                     Logger.log("getAdapterPosition()>>>" + getAdapterPosition());
                     // Deletes the provider row with the item's id before dropping the item from
                     // the in-memory list.
-                    activity.getContentResolver().delete(SearchHistoryContract.CONTENT_URI, SearchHistoryContract.COLUMN_ID+ " = ?  ",
-                            new String[]{"" + getItem(getAdapterPosition()).getHeight()});
+                    activity.getContentResolver().delete(SearchHistoryContract.CONTENT_URI, SearchHistoryContract.AUTO_ID+ " = ?  ",
+                            new String[]{"" + getItem2(getAdapterPosition()).getHeight()});
                     // Shifts by one when a header is present, so the index matches getItems() and
                     // not the adapter position.
                     getItems().remove(hasHeader() ? getAdapterPosition() -1 : getAdapterPosition());

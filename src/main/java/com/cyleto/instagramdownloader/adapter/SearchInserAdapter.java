@@ -62,7 +62,7 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
      */
     @Override
     public String getSectionName(int position) {
-        return getItem(position).getThumbnailUrl().length() > 0 ? getItem(position).getThumbnailUrl().substring(0, 1) : String.valueOf(position);
+        return getItem2(position).getThumbnailUrl().length() > 0 ? getItem2(position).getThumbnailUrl().substring(0, 1) : String.valueOf(position);
     }
 
     @Override
@@ -98,19 +98,19 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        ((InserResultHolder) holder).userNameView.setText(getItem(position).getThumbnailUrl());
-        ((InserResultHolder) holder).fullNameView.setText(getItem(position).getUrl());
+        ((InserResultHolder) holder).userNameView.setText(getItem2(position).getThumbnailUrl());
+        ((InserResultHolder) holder).fullNameView.setText(getItem2(position).getUrl());
         // TextUtils.isEmpty also treats null as empty, so a missing description hides the type
         // label.
-        if (TextUtils.isEmpty(getItem(position).getDescription())) {
+        if (TextUtils.isEmpty(getItem2(position).getDescription())) {
             ((InserResultHolder) holder).typeView.setVisibility(View.GONE);
         } else {
             ((InserResultHolder) holder).typeView.setVisibility(View.VISIBLE);
-            ((InserResultHolder) holder).typeView.setText(getItem(position).getDescription());
+            ((InserResultHolder) holder).typeView.setText(getItem2(position).getDescription());
         }
-        ((InserResultHolder) holder).followerCountView.setText(String.format(context.getString(R.string.list_item_search_user_follower), getItem(position).getHeight()));
-        ((InserResultHolder) holder).mediaInfoView.setText(String.format(context.getString(R.string.list_item_search_inser_media_count), getItem(position).getLength() + "",
-                getItem(position).getLanguage()));
+        ((InserResultHolder) holder).followerCountView.setText(String.format(context.getString(R.string.list_item_search_user_follower), getItem2(position).getHeight()));
+        ((InserResultHolder) holder).mediaInfoView.setText(String.format(context.getString(R.string.list_item_search_inser_media_count), getItem2(position).getLength() + "",
+                getItem2(position).getLanguage()));
         // INVISIBLE rather than GONE keeps the button's space, so rows have the same layout
         // whether or not an account is signed in.
         if (!AccountHelper.isLoggedIn(context)) {
@@ -118,9 +118,9 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
         } else {
             ((InserResultHolder) holder).followButton.setVisibility(View.VISIBLE);
         }
-        ImageLoader.display(context, getItem(position).getCaption(), ((InserResultHolder) holder).avatarView, -1, R.mipmap.default_avatar);
+        ImageLoader.display(context, getItem2(position).getCaption(), ((InserResultHolder) holder).avatarView, -1, R.mipmap.default_avatar);
         // The verified badge shows only when getCount is exactly 1.
-        if (getItem(position).getCount() == 1) {
+        if (getItem2(position).getCount() == 1) {
             ((InserResultHolder) holder).verifiedView.setVisibility(View.VISIBLE);
         } else {
             ((InserResultHolder) holder).verifiedView.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
             cursor = context.getContentResolver().query(InserContract.CONTENT_URI,
                     new String[]{InserContract.COLUMN_ID},
                     InserContract.COLUMN_USER_ID + " = ?  ",
-                    new String[]{(getItem(position).getIndex()) + ""}, "");
+                    new String[]{(getItem2(position).getIndex()) + ""}, "");
             // A null cursor leaves the label and the enabled flag as they were before this bind.
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -142,11 +142,11 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
                     ((InserResultHolder) holder).addButton.setBackgroundResource(R.drawable.btn_warn);
                     // The enabled flag mirrors the saved state and is sent as the hadFollowed
                     // extra when the row is opened.
-                    getItem(position).setEnabled(true);
+                    getItem2(position).setEnabled(true);
                 } else {
                     ((InserResultHolder) holder).addButton.setText(context.getString(R.string.list_item_inser_add));
                     ((InserResultHolder) holder).addButton.setBackgroundResource(R.drawable.btn_bg_primary);
-                    getItem(position).setEnabled(false);
+                    getItem2(position).setEnabled(false);
                 }
                 cursor.close();
             }
@@ -201,10 +201,10 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
                     Intent intent = new Intent(context, ViewMediaActivity.class);
 
                     intent.putExtra("type", 3);
-                    intent.putExtra("keyword", getItem(getAdapterPosition()).getThumbnailUrl());
-                    intent.putExtra("wpuserID", getItem(getAdapterPosition()).getIndex());
-                    intent.putExtra("hadFollowed", getItem(getAdapterPosition()).isEnabled());
-                    intent.putExtra("actionbar_title", getItem(getAdapterPosition()).getUrl());
+                    intent.putExtra("keyword", getItem2(getAdapterPosition()).getThumbnailUrl());
+                    intent.putExtra("wpuserID", getItem2(getAdapterPosition()).getIndex());
+                    intent.putExtra("hadFollowed", getItem2(getAdapterPosition()).isEnabled());
+                    intent.putExtra("actionbar_title", getItem2(getAdapterPosition()).getUrl());
 
                     context.startActivity(intent);
                 }
@@ -242,15 +242,15 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
 
                         // Stores the same fields bind reads, keyed by the getIndex user id that
                         // the query and the delete also use.
-                        cv.put(InserContract.COLUMN_USER_ID, getItem(getAdapterPosition()).getIndex());
-                        cv.put(InserContract.COLUMN_FULL_NAME, getItem(getAdapterPosition()).getUrl());
-                        cv.put(InserContract.COLUMN_USER_NAME, getItem(getAdapterPosition()).getThumbnailUrl());
-                        cv.put(InserContract.COLUMN_AVATAR_URL, getItem(getAdapterPosition()).getCaption());
-                        cv.put(InserContract.COLUMN_WIDTH, getItem(getAdapterPosition()).getWidth());
-                        cv.put(InserContract.COLUMN_FOLLOWER_COUNT, getItem(getAdapterPosition()).getHeight());
-                        cv.put(InserContract.COLUMN_MEDIA_COUNT, getItem(getAdapterPosition()).getLength());
-                        cv.put(InserContract.COLUMN_MIME_TYPE, getItem(getAdapterPosition()).getMimeType());
-                        cv.put(InserContract.COLUMN_AUTHOR, getItem(getAdapterPosition()).getAuthor());
+                        cv.put(InserContract.COLUMN_USER_ID, getItem2(getAdapterPosition()).getIndex());
+                        cv.put(InserContract.COLUMN_FULL_NAME, getItem2(getAdapterPosition()).getUrl());
+                        cv.put(InserContract.COLUMN_USER_NAME, getItem2(getAdapterPosition()).getThumbnailUrl());
+                        cv.put(InserContract.COLUMN_AVATAR_URL, getItem2(getAdapterPosition()).getCaption());
+                        cv.put(InserContract.COLUMN_WIDTH, getItem2(getAdapterPosition()).getWidth());
+                        cv.put(InserContract.COLUMN_FOLLOWER_COUNT, getItem2(getAdapterPosition()).getHeight());
+                        cv.put(InserContract.COLUMN_MEDIA_COUNT, getItem2(getAdapterPosition()).getLength());
+                        cv.put(InserContract.COLUMN_MIME_TYPE, getItem2(getAdapterPosition()).getMimeType());
+                        cv.put(InserContract.COLUMN_AUTHOR, getItem2(getAdapterPosition()).getAuthor());
                         context.getContentResolver().insert(InserContract.CONTENT_URI, cv);
 
                         ((TextView) v).setText(R.string.list_item_inser_remove);
@@ -259,7 +259,7 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
 
                         context.getContentResolver().delete(InserContract.CONTENT_URI,
                                 InserContract.COLUMN_USER_ID + " = ?  ",
-                                new String[]{(getItem(getAdapterPosition()).getIndex()) + ""});
+                                new String[]{(getItem2(getAdapterPosition()).getIndex()) + ""});
 
                         if (listener != null) {
                             listener.onInserChanged(getAdapterPosition(), drawable, location, 2);
@@ -280,8 +280,8 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
                     Intent intent = new Intent(context, ViewMediaActivity.class);
 
                     intent.putExtra("type", 1);
-                    intent.putExtra("keyword", getItem(getAdapterPosition()).getUrl());
-                    intent.putExtra("actionbar_title", getItem(getAdapterPosition()).getUrl());
+                    intent.putExtra("keyword", getItem2(getAdapterPosition()).getThumbnailUrl());
+                    intent.putExtra("actionbar_title", getItem2(getAdapterPosition()).getUrl());
 
                     context.startActivity(intent);
                 }
