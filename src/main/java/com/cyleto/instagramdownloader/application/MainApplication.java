@@ -63,6 +63,9 @@ public class MainApplication extends Application {
 
     private List<MediaInfo> mediaList = null;
 
+    /** The story tray handed from StoryAdapter to ViewDetailStoryActivity. */
+    private List<MediaInfo> storyMediaList = null;
+
 
     private SelectionListener statusListener;
 
@@ -146,6 +149,14 @@ public class MainApplication extends Application {
 
     public void setMediaList(List<MediaInfo> mediaList) {
         this.mediaList = mediaList;
+    }
+
+    public void setStoryMediaList(List<MediaInfo> storyMediaList) {
+        this.storyMediaList = storyMediaList;
+    }
+
+    public List<MediaInfo> getStoryMediaList() {
+        return storyMediaList;
     }
 
     public void setLoading(boolean loading) {

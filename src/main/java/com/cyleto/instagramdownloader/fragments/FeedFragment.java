@@ -64,7 +64,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
         fragment.mediaListener = mediaListener;
         fragment.visibilityListener = visibilityListener;
         fragment.activity = activity;
-        fragment.items = fragment.feedInfo.getItems();
+        fragment.dataList = fragment.feedInfo.getItems();
         return fragment;
     }
 
@@ -75,7 +75,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
             loadStoryTray(PrefUtil.getString3(getContext(), "password"));
 
             if (isAdded()) {
-                setToolbarTitle(getActivity().findViewById(R.id.toolbar), R.string.main_fragment_myfeed, true);
+                openLoadingRes(getActivity().findViewById(R.id.toolbar), R.string.main_fragment_myfeed, true);
             }
         }
 
@@ -104,7 +104,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
         info.setLoading(true);
         info.setOwnerProfilePicUrl(PrefUtil.getString2(getContext(), "profile_pic_url", ""));
         storyInfo.getItems().add(info);
-        storyTrayAdapter.getStoryAdapter().notifyDataSetChanged();
+        ((MediaInfoAdapter) recyclerView.getAdapter()).getStoryAdapter().notifyDataSetChanged();
         Map<String, String> params = new HashMap<>();
         params.put("act", "getReelsTrayFeed");
         params.put("userName", feedInfo.getQuery());
@@ -190,7 +190,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
                 info.setOwnerProfilePicUrl(PrefUtil.getString2(getContext(), "profile_pic_url", ""));
             }
         }
-        storyTrayAdapter.getStoryAdapter().notifyDataSetChanged();
+        ((MediaInfoAdapter) recyclerView.getAdapter()).getStoryAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -222,15 +222,15 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
             feedInfo.setPage(result.getPage());
             feedInfo.setHasMore(result.isHasMore());
 
-            mediaAdapter.notifyDataSetChanged();
-            if (statusListener.getStatusListener() != null)
-                statusListener.getStatusListener().onResult("加载成功");
-            pageHelper.handlePageLoaded(result.getPage(), oldCount, feedInfo.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), statusListener);
+            gridAdapter.notifyDataSetChanged();
+            if (refreshListener.getStatusListener() != null)
+                refreshListener.getStatusListener().onResult("加载成功");
+            pageHelper.loadAd(result.getPage(), oldCount, feedInfo.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), refreshListener);
         }
-        onLoadFinished(source);
+        dispatchStatus(source);
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
         refreshLayout.setRefreshing(false);
-        stopLoading();
+        hideLoading();
         showFeedView();
 
     }
@@ -239,7 +239,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
     public void onError(String code, String error) {
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
         refreshLayout.setRefreshing(false);
-        stopLoading();
+        hideLoading();
         if (loadingView != null)
             loadingView.setVisibility(View.GONE);
         if (code.equals("41000")) {
@@ -250,10 +250,10 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
             intent.putExtra("checkType", error);
             getActivity().startActivityForResult(intent, 2);
         }
-        if (statusListener.getStatusListener() != null)
-            statusListener.getStatusListener().onError(error);
+        if (refreshListener.getStatusListener() != null)
+            refreshListener.getStatusListener().onError(error);
 
-        onLoadFinished(error);
+        dispatchStatus(error);
         Snackbar.make(((MainActivity) getActivity()).getSnackbarView(), error, Snackbar.LENGTH_LONG).show();
     }
 
@@ -263,32 +263,32 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
         feedInfo.resetPaging();
         if (AccountHelper.isLoggedIn(activity))
             loadFeed(PrefUtil.getString3(getContext(), "password"));
     }
 
     @Override
-    protected void loadData() {
+    protected void loadNextPage() {
         loadFeed(    PrefUtil.getString2(getContext(), "password", ""));
     }
 
     @Override
-    protected void initAdapters() {
+    protected void configureAdapters() {
         trayListener = new StoryAdapter.MyStoryListener() {
             @Override
             public void onMyStoryClick() {
                 loadStoryTray(PrefUtil.getString3(getContext(), "password"));
             }
         };
-        mediaAdapter.setLayoutType(4);
-        mediaAdapter.setDownloadListener(new MediaDetail());
-        mediaAdapter.setData(storyInfo.getItems(), trayListener);
+        gridAdapter.setLayoutType(4);
+        gridAdapter.setDownloadListener(new MediaDetail());
+        gridAdapter.setData(storyInfo.getItems(), trayListener);
 
-        storyTrayAdapter.setLayoutType(4);
-        storyTrayAdapter.setDownloadListener(new MediaDetail());
-        storyTrayAdapter.setData(storyInfo.getItems(), trayListener);
+        listAdapter.setLayoutType(4);
+        listAdapter.setHeader(new MediaDetail());
+        listAdapter.setData(storyInfo.getItems(), trayListener);
         feedRequester = new MediaPageHandler(getContext());
         feedRequester.setCallback(this);
         storyRequester = new MediaListRequest(getContext());
@@ -336,7 +336,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
         if (getActivity() == null)
             return;
         getActivity().getMenuInflater().inflate(R.menu.menu_media_list, menu);
-        setupMenu(menu);
+        configureMenu(menu);
     }
 
 

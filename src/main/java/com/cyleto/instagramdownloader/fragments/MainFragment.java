@@ -186,7 +186,7 @@ public class MainFragment extends SwitchContentFragmentBase {
 
         currentFragment = feedFragment;
 
-        switchFragment(contentFragment, feedFragment, R.id.fragment_container);
+        switchContent(super.currentFragment, feedFragment, R.id.fragment_container);
 
         if (activity != null) {
             activity.getToolbar().setTitle(R.string.main_fragment_myfeed);
@@ -206,7 +206,7 @@ public class MainFragment extends SwitchContentFragmentBase {
 
         currentFragment = myInserFragment;
 
-        switchFragment(contentFragment, myInserFragment, R.id.fragment_container);
+        switchContent(super.currentFragment, myInserFragment, R.id.fragment_container);
 
         if (activity != null) {
             activity.getToolbar().setTitle(R.string.main_fragment_myinsser);
@@ -242,7 +242,7 @@ public class MainFragment extends SwitchContentFragmentBase {
 
     public void reloadFeed() {
         if (feedFragment != null) {
-            feedFragment.refresh();
+            feedFragment.onRefresh();
         }
     }
 

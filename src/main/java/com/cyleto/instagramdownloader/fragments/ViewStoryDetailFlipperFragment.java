@@ -102,7 +102,8 @@ public class ViewStoryDetailFlipperFragment extends BaseFragment {
                 @Override
                 public void onSuccess(LoadingItem result, String message) {
                     if (result != null) {
-                        if (result.getMedia() != null) {
+                        // A fetched story without items is not stored, so it is not fetched again.
+                        if (result.getMedia() != null && !result.getMedia().getItems().isEmpty()) {
                             mediaList.set(result.getPosition(), result.getMedia());
                             loadStory(result.getPosition());
                             Toast.makeText(getContext(), "更新成功", Toast.LENGTH_LONG).show();
@@ -135,7 +136,7 @@ public class ViewStoryDetailFlipperFragment extends BaseFragment {
         // story with content.
         this.position = position;
         ownerNameText.setText(mediaList.get(position).getUserName());
-        Glide.with(getContext().getApplicationContext()).a(mediaList.get(position).getOwnerProfilePicUrl()).c().b(R.mipmap.default_avatar).a(loadingView);
+        Glide.with(getContext().getApplicationContext()).load(mediaList.get(position).getOwnerProfilePicUrl()).dontAnimate().error(R.mipmap.default_avatar).into(loadingView);
         // Shows the first item's date. Later swipes update it through the page-selected listener.
         if (mediaList.get(position).getItems().size() > 0) {
             if (mediaList.get(position).getItems().get(0) != null) {
@@ -213,7 +214,7 @@ public class ViewStoryDetailFlipperFragment extends BaseFragment {
                     }
                 }
             });
-            flipper.setPageSelectedListener(new MyViewFlipper.PageSelectedListener() {
+            flipper.setPageListener(new MyViewFlipper.PageSelectedListener() {
                 @Override
                 public void onPageSelected(int selected, int total) {
                     // selected indexes the items of the story at the current position.

@@ -23,6 +23,10 @@ public class Update {
         this.updateUrl = updateUrl;
     }
 
+    public int getVersionCode() {
+        return versionCode;
+    }
+
     public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
     }
