@@ -51,7 +51,7 @@ public class FindMeidaByURLActivity extends BackActivityBase implements ResultCa
         ViewMediaDetailFlipperFragment fragment =
                 ViewMediaDetailFlipperFragment.newInstance(this, mediaInfos,
                         0, false, 6, 0);
-        replaceFragment(fragmentContainer, fragment, R.id.fragment_container);
+        replaceFragment(fragmentManager, fragment, R.id.fragment_container);
 
         getProgressDialog().dismiss();
     }
@@ -83,7 +83,7 @@ public class FindMeidaByURLActivity extends BackActivityBase implements ResultCa
 
                 if (!TextUtils.isEmpty(urlEditText.getText().toString().trim())) {
 
-                    showLoading("查找中……");
+                    setMessage2("查找中……");
 
                     getProgressDialog().show();
 

@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PlayVideoActivity extends BackActivityBase implements TextureView.SurfaceTextureListener {
@@ -68,6 +69,7 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
 
         @Override
         public void onError(String tag, String error) {
+            showPlayButton();
             Snackbar.make(loadingImage, error, Snackbar.LENGTH_LONG).show();
         }
     };
@@ -89,6 +91,7 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
     private String formatTime(int time) {
         Date date = new Date(time);
         SimpleDateFormat df = new SimpleDateFormat("mm:ss");
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         return df.format(date);
     }
 
@@ -124,9 +127,9 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
                     if (urlRequester == null) {
                         urlRequester = new VideoUrlNetworkHelper(PlayVideoActivity.this);
                         urlRequester.setCallback(urlCallback);
-                        requestVideoUrl(mediaInfo.getId(), mediaInfo.getCode());
-                        //解析视频链接
                     }
+                    requestVideoUrl(mediaInfo.getId(), mediaInfo.getCode());
+                    //解析视频链接
                 } else {
                     new PlayerPrepareThread().start();
                 }
@@ -217,7 +220,7 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
         loadingImage.clearAnimation();
         loadingImage.setVisibility(View.GONE);
         playButton.setVisibility(View.VISIBLE);
-        Glide.with(getApplicationContext()).load(mediaInfo.getThumbnailUrl()).c().listener
+        Glide.with(getApplicationContext()).load(mediaInfo.getThumbnailUrl()).dontAnimate().listener
                 (new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {

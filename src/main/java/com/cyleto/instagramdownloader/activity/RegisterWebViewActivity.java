@@ -78,9 +78,10 @@ public class RegisterWebViewActivity extends BackActivityBase {
                 url1 = newUrl.getUrl();
                 Map<String,String> headers = buildHeaders(newUrl.getLabel());
                 view.loadUrl(url1, headers);
+            } else {
+                view.loadUrl(url1);
             }
             Logger.log("shouldOverrideUrlLoading>>>url>>>>>" + url1);
-            view.loadUrl(url1);
             return true;
 
         }
@@ -164,6 +165,7 @@ public class RegisterWebViewActivity extends BackActivityBase {
         url = intent.getStringExtra("url");
         fromPush = intent.getBooleanExtra("from_push", false);
         logUrl();
+        webView.loadUrl(url);
 
     }
 

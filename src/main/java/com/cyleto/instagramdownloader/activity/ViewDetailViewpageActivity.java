@@ -126,6 +126,7 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
 			@Override
 			public void onPageSelected(int arg0) {
 				currentPosition = arg0;
+				supportInvalidateOptionsMenu();
 
 
 			}
@@ -194,7 +195,7 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
 		
 		
 		
-		return false;
+		return true;
 	}
 
 	@Override
@@ -217,7 +218,7 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
 		case R.id.action_download:
 			if (listener != null) {
 
-			
+				mediaMap.clear();
 				mediaMap.put(HashUtil.hash(this.mediaList.get(currentPosition)
 						.getUrl()), this.mediaList.get(currentPosition));
 				listener.onMediaLoaded(mediaMap);
@@ -226,6 +227,7 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
 			}
 			break;
 		case R.id.action_share:
+				mediaMap.clear();
 				mediaMap.put(HashUtil.hash(this.mediaList.get(currentPosition)
                         .getUrl()), this.mediaList.get(currentPosition));
                 shareHelper.share(1, mediaMap,viewPager);

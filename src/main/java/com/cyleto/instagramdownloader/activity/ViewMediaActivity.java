@@ -2,7 +2,6 @@ package com.cyleto.instagramdownloader.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.animation.Animation;
@@ -80,7 +79,7 @@ public class ViewMediaActivity extends BackActivityBase {
 				String mediaCode = intent
 						.getStringExtra("mediaCode");
 				BaseResponseHandler<String> userNameHelper = new InsUserNameNetworkHelper(
-		                   getContext());
+		                   getAppContext());
 				userNameHelper.setCallback(requestCallback);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("act", "getInsUserName");
@@ -124,11 +123,11 @@ public class ViewMediaActivity extends BackActivityBase {
 	
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+	public void onCreate(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			savedInstanceState.putParcelable("android:support:fragments", null);
 		}
-	    super.onCreate(savedInstanceState, persistentState);
+	    super.onCreate(savedInstanceState);
 	 
 	    getToolbar().setTitle(keyword);
 	}
@@ -145,7 +144,7 @@ public class ViewMediaActivity extends BackActivityBase {
 		@Override
 		public void onSuccess(String response, String reqeustToken) {
 		
-			toolbar.setTitle(response);
+			getToolbar().setTitle(response);
 			loadingImage.clearAnimation();
 			loadingImage.setVisibility(View.GONE);
 			loadUserFragment(response);

@@ -10,10 +10,10 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.a.b;
-import com.bumptech.glide.request.b.j;
-import com.bumptech.glide.request.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.application.MainApplication;
 import com.cyleto.instagramdownloader.base.BackActivityBase;
@@ -42,21 +42,21 @@ public class ViewMediaDetailActivity extends BackActivityBase {
 
     private void loadImage() {
     
-        g_2.b(getApplicationContext()).a(mediaInfo.getItems().get(mediaInfoPosition).getDisplayUrl()).c().a(R.mipmap.ic_loadingimg_large).b(R.mipmap.ic_broken).a(new c<String, b>() {
+        Glide.with(getApplicationContext()).load(mediaInfo.getItems().get(mediaInfoPosition).getDisplayUrl()).dontAnimate().placeholder(R.mipmap.ic_loadingimg_large).error(R.mipmap.ic_broken).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 imageView.clearAnimation();
                 imageLoaded = true;
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 imageView.clearAnimation();
                 imageLoaded = false;
                 return false;
             }
-        }).a(imageView);
+        }).into(imageView);
     }
 
     @Override

@@ -46,6 +46,7 @@ public class ViewMediaTest  extends BackActivityBase{
 
 		flipperView = new ImagePagerController(this,
 				findViewById(R.id.viewFipper));
+		flipperView.bindMedia(items, 0);
 
 	}
 

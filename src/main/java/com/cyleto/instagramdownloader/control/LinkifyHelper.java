@@ -66,16 +66,17 @@ public class LinkifyHelper {
         @Override
         public void onClick(View widget) {
             Logger.log("mSpan>>>>>>" + mSpan);
-            mSpan = mSpan.toLowerCase();
-            if (mSpan.startsWith("samUserName".toLowerCase())) {
-                String userName = mSpan.replace("samUserName".toLowerCase() + "@", "");
+            // Linkify lowercases the schemes, so they are matched in lower case; a web link keeps its case.
+            String lowerSpan = mSpan.toLowerCase();
+            if (lowerSpan.startsWith("samUserName".toLowerCase())) {
+                String userName = lowerSpan.replace("samUserName".toLowerCase() + "@", "");
                 Intent intent = new Intent(c, ViewMediaActivity.class);
                 intent.putExtra("type", 1);
                 intent.putExtra("keyword", userName);
                 intent.putExtra("actionbar_title", userName);
                 c.startActivity(intent);
-            } else if (mSpan.startsWith("samTag".toLowerCase())) {
-                String tag = mSpan.replace("samTag".toLowerCase() + "#", "");
+            } else if (lowerSpan.startsWith("samTag".toLowerCase())) {
+                String tag = lowerSpan.replace("samTag".toLowerCase() + "#", "");
 
                 Intent intent = new Intent(c, ViewMediaActivity.class);
                 intent.putExtra("type", 2);

@@ -3,18 +3,18 @@ package com.cyleto.instagramdownloader.control;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cyleto.instagramdownloader.activity.WebViewWithURLActivity;
+import com.cyleto.instagramdownloader.activity.RegisterWebViewActivity;
 
 public class WebViewLauncher {
 
 
     /**
-     * Opens url in WebViewWithURLActivity under the "url" extra, then reports it through
+     * Opens url in RegisterWebViewActivity under the "url" extra, then reports it through
      * AnalysisReporter with type 1.
      */
     public static void openUrl(Context context, String url) {
         Intent intent = new Intent();
-        intent.setClass(context, WebViewWithURLActivity.class);
+        intent.setClass(context, RegisterWebViewActivity.class);
         intent.putExtra("url", url);
         context.startActivity(intent);
         AnalysisReporter.sendAnalysis(context, url, 1);

@@ -292,7 +292,7 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
                      // other host, swiping past the ends does nothing.
                      if(getActivity() instanceof ViewDetailViewpageActivity)
                      {
-                         ((ViewDetailViewpageActivity)getActivity()).showNextPage();
+                         ((ViewDetailViewpageActivity)getActivity()).nextPage();
                      }
                 }
             });
@@ -303,7 +303,7 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
                 {
                     if(getActivity() instanceof ViewDetailViewpageActivity)
                     {
-                        ((ViewDetailViewpageActivity)getActivity()).showPreviousPage();
+                        ((ViewDetailViewpageActivity)getActivity()).previousPage();
                     }
                 }
             });

@@ -63,7 +63,7 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
     private void loadMedia() {
 
         if (insertPage.getPage() + 1 == 1 && isAdded()) {
-            setToolbarTitle(getActivity().findViewById(R.id.toolbar), toolbarTitle);
+            startLoading(getActivity().findViewById(R.id.toolbar), toolbarTitle);
         }
         Map<String, String> params = new HashMap<>();
         Logger.log("wpUserID()>>>"+insertPage.getInfo().getQuality());
@@ -117,12 +117,12 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
             }
 
 
-            if (messageHandler.getStatusListener() != null) {
-                messageHandler.getStatusListener().onResult("加载成功");
+            if (refreshListener.getStatusListener() != null) {
+                refreshListener.getStatusListener().onResult("加载成功");
             }
-            MediaBundle.appendPage(data.getPage(), oldSize, insertPage.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), messageHandler);
+            pageHelper.loadAd(data.getPage(), oldSize, insertPage.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), refreshListener);
         }
-        showMessage(tag);
+        dispatchStatus(tag);
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
         refreshLayout.setRefreshing(false);
         hideLoading();
@@ -136,10 +136,10 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
         refreshLayout.setRefreshing(false);
         hideLoading();
-        if (messageHandler.getStatusListener() != null) {
-            messageHandler.getStatusListener().onError(message);
+        if (refreshListener.getStatusListener() != null) {
+            refreshListener.getStatusListener().onError(message);
         }
-        showMessage(message);
+        dispatchStatus(message);
     }
 
     @Override
@@ -161,20 +161,20 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
             public void onInsertChanged(boolean isLiked) {
                 if (isLiked) {
                     ContentValues values = new ContentValues();
-                    values.put(InserContract.COLUMN_THUMBNAIL, insertPage.getInfo().getThumbnail());
-                    values.put(InserContract.COLUMN_QUALITY, insertPage.getInfo().getQuality());
-                    values.put(InserContract.COLUMN_URL, insertPage.getInfo().getUrl());
-                    values.put(InserContract.COLUMN_TITLE, insertPage.getInfo().getTitle());
-                    values.put(InserContract.COLUMN_FRAME_RATE, insertPage.getInfo().getFrameRate());
-                    values.put(InserContract.COLUMN_END_TIME, insertPage.getInfo().getEndTime());
-                    values.put(InserContract.COLUMN_START_TIME, insertPage.getInfo().getStartTime());
-                    values.put(InserContract.COLUMN_EXTENSION, insertPage.getInfo().getExtension());
+                    values.put(InserContract.COLUMN_USER_ID, insertPage.getInfo().getThumbnail());
+                    values.put(InserContract.COLUMN_USER_NAME, insertPage.getInfo().getQuality());
+                    values.put(InserContract.COLUMN_FULL_NAME, insertPage.getInfo().getUrl());
+                    values.put(InserContract.COLUMN_AVATAR_URL, insertPage.getInfo().getTitle());
+                    values.put(InserContract.COLUMN_WIDTH, insertPage.getInfo().getFrameRate());
+                    values.put(InserContract.COLUMN_FOLLOWER_COUNT, insertPage.getInfo().getEndTime());
+                    values.put(InserContract.COLUMN_MEDIA_COUNT, insertPage.getInfo().getStartTime());
+                    values.put(InserContract.COLUMN_MIME_TYPE, insertPage.getInfo().getExtension());
                     values.put(InserContract.COLUMN_AUTHOR, insertPage.getInfo().getAuthor());
                     ViewMediaOfInserFragment.this.getActivity().getContentResolver().insert(InserContract.CONTENT_URI, values);
                     insertPage.getInfo().setHidden(true); // 域更新
                     Snackbar.make(recyclerView, "已经将" + insertPage.getInfo().getUrl() + "加入我的偶像", Snackbar.LENGTH_LONG).show();
                 } else {
-                    ViewMediaOfInserFragment.this.getActivity().getContentResolver().delete(InserContract.CONTENT_URI, InserContract.COLUMN_THUMBNAIL + " = ?  ",
+                    ViewMediaOfInserFragment.this.getActivity().getContentResolver().delete(InserContract.CONTENT_URI, InserContract.COLUMN_USER_ID + " = ?  ",
                             new String[]{"" + insertPage.getInfo().getThumbnail()});
                     insertPage.getInfo().setHidden(false); // 域更新
                     Snackbar.make(recyclerView, "已经将" + insertPage.getInfo().getUrl() + "移出我的偶像", Snackbar.LENGTH_LONG).show();
@@ -211,11 +211,11 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
     @Override
     protected void configureAdapters() {
         super.configureAdapters();
-        gridAdapter.setMediaInfo(insertPage.getInfo());
+        gridAdapter.setHeader(insertPage.getInfo());
         gridAdapter.setLayoutType(3);
         gridAdapter.setInsertListener(likeListener);
         gridAdapter.setDownloadListener(downloadListener);
-        listAdapter.setMediaInfo(insertPage.getInfo());
+        listAdapter.setHeader(insertPage.getInfo());
         listAdapter.setLayoutType(3);
         listAdapter.setInsertListener(likeListener);
         listAdapter.setDownloadListener(downloadListener);

@@ -58,6 +58,7 @@ public class ViewMediaOfLikedFeedragment extends MediaListFragmentBase implement
     @Override
     protected void onRefresh() {
         likedFeedPage.reset();
+        likedFeedPage.setUrl(PrefUtil.getString2(activity, "Csrftoken", ""));
         loadFeed();
     }
 
@@ -77,8 +78,8 @@ public class ViewMediaOfLikedFeedragment extends MediaListFragmentBase implement
             likedFeedPage.setPage(data.getPage());
             likedFeedPage.setFinished(data.isFinished());
             recyclerView.getAdapter().notifyDataSetChanged();
-            if (messageHandler.getStatusListener() != null) {
-                messageHandler.getStatusListener().onResult("加载成功");
+            if (refreshListener.getStatusListener() != null) {
+                refreshListener.getStatusListener().onResult("加载成功");
             }
         }
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
@@ -96,8 +97,8 @@ public class ViewMediaOfLikedFeedragment extends MediaListFragmentBase implement
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (messageHandler.getStatusListener() != null) {
-            messageHandler.getStatusListener().onError(message);
+        if (refreshListener.getStatusListener() != null) {
+            refreshListener.getStatusListener().onError(message);
         }
     }
 
@@ -121,7 +122,6 @@ public class ViewMediaOfLikedFeedragment extends MediaListFragmentBase implement
         }
 
         dataList = likedFeedPage.getItems();
-        likedFeedPage.setUrl(PrefUtil.getString2(activity, "Csrftoken", ""));
         loader = new ExploreFeedParser(getContext());
         loader.setCallback(this);
     }

@@ -89,8 +89,8 @@ public class ViewMediaOfTagFragment extends MediaListFragmentBase implements Res
             tagPage.setPage(data.getPage());
             tagPage.setFinished(data.isFinished());
             recyclerView.getAdapter().notifyDataSetChanged();
-            if (messageHandler.getStatusListener() != null) {
-                messageHandler.getStatusListener().onResult("加载成功");
+            if (refreshListener.getStatusListener() != null) {
+                refreshListener.getStatusListener().onResult("加载成功");
             }
         }
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
@@ -104,8 +104,8 @@ public class ViewMediaOfTagFragment extends MediaListFragmentBase implements Res
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
         refreshLayout.setRefreshing(false);
         hideLoading();
-        if (messageHandler.getStatusListener() != null) {
-            messageHandler.getStatusListener().onError(message);
+        if (refreshListener.getStatusListener() != null) {
+            refreshListener.getStatusListener().onError(message);
         }
     }
 

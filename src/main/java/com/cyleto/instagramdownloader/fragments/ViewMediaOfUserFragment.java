@@ -60,7 +60,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
 
     public static ViewMediaOfUserFragment create(BaseActivity activity, DownloadMediaListener downloadMediaListener, String userName) {
         ViewMediaOfUserFragment instance = new ViewMediaOfUserFragment();
-        instance.downloadListener = downloadMediaListener;
+        instance.mediaListener = downloadMediaListener;
         instance.activity = activity;
         instance.userName = userName;
         instance.mediaList.getInfo().setQuality(userName);
@@ -112,7 +112,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
     }
 
     @Override
-    protected void reloadFirstPage() {
+    protected void onRefresh() {
         Logger.log("loadFirstPage");
         mediaList.reset();
         loadPage();
@@ -128,7 +128,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
     private void loadPage() {
 
         if (mediaList.getPage() + 1 == 1 && isAdded()) {
-            bindSearchView(getActivity().findViewById(R.id.toolbar), userName);
+            startLoading(getActivity().findViewById(R.id.toolbar), userName);
         }
         Map<String, String> requestMap = new HashMap<>();
         Logger.log("mDataInfo.getUsername()>>>" + mediaList.getInfo().getQuality());
@@ -146,22 +146,22 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
         requestMap.put("password", PrefUtil.getString2(getContext(),"password", ""));
 
         loader.requestGet(AppConfig.ApiUrls.mediaUrl, requestMap, "ViewMediaOfUserFragment");
-        ((MediaInfoAdapter) recyclerView.getAdapter()).showLoading();
+        ((MediaInfoAdapter) recyclerView.getAdapter()).showFooter();
         loading = true;
     }
 
     @Override
-    protected void bindAdapters() {
-        super.bindAdapters();
-        mediaAdapter.setAccountInfo(mediaList.getInfo());
-        mediaAdapter.setLayoutType(1);
-        mediaAdapter.setInsertListener(followListener);
-        mediaAdapter.setDownloadListener(mediaClickListener);
+    protected void configureAdapters() {
+        super.configureAdapters();
+        gridAdapter.setHeader(mediaList.getInfo());
+        gridAdapter.setLayoutType(1);
+        gridAdapter.setInsertListener(followListener);
+        gridAdapter.setDownloadListener(mediaClickListener);
 
-        storyAdapter.setAccountInfo(mediaList.getInfo());
-        storyAdapter.setLayoutType(1);
-        storyAdapter.setInsertListener(followListener);
-        storyAdapter.setDownloadListener(mediaClickListener);
+        listAdapter.setHeader(mediaList.getInfo());
+        listAdapter.setLayoutType(1);
+        listAdapter.setInsertListener(followListener);
+        listAdapter.setDownloadListener(mediaClickListener);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        mediaItems = mediaList.getItems();
+        dataList = mediaList.getItems();
         loader = new UserMediaResponseHandler(getContext());
         loader.setCallback(this);
 
@@ -234,25 +234,25 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
         };
         mediaClickListener = new MediaInfoAdapter.OnDownloadListener() {
             @Override
-            public void onDownload(String url, String thumbnail) {
+            public void onDownload(String fileName, String url) {
                 HashMap<String, MediaInfo> groupMap = new HashMap<>();
                 MediaInfo info = new MediaInfo();
-                info.setId(thumbnail);
-                info.setThumbnailUrl(thumbnail);
+                info.setId(fileName);
+                info.setThumbnailUrl(url);
                 info.setIsVideo(0);
                 info.setTitle(url + "");
                 List<MediaInfoItem> items = new ArrayList<>();
                 MediaInfoItem item = new MediaInfoItem();
                 item.setTypeName("GraphImage");
-                item.setThumbnailUrl(thumbnail);
-                item.setDisplayUrl(thumbnail);
+                item.setThumbnailUrl(url);
+                item.setDisplayUrl(url);
                 item.setTitle("");
-                item.setId(url + "");
+                item.setId(fileName + "");
                 item.setWidth(0);
                 items.add(item);
                 info.setItems(items);
                 groupMap.put(HashUtil.hash(info.getId()), info);
-                downloadListener.onMediaLoaded(groupMap);
+                mediaListener.onMediaLoaded(groupMap);
 
             }
         };
@@ -287,18 +287,18 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
                 mediaList.setFinished(data.isFinished());
 
                 recyclerView.getAdapter().notifyDataSetChanged();
-                if (statusView.getStatusListener() != null) {
-                    statusView.getStatusListener().onResult("加载成功");
+                if (refreshListener.getStatusListener() != null) {
+                    refreshListener.getStatusListener().onResult("加载成功");
                 }
-                MediaBundle.updateAdapter(data.getPage(), startIndex, mediaList.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), statusView);
+                pageHelper.loadAd(data.getPage(), startIndex, mediaList.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), refreshListener);
             }
             ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
             refreshLayout.setRefreshing(false);
-            onLoadFinished();
+            hideLoading();
         }catch (Exception e){
             e.printStackTrace();
         }finally {
-            onRequestFinished(msg);
+            dispatchStatus(msg);
         }
     }
 
@@ -308,26 +308,26 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
             Snackbar.make(recyclerView, errorMsg, Snackbar.LENGTH_LONG).show();
             ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
             refreshLayout.setRefreshing(false);
-            onLoadFinished();
-            if (statusView.getStatusListener() != null) {
-                statusView.getStatusListener().onError(errorMsg);
+            hideLoading();
+            if (refreshListener.getStatusListener() != null) {
+                refreshListener.getStatusListener().onError(errorMsg);
             }
         }catch (Exception e){
             e.printStackTrace();
         }finally {
-            onRequestFinished(errorMsg);
+            dispatchStatus(errorMsg);
         }
     }
 
     @Override
-    public void loadMore() {
+    public void onScrollNearEnd() {
         if (!loading) {
             loadNextPage();
         }
     }
 
     @Override
-    protected void copyUserName() {
+    protected void copyInsUsername() {
         //获取剪贴板管理器：
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 // 创建普通字符型ClipData
@@ -343,7 +343,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
         super.onCreateOptionsMenu(menu, inflater);
         if (getActivity() != null) {
             getActivity().getMenuInflater().inflate(R.menu.menu_fragment_viewmedia, menu);
-            setupMenu(menu);
+            configureMenu(menu);
         }
     }
 
@@ -351,7 +351,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.action_copyname:
-                copyUserName();
+                copyInsUsername();
                 break;
         }
         return super.onOptionsItemSelected(menuItem);

@@ -12,16 +12,32 @@ public class CaptionInfo {
 	private String source = "";
 	private String copyright = "";
 
+	public String getTitle() {
+		return title;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public String getDescription() {
+		return description;
 	}
 
 	public void setDescription(String description) {
 		this.description = description;
 	}
 
+	public String getCategory() {
+		return category;
+	}
+
 	public void setCategory(String category) {
 		this.category = category;
+	}
+
+	public String getTags() {
+		return tags;
 	}
 
 	public void setTags(String tags) {

@@ -1,7 +1,8 @@
 package com.cyleto.instagramdownloader.models;
 
 /**
- * One VIP code of the VIP data: url the code, type its status.
+ * One VIP code of the VIP data: url the code, thumbnail its info, caption its expiry, type its
+ * status.
  */
 public class ChildMedia {
 	private String url = "";
@@ -10,12 +11,24 @@ public class ChildMedia {
 	private int type;
 	private String mimeType = "";
 
+	public String getUrl() {
+		return url;
+	}
+
 	public void setUrl(String url) {
 		this.url = url;
 	}
 
+	public String getThumbnail() {
+		return thumbnail;
+	}
+
 	public void setThumbnail(String thumbnail) {
 		this.thumbnail = thumbnail;
+	}
+
+	public String getCaption() {
+		return caption;
 	}
 
 	public void setCaption(String caption) {

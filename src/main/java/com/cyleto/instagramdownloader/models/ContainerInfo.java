@@ -16,6 +16,10 @@ public class ContainerInfo {
 	private String name = "";
 	private boolean enabled;
 
+	public List<ProfileData> getEntries() {
+		return entries;
+	}
+
 	public void setEntries(List<ProfileData> entries) {
 		this.entries = entries;
 	}
@@ -32,8 +36,16 @@ public class ContainerInfo {
 		this.selected = selected;
 	}
 
+	public String getId() {
+		return id;
+	}
+
 	public void setId(String id) {
 		this.id = id;
+	}
+
+	public String getKind() {
+		return kind;
 	}
 
 	public void setKind(String kind) {
@@ -42,6 +54,10 @@ public class ContainerInfo {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
 	}
 
 	public void setEnabled(boolean enabled) {

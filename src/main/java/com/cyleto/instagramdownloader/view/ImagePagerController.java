@@ -23,7 +23,7 @@ import java.util.List;
  * dot indicator per page in step with the shown page. Flings, taps and long presses on the flipper
  * become page changes and listener calls.
  */
-public class ImagePagerController implements GestureDetector.OnGestureListener, View.OnTouchListener, com.waynell.videolist.visibility.b.a {
+public class ImagePagerController implements GestureDetector.OnGestureListener, View.OnTouchListener, com.waynell.videolist.visibility.items.ListItem {
 
 	private Activity activity;
 	
@@ -132,11 +132,11 @@ public class ImagePagerController implements GestureDetector.OnGestureListener, 
 	}
 
 	@Override
-	public void a(View container, int position) {
+	public void setActive(View container, int position) {
 	}
 
 	@Override
-	public void b(View container, int position) {
+	public void deactivate(View container, int position) {
 	}
 	
 	public void setPageListener(MyViewFlipper.PageSelectedListener listener) {
@@ -232,7 +232,7 @@ public class ImagePagerController implements GestureDetector.OnGestureListener, 
         			lastPageListener.onLastPageSwipe();
 				}
       		}else {
-      			b(null, -1);
+      			deactivate(null, -1);
       			viewFlipper.showNext();
               	handled = true;
 			}
@@ -250,7 +250,7 @@ public class ImagePagerController implements GestureDetector.OnGestureListener, 
       			// restored, since showNext relies on them.
       			viewFlipper.setInAnimation(AnimationUtils.loadAnimation(activity,R.anim.push_right_in));
       			viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(activity,R.anim.push_right_out));
-      			b(null, -1);
+      			deactivate(null, -1);
       			viewFlipper.showPrevious();
       			viewFlipper.setInAnimation(AnimationUtils.loadAnimation(activity,R.anim.push_left_in));    
       			viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(activity,R.anim.push_left_out)); 
