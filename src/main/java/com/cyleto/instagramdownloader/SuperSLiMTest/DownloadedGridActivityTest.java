@@ -182,7 +182,7 @@ public class DownloadedGridActivityTest extends BackActivityBase {
         String sdFolderPath = StoragePathUtil.getSdFolderPath(DownloadedGridActivityTest.this, "insDownloader/img/instagramDownload/");
         scanDirectory(sdFolderPath, "jpg", false);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        layoutManager = new GridLayoutManager(getActivityContext(), 3);
+        layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(new LayoutManager(this));
         adapter = new MediaGridAdapter(this, mediaList);
         adapter.setMediaMap(selectedMedia);

@@ -16,6 +16,7 @@ import com.cyleto.instagramdownloader.base.BackActivityBase;
 import com.cyleto.instagramdownloader.control.ShareManager;
 import com.cyleto.instagramdownloader.interfaces.ToggleListener;
 import com.cyleto.instagramdownloader.models.MediaInfo;
+import com.cyleto.instagramdownloader.models.MediaInfoItem;
 import com.cyleto.instagramdownloader.util.DateUtil;
 import com.cyleto.instagramdownloader.util.Logger;
 import com.cyleto.instagramdownloader.util.StoragePathUtil;
@@ -114,6 +115,10 @@ public class DownloadedGridActivity extends BackActivityBase {
                         mediaInfo.setCommentsCount(-1);
                         mediaInfo.setThumbnailUrl(f.getPath());
                         mediaInfo.setUrl(f.getPath());
+                        // GridMediaAdapter shows, selects and opens the first item's file.
+                        MediaInfoItem item = new MediaInfoItem();
+                        item.setDisplayUrl(f.getPath());
+                        mediaInfo.getItems().add(item);
                         mediaList.add(mediaInfo);
                     }
                 } else if (f.isDirectory()
@@ -140,7 +145,7 @@ public class DownloadedGridActivity extends BackActivityBase {
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
-        layoutManager = new GridLayoutManager(getMenuInflaterContext(), 3);
+        layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new GridMediaAdapter(this, mediaList);

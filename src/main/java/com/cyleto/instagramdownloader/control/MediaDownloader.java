@@ -23,8 +23,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Runs one media download per call and reports progress and outcome through DownloadListener.
@@ -33,6 +35,11 @@ import java.util.Map;
  */
 public class MediaDownloader {
     private static List<String> httpErrorCodes = new ArrayList<>();
+    /**
+     * Codes whose failing URL was sent to the backend for a new one. A download from that new URL
+     * that fails again is not sent again, so one attempt asks for a new URL once.
+     */
+    private static Set<String> reloadingCodes = new HashSet<>();
     /**
      * Each part loses its spaces and has colons turned into underscores. A null part becomes a
      * hash of the current millisecond, so two null parts in one call can get the same hash.
@@ -175,9 +182,11 @@ public class MediaDownloader {
                                     isReLoadMediaURL = true;
                                 }
                             }
-                            if (isReLoadMediaURL) {
+                            if (isReLoadMediaURL && reloadingCodes.add(code)) {
                                 boolean isVideo = fileName.endsWith("mp4");
                                 ErrorReporter.reportFailedUpload(activity, code, position, url, directory, fileName, time, listener, isVideo);
+                            } else {
+                                reloadingCodes.remove(code);
                             }
 
                             // onRetry fires for every failure, whether or not the reload report
@@ -228,6 +237,7 @@ public class MediaDownloader {
                             // updates may have skipped the end, and the scanner broadcast makes
                             // the file visible to media apps.
                             if (statusCode == 200) {
+                                reloadingCodes.remove(code);
                                 Logger.log("文件下载成功");
                                 if (listener != null) {
                                     listener.onCancel(position, url, directory, fileName);

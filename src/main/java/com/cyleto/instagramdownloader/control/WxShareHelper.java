@@ -65,7 +65,7 @@ public class WxShareHelper {
             int cFlag = scene == 3 ? 2 : 1;
 
             params.putInt("cflag", cFlag);
-            ((MainApplication) activity.getApplication()).getTencent().a(activity,
+            ((MainApplication) activity.getApplication()).getTencent().shareToQQ(activity,
                     params, new IUiListener() {
                         @Override
                         public void onComplete(Object response) {
@@ -104,7 +104,7 @@ public class WxShareHelper {
 
         params.putInt("cflag", cFlag);
 
-        ((MainApplication) activity.getApplication()).getTencent().a(activity, params,
+        ((MainApplication) activity.getApplication()).getTencent().shareToQQ(activity, params,
                 new IUiListener() {
                     @Override
                     public void onComplete(Object response) {

@@ -327,8 +327,8 @@ public class DownloadedFragment extends BaseFragment {
 
             recyclerView.setLayoutManager(new LayoutManager(getActivity()));
             adapter = new MediaGridAdapter((BaseActivity) getActivity(), mediaList);
-            adapter.setSelectedMap(selectedMedia);
-            adapter.setOnToggleListener(selectionListener);
+            adapter.setMediaMap(selectedMedia);
+            adapter.setActionListener(selectionListener);
             recyclerView.setAdapter(adapter);
 
             if (mediaType == 1) {

@@ -74,6 +74,10 @@ public class DownloadingFragment extends BaseFragment {
         fragment.context = context;
         fragment.downloadItems = new ArrayList<>();
         MediaDatabase.loadMedia(context, fragment.downloadItems, fragment.downloadingCodes);
+        // A record stays selected while it is queued; deleting it deselects it (see DownloadAdapter).
+        for (MediaRecord record : fragment.downloadItems) {
+            record.setSelected(true);
+        }
         fragment.activity = mainActivity;
         return fragment;
     }
@@ -118,7 +122,7 @@ public class DownloadingFragment extends BaseFragment {
             setItemStatus(pos, context.getResources().getString(R.string.grid_item_mediadownload_fail));
             failCount++;
             if (failCount > 5 && activity != null) {
-                QqContactSnackbar.showQqSnackbar(activity, activity.initProgressDialog());
+                QqContactSnackbar.showQqSnackbar(activity, activity.getSnackbarView());
                 failCount = 0;
             }
         }
@@ -169,6 +173,7 @@ public class DownloadingFragment extends BaseFragment {
                     e.setMedia(entry.getValue());
                     e.setId(id);
                     e.setTitle("");
+                    e.setSelected(true);
                     MediaDatabase.insertMedia(activity, i, entry.getValue());
 
                     downloadingCodes.add(id);
@@ -202,6 +207,7 @@ public class DownloadingFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -229,7 +235,7 @@ public class DownloadingFragment extends BaseFragment {
                 public void onDelete(int position) {
                     // The entry is only deselected, not removed, so positions held by running
                     // downloads stay valid.
-                    downloadingCodes.remove(downloadItems.get(position).getMedia().getCode());
+                    downloadingCodes.remove(downloadItems.get(position).getId());
                     downloadItems.get(position).setSelected(false);
                     adapter.notifyDataSetChanged();
                     MediaDatabase.deleteMedia(activity, downloadItems.get(position).getId());

@@ -1,0 +1,13 @@
+// Stand-in for the WeChat SDK (not served here): the share request the app builds.
+package com.tencent.mm.sdk.modelmsg;
+
+public class SendMessageToWX {
+    public static class Req {
+        public static final int WXSceneSession = 0;
+        public static final int WXSceneTimeline = 1;
+
+        public String transaction;
+        public WXMediaMessage message;
+        public int scene;
+    }
+}
