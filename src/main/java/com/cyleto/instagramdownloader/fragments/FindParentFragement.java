@@ -32,9 +32,9 @@ public class FindParentFragement extends SwitchContentFragmentBase {
     public void switchContent() {
         Logger.log("LoginHander.isLogined(mActivity)>>>" + AccountHelper.isLoggedIn(activity));
         if (AccountHelper.isLoggedIn(activity))
-            replaceFragment(currentFragment, recommendFragment, R.id.fragment_container);
+            switchContent(currentFragment, recommendFragment, R.id.fragment_container);
         else
-            replaceFragment(currentFragment, searchFragment, R.id.fragment_container);
+            switchContent(currentFragment, searchFragment, R.id.fragment_container);
 
     }
 

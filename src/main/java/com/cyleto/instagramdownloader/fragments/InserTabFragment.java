@@ -130,7 +130,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
             replaceItems(cachedLists.get(index));
 
             adapter.notifyDataSetChanged();
-            adapter.refreshState();
+            adapter.hideFooter();
         }
     }
 
@@ -147,7 +147,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
         if (tabLayout.getSelectedTabPosition() == data.count) {
             replaceItems(data.items);
             adapter.notifyDataSetChanged();
-            adapter.refreshState();
+            adapter.hideFooter();
         }
     }
 
@@ -157,7 +157,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
         // callback.
         try {
             Snackbar.make(tabLayout, error, Snackbar.LENGTH_LONG).show();
-            adapter.refreshState();
+            adapter.hideFooter();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -294,12 +294,12 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
             try {
                 // Reads the stored ids once to seed insertedIds and the badge count before the
                 // first request. With no cursor the count is 0 and no ids are added.
-                cur = resolver.query(InserContract.CONTENT_URI, new String[]{InserContract.COLUMN_INSER_ID}, "", null, "");
+                cur = resolver.query(InserContract.CONTENT_URI, new String[]{InserContract.COLUMN_USER_ID}, "", null, "");
                 if (cur != null) {
                     itemCount = cur.getCount();
 
                     while (cur.moveToNext()) {
-                        insertedIds.add(cur.getInt(cur.getColumnIndex(InserContract.COLUMN_INSER_ID)));
+                        insertedIds.add(cur.getInt(cur.getColumnIndex(InserContract.COLUMN_USER_ID)));
                     }
 
                     Logger.log("before close isClosed>>>>" + cur + ">>>size>>>" + cur.isClosed());

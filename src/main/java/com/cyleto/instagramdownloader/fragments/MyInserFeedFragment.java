@@ -50,11 +50,11 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
 
     public static MyInserFeedFragment newInstance(DownloadMediaListener listener, VisibilityListener visibilityListener, BaseActivity activity) {
         MyInserFeedFragment fragment = new MyInserFeedFragment();
-        fragment.downloadMediaListener = listener;
+        fragment.mediaListener = listener;
         fragment.visibilityListener = visibilityListener;
-        fragment.hostActivity = activity;
+        fragment.activity = activity;
         fragment.feedData = new MediaPage();
-        fragment.mediaList = fragment.feedData.getItems();
+        fragment.dataList = fragment.feedData.getItems();
         fragment.reloadFromDatabase();
         
         fragment.getContext().getContentResolver().registerContentObserver(InserContract.CONTENT_URI, true, fragment.feedObserver);
@@ -78,11 +78,11 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
         if(cursor != null){
             if(cursor.getCount() > 0){
                 while (cursor.moveToNext()){
-                    captions.put(cursor.getInt(cursor.getColumnIndex(InserContract.COLUMN_ID)), cursor.getString(cursor.getColumnIndex(InserContract.COLUMN_CAPTION)));
-                    displayUrls.put(cursor.getInt(cursor.getColumnIndex(InserContract.COLUMN_ID)), cursor.getString(cursor.getColumnIndex(InserContract.COLUMN_DISPLAY_URL)));
-                    thumbUrls.put(cursor.getInt(cursor.getColumnIndex(InserContract.COLUMN_ID)), cursor.getString(cursor.getColumnIndex(InserContract.COLUMN_THUMB_URL)));
+                    captions.put(cursor.getInt(cursor.getColumnIndex(InserContract.COLUMN_USER_ID)), cursor.getString(cursor.getColumnIndex(InserContract.COLUMN_AVATAR_URL)));
+                    displayUrls.put(cursor.getInt(cursor.getColumnIndex(InserContract.COLUMN_USER_ID)), cursor.getString(cursor.getColumnIndex(InserContract.COLUMN_USER_NAME)));
+                    thumbUrls.put(cursor.getInt(cursor.getColumnIndex(InserContract.COLUMN_USER_ID)), cursor.getString(cursor.getColumnIndex(InserContract.COLUMN_FULL_NAME)));
 
-                    inserIds += cursor.getInt(cursor.getColumnIndex(InserContract.COLUMN_ID)) + ",";
+                    inserIds += cursor.getInt(cursor.getColumnIndex(InserContract.COLUMN_USER_ID)) + ",";
                 }
                 inserIds = inserIds.substring(0, inserIds.length() - 1);
                 showFeedList();
@@ -101,8 +101,8 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
             tipView.setVisibility(View.VISIBLE);
         }
 
-        if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setVisibility(View.GONE);
+        if (refreshLayout != null) {
+            refreshLayout.setVisibility(View.GONE);
         }
     }
 
@@ -111,8 +111,8 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
             tipView.setVisibility(View.GONE);
         }
 
-        if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setVisibility(View.VISIBLE);
+        if (refreshLayout != null) {
+            refreshLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -129,7 +129,7 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
             feedLoader.requestGet(AppConfig.ApiUrls.insUserUrl, params, "MyInserFeedFragment");
 
             ((MediaInfoAdapter)recyclerView.getAdapter()).showFooter();
-            isLoading = true;
+            loading = true;
         }
     }
 
@@ -146,7 +146,7 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((MainActivity)hostActivity).openInsersActivity();
+                        ((MainActivity)activity).openInsersActivity();
                     }
                 });
 
@@ -196,29 +196,29 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
             feedData.setTag(data.getTag());
             feedData.setPage(data.getPage());
             feedData.setHasMore(data.isHasMore());
-            mediaAdapter.notifyDataSetChanged();
+            recyclerView.getAdapter().notifyDataSetChanged();
 
-            if (statusProvider.getStatusListener() != null) {
-                statusProvider.getStatusListener().onResult("加载成功");
+            if (refreshListener.getStatusListener() != null) {
+                refreshListener.getStatusListener().onResult("加载成功");
             }
-            mediaListHelper.onPageLoaded(data.getPage(), start, feedData.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), statusProvider);
+            pageHelper.loadAd(data.getPage(), start, feedData.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), refreshListener);
         }
 
         dispatchStatus(tag);
         ((HeaderFooterAdapter)recyclerView.getAdapter()).hideFooter();
-        swipeRefreshLayout.setRefreshing(false);
-        onLoadFinished();
+        refreshLayout.setRefreshing(false);
+        hideLoading();
     }
 
     @Override
     public void onError(String op, String message) {
-        Snackbar.make(((MainActivity) getActivity()).initProgressDialog(), message, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(((MainActivity) getActivity()).getSnackbarView(), message, Snackbar.LENGTH_LONG).show();
         ((HeaderFooterAdapter)recyclerView.getAdapter()).hideFooter();
-        swipeRefreshLayout.setRefreshing(false);
-        onLoadFinished();
+        refreshLayout.setRefreshing(false);
+        hideLoading();
 
-        if (statusProvider.getStatusListener() != null) {
-            statusProvider.getStatusListener().onError(message);
+        if (refreshListener.getStatusListener() != null) {
+            refreshListener.getStatusListener().onError(message);
         }
 
         dispatchStatus(message);
@@ -244,26 +244,26 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
     };
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_myinser_feed;
     }
 
     @Override
-    protected void onPullRefresh() {
+    protected void onRefresh() {
         feedData.resetPaging();
         loadFeed();
         Logger.log("onRefresh");
     }
 
     @Override
-    protected void onLoadMore() {
+    protected void loadNextPage() {
         loadFeed();
     }
 
     @Override
-    protected void initViews() {
-        mediaAdapter.setLoadMoreThreshold(5);
-        alternateAdapter.setLoadMoreThreshold(5);
+    protected void configureAdapters() {
+        gridAdapter.setLoadMoreThreshold(5);
+        listAdapter.setLoadMoreThreshold(5);
         feedLoader = new MediaStoreResponseHandler(getContext());
         feedLoader.setUserNames(displayUrls);
         feedLoader.setUserNickNames(thumbUrls);
@@ -296,7 +296,7 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
         if(getActivity() != null){
             MenuInflater menuInflater = getActivity().getMenuInflater();
             menuInflater.inflate(R.menu.menu_media_list, menu);
-            setupMenu(menu);
+            configureMenu(menu);
         }
     }
 

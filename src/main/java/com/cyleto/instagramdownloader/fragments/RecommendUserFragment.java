@@ -136,7 +136,7 @@ public class RecommendUserFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     public void onError(String op, String message) {
-        Snackbar.make(((MainActivity) getActivity()).initProgressDialog(), message, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(((MainActivity) getActivity()).getSnackbarView(), message, Snackbar.LENGTH_LONG).show();
         userAdapter.hideFooter();
         refreshLayout.setRefreshing(false);
     }

@@ -68,7 +68,7 @@ public class SearchResultUserFragment extends BaseFragment implements ResultCall
             adapter.hideFooter();
         }
 
-        onRequestFinished(message);
+        dispatchStatus(message);
     }
 
 
@@ -78,7 +78,7 @@ public class SearchResultUserFragment extends BaseFragment implements ResultCall
      */
     public void search(String query) {
         if (isAdded())
-            setToolbarTitle(getActivity().findViewById(R.id.toolbar), getString(R.string.toolbar_title_media_of_user, query));
+            startLoading(getActivity().findViewById(R.id.toolbar), getString(R.string.toolbar_title_media_of_user, query));
         // Cleared before the request so results from onSuccess replace the previous search rather
         // than add to it.
         items.clear();
@@ -94,11 +94,11 @@ public class SearchResultUserFragment extends BaseFragment implements ResultCall
         // Inside MainActivity the snackbar is anchored to its container; elsewhere it is anchored
         // to recyclerView, which exists only after onCreateView.
         if (getActivity() instanceof MainActivity)
-            Snackbar.make(((MainActivity) getActivity()).getSnackbarContainer(), message, Snackbar.LENGTH_LONG).show();
+            Snackbar.make(((MainActivity) getActivity()).getSnackbarView(), message, Snackbar.LENGTH_LONG).show();
         else
             Snackbar.make(recyclerView, message, Snackbar.LENGTH_LONG).show();
         adapter.hideFooter();
-        onRequestFinished(message);
+        dispatchStatus(message);
     }
 
     @Override

@@ -83,8 +83,8 @@ public class ViewMediaOfRecommendFragment extends MediaListFragmentBase implemen
             recommendPage.setPage(data.getPage());
             recommendPage.setFinished(data.isFinished());
             recyclerView.getAdapter().notifyDataSetChanged();
-            if (messageHandler.getStatusListener() != null) {
-                messageHandler.getStatusListener().onResult("加载成功");
+            if (refreshListener.getStatusListener() != null) {
+                refreshListener.getStatusListener().onResult("加载成功");
             }
         }
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
@@ -102,8 +102,8 @@ public class ViewMediaOfRecommendFragment extends MediaListFragmentBase implemen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (messageHandler.getStatusListener() != null) {
-            messageHandler.getStatusListener().onError(message);
+        if (refreshListener.getStatusListener() != null) {
+            refreshListener.getStatusListener().onError(message);
         }
 
     }

@@ -108,7 +108,7 @@ public class WithAnimFragmentBase extends BaseFragment {
 		siv = (ImageView) placeView(container, siv, from);
 		siv.setAlpha(0.6f);
 
-		float toXDelta = to[0];
+		float toXDelta = to[0] - from[0];
 		float toYDelta = to[1] - from[1];
 
 		Animation translateAnimation = new TranslateAnimation(0, toXDelta,// x
