@@ -107,7 +107,7 @@ public class DonateActivity extends BackActivityBase  {
         zhifubaoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createImageIntent(StoragePathUtil.getSdFolderPath(DonateActivity.this, "insDownloader/img/donate/")+"zhifubao.png");
+                startActivity(createImageIntent(StoragePathUtil.getSdFolderPath(DonateActivity.this, "insDownloader/img/donate/")+"zhifubao.png"));
             }
         });
     }

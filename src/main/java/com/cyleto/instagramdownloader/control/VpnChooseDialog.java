@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.cyleto.instagramdownloader.R;
-import com.cyleto.instagramdownloader.activity.BuyVIPCodeActivity;
+import com.cyleto.instagramdownloader.activity.DonateActivity;
 import com.cyleto.instagramdownloader.util.PrefUtil;
 
 public class VpnChooseDialog {
@@ -44,11 +44,11 @@ public class VpnChooseDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         if(VerifyManager.hasVpnAccess(activity)){
                             showDialogIfNeeded();
+                            PrefUtil.setInt(activity,"useVPNType",2);
                         }else {
-                            Intent intent = new Intent(activity, BuyVIPCodeActivity.class);
+                            Intent intent = new Intent(activity, DonateActivity.class);
                             activity.startActivity(intent);
                         }
-                        PrefUtil.setInt(activity,"useVPNType",2);
                         PrefUtil.setBoolean(activity,"chooseVPNEveryTime",!checkBox.isChecked());
                     }
                 }).setNegativeButton(R.string.vpn_use_self, new DialogInterface.OnClickListener() {

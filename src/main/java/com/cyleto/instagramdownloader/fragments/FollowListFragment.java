@@ -83,6 +83,8 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
             showLoading();
         } else {
             GroupDao.loadFollowUsersInGroup(activity, targetUserId, userInfo.getItems());
+            followAdapter.notifyDataSetChanged();
+            hideLoading();
         }
     }
 
@@ -324,6 +326,7 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
         userInfo.reset();
+        loadedUserIds.clear();
         loadList();
     }
 

@@ -41,10 +41,10 @@ public class GroupPickerDialog {
 		GroupDao.loadGroups(activity, groups);
 		DownloadState none = new DownloadState();
 		none.setPath(activity.getString(R.string.group_none));
-		none.setStatus(DownloadState.INVALID_VALUE);
+		none.setId(DownloadState.INVALID_VALUE);
 			
 		// Inserted first, so dialog positions run one ahead of the loaded groups. Its id is
-		// whatever a new DownloadState holds by default.
+		// INVALID_VALUE, which GroupDao.saveFollowUsersToGroup takes as "in no group".
 		groups.add(0, none);
 		
 		String[] labels = new String[groups.size()];
@@ -65,8 +65,7 @@ public class GroupPickerDialog {
 			.setPositiveButton(activity.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// With no pick, the positive button does nothing. Picking "none" reports that
-					// entry's id, not noGroupId.
+					// With no pick, the positive button does nothing.
 					if (selectedGroupId != noGroupId && listener != null) {
 						listener.onGroupSelected(selectedGroupId);
 					}
