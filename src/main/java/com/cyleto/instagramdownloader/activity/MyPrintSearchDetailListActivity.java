@@ -57,7 +57,7 @@ public class MyPrintSearchDetailListActivity extends BackActivityBase implements
         adapter.setSourceId(this.detailInfo.getKeyword());
         Logger.log("onDataChanged myPrintDetailInfo.getParentStatus()>>" + this.detailInfo.getKeyword());
         for (MediaInfo mi : detailInfo.getItems()) {
-            String hash = HashUtil.hash(mi.getId());
+            String hash = HashUtil.hash(mi.getUrl());
             mediaInfoMap.put(hash, mi);
         }
         adapter.notifyDataSetChanged();
@@ -83,10 +83,9 @@ public class MyPrintSearchDetailListActivity extends BackActivityBase implements
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setEmptyView(emptyView);
         adapter = new MediaDetailAdapter(this, detailInfo.getItems());
-        adapter.setMediaInfoMap(mediaInfoMap);
+        adapter.setMediaMap(mediaInfoMap);
         adapter.setWrongImages(cachedMediaMap);
-        adapter.setToggleListener(adapterListener);
-        adapter.setSpanCount(7);
+        adapter.setActionListener(adapterListener);
         adapter.setMode(1);
         adapter.setSourceId(parentCode);
         recyclerView.setAdapter(adapter);
@@ -108,12 +107,12 @@ public class MyPrintSearchDetailListActivity extends BackActivityBase implements
     }
 
     private void refreshAdapter() {
-        adapter.clear();
+        adapter.getItems().clear();
         adapter.notifyDataSetChanged();
     }
 
     private void refreshStatus() {
-        adapter.updateStatus();
+        adapter.hideFooter();
         adapter.notifyDataSetChanged();
     }
 }

@@ -103,8 +103,8 @@ public class AdLoader {
                 for(int i=0;i<list.size();i++){
                     try{
 
-                        // The hash of the current time is the key for this ad view. It becomes the
-                        // entry's cover or url and the cache key in MainApplication.
+                        // The hash of the current time names this ad view. It becomes the entry's
+                        // cover or url, and its id "GDT" + hash(url), whose hash is the cache key.
                         String url = HashUtil.hash(System.currentTimeMillis() + "");
 
                         NativeExpressADView adView = list.get(i);
@@ -252,8 +252,7 @@ public class AdLoader {
                 addInfo.setDesc("");
 
                 if (adType == 6) {
-                    // Type 6 views are keyed through cover and others through url, so one entry
-                    // can reference a view of each type.
+                    // Type 6 keeps its view's name in cover and others in url.
                     addInfo.setCover(url);
                 } else {
                     addInfo.setUrl(url);
@@ -289,7 +288,9 @@ public class AdLoader {
 
                 addInfo.setItems(items);
 
-                ((MainApplication) activity.getApplicationContext()).putAdView(HashUtil.hash(url), adView);
+                // Cached under the hash of the entry's id, the key the list rows and the ad page
+                // look the view up by.
+                ((MainApplication) activity.getApplicationContext()).putAdView(HashUtil.hash(addInfo.getId()), adView);
 
                 // Insertion shifts later items down. The whole adapter is refreshed rather than a
                 // single range.
@@ -314,7 +315,9 @@ public class AdLoader {
             }
 
 
-            ((MainApplication) activity.getApplicationContext()).putAdView(HashUtil.hash(url), adView);
+            // The later view takes the entry's key, and the list is redrawn to show it.
+            ((MainApplication) activity.getApplicationContext()).putAdView(HashUtil.hash(mediaInfoList.get(position).getId()), adView);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -362,13 +365,14 @@ public class AdLoader {
 
             addInfo.setItems(items);
 
-            // Type 5 caches the InfoItem and types 6 and 7 cache the view, both keyed by the hash
-            // of src. Type 4 and any other type cache nothing.
+            // Type 5 caches the InfoItem keyed by the hash of src (the entry's url), and types 6
+            // and 7 cache the view keyed by the hash of the entry's id, as the readers look them
+            // up. Type 4 and any other type cache nothing.
             if (adType != 4) {
                 if (adType == 5) {
                     ((MainApplication) activity.getApplicationContext()).putInfoItem(HashUtil.hash(src), infoItem);
                 } else if (adType == 6 || adType == 7) {
-                    ((MainApplication) activity.getApplicationContext()).putAdView(HashUtil.hash(src), adView);
+                    ((MainApplication) activity.getApplicationContext()).putAdView(HashUtil.hash(addInfo.getId()), adView);
                 }
             }
 
