@@ -325,9 +325,11 @@ final class Backend {
         if (!data.canSee(viewer, user)) {
             throw new Failure("403", "该用户为私密账户");
         }
+        // isFollowByList=true: the user's followers; otherwise the accounts the user follows
+        boolean followers = "true".equals(p.get("isFollowByList"));
         List<JSONObject> followed = new ArrayList<>();
         for (JSONObject other : data.users.values()) {
-            if (data.isFollowing(user, other.getString("id"))) {
+            if (followers ? data.isFollowing(other, user.getString("id")) : data.isFollowing(user, other.getString("id"))) {
                 followed.add(other);
             }
         }

@@ -129,7 +129,7 @@ public class ViewMediaActivity extends BackActivityBase {
 		}
 	    super.onCreate(savedInstanceState);
 	 
-	    getToolbar().setTitle(keyword);
+	    setTitle(keyword);
 	}
 	
 	private void loadUserFragment(String userName) {
