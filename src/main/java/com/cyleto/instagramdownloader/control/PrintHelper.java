@@ -275,10 +275,13 @@ public class PrintHelper {
                         .setSingleChoiceItems(items, -1,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // Choice 0 is the pending entry. It saves locally, and
-                                        // this path does not call onPrintListener.
+                                        // Choice 0 is the pending entry. It saves locally and
+                                        // tells the screen, as the path without a dialog does.
                                         if (which == 0) {
                                             PrintHelper.insertPrintableItems(shareImagesActivity, selectedMediaItems, view);
+                                            if (onPrintListener != null) {
+                                                onPrintListener.onConfirm();
+                                            }
                                         } else {
                                             //获取图片信息
                                             try {
