@@ -162,6 +162,10 @@ public abstract class MediaListFragmentBase extends FragmentWithMediaActionModeB
         this.layoutType = layoutType;
         if (recyclerView != null) {
             applyLayoutType();
+            // Only the shown adapter's footer follows the loads.
+            if (!loading) {
+                ((MediaInfoAdapter) recyclerView.getAdapter()).hideFooter();
+            }
         }
     }
 
