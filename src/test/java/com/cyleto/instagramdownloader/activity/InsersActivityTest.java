@@ -1,9 +1,14 @@
 package com.cyleto.instagramdownloader.activity;
 
+import android.content.ClipboardManager;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,13 +48,23 @@ public class InsersActivityTest {
     }
 
     @Test
-    public void eachCategoryTabListsItsIdols() {
+    public void eachCategoryTabListsItsIdolsAndFeedbackCopiesTheContact() {
         InsersActivity activity = Robolectric.setupActivity(InsersActivity.class);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         Wait.until(() -> Rows.texts(list, R.id.txtUserName).equals(Arrays.asList("lily_travel", "kim_style")));
 
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(4).select();
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        tabs.getTabAt(4).select();
         Wait.until(() -> Rows.texts(list, R.id.txtUserName).equals(Collections.singletonList("mark_sports")));
+        // a tab already loaded shows again at once, without asking the server
+        tabs.getTabAt(0).select();
+        assertEquals(Arrays.asList("lily_travel", "kim_style"), Rows.texts(list, R.id.txtUserName));
+
+        activity.findViewById(R.id.fabFeedBack).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(activity.getString(R.string.qq), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

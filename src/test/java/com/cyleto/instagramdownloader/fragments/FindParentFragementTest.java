@@ -1,0 +1,85 @@
+package com.cyleto.instagramdownloader.fragments;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.cyleto.instagramdownloader.R;
+import com.cyleto.instagramdownloader.Rows;
+import com.cyleto.instagramdownloader.Wait;
+import com.cyleto.instagramdownloader.activity.MainActivity;
+import com.cyleto.instagramdownloader.adapter.HeaderFooterAdapter;
+import com.cyleto.instagramdownloader.control.AccountHelper;
+import com.cyleto.instagramdownloader.models.MediaInfo;
+import com.cyleto.instagramdownloader.util.AesCrypto;
+import com.cyleto.instagramdownloader.util.PrefUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * MainActivity's find tab against the stand-in backend: search while logged out; recommended
+ * posts and users once logged in; search again after logging out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FindParentFragementTest {
+
+    /** The child the fragment manager shows, once its transactions have run. */
+    private static Fragment shown(FragmentManager manager) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : manager.getFragments()) {
+            if (!fragment.isHidden() && fragment.getView() != null) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void findTabRecommendsWhenLoggedInAndSearchesWhenLoggedOut() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PrefUtil.setBoolean(context, "hasShowAskInser", true);
+        final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ((TabLayout) activity.findViewById(R.id.tabMain)).getTabAt(1).select();
+        final Fragment find = shown(activity.getSupportFragmentManager());
+        assertTrue(shown(find.getChildFragmentManager()) instanceof SearchFragment);
+
+        PrefUtil.setString(context, "userName", "demo_user");
+        PrefUtil.setString(context, "password", AesCrypto.encrypt(null, "demo123"));
+        PrefUtil.setString(context, "userID", "1001");
+        activity.onFirstFeedLoaded();
+        final Fragment recommend = shown(find.getChildFragmentManager());
+        assertTrue(recommend instanceof RecommendFragment);
+        final Fragment posts = shown(recommend.getChildFragmentManager());
+        Wait.until(() -> ((HeaderFooterAdapter<?, ?, ?, ?>) ((RecyclerView) posts.getView()
+                .findViewById(R.id.recyclerView)).getAdapter()).getItems().size() == 4);
+        List<String> unfollowed = Arrays.asList("BDddd001", "BDddd002", "BEeee001", "BGggg001", "BHhhh001");
+        for (Object post : ((HeaderFooterAdapter<?, ?, ?, ?>) ((RecyclerView) posts.getView()
+                .findViewById(R.id.recyclerView)).getAdapter()).getItems()) {
+            assertTrue(unfollowed.contains(((MediaInfo) post).getCode()));
+        }
+
+        ((TabLayout) recommend.getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        Wait.until(() -> {
+            Fragment users = shown(recommend.getChildFragmentManager());
+            return users instanceof RecommendUserFragment && Rows.texts((RecyclerView) users.getView()
+                    .findViewById(R.id.recyclerView), R.id.txtUserName).contains("nina_photo");
+        });
+
+        AccountHelper.clearAccount(context);
+        activity.onLogout();
+        assertTrue(shown(find.getChildFragmentManager()) instanceof SearchFragment);
+    }
+}
