@@ -21,6 +21,7 @@ import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.models.MediaInfoItem;
 import com.cyleto.instagramdownloader.util.PrefUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,32 +97,78 @@ public class PrintOrdersTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    @Test
-    public void photosPickedInAListsSelectModeJoinThePendingList() {
-        loadSettings(context);
-        Intent intent = new Intent(context, ViewMediaActivity.class);
-        intent.putExtra("type", 2);
-        intent.putExtra("keyword", "travel");
-        ViewMediaActivity tagPage = Robolectric.buildActivity(ViewMediaActivity.class, intent).setup().get();
+    /** Picks rows of the #travel page in its select mode and taps print, as a user does. */
+    private static void pickAndPrint(ViewMediaActivity tagPage, int... rows) {
         RecyclerView list = (RecyclerView) tagPage.findViewById(R.id.recyclerView);
         Wait.until(() -> list.getAdapter() != null && ((MediaInfoAdapter) list.getAdapter()).getItems().size() == 3);
-
         shadowOf(tagPage).clickMenuItem(R.id.action_select);
-        int photos = 0;
-        for (int i = 0; i < 2; i++) {
+        for (int i : rows) {
             row(list, i).performClick();
-            for (MediaInfoItem item : ((MediaInfoAdapter) list.getAdapter()).getItems().get(i).getItems()) {
-                photos += item.getIsVideo() == 1 ? 0 : 1;
-            }
         }
         Wait.until(() -> tagPage.findViewById(R.id.action_print) != null);
         tagPage.findViewById(R.id.action_print).performClick();
+    }
+
+    private ViewMediaActivity openTagPage() {
+        loadSettings(context);
+        Intent intent = new Intent(context, ViewMediaActivity.class).putExtra("type", 2).putExtra("keyword", "travel");
+        return Robolectric.buildActivity(ViewMediaActivity.class, intent).setup().get();
+    }
+
+    private static List<MediaInfoItem> children(ViewMediaActivity tagPage, int row) {
+        return ((MediaInfoAdapter) ((RecyclerView) tagPage.findViewById(R.id.recyclerView)).getAdapter()).getItems().get(row).getItems();
+    }
+
+    private static int photos(List<MediaInfoItem> items) {
+        int photos = 0;
+        for (MediaInfoItem item : items) {
+            photos += item.getIsVideo() == 1 ? 0 : 1;
+        }
+        return photos;
+    }
+
+    @Test
+    public void photosPickedInAListsSelectModeJoinThePendingList() {
+        ViewMediaActivity tagPage = openTagPage();
+        pickAndPrint(tagPage, 0, 1);
+        int photos = photos(children(tagPage, 0)) + photos(children(tagPage, 1));
         assertEquals(photos, pendingCount());
 
         MyPrintListActivity orders = Robolectric.buildActivity(MyPrintListActivity.class).setup().get();
         RecyclerView rows = (RecyclerView) orders.findViewById(R.id.recyclerView);
         assertEquals(context.getString(R.string.my_print_list_code, context.getString(R.string.my_print_list_status_wait), photos),
                 text(row(rows, 0), R.id.txtCode));
+    }
+
+    @Test
+    public void withAnOpenOrderThePickAsksWhereToSaveAndEndsTheSelection() throws Exception {
+        PrintHelper.savePrintGroup(context, "P1001", 1, new HashMap<String, MediaInfo>());
+        ViewMediaActivity tagPage = openTagPage();
+        MediaInfoAdapter adapter = (MediaInfoAdapter) ((RecyclerView) tagPage.findViewById(R.id.recyclerView)).getAdapter();
+        pickAndPrint(tagPage, 0);
+        AlertDialog saveTo = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, saveTo.getListView().getCount());
+        shadowOf(saveTo.getListView()).performItemClick(0);
+        assertEquals(photos(children(tagPage, 0)), pendingCount());
+        assertFalse(adapter.isSelectMode());
+
+        // Into the open order on the server: every child of the post is sent.
+        pickAndPrint(tagPage, 1);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        int expected = 1 + children(tagPage, 1).size();
+        Wait.until(() -> serverImages("P1001") == expected);
+        Wait.until(() -> !adapter.isSelectMode());
+    }
+
+    private static int serverImages(String code) {
+        try {
+            URL url = new URL(AppConfig.ApiUrls.selfMallUrl + "?act=getMyPrintListDetail&code=" + code);
+            try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
+                return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("data").getJSONArray("nodes").length();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
