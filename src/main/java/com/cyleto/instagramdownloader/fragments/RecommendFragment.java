@@ -43,6 +43,7 @@ public class RecommendFragment extends SwitchContentFragmentBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override

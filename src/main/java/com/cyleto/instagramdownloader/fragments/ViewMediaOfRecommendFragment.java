@@ -118,6 +118,7 @@ public class ViewMediaOfRecommendFragment extends MediaListFragmentBase implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // 判断布局展示信息
         int layoutType = PrefUtil.getInt2(getContext(), "feedShowType", 1);
         if (layoutType == 4) {

@@ -81,8 +81,13 @@ public class InsersActivityTest {
         activity.findViewById(R.id.action_myinsers).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         MyInserActivity myIdols = Robolectric.buildActivity(MyInserActivity.class, next).setup().get();
-        assertEquals(Collections.singletonList("kim_style"),
-                Rows.texts((RecyclerView) myIdols.findViewById(R.id.recyclerView), R.id.txtUserName));
+        RecyclerView saved = (RecyclerView) myIdols.findViewById(R.id.recyclerView);
+        assertEquals(Collections.singletonList("kim_style"), Rows.texts(saved, R.id.txtUserName));
+
+        Rows.row(saved, R.id.txtUserName, "kim_style").performClick();
+        Intent posts = shadowOf(myIdols).getNextStartedActivity();
+        assertEquals(3, posts.getIntExtra("type", 0));
+        assertEquals(2, posts.getIntExtra("wpuserID", 0));
     }
 
     @Test

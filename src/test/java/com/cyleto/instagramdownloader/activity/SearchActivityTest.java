@@ -86,6 +86,11 @@ public class SearchActivityTest {
         Rows.row(users, R.id.txtUserName, "lily_travel").performClick();
         assertEquals("lily_travel", shadowOf(activity).getNextStartedActivity().getStringExtra("keyword"));
 
+        shadowOf(activity).clearNextStartedActivities();
+        tabs.getTabAt(3).select();
+        assertEquals(InsersActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, tabs.getSelectedTabPosition());
+
         tabs.getTabAt(1).select();
         search("sun");
         Wait.until(() -> Rows.texts(list(SearchResultTagFragment.class), R.id.txtUserName)

@@ -10,7 +10,9 @@ import android.support.v7.widget.RecyclerView;
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Rows;
 import com.cyleto.instagramdownloader.Wait;
+import com.cyleto.instagramdownloader.activity.InsersActivity;
 import com.cyleto.instagramdownloader.activity.MainActivity;
+import com.cyleto.instagramdownloader.activity.SearchActivity;
 import com.cyleto.instagramdownloader.adapter.HeaderFooterAdapter;
 import com.cyleto.instagramdownloader.control.AccountHelper;
 import com.cyleto.instagramdownloader.models.MediaInfo;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +50,12 @@ public class FindParentFragementTest {
         return null;
     }
 
+    /** The posts a media list fragment holds. */
+    private static List<?> posts(Fragment list) {
+        RecyclerView view = (RecyclerView) list.getView().findViewById(R.id.recyclerView);
+        return ((HeaderFooterAdapter<?, ?, ?, ?>) view.getAdapter()).getItems();
+    }
+
     @Test
     public void findTabRecommendsWhenLoggedInAndSearchesWhenLoggedOut() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -62,21 +71,28 @@ public class FindParentFragementTest {
         activity.onFirstFeedLoaded();
         final Fragment recommend = shown(find.getChildFragmentManager());
         assertTrue(recommend instanceof RecommendFragment);
-        final Fragment posts = shown(recommend.getChildFragmentManager());
-        Wait.until(() -> ((HeaderFooterAdapter<?, ?, ?, ?>) ((RecyclerView) posts.getView()
-                .findViewById(R.id.recyclerView)).getAdapter()).getItems().size() == 4);
+        final Fragment media = shown(recommend.getChildFragmentManager());
+        Wait.until(() -> posts(media).size() == 4);
         List<String> unfollowed = Arrays.asList("BDddd001", "BDddd002", "BEeee001", "BGggg001", "BHhhh001");
-        for (Object post : ((HeaderFooterAdapter<?, ?, ?, ?>) ((RecyclerView) posts.getView()
-                .findViewById(R.id.recyclerView)).getAdapter()).getItems()) {
+        for (Object post : posts(media)) {
             assertTrue(unfollowed.contains(((MediaInfo) post).getCode()));
         }
+        ((ViewMediaOfRecommendFragment) media).onScrollNearEnd();
+        Wait.until(() -> posts(media).size() == 5);
 
-        ((TabLayout) recommend.getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        TabLayout tabs = (TabLayout) recommend.getView().findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
         Wait.until(() -> {
             Fragment users = shown(recommend.getChildFragmentManager());
             return users instanceof RecommendUserFragment && Rows.texts((RecyclerView) users.getView()
                     .findViewById(R.id.recyclerView), R.id.txtUserName).contains("nina_photo");
         });
+        shadowOf(activity).clearNextStartedActivities();
+        tabs.getTabAt(2).select();
+        assertEquals(InsersActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, tabs.getSelectedTabPosition());
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         AccountHelper.clearAccount(context);
         activity.onLogout();
