@@ -61,6 +61,7 @@ public class CheckActivity extends BackActivityBase {
             @Override
             public void onSuccess(MediaStats result, String message) {
                 checkpoint = result;
+                findViewById(R.id.btnCheckSubmit).setEnabled(true);
             }
 
             @Override
@@ -80,11 +81,11 @@ public class CheckActivity extends BackActivityBase {
         return params;
     }
 
-    /** Sends the typed code to the checkpoint's URL, under the parameter name the server gave. */
+    /**
+     * Sends the typed code to the checkpoint's URL, under the parameter name the server gave. The
+     * button is enabled once the checkpoint has arrived.
+     */
     private void submitCode() {
-        if (checkpoint == null) {
-            return;
-        }
         ResultResponseHandler checkRequest = new ResultResponseHandler(this);
         checkRequest.setCallback(new ResultCallback<String>() {
             @Override

@@ -229,6 +229,8 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
         }
         dispatchStatus(source);
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
+        if (!feedInfo.isHasMore())
+            ((FooterLoadingAdapter) recyclerView.getAdapter()).noMoreItems();
         refreshLayout.setRefreshing(false);
         hideLoading();
         showFeedView();
@@ -271,7 +273,8 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
 
     @Override
     protected void loadNextPage() {
-        loadFeed(    PrefUtil.getString2(getContext(), "password", ""));
+        if (feedInfo.isHasMore())
+            loadFeed(    PrefUtil.getString2(getContext(), "password", ""));
     }
 
     @Override

@@ -1,0 +1,207 @@
+package com.cyleto.instagramdownloader.fragments;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyleto.instagramdownloader.R;
+import com.cyleto.instagramdownloader.Wait;
+import com.cyleto.instagramdownloader.activity.CheckActivity;
+import com.cyleto.instagramdownloader.activity.MainActivity;
+import com.cyleto.instagramdownloader.activity.MainScreen;
+import com.cyleto.instagramdownloader.activity.ViewDetailViewpageActivity;
+import com.cyleto.instagramdownloader.application.MainApplication;
+import com.cyleto.instagramdownloader.control.AccountHelper;
+import com.cyleto.instagramdownloader.control.ShareStatus;
+import com.cyleto.instagramdownloader.util.AesCrypto;
+import com.cyleto.instagramdownloader.util.PrefUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import static com.cyleto.instagramdownloader.activity.MainScreen.fragment;
+import static com.cyleto.instagramdownloader.activity.MainScreen.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8: login, my feed, select mode and the account checkpoint, in MainActivity's home tab. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        MainScreen.resetServer();
+        PrefUtil.setBoolean(app, "hasShowAskInser", true);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("stubserver.wxshare");
+    }
+
+    private static RecyclerView feedList(MainActivity activity) {
+        return (RecyclerView) fragment(activity, FeedFragment.class).getView().findViewById(R.id.recyclerView);
+    }
+
+    private static MainActivity loadedFeed() {
+        MainActivity activity = MainScreen.start().get();
+        Wait.until(() -> feedList(activity).getAdapter().getItemCount() > 2
+                && feedList(activity).findViewHolderForAdapterPosition(1) != null);
+        return activity;
+    }
+
+    private static void logIn(Activity activity, String user, String password) {
+        ((AppCompatEditText) activity.findViewById(R.id.edtUsername)).setText(user);
+        ((AppCompatEditText) activity.findViewById(R.id.edtPassword)).setText(password);
+        activity.findViewById(R.id.btnSumit).performClick();
+    }
+
+    @Test
+    public void anEmptyNameOrPasswordIsRefused() {
+        MainActivity activity = MainScreen.start().get();
+        logIn(activity, "", "demo123");
+        Wait.until(() -> shown(activity).contains("请填写用户名"));
+        logIn(activity, "demo_user", " ");
+        Wait.until(() -> shown(activity).contains("请填写密码"));
+        assertEquals("", PrefUtil.getString3(app, "userName"));
+    }
+
+    @Test
+    public void loggingInSavesTheAccountAndLoadsTheFeedAndTheStoryTray() {
+        MainActivity activity = MainScreen.start().get();
+        logIn(activity, "demo_user", "demo123");
+        Wait.until(() -> feedList(activity).isShown() && feedList(activity).getAdapter().getItemCount() > 2);
+        assertFalse(activity.findViewById(R.id.btnSumit).isShown());
+        assertEquals("demo_user", PrefUtil.getString3(app, "userName"));
+        String stored = PrefUtil.getString3(app, "password");
+        assertNotEquals("demo123", stored);
+        assertEquals("demo123", AesCrypto.decrypt(null, stored));
+        assertTrue(AccountHelper.isLoggedIn(app));
+
+        RecyclerView tray = (RecyclerView) activity.findViewById(R.id.recyclerViewStory);
+        Wait.until(() -> shown(tray).contains("lily_travel") && shown(tray).contains("kim_style"));
+        // showAD is off, so no loading screen was opened.
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWrongPasswordGetsTheServersMessage() {
+        MainActivity activity = MainScreen.start().get();
+        logIn(activity, "demo_user", "wrong");
+        Wait.until(() -> shown(activity).contains("用户名或密码错误，请重新登录"));
+        assertTrue(activity.findViewById(R.id.btnSumit).isShown());
+        assertFalse(AccountHelper.isLoggedIn(app));
+    }
+
+    @Test
+    public void theServerLoggingTheUserOutBringsTheLoginFormBack() {
+        MainScreen.loggedIn("demo_user", "changed", "1001");
+        MainActivity activity = MainScreen.start().get();
+        Wait.until(() -> activity.findViewById(R.id.btnSumit) != null && activity.findViewById(R.id.btnSumit).isShown());
+        assertFalse(feedList(activity).isShown());
+        assertEquals("", PrefUtil.getString3(app, "userName"));
+        assertEquals("", PrefUtil.getString3(app, "password"));
+    }
+
+    @Test
+    public void pagesLoadUntilTheLastWhichEndsWithNoMore() {
+        MainScreen.loggedIn("demo_user", "demo123", "1001");
+        MainActivity activity = loadedFeed();
+        RecyclerView list = feedList(activity);
+        FeedFragment feed = fragment(activity, FeedFragment.class);
+        String noMore = activity.getString(R.string.no_more_data);
+        int firstPage = feed.feedInfo.getItems().size();
+        for (int i = 0; i < 20 && !shown(list).contains(noMore); i++) {
+            int before = feed.feedInfo.getItems().size();
+            list.scrollBy(0, 100000);
+            Wait.until(() -> feed.feedInfo.getItems().size() > before || shown(list).contains(noMore));
+        }
+        int all = feed.feedInfo.getItems().size();
+        assertTrue(all > firstPage);
+        assertTrue(shown(list).contains(noMore));
+        // Past the last page nothing more is asked for.
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        Wait.until(() -> shown(list).contains(noMore));
+        assertEquals(all, feed.feedInfo.getItems().size());
+    }
+
+    @Test
+    public void aPostOpensTheDetailPagerOnIt() {
+        MainScreen.loggedIn("demo_user", "demo123", "1001");
+        MainActivity activity = loadedFeed();
+        feedList(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewDetailViewpageActivity.class.getName(), detail.getComponent().getClassName());
+        // Adapter position 1 is the first post: the story tray is the header.
+        assertEquals(0, detail.getIntExtra("theFirstPosition", -1));
+        assertSame(fragment(activity, FeedFragment.class).feedInfo.getItems(), ((MainApplication) app).getMediaList());
+    }
+
+    @Test
+    public void theCheckpointReturnsOkAndTheFeedReloads() throws Exception {
+        MainScreen.loggedIn("check_user", "check123", "1009");
+        MainActivity activity = MainScreen.start().get();
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CheckActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(2, started.requestCode);
+        assertEquals("security_code", new JSONObject(started.intent.getStringExtra("checkType")).getString("checkType"));
+
+        ActivityController<CheckActivity> check = Robolectric.buildActivity(CheckActivity.class, started.intent).setup();
+        View submit = check.get().findViewById(R.id.btnCheckSubmit);
+        Wait.until(submit::isEnabled);
+        ((TextView) check.get().findViewById(R.id.edtCheckCode)).setText("000000");
+        submit.performClick();
+        Wait.until(() -> shown(check.get()).contains("验证码错误"));
+        assertFalse(check.get().isFinishing());
+        ((TextView) check.get().findViewById(R.id.edtCheckCode)).setText("123456");
+        submit.performClick();
+        Wait.until(() -> check.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(check.get()).getResultCode());
+
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        Wait.until(() -> feedList(activity).getAdapter().getItemCount() > 2);
+    }
+
+    @Test
+    public void selectModeCountsTheSelectionAndHandsItsDownloadOn() {
+        System.setProperty("stubserver.wxshare", "1");
+        MainScreen.loggedIn("demo_user", "demo123", "1001");
+        MainActivity activity = loadedFeed();
+        Wait.until(() -> ShareStatus.getShareCount(app) == 1);
+        shadowOf(activity).clickMenuItem(R.id.action_select);
+        RecyclerView list = feedList(activity);
+        Wait.until(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View modeBar = activity.findViewById(android.support.v7.appcompat.R.id.action_mode_bar);
+        String title = String.format(activity.getString(R.string.media_select_count), "1");
+        Wait.until(() -> shown(modeBar).contains(title));
+        int items = fragment(activity, FeedFragment.class).feedInfo.getItems().get(0).getItems().size();
+
+        modeBar.findViewById(R.id.action_download).performClick();
+        Wait.until(() -> !modeBar.isShown());
+        ((android.support.design.widget.TabLayout) activity.findViewById(R.id.tabMain)).getTabAt(2).select();
+        Wait.until(() -> fragment(activity, DownloadingFragment.class).getView() != null);
+        RecyclerView queue = (RecyclerView) fragment(activity, DownloadingFragment.class).getView().findViewById(R.id.recyclerView);
+        assertEquals(items, queue.getAdapter().getItemCount());
+    }
+}
