@@ -1,0 +1,142 @@
+package com.cyleto.instagramdownloader.fragments;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyleto.instagramdownloader.R;
+import com.cyleto.instagramdownloader.Wait;
+import com.cyleto.instagramdownloader.activity.DownloadedTabActivity;
+import com.cyleto.instagramdownloader.activity.MainActivity;
+import com.cyleto.instagramdownloader.adapter.MediaGridAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The downloaded media screen, reached from the download queue's menu: the photo tab lists the
+ * photo folder by date, newest first, and shares a selection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadedFragmentTest {
+
+    private File folder;
+    private File newest;
+    private File older;
+    private File oldest;
+    private DownloadedTabActivity activity;
+
+    @Before
+    public void openFromTheQueue() throws Exception {
+        folder = new File(Environment.getExternalStorageDirectory(), "insDownloader/img/instagramDownload");
+        folder.mkdirs();
+        newest = photo("a__1__BAaaa001__.jpg", "2024-03-02 10:00");
+        older = photo("a__1__BAaaa003__.jpg", "2024-03-02 09:00");
+        oldest = photo("a__1__BAaaa004__.jpg", "2024-03-01 09:00");
+
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        ((TabLayout) main.findViewById(R.id.tabMain)).getTabAt(2).select();
+        Wait.until(() -> true);
+        shadowOf(main).clickMenuItem(R.id.action_dowloaded_list);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(DownloadedTabActivity.class.getName(), started.getComponent().getClassName());
+        activity = Robolectric.buildActivity(DownloadedTabActivity.class, started).setup().get();
+        Wait.until(() -> grid().getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void thePhotoTabListsFilesByDateAndSharesASelection() {
+        MediaGridAdapter adapter = (MediaGridAdapter) grid().getAdapter();
+        assertEquals(1, adapter.getItemViewType(0));
+        assertEquals(newest.getPath(), adapter.getMediaInfo(1).getFilePath());
+        assertEquals(older.getPath(), adapter.getMediaInfo(2).getFilePath());
+        assertEquals(1, adapter.getItemViewType(3));
+        assertEquals(oldest.getPath(), adapter.getMediaInfo(4).getFilePath());
+        assertEquals("2024-03-02", adapter.getMediaInfo(1).getDate());
+        assertEquals("2024-03-01", adapter.getMediaInfo(4).getDate());
+
+        shadowOf(activity).clickMenuItem(R.id.action_select);
+        tap(1);
+        tap(4);
+        TextView count = (TextView) activity.findViewById(R.id.txtSelectCount);
+        assertEquals(activity.getString(R.string.media_select_count, "2"), count.getText().toString());
+
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertEquals(new HashSet<>(Arrays.asList(Uri.fromFile(newest), Uri.fromFile(oldest))),
+                new HashSet<>(send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)));
+        // The share ends select mode.
+        assertEquals(View.GONE, count.getVisibility());
+    }
+
+    @Test
+    public void thePathDialogCopiesTheFolder() {
+        shadowOf(activity).clickMenuItem(R.id.action_path);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()
+                .endsWith(folder.getPath() + "/"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        Wait.until(clipboard::hasPrimaryClip);
+        assertEquals(folder.getPath() + "/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private RecyclerView grid() {
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DownloadedFragment && fragment.getUserVisibleHint()) {
+                return (RecyclerView) fragment.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        throw new AssertionError("no photo tab");
+    }
+
+    private void tap(int position) {
+        RecyclerView grid = grid();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** A real photo, since the grid deletes a photo file it cannot show. */
+    private File photo(String name, String modified) throws Exception {
+        File file = new File(folder, name);
+        Files.copy(new File("stubs/server/data/files/p_BAaaa001.jpg").toPath(), file.toPath());
+        file.setLastModified(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(modified).getTime());
+        return file;
+    }
+}
