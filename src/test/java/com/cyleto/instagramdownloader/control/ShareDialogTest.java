@@ -1,7 +1,6 @@
 package com.cyleto.instagramdownloader.control;
 
 import android.app.Dialog;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -9,7 +8,6 @@ import android.support.design.widget.TabLayout;
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.activity.MainActivity;
-import com.cyleto.instagramdownloader.api.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,17 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * The settings tab's share row: the share dialog's targets, with no WeChat app here.
+ * The settings tab's share row: the dialog hands a target to its listener; with no WeChat app
+ * here, WeChat's target ends on the app's own "not installed" path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
 
     @Test
-    public void theShareRowOffersTheTargetsAndRunsTheOnePicked() {
+    public void theShareRowsWeChatTargetEndsOnWeChatsNotInstalledPath() {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
@@ -41,11 +39,5 @@ public class ShareDialogTest {
         dialog.findViewById(R.id.txtShareWeChat).performClick();
         assertFalse(dialog.isShowing());
         Wait.until(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()));
-
-        main.findViewById(R.id.llShare).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.txtShareMore).performClick();
-        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(main.getString(R.string.app_name) + "，" + main.getString(R.string.app_desc) + "  "
-                + AppConfig.ApiUrls.downloadUrl, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

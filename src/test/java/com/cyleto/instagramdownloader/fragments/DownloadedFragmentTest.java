@@ -18,6 +18,7 @@ import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.activity.DownloadedTabActivity;
 import com.cyleto.instagramdownloader.activity.MainActivity;
+import com.cyleto.instagramdownloader.activity.ViewDetailViewpageActivity;
 import com.cyleto.instagramdownloader.adapter.MediaGridAdapter;
 
 import org.junit.Before;
@@ -40,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The downloaded media screen, reached from the download queue's menu: the photo tab lists the
- * photo folder by date, newest first, and shares a selection.
+ * The downloaded media screen, reached from the download queue's menu: each tab lists its folder
+ * by date, newest first; a tap opens a photo, and the photo tab shares a selection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadedFragmentTest {
@@ -50,6 +51,7 @@ public class DownloadedFragmentTest {
     private File newest;
     private File older;
     private File oldest;
+    private File video;
     private DownloadedTabActivity activity;
 
     @Before
@@ -59,6 +61,9 @@ public class DownloadedFragmentTest {
         newest = photo("a__1__BAaaa001__.jpg", "2024-03-02 10:00");
         older = photo("a__1__BAaaa003__.jpg", "2024-03-02 09:00");
         oldest = photo("a__1__BAaaa004__.jpg", "2024-03-01 09:00");
+        video = new File(Environment.getExternalStorageDirectory(), "insDownloader/img/instagramDownloadVideo/a__1__BAaaa003__.mp4");
+        video.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data/files/clip.mp4").toPath(), video.toPath());
 
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -73,7 +78,7 @@ public class DownloadedFragmentTest {
     }
 
     @Test
-    public void thePhotoTabListsFilesByDateAndSharesASelection() {
+    public void theTabsListTheirFoldersByDateAndThePhotoTabSharesASelection() {
         MediaGridAdapter adapter = (MediaGridAdapter) grid().getAdapter();
         assertEquals(1, adapter.getItemViewType(0));
         assertEquals(newest.getPath(), adapter.getMediaInfo(1).getFilePath());
@@ -82,6 +87,11 @@ public class DownloadedFragmentTest {
         assertEquals(oldest.getPath(), adapter.getMediaInfo(4).getFilePath());
         assertEquals("2024-03-02", adapter.getMediaInfo(1).getDate());
         assertEquals("2024-03-01", adapter.getMediaInfo(4).getDate());
+
+        tap(1);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewDetailViewpageActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("isLocalFile", false));
 
         shadowOf(activity).clickMenuItem(R.id.action_select);
         tap(1);
@@ -100,6 +110,10 @@ public class DownloadedFragmentTest {
                 new HashSet<>(send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)));
         // The share ends select mode.
         assertEquals(View.GONE, count.getVisibility());
+
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        Wait.until(() -> grid().getAdapter().getItemCount() == 2);
+        assertEquals(video.getPath(), ((MediaGridAdapter) grid().getAdapter()).getMediaInfo(1).getFilePath());
     }
 
     @Test

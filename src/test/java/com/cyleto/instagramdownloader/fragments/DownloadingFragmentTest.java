@@ -15,6 +15,8 @@ import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.ViewText;
 import com.cyleto.instagramdownloader.activity.MainActivity;
 import com.cyleto.instagramdownloader.application.MainApplication;
+import com.cyleto.instagramdownloader.control.MediaDatabase;
+import com.cyleto.instagramdownloader.control.MediaDownloader;
 import com.cyleto.instagramdownloader.control.ShareStatus;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 
@@ -49,14 +51,18 @@ public class DownloadingFragmentTest {
     private MainActivity activity;
 
     @Before
-    public void startBehindTheShareGate() {
+    public void shared() {
         // The app downloads only once it has been shared; the backend reports one share.
         System.setProperty("stubserver.wxshare", "1");
+    }
+
+    private void start() {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         Wait.until(() -> ShareStatus.getShareCount(activity) >= 1);
         ((TabLayout) activity.findViewById(R.id.tabMain)).getTabAt(2).select();
+        Wait.until(() -> true);
     }
 
     @After
@@ -66,6 +72,7 @@ public class DownloadingFragmentTest {
 
     @Test
     public void aPostsPhotosAndVideoEndAsFilesOfTheServedBytesAndLeaveTheQueue() throws Exception {
+        start();
         download(post("BAaaa002"));
 
         File photos = folder("instagramDownload");
@@ -81,6 +88,7 @@ public class DownloadingFragmentTest {
     @Test
     public void aFailingUrlIsMendedByTheBackendsNewUrl() throws Exception {
         // A photo whose link is gone: the backend is asked once for a new URL, which works.
+        start();
         MediaInfo post = post("BAaaa004");
         post.getItems().get(0).setDisplayUrl(post.getItems().get(0).getDisplayUrl().replace("p_BAaaa004", "gone"));
         download(post);
@@ -91,7 +99,8 @@ public class DownloadingFragmentTest {
     }
 
     @Test
-    public void aLinkTheBackendCannotMendStaysFailedAndATapRetriesIt() throws Exception {
+    public void aLinkTheBackendCannotMendStaysFailedUntilRetriedOrDeleted() throws Exception {
+        start();
         MediaInfo post = post("BAaaa004");
         post.getItems().get(0).setShortcode("Zgone");
         post.getItems().get(0).setDisplayUrl(post.getItems().get(0).getDisplayUrl().replace("p_BAaaa004", "gone"));
@@ -115,6 +124,29 @@ public class DownloadingFragmentTest {
             Wait.until(() -> failed.equals(status(0)));
         }
         Wait.until(() -> ViewText.shows(activity.getWindow().getDecorView(), CONTACT));
+
+        // Deleting it drops its record, and the same photo may be queued again.
+        queue().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgDelete).performClick();
+        assertEquals(0, queuedRows());
+        download(post);
+        assertEquals(2, queue().getAdapter().getItemCount());
+        assertEquals(1, queuedRows());
+    }
+
+    @Test
+    public void aDownloadLeftFromTheLastRunIsListedFailedAndATapFetchesItUnderItsName() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        MediaInfo post = Posts.find(app, "BAaaa005");
+        MediaDatabase.insertMedia(app, 0, post);
+        start();
+        assertEquals(activity.getString(R.string.grid_item_mediadownload_fail), status(0));
+
+        queue().findViewHolderForAdapterPosition(0).itemView.performClick();
+        // The name a fresh download of the photo gets, so a later download finds it there.
+        File saved = new File(folder("instagramDownload"), MediaDownloader.buildFileName(post.getUserName(),
+                post.getItems().get(0).getShortcode(), post.getOwnerId(), ".jpg"));
+        Wait.until(() -> saved.exists() && queuedRows() == 0);
+        assertArrayEquals(served("p_BAaaa005.jpg"), Files.readAllBytes(saved.toPath()));
     }
 
     private void download(MediaInfo post) {
