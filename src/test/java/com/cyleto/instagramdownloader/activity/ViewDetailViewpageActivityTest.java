@@ -173,6 +173,20 @@ public class ViewDetailViewpageActivityTest {
         assertEquals("已缓存 0%", ((TextView) player.findViewById(R.id.txtCachePro)).getText().toString());
     }
 
+    @Test
+    public void videoWithoutItsAddressAsksTheServerAndOffersPlayAgainWhenThatFails() {
+        MediaInfo photo = new MediaInfo();
+        photo.setCode("BAaaa001");
+        photo.setWidth(320);
+        photo.setHeight(320);
+        PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class,
+                new Intent(context, PlayVideoActivity.class).putExtra("mediaInfo", photo)).setup().get();
+        player.findViewById(R.id.imgPlay).performClick();
+        assertEquals(View.GONE, player.findViewById(R.id.imgPlay).getVisibility());
+        Wait.until(() -> ViewMediaActivityTest.shows(player.getWindow().getDecorView(), "该帖子没有视频"));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.imgPlay).getVisibility());
+    }
+
     /** Clicks the link over text in the TextView, then returns what it started. */
     private static Intent clickLink(android.app.Activity activity, TextView view, String text) {
         android.text.Spanned shown = (android.text.Spanned) view.getText();
