@@ -1,8 +1,10 @@
 package com.cyleto.instagramdownloader.activity;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -184,6 +186,16 @@ public class MainActivityTest {
         Wait.until(() -> screen.get().isFinishing());
         assertFalse(((MainApplication) app).isLoading());
         assertTrue(feedList(activity).getAdapter().getItemCount() > 2);
+        // Shown only after the load has ended, it closes at once.
+        assertTrue(Robolectric.buildActivity(LoadingActivity.class, loading).setup().get().isFinishing());
+    }
+
+    @Test
+    public void startingOfflineShowsTheNoNetworkTip() {
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        MainActivity activity = MainScreen.start().get();
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.no_net)));
     }
 
     @Test

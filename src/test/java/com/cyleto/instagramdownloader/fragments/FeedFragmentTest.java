@@ -122,7 +122,7 @@ public class FeedFragmentTest {
     }
 
     @Test
-    public void pagesLoadUntilTheLastWhichEndsWithNoMore() {
+    public void pagesLoadUntilTheLastWhichEndsWithNoMoreAndRefreshStartsAgain() {
         MainScreen.loggedIn("demo_user", "demo123", "1001");
         MainActivity activity = loadedFeed();
         RecyclerView list = feedList(activity);
@@ -138,10 +138,18 @@ public class FeedFragmentTest {
         assertTrue(all > firstPage);
         assertTrue(shown(list).contains(noMore));
         // Past the last page nothing more is asked for.
+        int lastPage = feed.feedInfo.getPage();
         list.scrollBy(0, -100000);
         list.scrollBy(0, 100000);
-        Wait.until(() -> shown(list).contains(noMore));
+        long end = System.currentTimeMillis() + 1000;
+        Wait.until(() -> System.currentTimeMillis() > end);
+        assertEquals(lastPage, feed.feedInfo.getPage());
         assertEquals(all, feed.feedInfo.getItems().size());
+        assertTrue(shown(list).contains(noMore));
+
+        // Pulling to refresh starts again from the first page.
+        feed.onRefresh();
+        Wait.until(() -> feed.feedInfo.getItems().size() == firstPage && !shown(list).contains(noMore));
     }
 
     @Test
