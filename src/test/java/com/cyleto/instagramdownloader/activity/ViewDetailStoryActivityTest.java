@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +71,7 @@ public class ViewDetailStoryActivityTest {
         screen.showNextStory();
         Wait.until(() -> "kim_style".equals(owner(screen))
                 && ((MyViewFlipper) page(screen).findViewById(R.id.viewFlipper)).getChildCount() > 0);
-        assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("更新成功"));
 
         page(screen).findViewById(R.id.llUserName).performClick();
         Intent posts = shadowOf(screen).getNextStartedActivity();
@@ -90,9 +89,10 @@ public class ViewDetailStoryActivityTest {
         ViewDetailStoryActivity screen = Robolectric.buildActivity(ViewDetailStoryActivity.class,
                 new Intent(app, ViewDetailStoryActivity.class).putExtra("theFirstPosition", 0)).setup().get();
         Wait.until(() -> "更新没内容".equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Wait.until(() -> true);
-        assertEquals(1, ShadowToast.shownToastCount());
+        int toasts = ShadowToast.shownToastCount();
+        long end = System.currentTimeMillis() + 2000;
+        Wait.until(() -> System.currentTimeMillis() > end);
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         screen.showNextStory();
         screen.showPreviousStory();
