@@ -714,7 +714,8 @@ final class Backend {
                 .put("addtime", DataSet.formatTime(System.currentTimeMillis() / 1000)).put("status", 1)
                 .put("taobaoOrderSelf", "").put("buyTime", "").put("sendTime", "").put("expressNO", "")
                 .put("images", images));
-        return new Reply("已提交打印，单号 " + code, new JSONObject().put("code", code).put("type", images.length()));
+        // type is the new order's status, which the app keeps with the order as the list does.
+        return new Reply("已提交打印，单号 " + code, new JSONObject().put("code", code).put("type", 1));
     }
 
     private JSONObject openOrder(Map<String, String> p) throws Failure {
