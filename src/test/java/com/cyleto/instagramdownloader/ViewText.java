@@ -5,14 +5,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Test helper: whether a view tree shows a text (a snackbar's, say).
+ * Test helper: whether some TextView in a view tree shows a text (a snackbar's, a header's, ...).
  */
 public final class ViewText {
     private ViewText() {
     }
 
     public static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }
         if (view instanceof ViewGroup) {

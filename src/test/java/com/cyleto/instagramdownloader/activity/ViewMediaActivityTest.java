@@ -9,11 +9,11 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyleto.instagramdownloader.ContentProvider.InserContract;
 import com.cyleto.instagramdownloader.R;
+import com.cyleto.instagramdownloader.ViewText;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.adapter.MediaInfoAdapter;
 import com.cyleto.instagramdownloader.application.MainApplication;
@@ -90,21 +90,6 @@ public class ViewMediaActivityTest {
         return adapter(list).getItems();
     }
 
-    /** Whether some TextView under root shows text (a Snackbar, a header, ...). */
-    static boolean shows(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static View header(RecyclerView list) {
         return list.getLayoutManager().findViewByPosition(0);
     }
@@ -132,15 +117,15 @@ public class ViewMediaActivityTest {
         ViewMediaActivity activity = open(intent(1, "nina_photo"));
         RecyclerView list = list(activity);
         loaded(list, 1);
-        Wait.until(() -> header(list) != null && shows(header(list), "关注"));
+        Wait.until(() -> header(list) != null && ViewText.shows(header(list), "关注"));
         header(list).findViewById(R.id.rlAdd).performClick();
-        Wait.until(() -> shows(activity.getWindow().getDecorView(), "已经关注Nina Berg"));
-        Wait.until(() -> shows(header(list).findViewById(R.id.txtAdd), "取消关注"));
+        Wait.until(() -> ViewText.shows(activity.getWindow().getDecorView(), "已经关注Nina Berg"));
+        Wait.until(() -> ViewText.shows(header(list).findViewById(R.id.txtAdd), "取消关注"));
 
         // the server keeps it: the page opened again shows the user followed
         RecyclerView again = list(open(intent(1, "nina_photo")));
         loaded(again, 1);
-        Wait.until(() -> header(again) != null && shows(header(again).findViewById(R.id.txtAdd), "取消关注"));
+        Wait.until(() -> header(again) != null && ViewText.shows(header(again).findViewById(R.id.txtAdd), "取消关注"));
     }
 
     @Test
@@ -151,12 +136,12 @@ public class ViewMediaActivityTest {
         Wait.until(() -> header(list) != null);
         header(list).findViewById(R.id.rlAdd).performClick();
         AlertDialog account = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(shows(account.getWindow().getDecorView(), context.getString(R.string.have_instagram_account)));
+        assertTrue(ViewText.shows(account.getWindow().getDecorView(), context.getString(R.string.have_instagram_account)));
         account.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         Wait.until(() -> ShadowDialog.getLatestDialog() != account);
         AlertDialog found = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(shows(found.getWindow().getDecorView(), "偶像库中找到 1 位"));
+        assertTrue(ViewText.shows(found.getWindow().getDecorView(), "偶像库中找到 1 位"));
         found.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -209,16 +194,16 @@ public class ViewMediaActivityTest {
         ViewMediaActivity activity = open(intent(3, "mark_sports").putExtra("wpuserID", 3).putExtra("hadFollowed", false));
         RecyclerView list = list(activity);
         loaded(list, 2);
-        Wait.until(() -> header(list) != null && shows(header(list), context.getString(R.string.list_item_inser_add)));
+        Wait.until(() -> header(list) != null && ViewText.shows(header(list), context.getString(R.string.list_item_inser_add)));
         header(list).findViewById(R.id.rlAdd).performClick();
-        Wait.until(() -> shows(activity.getWindow().getDecorView(), "已经将Mark Ruiz加入我的偶像"));
+        Wait.until(() -> ViewText.shows(activity.getWindow().getDecorView(), "已经将Mark Ruiz加入我的偶像"));
         try (Cursor saved = context.getContentResolver().query(InserContract.CONTENT_URI, null,
                 InserContract.COLUMN_USER_ID + " = ?", new String[]{"3"}, null)) {
             assertTrue(saved.moveToFirst());
             assertEquals("mark_sports", saved.getString(saved.getColumnIndex(InserContract.COLUMN_USER_NAME)));
         }
 
-        Wait.until(() -> shows(header(list), context.getString(R.string.list_item_inser_remove)));
+        Wait.until(() -> ViewText.shows(header(list), context.getString(R.string.list_item_inser_remove)));
         header(list).findViewById(R.id.rlAdd).performClick();
         try (Cursor left = context.getContentResolver().query(InserContract.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, left.getCount());
