@@ -193,10 +193,10 @@ public class PrintOrdersTest {
 
         // Back on the list: the new order replaces the pending entry, its state from the server.
         orders.pause().resume();
-        Wait.until(() -> rows.getAdapter().getItemCount() == 1
-                && text(row(rows, 0), R.id.txtStatus).contains(context.getString(R.string.my_print_list_status_submit)));
         String code = PrintHelper.getGroupCodes(context).replace("##", "");
-        assertEquals(context.getString(R.string.my_print_list_code, code, 2), text(row(rows, 0), R.id.txtCode));
+        Wait.until(() -> rows.getAdapter().getItemCount() == 1
+                && text(row(rows, 0), R.id.txtStatus).contains(context.getString(R.string.my_print_list_status_submit))
+                && text(row(rows, 0), R.id.txtCode).equals(context.getString(R.string.my_print_list_code, code, 2)));
     }
 
     @Test
