@@ -11,7 +11,8 @@
 // in users.json passes it. Passwords arrive AES-encrypted (util/AesCrypto) with the process's key,
 // which the native-library stand-in (stubs/shadow) keeps in the system property saminsjni.info.
 //
-// Calls no file of the app names an act for (their handlers have no caller yet) answer under:
+// Calls whose act the first commit's code does not name answer under these (the screens that
+// send them use these names):
 // checkUser (CheckUser.php, SettingsResponseHandler), getCommentList (CommentListResponseHandler:
 // mediaCode or mediaID, lastEndCursor), getCheckpoint and checkpoint (CheckpointNetworkHelper,
 // then a result handler), getMyPrintList (OrderListNetworkHelper: code = "A##B##"), addPrintOrder

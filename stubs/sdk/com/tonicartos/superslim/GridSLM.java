@@ -14,9 +14,6 @@ public class GridSLM {
 
         public LayoutParams(ViewGroup.LayoutParams other) {
             super(other);
-            if (other instanceof LayoutParams) {
-                numColumns = ((LayoutParams) other).numColumns;
-            }
         }
 
         public static LayoutParams from(ViewGroup.LayoutParams other) {

@@ -136,14 +136,12 @@ public class DownloadedGridActivityTest extends BackActivityBase {
 
                     MediaInfo item = new MediaInfo();
                     long last_modify = f.lastModified();
-                    // lastModified() gives 0 when the time can't be read, and such files get blank
-                    // times. Other times are passed in seconds, e.g. 1500000000123 ms becomes
-                    // 1500000000.
+                    // lastModified() gives 0 when the time can't be read, and such files get a
+                    // blank relative time. Other times are passed in seconds, e.g. 1500000000123 ms
+                    // becomes 1500000000.
                     if (last_modify <= 0) {
-                        item.setDate("");
                         item.setRelativeTime("");
                     } else {
-                        item.setDate(DateUtil.formatTimestamp(last_modify / 1000));
                         item.setRelativeTime(DateUtil.formatRelativeTime(last_modify / 1000));
                     }
 

@@ -71,6 +71,7 @@ public class MyPrintDetailListActivity extends BackActivityBase implements Resul
             intent.putExtra("parentCode", code);
             startActivity(intent);
             finish();
+            return;
         }
         setContentView(R.layout.activity_my_print_list);
         recyclerView = (RecyclerViewWithEmptyView) findViewById(R.id.recyclerView);

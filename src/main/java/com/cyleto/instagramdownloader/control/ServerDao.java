@@ -39,9 +39,10 @@ public class ServerDao {
         if (ip == null || ip.isEmpty()) {
             return null;
         }
+        Uri uri = Uri.parse(findTag);
         LabelUrl server = new LabelUrl();
-        server.setLabel(Uri.parse(findTag).getEncodedAuthority());
-        server.setUrl(Uri.parse(findTag).buildUpon().encodedAuthority(ip).build().toString());
+        server.setLabel(uri.getEncodedAuthority());
+        server.setUrl(uri.buildUpon().encodedAuthority(ip).build().toString());
         return server;
     }
 
@@ -57,6 +58,9 @@ public class ServerDao {
                 cursor.moveToFirst();
                 ip = cursor.getString(cursor.getColumnIndex(ServerColumns.ip));
                 Logger.log("getTheNewURLTest  ip>>>" + ip);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -194,15 +194,13 @@ public class DownloadedFragment extends BaseFragment {
                 if (strFileName.equals(filetype)) {
                     MediaInfo info = new MediaInfo();
                     long t = subFile.lastModified();
-                    // lastModified returns 0 when the time cannot be read; both time strings are
+                    // lastModified returns 0 when the time cannot be read; the relative time is
                     // then left empty.
                     if (t <= 0) {
-                        info.setDate("");
                         info.setRelativeTime("");
                     } else {
                         // DateUtil is given seconds, so milliseconds are divided by 1000, e.g.
                         // 1500000000123 becomes 1500000000.
-                        info.setDate(DateUtil.formatTimestamp(t / 1000));
                         info.setRelativeTime(DateUtil.formatRelativeTime(t / 1000));
                     }
 

@@ -74,10 +74,6 @@ public class DownloadingFragment extends BaseFragment {
         fragment.context = context;
         fragment.downloadItems = new ArrayList<>();
         MediaDatabase.loadMedia(context, fragment.downloadItems, fragment.downloadingCodes);
-        // A record stays selected while it is queued; deleting it deselects it (see DownloadAdapter).
-        for (MediaRecord record : fragment.downloadItems) {
-            record.setSelected(true);
-        }
         fragment.activity = mainActivity;
         return fragment;
     }
@@ -173,7 +169,6 @@ public class DownloadingFragment extends BaseFragment {
                     e.setMedia(entry.getValue());
                     e.setId(id);
                     e.setTitle("");
-                    e.setSelected(true);
                     MediaDatabase.insertMedia(activity, i, entry.getValue());
 
                     downloadingCodes.add(id);

@@ -8,7 +8,8 @@ public class MediaRecord {
 	private MediaInfo media;
 	private String title = "";
 	private int position;
-	private boolean selected;
+	// A record stays selected while it is queued; deleting it deselects it (see DownloadAdapter).
+	private boolean selected = true;
 
 	public String getId() {
 		return id;

@@ -13,7 +13,8 @@ public class DensityUtils {
     public static String getImsi(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            return tm.getSubscriberId() == null ? "" : tm.getSubscriberId();
+            String imsi = tm.getSubscriberId();
+            return imsi == null ? "" : imsi;
         } catch (SecurityException e) {
             return "";
         }
@@ -22,7 +23,8 @@ public class DensityUtils {
     public static String getImei(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            return tm.getDeviceId() == null ? "" : tm.getDeviceId();
+            String imei = tm.getDeviceId();
+            return imei == null ? "" : imei;
         } catch (SecurityException e) {
             return "";
         }

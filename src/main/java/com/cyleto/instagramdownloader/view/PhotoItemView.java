@@ -12,7 +12,7 @@ import com.cyleto.instagramdownloader.models.MediaInfoItem;
  */
 public class PhotoItemView extends LazyView {
 
-	private MediaInfoItem media;
+	protected MediaInfoItem media;
 
 	public PhotoItemView(Activity activity, MediaInfoItem media) {
 		super(activity);

@@ -9,41 +9,33 @@ import android.widget.ImageView;
 
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.activity.PlayVideoActivity;
-import com.cyleto.instagramdownloader.control.ImageLoader;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.models.MediaInfoItem;
-import com.cyleto.instagramdownloader.view.LazyView;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.cyleto.instagramdownloader.view.PhotoItemView;
 
 /**
  * One video page of ImagePagerController: the video's picture under a play button. Where the pager
  * scrolls by itself (the detail screens), the button plays the video in PlayVideoActivity; in list
  * rows (scrolling off) the tap is left to the row.
  */
-public class PlayVideoView extends LazyView {
+public class PlayVideoView extends PhotoItemView {
 
-	private MediaInfoItem media;
 	private boolean scrollEnabled;
 
 	public PlayVideoView(Activity activity, MediaInfoItem media, boolean scrollEnabled) {
-		super(activity);
-		this.media = media;
+		super(activity, media);
 		this.scrollEnabled = scrollEnabled;
 	}
 
 	@Override
 	protected void createView(final Activity activity) {
+		super.createView(activity);
 		FrameLayout frame = new FrameLayout(activity);
-		ImageView image = new ImageView(activity);
-		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		frame.addView(image, new FrameLayout.LayoutParams(-1, -1));
+		frame.addView(view, new FrameLayout.LayoutParams(-1, -1));
 		ImageView playButton = new ImageView(activity);
 		playButton.setId(R.id.imgPlay);
 		playButton.setImageResource(R.mipmap.ic_play);
 		frame.addView(playButton, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-		ImageLoader.display(activity, media.getDisplayUrl(), image, R.mipmap.ic_loadingimg_large, R.mipmap.ic_broken);
 		if (scrollEnabled) {
 			playButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -57,9 +49,7 @@ public class PlayVideoView extends LazyView {
 					info.setVideoUrl(media.getVideoUrl());
 					info.setWidth(media.getWidth());
 					info.setHeight(media.getHeight());
-					List<MediaInfoItem> items = new ArrayList<MediaInfoItem>();
-					items.add(media);
-					info.setItems(items);
+					info.getItems().add(media);
 					Intent intent = new Intent(activity, PlayVideoActivity.class);
 					intent.putExtra("mediaInfo", info);
 					intent.putExtra("isLocalFile", media.getVideoUrl().startsWith("/"));
