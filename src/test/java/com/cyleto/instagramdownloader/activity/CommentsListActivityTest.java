@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.cyleto.instagramdownloader.R;
-import com.cyleto.instagramdownloader.ViewText;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.adapter.CommentsAdapter;
 import com.cyleto.instagramdownloader.models.ProfileData;
@@ -75,7 +74,7 @@ public class CommentsListActivityTest {
         EditText box = (EditText) activity.findViewById(R.id.edtComment);
         box.setText("   ");
         activity.findViewById(R.id.btnSend).performClick();
-        Wait.until(() -> ViewText.shows(activity.getWindow().getDecorView(), "评论内容不能为空"));
+        Wait.until(() -> MainScreen.shown(activity).contains("评论内容不能为空"));
         assertEquals(before, comments(activity).size());
 
         box.setText("好看！");

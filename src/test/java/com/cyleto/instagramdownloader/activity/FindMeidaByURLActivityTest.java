@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyleto.instagramdownloader.R;
-import com.cyleto.instagramdownloader.ViewText;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.application.MainApplication;
 import com.cyleto.instagramdownloader.control.WebViewLauncher;
@@ -58,9 +57,9 @@ public class FindMeidaByURLActivityTest {
     public void emptyOrUnknownLinkIsRefused() {
         FindMeidaByURLActivity activity = Robolectric.buildActivity(FindMeidaByURLActivity.class).setup().get();
         find(activity, "  ");
-        Wait.until(() -> ViewText.shows(activity.getWindow().getDecorView(), "请填写instagram资源链接"));
+        Wait.until(() -> MainScreen.shown(activity).contains("请填写instagram资源链接"));
         find(activity, "https://www.instagram.com/p/NOPE404/");
-        Wait.until(() -> ViewText.shows(activity.getWindow().getDecorView(), "没有找到该链接的帖子"));
+        Wait.until(() -> MainScreen.shown(activity).contains("没有找到该链接的帖子"));
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
     }
 

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyleto.instagramdownloader.R;
-import com.cyleto.instagramdownloader.ViewText;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.application.MainApplication;
 import com.cyleto.instagramdownloader.control.LinkifyHelper;
@@ -184,7 +183,7 @@ public class ViewDetailViewpageActivityTest {
                 new Intent(context, PlayVideoActivity.class).putExtra("mediaInfo", photo)).setup().get();
         player.findViewById(R.id.imgPlay).performClick();
         assertEquals(View.GONE, player.findViewById(R.id.imgPlay).getVisibility());
-        Wait.until(() -> ViewText.shows(player.getWindow().getDecorView(), "该帖子没有视频"));
+        Wait.until(() -> MainScreen.shown(player).contains("该帖子没有视频"));
         assertEquals(View.VISIBLE, player.findViewById(R.id.imgPlay).getVisibility());
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.cyleto.instagramdownloader.ContentProvider.InserContract;
 import com.cyleto.instagramdownloader.R;
-import com.cyleto.instagramdownloader.ViewText;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.adapter.MediaInfoAdapter;
 import com.cyleto.instagramdownloader.application.MainApplication;
@@ -117,15 +116,15 @@ public class ViewMediaActivityTest {
         ViewMediaActivity activity = open(intent(1, "nina_photo"));
         RecyclerView list = list(activity);
         loaded(list, 1);
-        Wait.until(() -> header(list) != null && ViewText.shows(header(list), "关注"));
+        Wait.until(() -> header(list) != null && MainScreen.shown(header(list)).contains("关注"));
         header(list).findViewById(R.id.rlAdd).performClick();
-        Wait.until(() -> ViewText.shows(activity.getWindow().getDecorView(), "已经关注Nina Berg"));
-        Wait.until(() -> ViewText.shows(header(list).findViewById(R.id.txtAdd), "取消关注"));
+        Wait.until(() -> MainScreen.shown(activity).contains("已经关注Nina Berg"));
+        Wait.until(() -> MainScreen.shown(header(list).findViewById(R.id.txtAdd)).contains("取消关注"));
 
         // the server keeps it: the page opened again shows the user followed
         RecyclerView again = list(open(intent(1, "nina_photo")));
         loaded(again, 1);
-        Wait.until(() -> header(again) != null && ViewText.shows(header(again).findViewById(R.id.txtAdd), "取消关注"));
+        Wait.until(() -> header(again) != null && MainScreen.shown(header(again).findViewById(R.id.txtAdd)).contains("取消关注"));
     }
 
     @Test
@@ -136,12 +135,12 @@ public class ViewMediaActivityTest {
         Wait.until(() -> header(list) != null);
         header(list).findViewById(R.id.rlAdd).performClick();
         AlertDialog account = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(ViewText.shows(account.getWindow().getDecorView(), context.getString(R.string.have_instagram_account)));
+        assertTrue(MainScreen.shown(account.getWindow().getDecorView()).contains(context.getString(R.string.have_instagram_account)));
         account.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         Wait.until(() -> ShadowDialog.getLatestDialog() != account);
         AlertDialog found = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(ViewText.shows(found.getWindow().getDecorView(), "偶像库中找到 1 位"));
+        assertTrue(MainScreen.shown(found.getWindow().getDecorView()).contains("偶像库中找到 1 位"));
         found.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -194,16 +193,16 @@ public class ViewMediaActivityTest {
         ViewMediaActivity activity = open(intent(3, "mark_sports").putExtra("wpuserID", 3).putExtra("hadFollowed", false));
         RecyclerView list = list(activity);
         loaded(list, 2);
-        Wait.until(() -> header(list) != null && ViewText.shows(header(list), context.getString(R.string.list_item_inser_add)));
+        Wait.until(() -> header(list) != null && MainScreen.shown(header(list)).contains(context.getString(R.string.list_item_inser_add)));
         header(list).findViewById(R.id.rlAdd).performClick();
-        Wait.until(() -> ViewText.shows(activity.getWindow().getDecorView(), "已经将Mark Ruiz加入我的偶像"));
+        Wait.until(() -> MainScreen.shown(activity).contains("已经将Mark Ruiz加入我的偶像"));
         try (Cursor saved = context.getContentResolver().query(InserContract.CONTENT_URI, null,
                 InserContract.COLUMN_USER_ID + " = ?", new String[]{"3"}, null)) {
             assertTrue(saved.moveToFirst());
             assertEquals("mark_sports", saved.getString(saved.getColumnIndex(InserContract.COLUMN_USER_NAME)));
         }
 
-        Wait.until(() -> ViewText.shows(header(list), context.getString(R.string.list_item_inser_remove)));
+        Wait.until(() -> MainScreen.shown(header(list)).contains(context.getString(R.string.list_item_inser_remove)));
         header(list).findViewById(R.id.rlAdd).performClick();
         try (Cursor left = context.getContentResolver().query(InserContract.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, left.getCount());

@@ -10,8 +10,8 @@ import android.os.Environment;
 import com.cyleto.instagramdownloader.Posts;
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Wait;
-import com.cyleto.instagramdownloader.ViewText;
 import com.cyleto.instagramdownloader.activity.MainActivity;
+import com.cyleto.instagramdownloader.activity.MainScreen;
 import com.cyleto.instagramdownloader.activity.ViewMediaDetailActivity;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 
@@ -95,7 +95,7 @@ public class ShareManagerTest {
         HashMap<String, MediaInfo> selected = new HashMap<>();
         ShareManager manager = new ShareManager(main, null);
         manager.shareAfterPermission(0, selected, main.getSnackbarView(), true);
-        Wait.until(() -> ViewText.shows(main.getWindow().getDecorView(), main.getString(R.string.share_please_select_img)));
+        Wait.until(() -> MainScreen.shown(main).contains(main.getString(R.string.share_please_select_img)));
 
         selected.put("1", Posts.find(main, "BAaaa001"));
         manager.shareAfterPermission(1, selected, main.getSnackbarView(), false);

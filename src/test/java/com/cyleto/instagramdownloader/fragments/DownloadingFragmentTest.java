@@ -12,8 +12,8 @@ import com.cyleto.instagramdownloader.ContentProvider.MediaColumns;
 import com.cyleto.instagramdownloader.Posts;
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Wait;
-import com.cyleto.instagramdownloader.ViewText;
 import com.cyleto.instagramdownloader.activity.MainActivity;
+import com.cyleto.instagramdownloader.activity.MainScreen;
 import com.cyleto.instagramdownloader.application.MainApplication;
 import com.cyleto.instagramdownloader.control.MediaDatabase;
 import com.cyleto.instagramdownloader.control.MediaDownloader;
@@ -118,12 +118,12 @@ public class DownloadingFragmentTest {
         assertEquals(1, queuedRows());
 
         // More than five failures bring the contact snackbar.
-        assertFalse(ViewText.shows(activity.getWindow().getDecorView(), CONTACT));
+        assertFalse(MainScreen.shown(activity).contains(CONTACT));
         for (int i = 0; i < 4; i++) {
             queue().findViewHolderForAdapterPosition(0).itemView.performClick();
             Wait.until(() -> failed.equals(status(0)));
         }
-        Wait.until(() -> ViewText.shows(activity.getWindow().getDecorView(), CONTACT));
+        Wait.until(() -> MainScreen.shown(activity).contains(CONTACT));
 
         // Deleting it drops its record, and the same photo may be queued again.
         queue().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgDelete).performClick();
