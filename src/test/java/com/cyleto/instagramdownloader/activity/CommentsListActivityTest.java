@@ -32,7 +32,7 @@ public class CommentsListActivityTest {
 
     @Before
     public void resetBackend() throws Exception {
-        ViewMediaActivityTest.resetBackend();
+        MainScreen.resetServer();
     }
 
     /** The comments of the user's first post, opened from its detail page's comment button. */

@@ -31,7 +31,7 @@ public class FollowListActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        ViewMediaActivityTest.resetBackend();
+        MainScreen.resetServer();
         ViewMediaActivityTest.logIn(context);
     }
 

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,7 +55,7 @@ public class FollowListViewpageActivityTest {
 
     @Before
     public void openAsLoggedInUser() throws Exception {
-        new URL(System.getProperty("onlineconfig.baseURLIN") + "reset").openStream().close();
+        MainScreen.resetServer();
         PrefUtil.setString(context, "userName", "demo_user");
         PrefUtil.setString(context, "password", AesCrypto.encrypt(null, "demo123"));
         PrefUtil.setString(context, "userID", "1001");

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,9 +53,9 @@ public final class MainScreen {
 
     /** Restores the stand-in backend's data set (follows, checkpoints, ...). */
     public static void resetServer() throws Exception {
-        try (InputStream in = new URL(System.getProperty("onlineconfig.baseURLIN") + "reset").openStream()) {
-            in.read();
-        }
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("onlineconfig.baseURLIN") + "reset").openConnection();
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
     }
 
     /** The visible texts of a view tree, in view order, joined by " | ". */

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -53,9 +52,7 @@ public class PrintOrdersTest {
 
     @Before
     public void resetBackend() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("onlineconfig.baseURLIN") + "reset").openConnection();
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
+        MainScreen.resetServer();
     }
 
     /** The settings answer MainActivity asks for at start (it turns the print feature on). */

@@ -43,7 +43,7 @@ public class ViewDetailViewpageActivityTest {
 
     @Before
     public void resetBackend() throws Exception {
-        ViewMediaActivityTest.resetBackend();
+        MainScreen.resetServer();
     }
 
     /** What a tap on the user's post at index in the grid of the user's page starts. */

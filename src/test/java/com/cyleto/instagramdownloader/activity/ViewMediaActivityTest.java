@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 
@@ -47,16 +45,9 @@ public class ViewMediaActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Undoes the follows, likes, comments and so on of earlier tests. */
-    static void resetBackend() throws Exception {
-        try (InputStream in = new URL(System.getProperty("onlineconfig.baseURLIN") + "reset").openStream()) {
-            in.read();
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        resetBackend();
+        MainScreen.resetServer();
     }
 
     static void logIn(Context context) throws Exception {
