@@ -1,6 +1,5 @@
 package com.cyleto.instagramdownloader.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -27,8 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsListActivityTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void resetBackend() throws Exception {
@@ -66,7 +62,7 @@ public class CommentsListActivityTest {
 
     @Test
     public void aCommentIsPostedAndAnEmptyOneRefused() throws Exception {
-        ViewMediaActivityTest.logIn(context);
+        MainScreen.loggedIn("demo_user", "demo123", "1001");
         CommentsListActivity activity = open("mark_sports");
         // the last page loaded, the load-more header goes
         Wait.until(() -> ((CommentsAdapter) list(activity).getAdapter()).getHeader() == null);

@@ -32,7 +32,7 @@ public class FollowListActivityTest {
     @Before
     public void logIn() throws Exception {
         MainScreen.resetServer();
-        ViewMediaActivityTest.logIn(context);
+        MainScreen.loggedIn("demo_user", "demo123", "1001");
     }
 
     private static List<MediaItem2> users(FollowListActivity activity, int n) {

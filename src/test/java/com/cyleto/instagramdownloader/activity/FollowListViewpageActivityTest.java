@@ -20,7 +20,6 @@ import com.cyleto.instagramdownloader.control.GroupDao;
 import com.cyleto.instagramdownloader.fragments.FollowListFragment;
 import com.cyleto.instagramdownloader.models.AccountInfo;
 import com.cyleto.instagramdownloader.models.DownloadState;
-import com.cyleto.instagramdownloader.util.AesCrypto;
 import com.cyleto.instagramdownloader.util.PrefUtil;
 
 import org.junit.Before;
@@ -56,9 +55,7 @@ public class FollowListViewpageActivityTest {
     @Before
     public void openAsLoggedInUser() throws Exception {
         MainScreen.resetServer();
-        PrefUtil.setString(context, "userName", "demo_user");
-        PrefUtil.setString(context, "password", AesCrypto.encrypt(null, "demo123"));
-        PrefUtil.setString(context, "userID", "1001");
+        MainScreen.loggedIn("demo_user", "demo123", "1001");
         activity = Robolectric.buildActivity(FollowListViewpageActivity.class,
                 new Intent(context, FollowListViewpageActivity.class)).setup().get();
         pager = (ViewPager) activity.findViewById(R.id.viewpager);

@@ -135,7 +135,7 @@ public class ViewDetailViewpageActivityTest {
 
     @Test
     public void feedPostIsLikedAndUnliked() throws Exception {
-        ViewMediaActivityTest.logIn(context);
+        MainScreen.loggedIn("demo_user", "demo123", "1001");
         // the home feed starts the pager with type 4, where liking is offered
         ViewDetailViewpageActivity activity = open(tapPost("lily_travel", 0).putExtra("type", 4));
         MediaInfo post = ((MainApplication) context).getMediaList().get(0);

@@ -17,9 +17,7 @@ import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.adapter.MediaInfoAdapter;
 import com.cyleto.instagramdownloader.application.MainApplication;
 import com.cyleto.instagramdownloader.models.MediaInfo;
-import com.cyleto.instagramdownloader.util.AesCrypto;
 import com.cyleto.instagramdownloader.util.HashUtil;
-import com.cyleto.instagramdownloader.util.PrefUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,12 +46,6 @@ public class ViewMediaActivityTest {
     @Before
     public void setUp() throws Exception {
         MainScreen.resetServer();
-    }
-
-    static void logIn(Context context) throws Exception {
-        PrefUtil.setString(context, "userName", "demo_user");
-        PrefUtil.setString(context, "password", AesCrypto.encrypt(null, "demo123"));
-        PrefUtil.setString(context, "userID", "1001");
     }
 
     static ViewMediaActivity open(Intent intent) {
@@ -103,7 +95,7 @@ public class ViewMediaActivityTest {
 
     @Test
     public void followingTheUserFromItsHeaderFollowsOnTheServer() throws Exception {
-        logIn(context);
+        MainScreen.loggedIn("demo_user", "demo123", "1001");
         ViewMediaActivity activity = open(intent(1, "nina_photo"));
         RecyclerView list = list(activity);
         loaded(list, 1);
@@ -202,7 +194,7 @@ public class ViewMediaActivityTest {
 
     @Test
     public void likedPostsOfTheLoggedInUser() throws Exception {
-        logIn(context);
+        MainScreen.loggedIn("demo_user", "demo123", "1001");
         List<MediaInfo> posts = loaded(list(open(intent(8, "liked"))), 2);
         assertEquals(2, posts.size());
         assertEquals("BBbbb001 BAaaa002", posts.get(0).getCode() + " " + posts.get(1).getCode());

@@ -12,11 +12,11 @@ import com.cyleto.instagramdownloader.Rows;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.activity.InsersActivity;
 import com.cyleto.instagramdownloader.activity.MainActivity;
+import com.cyleto.instagramdownloader.activity.MainScreen;
 import com.cyleto.instagramdownloader.activity.SearchActivity;
 import com.cyleto.instagramdownloader.adapter.HeaderFooterAdapter;
 import com.cyleto.instagramdownloader.control.AccountHelper;
 import com.cyleto.instagramdownloader.models.MediaInfo;
-import com.cyleto.instagramdownloader.util.AesCrypto;
 import com.cyleto.instagramdownloader.util.PrefUtil;
 
 import org.junit.Test;
@@ -65,9 +65,7 @@ public class FindParentFragementTest {
         final Fragment find = shown(activity.getSupportFragmentManager());
         assertTrue(shown(find.getChildFragmentManager()) instanceof SearchFragment);
 
-        PrefUtil.setString(context, "userName", "demo_user");
-        PrefUtil.setString(context, "password", AesCrypto.encrypt(null, "demo123"));
-        PrefUtil.setString(context, "userID", "1001");
+        MainScreen.loggedIn("demo_user", "demo123", "1001");
         activity.onFirstFeedLoaded();
         final Fragment recommend = shown(find.getChildFragmentManager());
         assertTrue(recommend instanceof RecommendFragment);
