@@ -1,19 +1,16 @@
 package com.cyleto.instagramdownloader.control;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.activity.MainActivity;
+import com.cyleto.instagramdownloader.activity.MainScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,9 +25,7 @@ public class ShareDialogTest {
 
     @Test
     public void theShareRowsWeChatTargetEndsOnWeChatsNotInstalledPath() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity main = MainScreen.start().get();
         ((TabLayout) main.findViewById(R.id.tabMain)).getTabAt(3).select();
         Wait.until(() -> main.findViewById(R.id.llShare) != null);
 

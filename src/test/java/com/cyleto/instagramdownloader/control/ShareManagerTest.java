@@ -2,7 +2,6 @@ package com.cyleto.instagramdownloader.control;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -46,9 +45,7 @@ public class ShareManagerTest {
 
     @Before
     public void start() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        main = MainScreen.start().get();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // Drops what the start-up opened.
         }

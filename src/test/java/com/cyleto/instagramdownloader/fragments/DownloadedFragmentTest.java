@@ -18,6 +18,7 @@ import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.activity.DownloadedTabActivity;
 import com.cyleto.instagramdownloader.activity.MainActivity;
+import com.cyleto.instagramdownloader.activity.MainScreen;
 import com.cyleto.instagramdownloader.activity.ViewDetailViewpageActivity;
 import com.cyleto.instagramdownloader.adapter.MediaGridAdapter;
 
@@ -65,9 +66,7 @@ public class DownloadedFragmentTest {
         video.getParentFile().mkdirs();
         Files.copy(new File("stubs/server/data/files/clip.mp4").toPath(), video.toPath());
 
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity main = MainScreen.start().get();
         ((TabLayout) main.findViewById(R.id.tabMain)).getTabAt(2).select();
         Wait.until(() -> true);
         shadowOf(main).clickMenuItem(R.id.action_dowloaded_list);

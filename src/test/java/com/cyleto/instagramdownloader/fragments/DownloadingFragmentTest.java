@@ -1,7 +1,6 @@
 package com.cyleto.instagramdownloader.fragments;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,9 +55,7 @@ public class DownloadingFragmentTest {
     }
 
     private void start() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        activity = MainScreen.start().get();
         Wait.until(() -> ShareStatus.getShareCount(activity) >= 1);
         ((TabLayout) activity.findViewById(R.id.tabMain)).getTabAt(2).select();
         Wait.until(() -> true);
