@@ -10,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyleto.instagramdownloader.Wait;
+import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.control.PasswordStore;
+import com.cyleto.instagramdownloader.control.SettingsResponseHandler;
 import com.cyleto.instagramdownloader.util.PrefUtil;
 
 import org.robolectric.Robolectric;
@@ -20,7 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
@@ -56,6 +61,14 @@ public final class MainScreen {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("onlineconfig.baseURLIN") + "reset").openConnection();
         assertEquals(200, c.getResponseCode());
         c.disconnect();
+    }
+
+    /** Asks for the settings answer as MainActivity does at start (showAD, the print feature), and waits until it is stored. */
+    public static void loadSettings(Context context) {
+        Map<String, String> params = new HashMap<>();
+        params.put("act", "checkUser");
+        new SettingsResponseHandler(context).requestGet(AppConfig.ApiUrls.checkUserUrl, params, "test");
+        Wait.until(() -> PrefUtil.getInt2(context, "showADPage", 0) > 0);
     }
 
     /** The visible texts of a view tree, in view order, joined by " | ". */

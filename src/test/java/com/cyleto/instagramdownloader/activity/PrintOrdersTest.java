@@ -16,10 +16,8 @@ import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.adapter.MediaInfoAdapter;
 import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.control.PrintHelper;
-import com.cyleto.instagramdownloader.control.SettingsResponseHandler;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.models.MediaInfoItem;
-import com.cyleto.instagramdownloader.util.PrefUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -53,14 +50,6 @@ public class PrintOrdersTest {
     @Before
     public void resetBackend() throws Exception {
         MainScreen.resetServer();
-    }
-
-    /** The settings answer MainActivity asks for at start (it turns the print feature on). */
-    static void loadSettings(final Context context) {
-        Map<String, String> params = new HashMap<>();
-        params.put("act", "checkUser");
-        new SettingsResponseHandler(context).requestGet(AppConfig.ApiUrls.checkUserUrl, params, "test");
-        Wait.until(() -> PrefUtil.getInt2(context, "showADPage", 0) > 0);
     }
 
     private void addPending(String code) {
@@ -107,7 +96,7 @@ public class PrintOrdersTest {
     }
 
     private ViewMediaActivity openTagPage() {
-        loadSettings(context);
+        MainScreen.loadSettings(context);
         Intent intent = new Intent(context, ViewMediaActivity.class).putExtra("type", 2).putExtra("keyword", "travel");
         return Robolectric.buildActivity(ViewMediaActivity.class, intent).setup().get();
     }

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.activity.LoadingActivity;
+import com.cyleto.instagramdownloader.activity.MainScreen;
 import com.cyleto.instagramdownloader.activity.RegisterWebViewActivity;
 import com.cyleto.instagramdownloader.activity.ViewDetailViewpageActivity;
 import com.cyleto.instagramdownloader.activity.ViewMediaActivity;
 import com.cyleto.instagramdownloader.adapter.MediaInfoAdapter;
-import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.application.MainApplication;
 import com.cyleto.instagramdownloader.base.MediaListFragmentBase;
 import com.cyleto.instagramdownloader.fragments.ViewADDetailFragment;
@@ -36,9 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,10 +58,7 @@ public class AdsTest {
     /** The settings answer MainActivity asks for at start, with the server's showAD. */
     private void loadSettings(boolean showAD) {
         System.setProperty("stubserver.showAD", "" + showAD);
-        Map<String, String> params = new HashMap<>();
-        params.put("act", "checkUser");
-        new SettingsResponseHandler(context).requestGet(AppConfig.ApiUrls.checkUserUrl, params, "test");
-        Wait.until(() -> PrefUtil.getInt2(context, "showADPage", 0) == 2);
+        MainScreen.loadSettings(context);
         assertEquals(showAD, PrefUtil.getBoolean2(context, "showAD", !showAD));
     }
 
