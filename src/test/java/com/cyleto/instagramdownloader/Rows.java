@@ -29,6 +29,13 @@ public final class Rows {
         return texts;
     }
 
+    /** The row at an adapter position, once the list has scrolled to it and bound it. */
+    public static View at(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Wait.until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** The row whose view id shows text, or null. */
     public static View row(RecyclerView list, int id, String text) {
         int index = texts(list, id).indexOf(text);

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyleto.instagramdownloader.R;
+import com.cyleto.instagramdownloader.Rows;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.control.GroupDao;
 import com.cyleto.instagramdownloader.fragments.FollowListFragment;
@@ -100,12 +101,7 @@ public class FollowListViewpageActivityTest {
     /** The row of the user on a page, once the list has laid it out. */
     private View row(int pageIndex, String userName) {
         RecyclerView list = (RecyclerView) page(pageIndex).getView().findViewById(R.id.recyclerView);
-        return row(list, page(pageIndex).getUserInfo().getItems().indexOf(user(pageIndex, userName)));
-    }
-
-    private static View row(final RecyclerView list, final int position) {
-        Wait.until(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Rows.at(list, page(pageIndex).getUserInfo().getItems().indexOf(user(pageIndex, userName)));
     }
 
     private static AlertDialog latestDialog() {
@@ -233,18 +229,18 @@ public class FollowListViewpageActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_manage_group);
         AlertDialog groups = latestDialog();
         RecyclerView list = findList(groups.getWindow().getDecorView());
-        row(list, 0).findViewById(R.id.imgEdit).performClick();
+        Rows.at(list, 0).findViewById(R.id.imgEdit).performClick();
         AlertDialog edit = latestDialog();
         ((EditText) edit.findViewById(R.id.edtGroupName)).setText("新名");
         clickButton(edit, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("新名", ((TextView) row(list, 0).findViewById(R.id.txtName)).getText().toString());
+        assertEquals("新名", ((TextView) Rows.at(list, 0).findViewById(R.id.txtName)).getText().toString());
         clickButton(groups, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("全部", "未分组", "新名"), tabs());
 
         shadowOf(activity).clickMenuItem(R.id.action_manage_group);
         groups = latestDialog();
         list = findList(groups.getWindow().getDecorView());
-        row(list, 0).findViewById(R.id.imgDelete).performClick();
+        Rows.at(list, 0).findViewById(R.id.imgDelete).performClick();
         clickButton(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         clickButton(groups, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("全部", "未分组"), tabs());

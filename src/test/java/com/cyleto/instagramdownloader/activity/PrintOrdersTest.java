@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cyleto.instagramdownloader.ContentProvider.PrintImageColumns;
 import com.cyleto.instagramdownloader.R;
+import com.cyleto.instagramdownloader.Rows;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.adapter.MediaInfoAdapter;
 import com.cyleto.instagramdownloader.api.AppConfig;
@@ -69,12 +70,6 @@ public class PrintOrdersTest {
         }
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Wait.until(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -89,7 +84,7 @@ public class PrintOrdersTest {
         Wait.until(() -> list.getAdapter() != null && ((MediaInfoAdapter) list.getAdapter()).getItems().size() == 3);
         shadowOf(tagPage).clickMenuItem(R.id.action_select);
         for (int i : rows) {
-            row(list, i).performClick();
+            Rows.at(list, i).performClick();
         }
         Wait.until(() -> tagPage.findViewById(R.id.action_print) != null);
         tagPage.findViewById(R.id.action_print).performClick();
@@ -123,7 +118,7 @@ public class PrintOrdersTest {
         MyPrintListActivity orders = Robolectric.buildActivity(MyPrintListActivity.class).setup().get();
         RecyclerView rows = (RecyclerView) orders.findViewById(R.id.recyclerView);
         assertEquals(context.getString(R.string.my_print_list_code, context.getString(R.string.my_print_list_status_wait), photos),
-                text(row(rows, 0), R.id.txtCode));
+                text(Rows.at(rows, 0), R.id.txtCode));
     }
 
     @Test
@@ -163,14 +158,14 @@ public class PrintOrdersTest {
         addPending("BBbbb001");
         ActivityController<MyPrintListActivity> orders = Robolectric.buildActivity(MyPrintListActivity.class).setup();
         RecyclerView rows = (RecyclerView) orders.get().findViewById(R.id.recyclerView);
-        row(rows, 0).performClick();
+        Rows.at(rows, 0).performClick();
         Intent opened = shadowOf(orders.get()).getNextStartedActivity();
         assertEquals(-1, opened.getIntExtra("parentID", 0));
 
         MyPrintDetailListActivity detail = Robolectric.buildActivity(MyPrintDetailListActivity.class, opened).setup().get();
         RecyclerView photos = (RecyclerView) detail.findViewById(R.id.recyclerView);
         assertEquals(2, photos.getAdapter().getItemCount());
-        assertTrue(((CheckBox) row(photos, 1).findViewById(R.id.checkboxSelect)).isChecked());
+        assertTrue(((CheckBox) Rows.at(photos, 1).findViewById(R.id.checkboxSelect)).isChecked());
         assertEquals(context.getString(R.string.my_print_list_code, "", 2), detail.getTitle().toString());
 
         shadowOf(detail).clickMenuItem(R.id.action_submit_print);
@@ -181,8 +176,8 @@ public class PrintOrdersTest {
         orders.pause().resume();
         String code = PrintHelper.getGroupCodes(context).replace("##", "");
         Wait.until(() -> rows.getAdapter().getItemCount() == 1
-                && text(row(rows, 0), R.id.txtStatus).contains(context.getString(R.string.my_print_list_status_submit))
-                && text(row(rows, 0), R.id.txtCode).equals(context.getString(R.string.my_print_list_code, code, 2)));
+                && text(Rows.at(rows, 0), R.id.txtStatus).contains(context.getString(R.string.my_print_list_status_submit))
+                && text(Rows.at(rows, 0), R.id.txtCode).equals(context.getString(R.string.my_print_list_code, code, 2)));
     }
 
     @Test
@@ -192,7 +187,7 @@ public class PrintOrdersTest {
         Intent intent = new Intent(context, MyPrintDetailListActivity.class).putExtra("parentID", -1);
         MyPrintDetailListActivity detail = Robolectric.buildActivity(MyPrintDetailListActivity.class, intent).setup().get();
         RecyclerView photos = (RecyclerView) detail.findViewById(R.id.recyclerView);
-        row(photos, 0).findViewById(R.id.imgDelete).performClick();
+        Rows.at(photos, 0).findViewById(R.id.imgDelete).performClick();
         confirm();
         Wait.until(() -> photos.getAdapter().getItemCount() == 1);
         assertEquals(1, pendingCount());
@@ -201,7 +196,7 @@ public class PrintOrdersTest {
         MyPrintListActivity orders = Robolectric.buildActivity(MyPrintListActivity.class).setup().get();
         RecyclerView rows = (RecyclerView) orders.findViewById(R.id.recyclerView);
         assertEquals(2, rows.getAdapter().getItemCount());
-        row(rows, 1).findViewById(R.id.imgDelete).performClick();
+        Rows.at(rows, 1).findViewById(R.id.imgDelete).performClick();
         confirm();
         Wait.until(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals("", PrintHelper.getGroupCodes(context));
@@ -212,9 +207,9 @@ public class PrintOrdersTest {
         PrintHelper.savePrintGroup(context, "P1000", 1, new HashMap<String, MediaInfo>());
         MyPrintListActivity orders = Robolectric.buildActivity(MyPrintListActivity.class).setup().get();
         RecyclerView rows = (RecyclerView) orders.findViewById(R.id.recyclerView);
-        Wait.until(() -> text(row(rows, 0), R.id.txtStatus).contains(context.getString(R.string.my_print_list_status_send)));
-        assertEquals(context.getString(R.string.my_print_list_code, "P1000", 2), text(row(rows, 0), R.id.txtCode));
-        row(rows, 0).performClick();
+        Wait.until(() -> text(Rows.at(rows, 0), R.id.txtStatus).contains(context.getString(R.string.my_print_list_status_send)));
+        assertEquals(context.getString(R.string.my_print_list_code, "P1000", 2), text(Rows.at(rows, 0), R.id.txtCode));
+        Rows.at(rows, 0).performClick();
 
         Intent group = shadowOf(orders).getNextStartedActivity();
         MyPrintDetailListActivity detail = Robolectric.buildActivity(MyPrintDetailListActivity.class, group).setup().get();

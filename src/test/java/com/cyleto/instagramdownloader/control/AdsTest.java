@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyleto.instagramdownloader.R;
+import com.cyleto.instagramdownloader.Rows;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.activity.LoadingActivity;
 import com.cyleto.instagramdownloader.activity.MainScreen;
@@ -94,10 +95,7 @@ public class AdsTest {
 
     /** The row of an item of the list (the user page's header comes first). */
     private static View row(RecyclerView list, int index) {
-        int position = index + (((MediaInfoAdapter) list.getAdapter()).isHeaderPosition(0) ? 1 : 0);
-        list.scrollToPosition(position);
-        Wait.until(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Rows.at(list, index + (((MediaInfoAdapter) list.getAdapter()).isHeaderPosition(0) ? 1 : 0));
     }
 
     @Test
