@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashMap;
 
+import static com.cyleto.instagramdownloader.activity.MainScreen.feedList;
 import static com.cyleto.instagramdownloader.activity.MainScreen.fragment;
 import static com.cyleto.instagramdownloader.activity.MainScreen.shown;
 import static org.junit.Assert.assertEquals;
@@ -71,10 +72,6 @@ public class MainActivityTest {
     private static void selectTab(MainActivity activity, int position) {
         ((TabLayout) activity.findViewById(R.id.tabMain)).getTabAt(position).select();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static RecyclerView feedList(MainActivity activity) {
-        return (RecyclerView) fragment(activity, FeedFragment.class).getView().findViewById(R.id.recyclerView);
     }
 
     @Test

@@ -6,14 +6,17 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.control.PasswordStore;
 import com.cyleto.instagramdownloader.control.SettingsResponseHandler;
+import com.cyleto.instagramdownloader.fragments.FeedFragment;
 import com.cyleto.instagramdownloader.util.PrefUtil;
 
 import org.robolectric.Robolectric;
@@ -99,6 +102,11 @@ public final class MainScreen {
     /** The first fragment of that class anywhere under the activity (child fragments included). */
     public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         return find(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    /** The home tab's feed list. */
+    public static RecyclerView feedList(MainActivity activity) {
+        return (RecyclerView) fragment(activity, FeedFragment.class).getView().findViewById(R.id.recyclerView);
     }
 
     private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {

@@ -156,12 +156,7 @@ public class DownloadingFragmentTest {
     }
 
     private RecyclerView queue() {
-        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DownloadingFragment) {
-                return (RecyclerView) fragment.getView().findViewById(R.id.recyclerView);
-            }
-        }
-        throw new AssertionError("no download queue");
+        return (RecyclerView) MainScreen.fragment(activity, DownloadingFragment.class).getView().findViewById(R.id.recyclerView);
     }
 
     private String status(int position) {

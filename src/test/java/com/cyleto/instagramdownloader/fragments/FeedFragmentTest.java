@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import static com.cyleto.instagramdownloader.activity.MainScreen.feedList;
 import static com.cyleto.instagramdownloader.activity.MainScreen.fragment;
 import static com.cyleto.instagramdownloader.activity.MainScreen.shown;
 import static org.junit.Assert.assertEquals;
@@ -55,10 +56,6 @@ public class FeedFragmentTest {
     @After
     public void tearDown() {
         System.clearProperty("stubserver.wxshare");
-    }
-
-    private static RecyclerView feedList(MainActivity activity) {
-        return (RecyclerView) fragment(activity, FeedFragment.class).getView().findViewById(R.id.recyclerView);
     }
 
     private static MainActivity loadedFeed() {

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,6 +12,7 @@ import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.activity.InsersActivity;
 import com.cyleto.instagramdownloader.activity.MainActivity;
+import com.cyleto.instagramdownloader.activity.MainScreen;
 import com.cyleto.instagramdownloader.adapter.HeaderFooterAdapter;
 import com.cyleto.instagramdownloader.util.PrefUtil;
 
@@ -69,8 +69,7 @@ public class MyInserFeedFragmentTest {
         Wait.until(() -> posts(activity) == 4);
         assertEquals(View.GONE, ((View) goToIdols.getParent()).getVisibility());
 
-        Fragment home = activity.getSupportFragmentManager().getFragments().get(0);
-        ((MyInserFeedFragment) home.getChildFragmentManager().getFragments().get(0)).onScrollNearEnd();
+        MainScreen.fragment(activity, MyInserFeedFragment.class).onScrollNearEnd();
         Wait.until(() -> posts(activity) == 5);
     }
 
