@@ -6,9 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.AppCompatEditText;
 import android.view.View;
 
 import com.cyleto.instagramdownloader.activity.MainActivity;
@@ -47,16 +45,14 @@ public class StartApp {
         settle();
         show("home: my feed, logged out", activity);
 
-        ((AppCompatEditText) activity.findViewById(R.id.edtUsername)).setText("demo_user");
-        ((AppCompatEditText) activity.findViewById(R.id.edtPassword)).setText("demo123");
-        activity.findViewById(R.id.btnSumit).performClick();
+        MainScreen.logIn(activity, "demo_user", "demo123");
         Wait.until(() -> !activity.findViewById(R.id.btnSumit).isShown());
         settle();
         show("home: my feed of demo_user", activity);
 
         String[] tabs = {"find", "download queue", "me and settings"};
         for (int i = 0; i < tabs.length; i++) {
-            ((TabLayout) activity.findViewById(R.id.tabMain)).getTabAt(i + 1).select();
+            MainScreen.selectTab(activity, i + 1);
             settle();
             show(tabs[i], activity);
         }

@@ -6,9 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -44,6 +42,7 @@ import java.util.HashMap;
 
 import static com.cyleto.instagramdownloader.activity.MainScreen.feedList;
 import static com.cyleto.instagramdownloader.activity.MainScreen.fragment;
+import static com.cyleto.instagramdownloader.activity.MainScreen.selectTab;
 import static com.cyleto.instagramdownloader.activity.MainScreen.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,11 +66,6 @@ public class MainActivityTest {
         System.clearProperty("stubserver.showAD");
         System.clearProperty("stubserver.newVersionCode");
         UpdateChecker.setShowToast(false);
-    }
-
-    private static void selectTab(MainActivity activity, int position) {
-        ((TabLayout) activity.findViewById(R.id.tabMain)).getTabAt(position).select();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -170,9 +164,7 @@ public class MainActivityTest {
         PrefUtil.setBoolean(app, "hasShowAskInser", true);
         MainActivity activity = MainScreen.start().get();
         Wait.until(() -> PrefUtil.getBoolean2(app, "showAD", false));
-        ((AppCompatEditText) activity.findViewById(R.id.edtUsername)).setText("demo_user");
-        ((AppCompatEditText) activity.findViewById(R.id.edtPassword)).setText("demo123");
-        activity.findViewById(R.id.btnSumit).performClick();
+        MainScreen.logIn(activity, "demo_user", "demo123");
 
         Intent loading = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: the app started as the launcher starts it, against the stand-in backend, and what
@@ -48,6 +52,19 @@ public final class MainScreen {
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
         assertEquals(MainActivity.class.getName(), info.activityInfo.name);
         return Robolectric.buildActivity(MainActivity.class, launcher.setClassName(app, info.activityInfo.name)).setup();
+    }
+
+    /** Types a user name and password into the home tab's login form and submits it. */
+    public static void logIn(Activity activity, String user, String password) {
+        ((AppCompatEditText) activity.findViewById(R.id.edtUsername)).setText(user);
+        ((AppCompatEditText) activity.findViewById(R.id.edtPassword)).setText(password);
+        activity.findViewById(R.id.btnSumit).performClick();
+    }
+
+    /** Selects a tab of the main screen (0 home, 1 find, 2 download queue, 3 settings). */
+    public static void selectTab(MainActivity activity, int position) {
+        ((TabLayout) activity.findViewById(R.id.tabMain)).getTabAt(position).select();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Leaves the account as an earlier login leaves it, and the home question answered. */

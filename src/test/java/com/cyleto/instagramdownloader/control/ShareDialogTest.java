@@ -1,7 +1,6 @@
 package com.cyleto.instagramdownloader.control;
 
 import android.app.Dialog;
-import android.support.design.widget.TabLayout;
 
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Wait;
@@ -26,7 +25,7 @@ public class ShareDialogTest {
     @Test
     public void theShareRowsWeChatTargetEndsOnWeChatsNotInstalledPath() {
         MainActivity main = MainScreen.start().get();
-        ((TabLayout) main.findViewById(R.id.tabMain)).getTabAt(3).select();
+        MainScreen.selectTab(main, 3);
         Wait.until(() -> main.findViewById(R.id.llShare) != null);
 
         main.findViewById(R.id.llShare).performClick();

@@ -67,8 +67,7 @@ public class DownloadedFragmentTest {
         Files.copy(new File("stubs/server/data/files/clip.mp4").toPath(), video.toPath());
 
         MainActivity main = MainScreen.start().get();
-        ((TabLayout) main.findViewById(R.id.tabMain)).getTabAt(2).select();
-        Wait.until(() -> true);
+        MainScreen.selectTab(main, 2);
         shadowOf(main).clickMenuItem(R.id.action_dowloaded_list);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(DownloadedTabActivity.class.getName(), started.getComponent().getClassName());

@@ -3,7 +3,6 @@ package com.cyleto.instagramdownloader.fragments;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -57,8 +56,7 @@ public class DownloadingFragmentTest {
     private void start() {
         activity = MainScreen.start().get();
         Wait.until(() -> ShareStatus.getShareCount(activity) >= 1);
-        ((TabLayout) activity.findViewById(R.id.tabMain)).getTabAt(2).select();
-        Wait.until(() -> true);
+        MainScreen.selectTab(activity, 2);
     }
 
     @After

@@ -3,7 +3,6 @@ package com.cyleto.instagramdownloader.fragments;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static com.cyleto.instagramdownloader.activity.MainScreen.feedList;
 import static com.cyleto.instagramdownloader.activity.MainScreen.fragment;
+import static com.cyleto.instagramdownloader.activity.MainScreen.logIn;
 import static com.cyleto.instagramdownloader.activity.MainScreen.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,12 +63,6 @@ public class FeedFragmentTest {
         Wait.until(() -> feedList(activity).getAdapter().getItemCount() > 2
                 && feedList(activity).findViewHolderForAdapterPosition(1) != null);
         return activity;
-    }
-
-    private static void logIn(Activity activity, String user, String password) {
-        ((AppCompatEditText) activity.findViewById(R.id.edtUsername)).setText(user);
-        ((AppCompatEditText) activity.findViewById(R.id.edtPassword)).setText(password);
-        activity.findViewById(R.id.btnSumit).performClick();
     }
 
     @Test
@@ -204,7 +198,7 @@ public class FeedFragmentTest {
 
         modeBar.findViewById(R.id.action_download).performClick();
         Wait.until(() -> !modeBar.isShown());
-        ((android.support.design.widget.TabLayout) activity.findViewById(R.id.tabMain)).getTabAt(2).select();
+        MainScreen.selectTab(activity, 2);
         Wait.until(() -> fragment(activity, DownloadingFragment.class).getView() != null);
         RecyclerView queue = (RecyclerView) fragment(activity, DownloadingFragment.class).getView().findViewById(R.id.recyclerView);
         assertEquals(items, queue.getAdapter().getItemCount());

@@ -61,7 +61,7 @@ public class FindParentFragementTest {
         Context context = RuntimeEnvironment.getApplication();
         PrefUtil.setBoolean(context, "hasShowAskInser", true);
         final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ((TabLayout) activity.findViewById(R.id.tabMain)).getTabAt(1).select();
+        MainScreen.selectTab(activity, 1);
         final Fragment find = shown(activity.getSupportFragmentManager());
         assertTrue(shown(find.getChildFragmentManager()) instanceof SearchFragment);
 

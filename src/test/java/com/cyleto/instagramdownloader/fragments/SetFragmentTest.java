@@ -20,6 +20,7 @@ import com.cyleto.instagramdownloader.activity.DonateActivity;
 import com.cyleto.instagramdownloader.activity.FindMeidaByURLActivity;
 import com.cyleto.instagramdownloader.activity.FollowListViewpageActivity;
 import com.cyleto.instagramdownloader.activity.MainActivity;
+import com.cyleto.instagramdownloader.activity.MainScreen;
 import com.cyleto.instagramdownloader.activity.MoreSettingActivity;
 import com.cyleto.instagramdownloader.activity.MyInserActivity;
 import com.cyleto.instagramdownloader.activity.MyPrintListActivity;
@@ -62,8 +63,7 @@ public class SetFragmentTest {
             PrefUtil.setString(context, "userID", "1001");
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.tabMain)).getTabAt(3).select();
-        idle();
+        MainScreen.selectTab(main, 3);
     }
 
     private static void idle() {
