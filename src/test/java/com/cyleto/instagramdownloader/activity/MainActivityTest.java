@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Wait;
+import com.cyleto.instagramdownloader.adapter.HeaderFooterAdapter;
 import com.cyleto.instagramdownloader.application.MainApplication;
 import com.cyleto.instagramdownloader.control.ShareStatus;
 import com.cyleto.instagramdownloader.fragments.DownloadingFragment;
@@ -47,6 +48,7 @@ import static com.cyleto.instagramdownloader.activity.MainScreen.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +113,9 @@ public class MainActivityTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewDetailViewpageActivity.class.getName(), detail.getComponent().getClassName());
+        // Adapter position 1 is the first post: the story tray is the header. The pager gets the feed's own list.
+        assertEquals(0, detail.getIntExtra("theFirstPosition", -1));
+        assertSame(((HeaderFooterAdapter<?, ?, ?, ?>) list.getAdapter()).getItems(), ((MainApplication) app).getMediaList());
         MediaInfo post = ((MainApplication) app).getMediaList().get(detail.getIntExtra("theFirstPosition", -1));
 
         ViewDetailViewpageActivity pager = Robolectric.buildActivity(ViewDetailViewpageActivity.class, detail).setup().get();

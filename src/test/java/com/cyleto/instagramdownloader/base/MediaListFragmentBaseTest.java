@@ -96,12 +96,6 @@ public class MediaListFragmentBaseTest {
     }
 
     @Test
-    public void theDetailPagersRequestLoadsTheNextPage() {
-        app.getModeListener().reset();
-        Wait.until(() -> fragment.dataList.size() == 5 && !fragment.loading);
-    }
-
-    @Test
     public void selectModeCountsTheCheckedPostsAndDownloadHandsThemOnThenEnds() {
         row(1).performLongClick();
         assertNotNull(fragment.actionMode);

@@ -2,7 +2,6 @@ package com.cyleto.instagramdownloader.fragments;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,8 +11,6 @@ import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.activity.CheckActivity;
 import com.cyleto.instagramdownloader.activity.MainActivity;
 import com.cyleto.instagramdownloader.activity.MainScreen;
-import com.cyleto.instagramdownloader.activity.ViewDetailViewpageActivity;
-import com.cyleto.instagramdownloader.application.MainApplication;
 import com.cyleto.instagramdownloader.control.AccountHelper;
 import com.cyleto.instagramdownloader.control.ShareStatus;
 import com.cyleto.instagramdownloader.util.AesCrypto;
@@ -38,7 +35,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,18 +137,6 @@ public class FeedFragmentTest {
         // Pulling to refresh starts again from the first page.
         feed.onRefresh();
         Wait.until(() -> feed.feedInfo.getItems().size() == firstPage && !shown(list).contains(noMore));
-    }
-
-    @Test
-    public void aPostOpensTheDetailPagerOnIt() {
-        MainScreen.loggedIn("demo_user", "demo123", "1001");
-        MainActivity activity = loadedFeed();
-        feedList(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ViewDetailViewpageActivity.class.getName(), detail.getComponent().getClassName());
-        // Adapter position 1 is the first post: the story tray is the header.
-        assertEquals(0, detail.getIntExtra("theFirstPosition", -1));
-        assertSame(fragment(activity, FeedFragment.class).feedInfo.getItems(), ((MainApplication) app).getMediaList());
     }
 
     @Test
