@@ -1,12 +1,10 @@
 package com.cyleto.instagramdownloader.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.cyleto.instagramdownloader.R;
-import com.cyleto.instagramdownloader.ViewText;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.adapter.CommentsAdapter;
 import com.cyleto.instagramdownloader.models.ProfileData;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -29,11 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CommentsListActivityTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-
     @Before
     public void resetBackend() throws Exception {
-        ViewMediaActivityTest.resetBackend();
+        MainScreen.resetServer();
     }
 
     /** The comments of the user's first post, opened from its detail page's comment button. */
@@ -67,7 +62,7 @@ public class CommentsListActivityTest {
 
     @Test
     public void aCommentIsPostedAndAnEmptyOneRefused() throws Exception {
-        ViewMediaActivityTest.logIn(context);
+        MainScreen.loggedIn("demo_user", "demo123", "1001");
         CommentsListActivity activity = open("mark_sports");
         // the last page loaded, the load-more header goes
         Wait.until(() -> ((CommentsAdapter) list(activity).getAdapter()).getHeader() == null);
@@ -75,7 +70,7 @@ public class CommentsListActivityTest {
         EditText box = (EditText) activity.findViewById(R.id.edtComment);
         box.setText("   ");
         activity.findViewById(R.id.btnSend).performClick();
-        Wait.until(() -> ViewText.shows(activity.getWindow().getDecorView(), "评论内容不能为空"));
+        Wait.until(() -> MainScreen.shown(activity).contains("评论内容不能为空"));
         assertEquals(before, comments(activity).size());
 
         box.setText("好看！");

@@ -31,8 +31,8 @@ public class FollowListActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        ViewMediaActivityTest.resetBackend();
-        ViewMediaActivityTest.logIn(context);
+        MainScreen.resetServer();
+        MainScreen.loggedIn("demo_user", "demo123", "1001");
     }
 
     private static List<MediaItem2> users(FollowListActivity activity, int n) {

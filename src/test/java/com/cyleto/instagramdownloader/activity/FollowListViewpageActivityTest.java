@@ -15,12 +15,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyleto.instagramdownloader.R;
+import com.cyleto.instagramdownloader.Rows;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.control.GroupDao;
 import com.cyleto.instagramdownloader.fragments.FollowListFragment;
 import com.cyleto.instagramdownloader.models.AccountInfo;
 import com.cyleto.instagramdownloader.models.DownloadState;
-import com.cyleto.instagramdownloader.util.AesCrypto;
 import com.cyleto.instagramdownloader.util.PrefUtil;
 
 import org.junit.Before;
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,10 +55,8 @@ public class FollowListViewpageActivityTest {
 
     @Before
     public void openAsLoggedInUser() throws Exception {
-        new URL(System.getProperty("onlineconfig.baseURLIN") + "reset").openStream().close();
-        PrefUtil.setString(context, "userName", "demo_user");
-        PrefUtil.setString(context, "password", AesCrypto.encrypt(null, "demo123"));
-        PrefUtil.setString(context, "userID", "1001");
+        MainScreen.resetServer();
+        MainScreen.loggedIn("demo_user", "demo123", "1001");
         activity = Robolectric.buildActivity(FollowListViewpageActivity.class,
                 new Intent(context, FollowListViewpageActivity.class)).setup().get();
         pager = (ViewPager) activity.findViewById(R.id.viewpager);
@@ -104,12 +101,7 @@ public class FollowListViewpageActivityTest {
     /** The row of the user on a page, once the list has laid it out. */
     private View row(int pageIndex, String userName) {
         RecyclerView list = (RecyclerView) page(pageIndex).getView().findViewById(R.id.recyclerView);
-        return row(list, page(pageIndex).getUserInfo().getItems().indexOf(user(pageIndex, userName)));
-    }
-
-    private static View row(final RecyclerView list, final int position) {
-        Wait.until(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Rows.at(list, page(pageIndex).getUserInfo().getItems().indexOf(user(pageIndex, userName)));
     }
 
     private static AlertDialog latestDialog() {
@@ -237,18 +229,18 @@ public class FollowListViewpageActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_manage_group);
         AlertDialog groups = latestDialog();
         RecyclerView list = findList(groups.getWindow().getDecorView());
-        row(list, 0).findViewById(R.id.imgEdit).performClick();
+        Rows.at(list, 0).findViewById(R.id.imgEdit).performClick();
         AlertDialog edit = latestDialog();
         ((EditText) edit.findViewById(R.id.edtGroupName)).setText("新名");
         clickButton(edit, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("新名", ((TextView) row(list, 0).findViewById(R.id.txtName)).getText().toString());
+        assertEquals("新名", ((TextView) Rows.at(list, 0).findViewById(R.id.txtName)).getText().toString());
         clickButton(groups, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("全部", "未分组", "新名"), tabs());
 
         shadowOf(activity).clickMenuItem(R.id.action_manage_group);
         groups = latestDialog();
         list = findList(groups.getWindow().getDecorView());
-        row(list, 0).findViewById(R.id.imgDelete).performClick();
+        Rows.at(list, 0).findViewById(R.id.imgDelete).performClick();
         clickButton(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         clickButton(groups, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("全部", "未分组"), tabs());

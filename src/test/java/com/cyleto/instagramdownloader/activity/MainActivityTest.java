@@ -6,15 +6,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Wait;
+import com.cyleto.instagramdownloader.adapter.HeaderFooterAdapter;
 import com.cyleto.instagramdownloader.application.MainApplication;
 import com.cyleto.instagramdownloader.control.ShareStatus;
 import com.cyleto.instagramdownloader.fragments.DownloadingFragment;
@@ -42,11 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashMap;
 
+import static com.cyleto.instagramdownloader.activity.MainScreen.feedList;
 import static com.cyleto.instagramdownloader.activity.MainScreen.fragment;
+import static com.cyleto.instagramdownloader.activity.MainScreen.selectTab;
 import static com.cyleto.instagramdownloader.activity.MainScreen.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,15 +68,6 @@ public class MainActivityTest {
         System.clearProperty("stubserver.showAD");
         System.clearProperty("stubserver.newVersionCode");
         UpdateChecker.setShowToast(false);
-    }
-
-    private static void selectTab(MainActivity activity, int position) {
-        ((TabLayout) activity.findViewById(R.id.tabMain)).getTabAt(position).select();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static RecyclerView feedList(MainActivity activity) {
-        return (RecyclerView) fragment(activity, FeedFragment.class).getView().findViewById(R.id.recyclerView);
     }
 
     @Test
@@ -120,6 +113,9 @@ public class MainActivityTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewDetailViewpageActivity.class.getName(), detail.getComponent().getClassName());
+        // Adapter position 1 is the first post: the story tray is the header. The pager gets the feed's own list.
+        assertEquals(0, detail.getIntExtra("theFirstPosition", -1));
+        assertSame(((HeaderFooterAdapter<?, ?, ?, ?>) list.getAdapter()).getItems(), ((MainApplication) app).getMediaList());
         MediaInfo post = ((MainApplication) app).getMediaList().get(detail.getIntExtra("theFirstPosition", -1));
 
         ViewDetailViewpageActivity pager = Robolectric.buildActivity(ViewDetailViewpageActivity.class, detail).setup().get();
@@ -173,9 +169,7 @@ public class MainActivityTest {
         PrefUtil.setBoolean(app, "hasShowAskInser", true);
         MainActivity activity = MainScreen.start().get();
         Wait.until(() -> PrefUtil.getBoolean2(app, "showAD", false));
-        ((AppCompatEditText) activity.findViewById(R.id.edtUsername)).setText("demo_user");
-        ((AppCompatEditText) activity.findViewById(R.id.edtPassword)).setText("demo123");
-        activity.findViewById(R.id.btnSumit).performClick();
+        MainScreen.logIn(activity, "demo_user", "demo123");
 
         Intent loading = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());

@@ -4,25 +4,37 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyleto.instagramdownloader.R;
+import com.cyleto.instagramdownloader.Wait;
+import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.control.PasswordStore;
+import com.cyleto.instagramdownloader.control.SettingsResponseHandler;
+import com.cyleto.instagramdownloader.fragments.FeedFragment;
 import com.cyleto.instagramdownloader.util.PrefUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: the app started as the launcher starts it, against the stand-in backend, and what
@@ -42,6 +54,19 @@ public final class MainScreen {
         return Robolectric.buildActivity(MainActivity.class, launcher.setClassName(app, info.activityInfo.name)).setup();
     }
 
+    /** Types a user name and password into the home tab's login form and submits it. */
+    public static void logIn(Activity activity, String user, String password) {
+        ((AppCompatEditText) activity.findViewById(R.id.edtUsername)).setText(user);
+        ((AppCompatEditText) activity.findViewById(R.id.edtPassword)).setText(password);
+        activity.findViewById(R.id.btnSumit).performClick();
+    }
+
+    /** Selects a tab of the main screen (0 home, 1 find, 2 download queue, 3 settings). */
+    public static void selectTab(MainActivity activity, int position) {
+        ((TabLayout) activity.findViewById(R.id.tabMain)).getTabAt(position).select();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Leaves the account as an earlier login leaves it, and the home question answered. */
     public static void loggedIn(String user, String password, String userId) {
         Context app = RuntimeEnvironment.getApplication();
@@ -53,9 +78,17 @@ public final class MainScreen {
 
     /** Restores the stand-in backend's data set (follows, checkpoints, ...). */
     public static void resetServer() throws Exception {
-        try (InputStream in = new URL(System.getProperty("onlineconfig.baseURLIN") + "reset").openStream()) {
-            in.read();
-        }
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("onlineconfig.baseURLIN") + "reset").openConnection();
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+
+    /** Asks for the settings answer as MainActivity does at start (showAD, the print feature), and waits until it is stored. */
+    public static void loadSettings(Context context) {
+        Map<String, String> params = new HashMap<>();
+        params.put("act", "checkUser");
+        new SettingsResponseHandler(context).requestGet(AppConfig.ApiUrls.checkUserUrl, params, "test");
+        Wait.until(() -> PrefUtil.getInt2(context, "showADPage", 0) > 0);
     }
 
     /** The visible texts of a view tree, in view order, joined by " | ". */
@@ -86,6 +119,11 @@ public final class MainScreen {
     /** The first fragment of that class anywhere under the activity (child fragments included). */
     public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         return find(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    /** The home tab's feed list. */
+    public static RecyclerView feedList(MainActivity activity) {
+        return (RecyclerView) fragment(activity, FeedFragment.class).getView().findViewById(R.id.recyclerView);
     }
 
     private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyleto.instagramdownloader.R;
-import com.cyleto.instagramdownloader.ViewText;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.application.MainApplication;
 import com.cyleto.instagramdownloader.control.LinkifyHelper;
@@ -44,7 +43,7 @@ public class ViewDetailViewpageActivityTest {
 
     @Before
     public void resetBackend() throws Exception {
-        ViewMediaActivityTest.resetBackend();
+        MainScreen.resetServer();
     }
 
     /** What a tap on the user's post at index in the grid of the user's page starts. */
@@ -136,7 +135,7 @@ public class ViewDetailViewpageActivityTest {
 
     @Test
     public void feedPostIsLikedAndUnliked() throws Exception {
-        ViewMediaActivityTest.logIn(context);
+        MainScreen.loggedIn("demo_user", "demo123", "1001");
         // the home feed starts the pager with type 4, where liking is offered
         ViewDetailViewpageActivity activity = open(tapPost("lily_travel", 0).putExtra("type", 4));
         MediaInfo post = ((MainApplication) context).getMediaList().get(0);
@@ -184,7 +183,7 @@ public class ViewDetailViewpageActivityTest {
                 new Intent(context, PlayVideoActivity.class).putExtra("mediaInfo", photo)).setup().get();
         player.findViewById(R.id.imgPlay).performClick();
         assertEquals(View.GONE, player.findViewById(R.id.imgPlay).getVisibility());
-        Wait.until(() -> ViewText.shows(player.getWindow().getDecorView(), "该帖子没有视频"));
+        Wait.until(() -> MainScreen.shown(player).contains("该帖子没有视频"));
         assertEquals(View.VISIBLE, player.findViewById(R.id.imgPlay).getVisibility());
     }
 

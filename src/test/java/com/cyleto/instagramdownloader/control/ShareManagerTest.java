@@ -2,7 +2,6 @@ package com.cyleto.instagramdownloader.control;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -10,8 +9,8 @@ import android.os.Environment;
 import com.cyleto.instagramdownloader.Posts;
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Wait;
-import com.cyleto.instagramdownloader.ViewText;
 import com.cyleto.instagramdownloader.activity.MainActivity;
+import com.cyleto.instagramdownloader.activity.MainScreen;
 import com.cyleto.instagramdownloader.activity.ViewMediaDetailActivity;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 
@@ -46,9 +45,7 @@ public class ShareManagerTest {
 
     @Before
     public void start() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        main = MainScreen.start().get();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // Drops what the start-up opened.
         }
@@ -95,7 +92,7 @@ public class ShareManagerTest {
         HashMap<String, MediaInfo> selected = new HashMap<>();
         ShareManager manager = new ShareManager(main, null);
         manager.shareAfterPermission(0, selected, main.getSnackbarView(), true);
-        Wait.until(() -> ViewText.shows(main.getWindow().getDecorView(), main.getString(R.string.share_please_select_img)));
+        Wait.until(() -> MainScreen.shown(main).contains(main.getString(R.string.share_please_select_img)));
 
         selected.put("1", Posts.find(main, "BAaaa001"));
         manager.shareAfterPermission(1, selected, main.getSnackbarView(), false);

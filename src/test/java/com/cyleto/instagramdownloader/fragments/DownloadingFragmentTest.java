@@ -1,10 +1,8 @@
 package com.cyleto.instagramdownloader.fragments;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -12,8 +10,8 @@ import com.cyleto.instagramdownloader.ContentProvider.MediaColumns;
 import com.cyleto.instagramdownloader.Posts;
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Wait;
-import com.cyleto.instagramdownloader.ViewText;
 import com.cyleto.instagramdownloader.activity.MainActivity;
+import com.cyleto.instagramdownloader.activity.MainScreen;
 import com.cyleto.instagramdownloader.application.MainApplication;
 import com.cyleto.instagramdownloader.control.MediaDatabase;
 import com.cyleto.instagramdownloader.control.MediaDownloader;
@@ -24,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,12 +54,9 @@ public class DownloadingFragmentTest {
     }
 
     private void start() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        activity = MainScreen.start().get();
         Wait.until(() -> ShareStatus.getShareCount(activity) >= 1);
-        ((TabLayout) activity.findViewById(R.id.tabMain)).getTabAt(2).select();
-        Wait.until(() -> true);
+        MainScreen.selectTab(activity, 2);
     }
 
     @After
@@ -118,12 +112,12 @@ public class DownloadingFragmentTest {
         assertEquals(1, queuedRows());
 
         // More than five failures bring the contact snackbar.
-        assertFalse(ViewText.shows(activity.getWindow().getDecorView(), CONTACT));
+        assertFalse(MainScreen.shown(activity).contains(CONTACT));
         for (int i = 0; i < 4; i++) {
             queue().findViewHolderForAdapterPosition(0).itemView.performClick();
             Wait.until(() -> failed.equals(status(0)));
         }
-        Wait.until(() -> ViewText.shows(activity.getWindow().getDecorView(), CONTACT));
+        Wait.until(() -> MainScreen.shown(activity).contains(CONTACT));
 
         // Deleting it drops its record, and the same photo may be queued again.
         queue().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgDelete).performClick();
@@ -160,12 +154,7 @@ public class DownloadingFragmentTest {
     }
 
     private RecyclerView queue() {
-        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DownloadingFragment) {
-                return (RecyclerView) fragment.getView().findViewById(R.id.recyclerView);
-            }
-        }
-        throw new AssertionError("no download queue");
+        return (RecyclerView) MainScreen.fragment(activity, DownloadingFragment.class).getView().findViewById(R.id.recyclerView);
     }
 
     private String status(int position) {

@@ -2,8 +2,6 @@ package com.cyleto.instagramdownloader.fragments;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,8 +11,6 @@ import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.activity.CheckActivity;
 import com.cyleto.instagramdownloader.activity.MainActivity;
 import com.cyleto.instagramdownloader.activity.MainScreen;
-import com.cyleto.instagramdownloader.activity.ViewDetailViewpageActivity;
-import com.cyleto.instagramdownloader.application.MainApplication;
 import com.cyleto.instagramdownloader.control.AccountHelper;
 import com.cyleto.instagramdownloader.control.ShareStatus;
 import com.cyleto.instagramdownloader.util.AesCrypto;
@@ -31,13 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import static com.cyleto.instagramdownloader.activity.MainScreen.feedList;
 import static com.cyleto.instagramdownloader.activity.MainScreen.fragment;
+import static com.cyleto.instagramdownloader.activity.MainScreen.logIn;
 import static com.cyleto.instagramdownloader.activity.MainScreen.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,21 +54,11 @@ public class FeedFragmentTest {
         System.clearProperty("stubserver.wxshare");
     }
 
-    private static RecyclerView feedList(MainActivity activity) {
-        return (RecyclerView) fragment(activity, FeedFragment.class).getView().findViewById(R.id.recyclerView);
-    }
-
     private static MainActivity loadedFeed() {
         MainActivity activity = MainScreen.start().get();
         Wait.until(() -> feedList(activity).getAdapter().getItemCount() > 2
                 && feedList(activity).findViewHolderForAdapterPosition(1) != null);
         return activity;
-    }
-
-    private static void logIn(Activity activity, String user, String password) {
-        ((AppCompatEditText) activity.findViewById(R.id.edtUsername)).setText(user);
-        ((AppCompatEditText) activity.findViewById(R.id.edtPassword)).setText(password);
-        activity.findViewById(R.id.btnSumit).performClick();
     }
 
     @Test
@@ -153,18 +140,6 @@ public class FeedFragmentTest {
     }
 
     @Test
-    public void aPostOpensTheDetailPagerOnIt() {
-        MainScreen.loggedIn("demo_user", "demo123", "1001");
-        MainActivity activity = loadedFeed();
-        feedList(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ViewDetailViewpageActivity.class.getName(), detail.getComponent().getClassName());
-        // Adapter position 1 is the first post: the story tray is the header.
-        assertEquals(0, detail.getIntExtra("theFirstPosition", -1));
-        assertSame(fragment(activity, FeedFragment.class).feedInfo.getItems(), ((MainApplication) app).getMediaList());
-    }
-
-    @Test
     public void theCheckpointReturnsOkAndTheFeedReloads() throws Exception {
         MainScreen.loggedIn("check_user", "check123", "1009");
         MainActivity activity = MainScreen.start().get();
@@ -207,7 +182,7 @@ public class FeedFragmentTest {
 
         modeBar.findViewById(R.id.action_download).performClick();
         Wait.until(() -> !modeBar.isShown());
-        ((android.support.design.widget.TabLayout) activity.findViewById(R.id.tabMain)).getTabAt(2).select();
+        MainScreen.selectTab(activity, 2);
         Wait.until(() -> fragment(activity, DownloadingFragment.class).getView() != null);
         RecyclerView queue = (RecyclerView) fragment(activity, DownloadingFragment.class).getView().findViewById(R.id.recyclerView);
         assertEquals(items, queue.getAdapter().getItemCount());
