@@ -268,7 +268,7 @@ public class AdLoader {
                 addInfo.setSource("");
                 addInfo.setExtra("");
 
-                long time = System.currentTimeMillis();
+                long time = System.currentTimeMillis() / 1000;
                 addInfo.setDate(DateUtil.formatTimestamp(time));
                 addInfo.setRelativeTime(DateUtil.formatRelativeTime(time));
 
@@ -345,7 +345,7 @@ public class AdLoader {
             addInfo.setSource(title);
             addInfo.setExtra("");
 
-            long time = System.currentTimeMillis();
+            long time = System.currentTimeMillis() / 1000;
             addInfo.setDate(DateUtil.formatTimestamp(time));
             addInfo.setRelativeTime(DateUtil.formatRelativeTime(time));
 

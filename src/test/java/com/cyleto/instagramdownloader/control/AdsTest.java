@@ -36,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -110,6 +112,7 @@ public class AdsTest {
         MediaInfo ad = items(list).get(adRows(list).get(0));
         assertEquals(5, ad.getItemType());
         assertEquals("广告", ad.getLabel());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ad.getDate().substring(0, 10));
 
         row(list, adRows(list).get(0)).performClick();
         Intent opened = shadowOf(page).getNextStartedActivity();
