@@ -21,6 +21,7 @@ import com.cyleto.instagramdownloader.fragments.SetFragment;
 import com.cyleto.instagramdownloader.interfaces.CompletionListener;
 import com.cyleto.instagramdownloader.interfaces.DownloadMediaListener;
 import com.cyleto.instagramdownloader.models.MediaInfo;
+import com.cyleto.instagramdownloader.util.PrefUtil;
 
 import org.lzh.framework.updatepluginlib.UpdateBuilder;
 
@@ -35,6 +36,8 @@ public class MainActivity extends MainActivityBase {
 
     /** Request code of CheckActivity, started by FeedFragment on the account checkpoint. */
     private static final int REQUEST_CHECK = 2;
+    private static final int[] TAB_TITLES = {R.string.main_tab_home, R.string.main_tab_find,
+            R.string.main_tab_download, R.string.main_tab_me};
 
     private MainFragment mainFragment;
     private FindParentFragement findParentFragment;
@@ -77,15 +80,17 @@ public class MainActivity extends MainActivityBase {
                 SetFragment.newInstance(this)};
 
         tabLayout = (TabLayout) findViewById(R.id.tabMain);
-        int[] titles = {R.string.main_tab_home, R.string.main_tab_find, R.string.main_tab_download,
-                R.string.main_tab_me};
-        for (int title : titles) {
+        for (int title : TAB_TITLES) {
             tabLayout.addTab(tabLayout.newTab().setText(title));
         }
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                showTab(tab.getPosition());
+                // The home tab's title is that of MainFragment's shown child.
+                int position = tab.getPosition();
+                getToolbar().setTitle(position != 0 ? TAB_TITLES[position] : PrefUtil.getInt2(MainActivity.this,
+                        "homeTabPosition", 0) == 0 ? R.string.main_fragment_myfeed : R.string.main_fragment_myinsser);
+                showTab(position);
             }
 
             @Override

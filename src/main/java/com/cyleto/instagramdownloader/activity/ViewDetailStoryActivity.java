@@ -21,6 +21,8 @@ public class ViewDetailStoryActivity extends BackActivityBase {
 
     private ViewPager viewPager;
     private List<MediaInfo> storyList;
+    /** 1 where the tray starts with its refresh item (id "myStory"), which is no user's story. */
+    private int firstStory;
 
     @Override
     public int getToolbarId() {
@@ -31,24 +33,25 @@ public class ViewDetailStoryActivity extends BackActivityBase {
     public void initViews() {
         setContentView(R.layout.activity_view_detail_viewpage);
         storyList = ((MainApplication) getApplication()).getStoryMediaList();
+        firstStory = !storyList.isEmpty() && storyList.get(0).getId().equals("myStory") ? 1 : 0;
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return ViewStoryDetailFlipperFragment.newInstance(ViewDetailStoryActivity.this, storyList, position);
+                return ViewStoryDetailFlipperFragment.newInstance(ViewDetailStoryActivity.this, storyList, position + firstStory);
             }
 
             @Override
             public int getCount() {
-                return storyList.size();
+                return storyList.size() - firstStory;
             }
         });
-        viewPager.setCurrentItem(getIntent().getIntExtra("theFirstPosition", 0));
+        viewPager.setCurrentItem(getIntent().getIntExtra("theFirstPosition", 0) - firstStory);
     }
 
     /** Moves to the next user's story, if there is one. */
     public void showNextStory() {
-        if (viewPager.getCurrentItem() + 1 < storyList.size()) {
+        if (viewPager.getCurrentItem() + 1 < viewPager.getAdapter().getCount()) {
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         }
     }

@@ -271,6 +271,15 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
             loadFeed(PrefUtil.getString3(getContext(), "password"));
     }
 
+    /**
+     * Loads the feed again from its first page once the account checkpoint is passed, as the login
+     * button does: after a first login's checkpoint no userID is stored yet.
+     */
+    public void reloadAfterCheckpoint() {
+        feedInfo.resetPaging();
+        loadFeed(PrefUtil.getString3(getContext(), "password"));
+    }
+
     @Override
     protected void loadNextPage() {
         if (feedInfo.isHasMore())

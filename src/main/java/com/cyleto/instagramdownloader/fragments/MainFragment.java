@@ -242,7 +242,7 @@ public class MainFragment extends SwitchContentFragmentBase {
 
     public void reloadFeed() {
         if (feedFragment != null) {
-            feedFragment.onRefresh();
+            feedFragment.reloadAfterCheckpoint();
         }
     }
 

@@ -82,14 +82,17 @@ public class MainActivityTest {
         assertTrue(activity.getToolbar().getMenu().findItem(R.id.action_list_type).isVisible());
 
         Class<?>[] tabs = {FindParentFragement.class, DownloadingFragment.class, SetFragment.class};
+        int[] titles = {R.string.main_tab_find, R.string.main_tab_download, R.string.main_tab_me};
         for (int i = 0; i < tabs.length; i++) {
             selectTab(activity, i + 1);
             assertTrue(tabs[i].getSimpleName(), fragment(activity, tabs[i].asSubclass(android.support.v4.app.Fragment.class)).isVisible());
+            assertEquals(activity.getString(titles[i]), activity.getToolbar().getTitle().toString());
             assertTrue(fragment(activity, MainFragment.class).isHidden());
             assertNull(activity.getToolbar().getMenu().findItem(R.id.action_list_type));
         }
         selectTab(activity, 0);
         assertTrue(fragment(activity, FeedFragment.class).isVisible());
+        assertEquals(activity.getString(R.string.main_fragment_myfeed), activity.getToolbar().getTitle().toString());
         assertTrue(activity.getToolbar().getMenu().findItem(R.id.action_list_type).isVisible());
     }
 

@@ -2,6 +2,7 @@ package com.cyleto.instagramdownloader.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -67,6 +68,10 @@ public class ViewDetailStoryActivityTest {
         ViewDetailStoryActivity screen = Robolectric.buildActivity(ViewDetailStoryActivity.class, opened).setup().get();
         Wait.until(() -> "lily_travel".equals(owner(screen)));
         assertEquals(stories.get(1).getItems().size(), ((MyViewFlipper) page(screen).findViewById(R.id.viewFlipper)).getChildCount());
+        // Back from the first user's story: the tray's refresh item before it is no story.
+        screen.showPreviousStory();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("lily_travel", owner(screen));
 
         screen.showNextStory();
         Wait.until(() -> "kim_style".equals(owner(screen))

@@ -15,6 +15,7 @@ import com.cyleto.instagramdownloader.control.AccountHelper;
 import com.cyleto.instagramdownloader.control.ShareStatus;
 import com.cyleto.instagramdownloader.util.AesCrypto;
 import com.cyleto.instagramdownloader.util.PrefUtil;
+import com.cyleto.instagramdownloader.view.MyViewFlipper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -82,6 +83,10 @@ public class FeedFragmentTest {
         assertNotEquals("demo123", stored);
         assertEquals("demo123", AesCrypto.decrypt(null, stored));
         assertTrue(AccountHelper.isLoggedIn(app));
+        // A post's photo fills the picture area its list row is given.
+        View area = feedList(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.viewFipper);
+        MyViewFlipper flipper = (MyViewFlipper) area.findViewById(R.id.viewFlipper);
+        Wait.until(() -> area.getHeight() > 0 && flipper.getCurrentView().getHeight() == area.getLayoutParams().height);
 
         RecyclerView tray = (RecyclerView) activity.findViewById(R.id.recyclerViewStory);
         Wait.until(() -> shown(tray).contains("lily_travel") && shown(tray).contains("kim_style"));
@@ -140,9 +145,9 @@ public class FeedFragmentTest {
     }
 
     @Test
-    public void theCheckpointReturnsOkAndTheFeedReloads() throws Exception {
-        MainScreen.loggedIn("check_user", "check123", "1009");
+    public void aFirstLoginsCheckpointReturnsOkAndTheFeedLoads() throws Exception {
         MainActivity activity = MainScreen.start().get();
+        logIn(activity, "check_user", "check123");
         Wait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CheckActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -162,7 +167,8 @@ public class FeedFragmentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(check.get()).getResultCode());
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
-        Wait.until(() -> feedList(activity).getAdapter().getItemCount() > 2);
+        Wait.until(() -> feedList(activity).isShown() && feedList(activity).getAdapter().getItemCount() > 2);
+        assertFalse(activity.findViewById(R.id.btnSumit).isShown());
     }
 
     @Test
