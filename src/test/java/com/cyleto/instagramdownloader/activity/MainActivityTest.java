@@ -99,7 +99,7 @@ public class MainActivityTest {
         System.setProperty("stubserver.newVersionCode", "2");
         UpdateChecker.setShowToast(true);
         MainScreen.start();
-        Wait.until(() -> PrefUtil.getBoolean2(app, "showAD", false) && "检测到新版本".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> PrefUtil.getBoolean2(app, "showAD", false) && ShadowToast.showedToast("检测到新版本"));
     }
 
     @Test

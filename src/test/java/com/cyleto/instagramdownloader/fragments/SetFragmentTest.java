@@ -39,7 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -207,7 +209,7 @@ public class SetFragmentTest {
     }
 
     @Test
-    public void updateCheckIsAnswered() throws Exception {
+    public void updateCheckIsAnsweredAndANewVersionDownloaded() throws Exception {
         openSettings(false);
         MoreSettingActivity more = open(R.id.llMore, MoreSettingActivity.class);
         click(more, R.id.txtCheckUpdate);
@@ -216,7 +218,10 @@ public class SetFragmentTest {
         System.setProperty("stubserver.newVersionCode", "2");
         try {
             click(more, R.id.txtCheckUpdate);
-            Wait.until(() -> "检测到新版本".equals(ShadowToast.getTextOfLatestToast()));
+            Wait.until(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(ShadowToast.showedToast("检测到新版本") && ShadowToast.showedToast("下载开始"));
+            assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/update.apk").toPath()),
+                    Files.readAllBytes(new File(more.getCacheDir(), "update_2.apk").toPath()));
         } finally {
             System.clearProperty("stubserver.newVersionCode");
         }

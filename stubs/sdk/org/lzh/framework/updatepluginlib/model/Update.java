@@ -19,6 +19,10 @@ public class Update {
         this.updateTime = updateTime;
     }
 
+    public String getUpdateUrl() {
+        return updateUrl;
+    }
+
     public void setUpdateUrl(String updateUrl) {
         this.updateUrl = updateUrl;
     }
