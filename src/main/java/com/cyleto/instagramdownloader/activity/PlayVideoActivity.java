@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.support.design.widget.Snackbar;
 import android.view.Menu;
@@ -161,6 +162,18 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
         }
         txtCaption.setText(mediaInfo.getCaption());
         txtDate.setText(mediaInfo.getDate());
+        if (isLocalFile && mediaInfo.getWidth() <= 0) {
+            // The downloaded list knows no size: the file's own is read, since the scale below needs it.
+            try {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(mediaInfo.getVideoUrl());
+                mediaInfo.setWidth(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
+                mediaInfo.setHeight(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         int h = mediaInfo.getHeight();
         int w = mediaInfo.getWidth();
         int screenW = getResources().getDisplayMetrics().widthPixels;

@@ -63,7 +63,7 @@ public class ViewDetailViewpageActivityTest {
         return Robolectric.buildActivity(ViewDetailViewpageActivity.class, intent).setup().get();
     }
 
-    static View page(ViewDetailViewpageActivity activity) {
+    public static View page(ViewDetailViewpageActivity activity) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f.getView() != null && f.getArguments().getInt("position") == pager.getCurrentItem()) {

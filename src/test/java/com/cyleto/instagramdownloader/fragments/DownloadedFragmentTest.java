@@ -6,8 +6,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +21,9 @@ import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.activity.DownloadedTabActivity;
 import com.cyleto.instagramdownloader.activity.MainActivity;
 import com.cyleto.instagramdownloader.activity.MainScreen;
+import com.cyleto.instagramdownloader.activity.PlayVideoActivity;
 import com.cyleto.instagramdownloader.activity.ViewDetailViewpageActivity;
+import com.cyleto.instagramdownloader.activity.ViewDetailViewpageActivityTest;
 import com.cyleto.instagramdownloader.adapter.MediaGridAdapter;
 
 import org.junit.Before;
@@ -29,12 +33,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The downloaded media screen, reached from the download queue's menu: each tab lists its folder
- * by date, newest first; a tap opens a photo, and the photo tab shares a selection.
+ * by date, newest first; a tap opens a photo or plays a video, and the photo tab shares a selection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadedFragmentTest {
@@ -112,6 +122,33 @@ public class DownloadedFragmentTest {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         Wait.until(() -> grid().getAdapter().getItemCount() == 2);
         assertEquals(video.getPath(), ((MediaGridAdapter) grid().getAdapter()).getMediaInfo(1).getFilePath());
+    }
+
+    @Test
+    public void aDownloadedVideoPlaysFromItsFile() {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        Wait.until(() -> grid().getAdapter().getItemCount() == 2);
+        tap(1);
+        ViewDetailViewpageActivity detail = Robolectric.buildActivity(ViewDetailViewpageActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewDetailViewpageActivityTest.page(detail).findViewById(R.id.imgPlay).performClick();
+        Intent play = shadowOf(detail).getNextStartedActivity();
+        assertTrue(play.getBooleanExtra("isLocalFile", false));
+
+        // The stand-ins for the device's decoder: clip.mp4 is 160 x 160 and lasts a second.
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "160");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, play).setup().get();
+        View frame = player.findViewById(R.id.fab);
+        assertEquals(frame.getLayoutParams().width, frame.getLayoutParams().height);
+        player.findViewById(R.id.imgPlay).performClick();
+        Wait.until(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(video.getPath()), players.get(0).getDataSource());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.imgPlay).getVisibility());
     }
 
     @Test
