@@ -1,7 +1,8 @@
 // Stand-in for the app's own backend, which can't be had here. Plain JDK HTTP server on
 // 127.0.0.1 at a free port, started once per JVM. It answers each *.php call the app makes
 // (under /do/, one "act" per call) from the data set in stubs/server/data/, and serves the files
-// in its files/ folder under /files/, the app's own download link among them. On start it points
+// in its files/ folder under /files/, the app's own download link among them. A password in the
+// URL's query is refused (code 400): the app sends it in a POST body. On start it points
 // the online-config stand-in's setting (the system properties onlineconfig.baseURLIN, baseURLOUT
 // and downloadURL) at itself.
 package stubserver;
@@ -72,6 +73,12 @@ public final class StubServer {
                 return;
             }
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+            if (params.containsKey("password")) {
+                // A password goes in a POST body: one in the URL, which servers and proxies log, is refused.
+                send(exchange, 200, "{\"code\":\"400\",\"message\":\"password in the URL\",\"data\":{}}"
+                        .getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+                return;
+            }
             if ("POST".equals(exchange.getRequestMethod())) {
                 params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
             }

@@ -71,7 +71,7 @@ public class CheckActivity extends BackActivityBase {
         });
         Map<String, String> params = accountParams();
         params.put("act", "getCheckpoint");
-        checkpointRequest.requestGet(AppConfig.ApiUrls.insApiUserUrl, params, "CheckActivity");
+        checkpointRequest.requestPost(AppConfig.ApiUrls.insApiUserUrl, params, "CheckActivity");
     }
 
     private Map<String, String> accountParams() {
@@ -102,6 +102,6 @@ public class CheckActivity extends BackActivityBase {
         Map<String, String> params = accountParams();
         params.put(checkpoint.getDescription(), codeEdit.getText().toString().trim());
         params.put("csrfmiddlewaretoken", checkpoint.getTitle());
-        checkRequest.requestGet(checkpoint.getUrl(), params, "CheckActivity");
+        checkRequest.requestPost(checkpoint.getUrl(), params, "CheckActivity");
     }
 }

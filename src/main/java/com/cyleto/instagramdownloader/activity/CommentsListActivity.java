@@ -96,7 +96,7 @@ public class CommentsListActivity extends BackActivityBase implements ResultCall
         params.put("cSRFToken", cSRFToken);
         params.put("userName", PrefUtil.getString2(this, "userName", ""));
         params.put("password", PrefUtil.getString2(this, "password", ""));
-        loader.requestGet(AppConfig.ApiUrls.mediaUrl, params, "CommentsListActivity");
+        loader.requestPost(AppConfig.ApiUrls.mediaUrl, params, "CommentsListActivity");
         adapter.showLoading();
     }
 

@@ -54,7 +54,7 @@ public class FollowListActivity extends BackActivityBase implements ResultCallba
         params.put("isFollowByList", String.valueOf(followByList));
         params.put("userName", PrefUtil.getString2(this, "userName", ""));
         params.put("password", PrefUtil.getString2(this, "password", ""));
-        loader.requestGet(AppConfig.ApiUrls.userUrl, params, "FollowListActivity");
+        loader.requestPost(AppConfig.ApiUrls.userUrl, params, "FollowListActivity");
     }
 
     @Override

@@ -85,7 +85,7 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
         parames.put("mediaID", mediaId);
         parames.put("userName", PrefUtil.getString2(this, "userName", ""));
         parames.put("password", PrefUtil.getString2(this, "password", ""));
-        urlRequester.requestGet(AppConfig.ApiUrls.mediaUrl, parames, "SearchResultUserFragment");
+        urlRequester.requestPost(AppConfig.ApiUrls.mediaUrl, parames, "SearchResultUserFragment");
         showLoading();
     }
 

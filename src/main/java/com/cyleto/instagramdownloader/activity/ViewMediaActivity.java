@@ -88,7 +88,7 @@ public class ViewMediaActivity extends BackActivityBase {
 				params.put("userName", currentUserName);
 				params.put("password", password);
 				String url = AppConfig.ApiUrls.mediaUrl;
-				userNameHelper.requestGet(url, params,
+				userNameHelper.requestPost(url, params,
 						"ViewMediaActivity");
 			}
 			else{

@@ -48,7 +48,7 @@ public class ErrorReporter {
         params.put("userName", PrefUtil.getString2(activity, "userName", ""));
         params.put("password", PrefUtil.getString2(activity, "password", ""));
         String url = AppConfig.ApiUrls.cacheFileUrl + "?act=" + "uploadFailURL";
-        requestHandler.requestGet(url, params, "");
+        requestHandler.requestPost(url, params, "");
     }
 
     /**
@@ -79,6 +79,6 @@ public class ErrorReporter {
         params.put("userName", PrefUtil.getString2(activity, "userName", ""));
         params.put("password", PrefUtil.getString2(activity, "password", ""));
         String url = AppConfig.ApiUrls.cacheFileUrl + "?act=" + "uploadDownloadInfo";
-        responseHandler.requestGet(url, params, "");
+        responseHandler.requestPost(url, params, "");
     }
 }

@@ -54,7 +54,7 @@ public class LikeController implements ResultCallback<String> {
         params.put("password", PrefUtil.getString2(context,"password",""));
 
         String url = AppConfig.ApiUrls.mediaUrl;
-        likeRequest.requestGet(url, params, "");
+        likeRequest.requestPost(url, params, "");
         if (view != null) {
             view.setVisibility(View.VISIBLE);
             view.startAnimation(animation);

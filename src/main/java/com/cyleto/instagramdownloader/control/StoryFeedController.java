@@ -24,6 +24,6 @@ public class StoryFeedController {
         data.put("password", PrefUtil.getString3(context, "password"));
 
         request.setIndex(page);
-        request.requestGet(ApiUrls.insApiUserUrl, data, "LoadUserStoryFeed");
+        request.requestPost(ApiUrls.insApiUserUrl, data, "LoadUserStoryFeed");
     }
 }

@@ -86,7 +86,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
         params.put("lastEndCursor", feedInfo.getTag());
         params.put("page", (feedInfo.getPage() + 1) + "");
         params.put("cSRFToken", feedInfo.getCursor());
-        feedRequester.requestGet(AppConfig.ApiUrls.insApiUserUrl, params, "FeedFragment");
+        feedRequester.requestPost(AppConfig.ApiUrls.insApiUserUrl, params, "FeedFragment");
 
         ((FooterLoadingAdapter) recyclerView.getAdapter()).hasItems();
         loading = true;
@@ -110,7 +110,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
         params.put("userName", feedInfo.getQuery());
         params.put("password", password);
         params.put("cSRFToken", feedInfo.getCursor());
-        storyRequester.requestGet(AppConfig.ApiUrls.insApiUserUrl, params, "FeedFragment");
+        storyRequester.requestPost(AppConfig.ApiUrls.insApiUserUrl, params, "FeedFragment");
     }
     private void logout() {
         PrefUtil.setString(activity, "userName", "");

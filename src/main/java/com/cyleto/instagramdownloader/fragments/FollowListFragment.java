@@ -79,7 +79,7 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
             params.put("userID", PrefUtil.getString2(activity, "userID", ""));
             params.put("userName", PrefUtil.getString2(activity, "userName", ""));
             params.put("password", PrefUtil.getString2(activity, "password", ""));
-            requester.requestGet(AppConfig.ApiUrls.insApiUserUrl, params, "FollowListFragment");
+            requester.requestPost(AppConfig.ApiUrls.insApiUserUrl, params, "FollowListFragment");
             showLoading();
         } else {
             GroupDao.loadFollowUsersInGroup(activity, targetUserId, userInfo.getItems());
@@ -269,7 +269,7 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
                     params.put("password", PrefUtil.getString2(activity, "password", ""));
                     params.put("userName", PrefUtil.getString2(activity, "userName", ""));
                     params.put("cSRFToken", PrefUtil.getString2(activity, "Csrftoken", ""));
-                    requester.requestGet(AppConfig.ApiUrls.insApiUserUrl, params, "FollowListFragment");
+                    requester.requestPost(AppConfig.ApiUrls.insApiUserUrl, params, "FollowListFragment");
                     userInfo.getItems().get(position).setHidden(true);
                     followAdapter.notifyDataSetChanged();
                 }

@@ -119,7 +119,7 @@ public class RecommendUserFragment extends BaseFragment implements SwipeRefreshL
         params.put("password", PrefUtil.getString2(activity, "password", ""));
         params.put("viewName", PrefUtil.getString2(activity, "userName", ""));
         params.put("cSRFToken", PrefUtil.getString2(activity, "Csrftoken", ""));
-        userLoader.requestGet(AppConfig.ApiUrls.userUrl, params, "RecommendUserFragment");
+        userLoader.requestPost(AppConfig.ApiUrls.userUrl, params, "RecommendUserFragment");
         userAdapter.hasItems();
     }
 

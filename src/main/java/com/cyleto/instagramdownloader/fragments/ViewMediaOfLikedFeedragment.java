@@ -45,7 +45,7 @@ public class ViewMediaOfLikedFeedragment extends MediaListFragmentBase implement
         params.put("cSRFToken", likedFeedPage.getUrl());
         params.put("userName", PrefUtil.getString2(getContext(), "userName", ""));
         params.put("password", PrefUtil.getString3(getContext(), "password"));
-        loader.requestGet(AppConfig.ApiUrls.insApiUserUrl, params, "ViewMediaOfLikedFeedragment");
+        loader.requestPost(AppConfig.ApiUrls.insApiUserUrl, params, "ViewMediaOfLikedFeedragment");
         ((MediaInfoAdapter) recyclerView.getAdapter()).showFooter();
         loading = true;
     }

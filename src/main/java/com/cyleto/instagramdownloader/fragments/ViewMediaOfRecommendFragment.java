@@ -48,7 +48,7 @@ public class ViewMediaOfRecommendFragment extends MediaListFragmentBase implemen
         params.put("cSRFToken", recommendPage.getUrl());
         params.put("referer", recommendPage.getThumbnailUrl());
         params.put("viewName", PrefUtil.getString2(activity, "userName", ""));
-        loader.requestGet(AppConfig.ApiUrls.userUrl, params, "ViewMediaOfRecommendFragment");
+        loader.requestPost(AppConfig.ApiUrls.userUrl, params, "ViewMediaOfRecommendFragment");
         ((MediaInfoAdapter) recyclerView.getAdapter()).showFooter();
         loading = true;
     }

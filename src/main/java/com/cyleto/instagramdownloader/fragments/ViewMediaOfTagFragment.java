@@ -50,7 +50,7 @@ public class ViewMediaOfTagFragment extends MediaListFragmentBase implements Res
         params.put("referer", tagPage.getThumbnail());
         params.put("userName", PrefUtil.getString2(getContext(), "userName", ""));
         params.put("password", PrefUtil.getString2(getContext(), "password", ""));
-        loader.requestGet(AppConfig.ApiUrls.mediaUrl, params, "ViewMediaOfTagFragment");
+        loader.requestPost(AppConfig.ApiUrls.mediaUrl, params, "ViewMediaOfTagFragment");
         ((MediaInfoAdapter) recyclerView.getAdapter()).showFooter();
         loading = true;
     }

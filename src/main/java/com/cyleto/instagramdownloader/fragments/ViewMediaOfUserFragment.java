@@ -145,7 +145,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
         requestMap.put("userName", PrefUtil.getString2(getContext(),"userName", ""));
         requestMap.put("password", PrefUtil.getString2(getContext(),"password", ""));
 
-        loader.requestGet(AppConfig.ApiUrls.mediaUrl, requestMap, "ViewMediaOfUserFragment");
+        loader.requestPost(AppConfig.ApiUrls.mediaUrl, requestMap, "ViewMediaOfUserFragment");
         ((MediaInfoAdapter) recyclerView.getAdapter()).showFooter();
         loading = true;
     }
@@ -227,7 +227,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
                     map.put("password", PrefUtil.getString2(getContext(),"password", ""));
                     map.put("userName", PrefUtil.getString2(getContext(),"userName", ""));
                     map.put("cSRFToken", mediaList.getUrl());
-                    followLoader.requestGet(AppConfig.ApiUrls.userUrl, map, "ViewMediaOfUserFragment");
+                    followLoader.requestPost(AppConfig.ApiUrls.userUrl, map, "ViewMediaOfUserFragment");
                 }
 
             }

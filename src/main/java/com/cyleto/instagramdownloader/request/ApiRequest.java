@@ -19,6 +19,7 @@ import com.cyleto.instagramdownloader.util.PrefUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -154,8 +155,12 @@ public class ApiRequest extends StringRequest {
 	@Override
 	protected Map<String, String> getParams() throws AuthFailureError {
 		Logger.log("mPpostParams-->" + postParams);
-		// Only POST sends postParams as a form body. For GET the params are already in the URL, so
-		// super's value is returned.
+		// Only POST sends postParams as a form body, without the entries that have no value, which
+		// Volley refuses and a GET query leaves out too. For GET the params are already in the URL,
+		// so super's value is returned.
+		if (method == Request.Method.POST && postParams != null) {
+			postParams.values().removeAll(Collections.singleton(null));
+		}
 		return method == Request.Method.POST ? postParams : super.getParams();
 	}
 
