@@ -42,9 +42,9 @@ public class WxShareHelper {
                 WeChatShare.showInstallTip(activity);
             } else {
                 Intent intent = new Intent(activity, DlgActivity.class);
-                activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                 intent.putExtra(DlgActivity.EXTRA_MESSAGE, "正在等待微信响应……");
                 activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -53,6 +53,9 @@ public class WxShareHelper {
                         imgObj.setImagePath(imagePath);
 
                         Bitmap bmp = BitmapFactory.decodeFile(imagePath);
+                        if (bmp == null) {
+                            bmp = BitmapUtil.decodeBitmapResource(activity, R.mipmap.ic_launcher);
+                        }
                         WeChatShare.shareToWeChat(activity, null, imgObj, null, "", "", bmp, shareToTimeline, "");
                     }
                 }, 200);
@@ -127,11 +130,11 @@ public class WxShareHelper {
             WeChatShare.showInstallTip(context);
         } else {
             Intent intent = new Intent(context, DlgActivity.class);
+            intent.putExtra(DlgActivity.EXTRA_MESSAGE, "正在等待微信响应……");
+            context.startActivity(intent);
             if (context instanceof Activity) {
                 ((Activity) context).overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
             }
-            intent.putExtra(DlgActivity.EXTRA_MESSAGE, "正在等待微信响应……");
-            context.startActivity(intent);
 
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -3,12 +3,15 @@ package com.cyleto.instagramdownloader.control;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.cyleto.instagramdownloader.Posts;
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Wait;
+import com.cyleto.instagramdownloader.activity.DlgActivity;
 import com.cyleto.instagramdownloader.activity.MainActivity;
 import com.cyleto.instagramdownloader.activity.MainScreen;
 import com.cyleto.instagramdownloader.activity.ViewMediaDetailActivity;
@@ -20,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,6 +90,28 @@ public class ShareManagerTest {
         shadowOf(detail).clickMenuItem(R.id.action_share);
         Wait.until(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDownloadedPhotoThatDoesNotDecodeStillGoesToWeChat() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(main.getPackageManager()).installPackage(weChat);
+        MediaInfo post = Posts.find(main, "BAaaa001");
+        // A download that saved the server's error page under the photo's name.
+        File saved = new File(Environment.getExternalStorageDirectory(), "insDownloader/img/instagramDownload/"
+                + MediaDownloader.buildFileName(post.getUserName(), post.getItems().get(0).getShortcode(), post.getOwnerId(), ".jpg"));
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "<html>error</html>".getBytes());
+
+        Intent intent = new Intent(main, ViewMediaDetailActivity.class);
+        intent.putExtra("mediaInfo", post);
+        ViewMediaDetailActivity detail = Robolectric.buildActivity(ViewMediaDetailActivity.class, intent).setup().get();
+        shadowOf(detail).clickMenuItem(R.id.action_share);
+        assertEquals(DlgActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        // The request to WeChat goes out 200 ms later, with the app's icon as its preview.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     @Test
