@@ -241,6 +241,9 @@ public class GroupDao {
                     values.put(FollowInfoColumns.followed, user.isFollowed());
                     contentResolver.insert(FollowInfoColumns.uri, values);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 groupCursor = contentResolver.query(FollowUserColumns.uri, new String[]{FollowUserColumns.id, FollowUserColumns.groupId}, FollowUserColumns.userKey + " =? ", new String[]{user.getWebsite()}, "");
                 if (groupCursor == null || groupCursor.getCount() < 1) {
                     ContentValues values = new ContentValues();
@@ -257,10 +260,10 @@ public class GroupDao {
                         contentResolver.insert(FollowUserColumns.uri, values);
                     }
                 }
+                if (groupCursor != null) {
+                    groupCursor.close();
+                }
             }
-        }
-        if (groupCursor != null) {
-            groupCursor.close();
         }
     }
 
