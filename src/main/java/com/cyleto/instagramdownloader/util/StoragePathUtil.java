@@ -24,7 +24,10 @@ public class StoragePathUtil {
                 if (!a) {
                     //使用以下代码可以获得相应的SD卡相关的信息
                     StorageVolumes storageVolumes = new StorageVolumes(activity);
-                    if (storageVolumes.getVolumePaths()[0].equals("mounted")) {
+                    if (storageVolumes.getVolumePaths() == null) {
+                        return strPath;
+                    }
+                    if (Environment.getExternalStorageState().equals("mounted")) {
                         Logger.log("有外部存储卡00>>" + storageVolumes.getVolumePaths()[0]);
                         strPath = storageVolumes.getVolumePaths()[0];
                     } else {
@@ -42,7 +45,10 @@ public class StoragePathUtil {
             Logger.log("Exception  SDPATH>>" + e.toString());
             //使用以下代码可以获得相应的SD卡相关的信息
             StorageVolumes storageVolumes = new StorageVolumes(activity);
-            if (storageVolumes.getVolumePaths()[0].equals("mounted")) {
+            if (storageVolumes.getVolumePaths() == null) {
+                return SDPATH + strFolder;
+            }
+            if (Environment.getExternalStorageState().equals("mounted")) {
                 Logger.log("有外部存储卡00>>" + storageVolumes.getVolumePaths()[0]);
                 strPath = storageVolumes.getVolumePaths()[0];
             } else {

@@ -31,7 +31,9 @@ public class StorageVolumes {
     public String[] getVolumePaths() {
         String[] paths = null;
         try {
-            paths = (String[]) getVolumePaths.invoke(storageManager);
+            if (getVolumePaths != null) {
+                paths = (String[]) getVolumePaths.invoke(storageManager);
+            }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
