@@ -92,6 +92,9 @@ public class PrintHelper {
             data.add(waitPrint);
 
         }
+        if (cursor1 != null) {
+            cursor1.close();
+        }
 
         //再加 已打印的图片组
         Cursor cursor2 = cr.query(PrintGroupColumns.CONTENT_URI,
@@ -142,6 +145,9 @@ public class PrintHelper {
             waitPrint.setHeight(0);
             data.add(waitPrint);
 
+        }
+        if (cursor1 != null) {
+            cursor1.close();
         }
 
         //再加 已打印的图片组

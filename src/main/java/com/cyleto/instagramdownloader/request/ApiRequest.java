@@ -94,6 +94,9 @@ public class ApiRequest extends StringRequest {
 
 	private static String appendQuery(Context context, String url, Map<String, String> params) {
 		String params2 = encodeParams(context, params);
+		if (params2 == null) {
+			return url;
+		}
 		if (url.contains("?")) {
 			url += ("&" + params2);
 		} else {
