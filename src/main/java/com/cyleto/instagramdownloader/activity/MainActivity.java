@@ -106,6 +106,11 @@ public class MainActivity extends MainActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The tabs' fragments get their activity and listeners only from newInstance, so a screen
+        // the system rebuilds makes them anew in initViews instead of restoring them without.
+        if (savedInstanceState != null) {
+            savedInstanceState.putParcelable("android:support:fragments", null);
+        }
         super.onCreate(savedInstanceState);
         Map<String, String> params = new HashMap<>();
         params.put("act", "checkUser");

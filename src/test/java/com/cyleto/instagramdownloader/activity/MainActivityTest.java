@@ -6,12 +6,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.cyleto.instagramdownloader.R;
+import com.cyleto.instagramdownloader.Rows;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.adapter.HeaderFooterAdapter;
 import com.cyleto.instagramdownloader.application.MainApplication;
@@ -21,6 +23,7 @@ import com.cyleto.instagramdownloader.fragments.FeedFragment;
 import com.cyleto.instagramdownloader.fragments.FindParentFragement;
 import com.cyleto.instagramdownloader.fragments.MainFragment;
 import com.cyleto.instagramdownloader.fragments.RecommendFragment;
+import com.cyleto.instagramdownloader.fragments.RecommendUserFragment;
 import com.cyleto.instagramdownloader.fragments.SearchFragment;
 import com.cyleto.instagramdownloader.fragments.SetFragment;
 import com.cyleto.instagramdownloader.models.MediaInfo;
@@ -164,6 +167,27 @@ public class MainActivityTest {
         selectTab(activity, 1);
         assertTrue(fragment(activity, SearchFragment.class).isVisible());
         assertFalse(fragment(activity, RecommendFragment.class).isVisible());
+    }
+
+    @Test
+    public void aScreenRebuiltByTheSystemKeepsItsRecommendedUsersAndSettingsWorking() {
+        MainScreen.loggedIn("demo_user", "demo123", "1001");
+        ActivityController<MainActivity> screen = MainScreen.start();
+        selectTab(screen.get(), 1);
+        selectTab(screen.get(), 3);
+        MainActivity activity = screen.recreate().get();
+
+        selectTab(activity, 1);
+        ((TabLayout) fragment(activity, RecommendFragment.class).getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView users = (RecyclerView) fragment(activity, RecommendUserFragment.class).getView().findViewById(R.id.recyclerView);
+        Wait.until(() -> Rows.texts(users, R.id.txtUserName).contains("nina_photo"));
+
+        selectTab(activity, 3);
+        activity.findViewById(R.id.txtLogInOrOut).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.login), ((TextView) activity.findViewById(R.id.txtLogInOrOut)).getText().toString());
     }
 
     @Test
