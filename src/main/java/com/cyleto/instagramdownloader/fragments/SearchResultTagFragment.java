@@ -92,10 +92,10 @@ public class SearchResultTagFragment extends BaseFragment implements ResultCallb
     @Override
     public void onError(String code, String message) {
         // Inside MainActivity the snackbar is anchored to its container; elsewhere it is anchored
-        // to recyclerView, which exists only after onCreateView.
+        // to recyclerView, and shown only while the view is there (a reply after leaving shows none).
         if (getActivity() instanceof MainActivity)
             Snackbar.make(((MainActivity) getActivity()).getSnackbarView(), message, Snackbar.LENGTH_LONG).show();
-        else
+        else if (getView() != null)
             Snackbar.make(recyclerView, message, Snackbar.LENGTH_LONG).show();
         adapter.hideFooter();
         dispatchStatus(message);
