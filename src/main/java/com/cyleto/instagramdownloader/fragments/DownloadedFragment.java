@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -174,7 +176,13 @@ public class DownloadedFragment extends BaseFragment {
     public void scanFiles(String path, String filetype, boolean includeSubDir, int type) {
         /* if the path does not exist */
         if (!StoragePathUtil.exists2(path)) {
-            Toast.makeText(getActivity(), "请检查是否有内置存储空间或外置SD卡", Toast.LENGTH_LONG).show();
+            // A toast can only be shown from the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getContext(), "请检查是否有内置存储空间或外置SD卡", Toast.LENGTH_LONG).show();
+                }
+            });
             return;
         }
         File[] subFiles = new File(path).listFiles();
