@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyleto.instagramdownloader.R;
+import com.cyleto.instagramdownloader.application.MainApplication;
 import com.cyleto.instagramdownloader.base.BaseActivity;
 import com.cyleto.instagramdownloader.base.BaseFragment;
 import com.cyleto.instagramdownloader.base.FragmentWithMediaActionModeBase;
@@ -109,6 +110,9 @@ public class MainTabFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_maintab, container, false);
 
+            // The children take the host and the app's download listener, as MainFragment's do.
+            activity = (BaseActivity) getActivity();
+            listener = ((MainApplication) getActivity().getApplication()).getDownloadListener();
             // Both children must exist before setupPager, which adds them in page order: feed at
             // 0, my-insers at 1.
             feedFragment = FeedFragment.newInstance(listener, modeCallback, activity);
