@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment implements Serializable {
     }
 
     /**
-     * Set in onAttach only when the context is an Activity.
+     * Set in onAttach only when the context is an Activity, and cleared in onDetach.
      */
     private Activity hostActivity;
     /**
@@ -92,5 +92,11 @@ public class BaseFragment extends Fragment implements Serializable {
         if (context instanceof Activity) {
             this.hostActivity = (Activity) context;
         }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        hostActivity = null;
     }
 }
