@@ -234,6 +234,7 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
                     // Liking is only done for type 4. For other types this icon opens the comments
                     // instead.
                     if (mediaType == 4) {
+                        final boolean like = !mediaList.get(position).isLiked();
                         LikeController likeCon = new LikeController(ViewMediaDetailFlipperFragment.this.getContext(), new LikeController.LikeListener()
                         {
                             @Override
@@ -243,11 +244,11 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
 
                                 // The request code carries the position as text (set below), so
                                 // the result updates the item that was liked even if position has
-                                // since changed. The flag is flipped, not set, so each success
-                                // must match exactly one request. A failure leaves the flag and
-                                // the icon as they were.
+                                // since changed. The flag is set to the state asked for, so two
+                                // taps asking the same do not undo each other. A failure leaves
+                                // the flag and the icon as they were.
                                 mediaList.get(Integer.parseInt(requestCode)).setLiked(
-                                        !mediaList.get(Integer.parseInt(requestCode)).isLiked()
+                                        like
                                 );
 
 
@@ -265,7 +266,7 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
                         likeCon.setRequestCode(position);
                         // The desired state is the opposite of the current flag. It is applied
                         // locally only in onSuccess.
-                        likeCon.likeMedia(mediaList, position, PrefUtil.getString2(getContext(), "Csrftoken",""), !mediaList.get(position).isLiked());
+                        likeCon.likeMedia(mediaList, position, PrefUtil.getString2(getContext(), "Csrftoken",""), like);
                     } else {
                         CommentsLauncher.openComments(ViewMediaDetailFlipperFragment.this.getContext(), mediaList.get(position).getCode(), mediaList.get(position).getId());
                     }
