@@ -104,7 +104,8 @@ public class ViewMediaOfLikedFeedragment extends MediaListFragmentBase implement
 
     @Override
     public void onScrollNearEnd() {
-        if (!loading) {
+        // finished holds the reply's has_next_page: true while another page exists.
+        if (!loading && likedFeedPage.isFinished()) {
             loadNextPage();
         }
     }
