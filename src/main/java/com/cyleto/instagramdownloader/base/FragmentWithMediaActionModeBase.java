@@ -27,7 +27,8 @@ public class FragmentWithMediaActionModeBase extends BaseFragment implements Ser
 
     /**
      * Registered with the application in onCreate, so the most recently created fragment's
-     * listener replaces earlier ones. Its reset() calls refreshContent.
+     * listener replaces earlier ones, and taken back in onDestroy while it is still the one
+     * registered. Its reset() calls refreshContent.
      */
     protected MediaActionListener refreshListener = new MediaActionListener();
 
@@ -48,6 +49,14 @@ public class FragmentWithMediaActionModeBase extends BaseFragment implements Ser
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((MainApplication)getActivity().getApplication()).setModeListener(refreshListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (((MainApplication)getActivity().getApplication()).getModeListener() == refreshListener) {
+            ((MainApplication)getActivity().getApplication()).setModeListener(null);
+        }
     }
 
     public void onPrint() {
