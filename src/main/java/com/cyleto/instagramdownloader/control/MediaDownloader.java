@@ -240,7 +240,7 @@ public class MediaDownloader {
                                 reloadingCodes.remove(code);
                                 Logger.log("文件下载成功");
                                 if (listener != null) {
-                                    listener.onSuccess(position, url, directory, fileName);
+                                    listener.onCancel(position, url, directory, fileName);
                                     listener.onProgress(position, 100);
                                 }
                                 Uri uri = Uri.fromFile(responseBody);
