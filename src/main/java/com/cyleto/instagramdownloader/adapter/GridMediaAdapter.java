@@ -87,8 +87,9 @@ public class GridMediaAdapter extends MediaInfoAdapter {
                         public boolean onException(Exception e, String model,
                                 Target<GlideDrawable> target,
                                 boolean isFirstResource) {
-                            // a local file that cannot be loaded is deleted
-                            StoragePathUtil.deleteFile(getItem2(position).getItems().get(0).getDisplayUrl());
+                            // a local file that cannot be loaded is deleted: the one this load
+                            // asked for, whatever item the bound position holds by now
+                            StoragePathUtil.deleteFile(model);
 
                             return false;
                         }
