@@ -116,8 +116,10 @@ public class MediaListAdapter extends MediaInfoAdapter {
         }
 
 
+        // An ad that a recycled cell showed before is taken out first.
+        ((ListViewHolder) holder).container.removeAllViews();
         if (getItem2(position).getItemType() == 4) {
-            // type 4 leaves the container as it is
+            // type 4 leaves the container shown or hidden as it is
         } else if (getItem2(position).getItemType() == 5) {
             ((ListViewHolder) holder).container.setVisibility(View.VISIBLE);
 

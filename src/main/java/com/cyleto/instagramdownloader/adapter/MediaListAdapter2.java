@@ -201,8 +201,9 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
         } else {
             ((MediaViewHolder) holder).tgText.setVisibility(View.GONE);
         }
-        // Types 5, 6 and 7 show the container, type 4 changes nothing here, and all other types
-        // hide it.
+        // Types 5, 6 and 7 show the container, type 4 leaves it shown or hidden, and all other
+        // types hide it. An ad that a recycled row showed before is taken out first.
+        ((MediaViewHolder) holder).containerLayout.removeAllViews();
         if (this.getItem2(position).getItemType() == 4) {
 
         } else if (getItem2(position).getItemType() == 5) {

@@ -42,6 +42,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,28 @@ public class AdsTest {
         View adView = adContainer.getChildAt(adContainer.getChildCount() - 1);
         assertTrue(adView instanceof NativeExpressADView);
         assertEquals("AD", ((TextView) ((ViewGroup) adView).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aClosedAdGivesWayToItsReplacementAloneInTheListRowAndTheGridCell() {
+        loadSettings(true);
+        AdRate.smRate = 0;
+        AdRate.smRateExtra = 0;
+        AdRate.gdtRate = 1;
+        for (int showType : new int[]{1, 2}) {
+            PrefUtil.setInt(context, "feedShowType", showType);
+            RecyclerView list = loadTwoPages(openUserPage().get());
+            int position = adRows(list).get(0);
+            ViewGroup closed = (ViewGroup) ((ViewGroup) row(list, position).findViewById(R.id.rlContainer)).getChildAt(0);
+            // its close mark; the SDK then brings another ad for the same row
+            closed.getChildAt(1).performClick();
+            Wait.until(() -> !list.isLayoutRequested());
+            ViewGroup container = (ViewGroup) row(list, position).findViewById(R.id.rlContainer);
+            assertEquals(1, container.getChildCount());
+            assertTrue(container.getChildAt(0) instanceof NativeExpressADView);
+            // nor does the closed one stay in another row, to show there again
+            assertNull(closed.getParent());
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for the GDT (com.qq.e) native express ad view (not served here): a solid block with the
-// word "AD", made at once from no network; a tap on it reports a click to the ad's listener.
+// word "AD", made at once from no network; a tap on it reports a click to the ad's listener, and a
+// tap on its close mark ("×", top right, as the real ad's) reports the ad closed.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -22,6 +23,17 @@ public class NativeExpressADView extends FrameLayout {
         block.setBackgroundColor(Color.rgb(0xE6, 0x7E, 0x22));
         block.setGravity(Gravity.CENTER);
         addView(block, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        TextView close = new TextView(context);
+        close.setText("×");
+        close.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onADClosed(NativeExpressADView.this);
+                }
+            }
+        });
+        addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
