@@ -2,6 +2,7 @@ package com.cyleto.instagramdownloader.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,8 +23,11 @@ public class ViewDetailViewPageAdapter extends FragmentPagerAdapter implements V
     private ViewPager viewPager;
     private int currentPosition;
 
-    protected ViewDetailViewPageAdapter() {
-        super(null);
+    protected ViewDetailViewPageAdapter(FragmentManager fm, Context context, List<Fragment> fragments, ViewPager viewPager) {
+        super(fm);
+        this.context = context;
+        this.fragments = fragments;
+        this.viewPager = viewPager;
     }
 
     @Override
@@ -44,7 +48,7 @@ public class ViewDetailViewPageAdapter extends FragmentPagerAdapter implements V
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == object;
+        return ((Fragment) object).getView() == view;
     }
 
 
