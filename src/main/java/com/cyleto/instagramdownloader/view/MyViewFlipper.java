@@ -108,11 +108,11 @@ public class MyViewFlipper extends ViewFlipper {
     @Override
     public void showNext() {
         super.showNext();
-        // curPosition is clamped, not wrapped. With 3 children it stops at 2.
+        // curPosition wraps as the base class does. With 3 children, 2 is followed by 0.
         lastPosition = curPosition;
         curPosition = curPosition + 1;
         if (curPosition >= this.getChildCount()) {
-            curPosition = this.getChildCount() - 1;
+            curPosition = 0;
         }
         if (pageListener != null) {
             pageListener.onPageSelected(curPosition, lastPosition);
@@ -126,7 +126,7 @@ public class MyViewFlipper extends ViewFlipper {
         lastPosition = curPosition;
         curPosition = curPosition - 1;
         if (curPosition < 0)
-            curPosition = 0;
+            curPosition = this.getChildCount() - 1;
         if (pageListener != null) {
             pageListener.onPageSelected(curPosition, lastPosition);
         }
