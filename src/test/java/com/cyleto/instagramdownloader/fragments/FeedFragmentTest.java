@@ -4,15 +4,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyleto.instagramdownloader.R;
+import com.cyleto.instagramdownloader.Rows;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.activity.CheckActivity;
 import com.cyleto.instagramdownloader.activity.MainActivity;
 import com.cyleto.instagramdownloader.activity.MainScreen;
 import com.cyleto.instagramdownloader.control.AccountHelper;
 import com.cyleto.instagramdownloader.control.ShareStatus;
+import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.util.AesCrypto;
 import com.cyleto.instagramdownloader.util.PrefUtil;
 import com.cyleto.instagramdownloader.view.MyViewFlipper;
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
 
 import static com.cyleto.instagramdownloader.activity.MainScreen.feedList;
 import static com.cyleto.instagramdownloader.activity.MainScreen.fragment;
@@ -142,6 +147,21 @@ public class FeedFragmentTest {
         // Pulling to refresh starts again from the first page.
         feed.onRefresh();
         Wait.until(() -> feed.feedInfo.getItems().size() == firstPage && !shown(list).contains(noMore));
+    }
+
+    @Test
+    public void aLikeInTheListUnderTheStoryTrayMarksThePostTapped() {
+        MainScreen.loggedIn("demo_user", "demo123", "1001");
+        MainActivity activity = loadedFeed();
+        RecyclerView list = feedList(activity);
+        List<MediaInfo> posts = fragment(activity, FeedFragment.class).feedInfo.getItems();
+        boolean first = posts.get(0).isLiked(), second = posts.get(1).isLiked();
+        // row 2 under the tray is the second post
+        Rows.at(list, 2).findViewById(R.id.imgLike).performClick();
+        Wait.until(() -> posts.get(1).isLiked() != second);
+        assertEquals(first, posts.get(0).isLiked());
+        ImageView icon = (ImageView) Rows.at(list, 2).findViewById(R.id.imgLike);
+        assertEquals(second ? R.mipmap.unlike : R.mipmap.like, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
