@@ -71,9 +71,10 @@ public class CommentsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
         // Bio must be numeric. A null, empty or non-numeric value throws NumberFormatException,
         // and zero or a negative value leaves the time blank.
         long time = Long.parseLong(getItem2(position).getBio()) ;
-        // older than a week (604800 seconds; the time is in seconds) uses the other date format
+        // older than a week (604800 seconds; the time is in seconds) shows the full timestamp,
+        // a newer one the relative time
         String timeStr =time <=0 ? "" :
-                Calendar.getInstance().getTimeInMillis()/1000-time>604800 ? DateUtil.formatRelativeTime(time) : DateUtil.formatTimestamp(time);
+                Calendar.getInstance().getTimeInMillis()/1000-time>604800 ? DateUtil.formatTimestamp(time) : DateUtil.formatRelativeTime(time);
 
         ((CommentViewHolder)holder).addTime.setText(timeStr);
         // The application context keeps this load off the activity's lifecycle.

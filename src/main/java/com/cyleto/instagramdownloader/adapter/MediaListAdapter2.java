@@ -261,6 +261,11 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
             // Rule 3 is RelativeLayout.BELOW, which keeps the flipper under the owner row.
             llp.addRule(3, ((MediaViewHolder) holder).ownerLayout.getId());
             ((MediaViewHolder) holder).viewFlipper.setLayoutParams(llp);
+        } else {
+            // Unknown size: the flipper wraps its pages as inflated, not a recycled row's height.
+            ViewGroup.LayoutParams llp = ((MediaViewHolder) holder).viewFlipper.getLayoutParams();
+            llp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            ((MediaViewHolder) holder).viewFlipper.setLayoutParams(llp);
         }
     }
 
