@@ -177,11 +177,15 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
         int h = mediaInfo.getHeight();
         int w = mediaInfo.getWidth();
         int screenW = getResources().getDisplayMetrics().widthPixels;
+        if (w <= 0 || h <= 0) {
+            // Size still unknown: a square frame, left unscaled.
+            w = h = screenW;
+        }
         float scall = h * 1f / w * 1f;
         int fabHeight = (int) (screenW * scall);
         fab.setLayoutParams(new LinearLayout.LayoutParams(screenW, fabHeight));
         textureView.setSurfaceTextureListener(this);
-        adjustTextureScale(screenW, fabHeight, mediaInfo.getWidth(), mediaInfo.getHeight());
+        adjustTextureScale(screenW, fabHeight, w, h);
         loadThumbnail();
     }
 

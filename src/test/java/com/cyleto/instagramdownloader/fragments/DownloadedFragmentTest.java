@@ -134,6 +134,9 @@ public class DownloadedFragmentTest {
         ViewDetailViewpageActivityTest.page(detail).findViewById(R.id.imgPlay).performClick();
         Intent play = shadowOf(detail).getNextStartedActivity();
         assertTrue(play.getBooleanExtra("isLocalFile", false));
+        // A file whose size the decoder can't read still opens, in a square frame.
+        View unknown = Robolectric.buildActivity(PlayVideoActivity.class, play).setup().get().findViewById(R.id.fab);
+        assertEquals(unknown.getLayoutParams().width, unknown.getLayoutParams().height);
 
         // The stand-ins for the device's decoder: clip.mp4 is 160 x 160 and lasts a second.
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
