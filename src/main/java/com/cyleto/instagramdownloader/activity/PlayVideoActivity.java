@@ -315,6 +315,9 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (progressUpdater != null) {
+            progressUpdater.stop();
+        }
         if (mediaPlayer != null) {
             try {
                 if (mediaPlayer.isPlaying()) {

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -125,7 +126,7 @@ public class DownloadedFragmentTest {
     }
 
     @Test
-    public void aDownloadedVideoPlaysFromItsFile() {
+    public void aDownloadedVideoPlaysFromItsFile() throws Exception {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         Wait.until(() -> grid().getAdapter().getItemCount() == 2);
         tap(1);
@@ -135,8 +136,9 @@ public class DownloadedFragmentTest {
         Intent play = shadowOf(detail).getNextStartedActivity();
         assertTrue(play.getBooleanExtra("isLocalFile", false));
         // A file whose size the decoder can't read still opens, in a square frame.
-        View unknown = Robolectric.buildActivity(PlayVideoActivity.class, play).setup().get().findViewById(R.id.fab);
-        assertEquals(unknown.getLayoutParams().width, unknown.getLayoutParams().height);
+        ActivityController<PlayVideoActivity> unknown = Robolectric.buildActivity(PlayVideoActivity.class, play).setup();
+        View square = unknown.get().findViewById(R.id.fab);
+        assertEquals(square.getLayoutParams().width, square.getLayoutParams().height);
 
         // The stand-ins for the device's decoder: clip.mp4 is 160 x 160 and lasts a second.
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
@@ -152,6 +154,14 @@ public class DownloadedFragmentTest {
         assertEquals(DataSource.toDataSource(video.getPath()), players.get(0).getDataSource());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, player.findViewById(R.id.imgPlay).getVisibility());
+
+        // Left while playing: the play time stops being updated.
+        unknown.get().findViewById(R.id.imgPlay).performClick();
+        Wait.until(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
+        unknown.pause().stop().destroy();
+        Wait.until(() -> true);
+        Thread.sleep(300);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test
