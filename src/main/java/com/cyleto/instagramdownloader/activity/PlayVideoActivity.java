@@ -440,6 +440,18 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The failed player is dropped, so the play button tries with a new one.
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                        }
+                        showPlayButton();
+                        Snackbar.make(loadingImage, R.string.view_video_play_fail, Snackbar.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashMap;
 import java.util.List;
@@ -171,6 +173,14 @@ public class ViewDetailViewpageActivityTest {
         PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, started).setup().get();
         assertEquals(View.VISIBLE, player.findViewById(R.id.imgPlay).getVisibility());
         assertEquals("已缓存 0%", ((TextView) player.findViewById(R.id.txtCachePro)).getText().toString());
+
+        // The player stand-in knows no such address yet, so it fails: play is offered again, and plays once it can.
+        player.findViewById(R.id.imgPlay).performClick();
+        Wait.until(() -> MainScreen.shown(player).contains("视频播放失败"));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.imgPlay).getVisibility());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getVideoUrl()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        player.findViewById(R.id.imgPlay).performClick();
+        Wait.until(() -> player.findViewById(R.id.img).getVisibility() == View.GONE);
     }
 
     @Test
