@@ -89,6 +89,9 @@ public class DownloadedGridActivity extends BackActivityBase {
     public void scanFiles(String path, String fileExName, boolean includeSubDirs) {
         if (StoragePathUtil.exists2(path)) {
             File[] files = new File(path).listFiles();
+            // listFiles() returns null for a folder that can't be read: nothing to list then.
+            if (files == null)
+                return;
             // 文件排序：按最后修改时间排序
             Arrays.sort(files, new FileTimeComparator());
             Logger.log("files.length>>>>>" + files.length);
