@@ -49,11 +49,11 @@ public class DonateActivity extends BackActivityBase  {
 
 
     private void saveRawResourceToFile(int rawRfile, String fileName) {
-        InputStream in = this.getResources().openRawResource(rawRfile);
         File targetFile = new File(fileName);
         Logger.log("file>>"+targetFile.exists());
         if(!targetFile.exists()){
             Logger.log("file123123123>>"+targetFile.exists());
+            InputStream in = this.getResources().openRawResource(rawRfile);
             try {
                 FileOutputStream out = new FileOutputStream(targetFile);
                 byte[] buffer = new byte[10];
