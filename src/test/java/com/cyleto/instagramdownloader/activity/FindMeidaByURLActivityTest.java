@@ -8,9 +8,11 @@ import android.widget.TextView;
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.application.MainApplication;
+import com.cyleto.instagramdownloader.control.ServerDao;
 import com.cyleto.instagramdownloader.control.WebViewLauncher;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,12 +66,19 @@ public class FindMeidaByURLActivityTest {
     }
 
     @Test
-    public void webPageOpensAndLoadsItsUrl() {
+    public void webPageOpensAndLoadsItsUrl() throws Exception {
         FindMeidaByURLActivity from = Robolectric.buildActivity(FindMeidaByURLActivity.class).setup().get();
         String url = System.getProperty("onlineconfig.baseURLIN") + "Media.php?act=analysis";
         WebViewLauncher.openUrl(from, url);
         RegisterWebViewActivity web = Robolectric.buildActivity(RegisterWebViewActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
-        assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.wvContent)).getLastLoadedUrl());
+        android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.wvContent);
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+
+        // A link to a host with a stored address (the settings' ip list) loads from it, with its host.
+        ServerDao.saveServers(web, new JSONArray("[{\"ip\":\"127.0.0.1:8080\",\"url\":\"www.example.com\"}]"), 1);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.example.com/a");
+        assertEquals("https://127.0.0.1:8080/a", shadowOf(view).getLastLoadedUrl());
+        assertEquals("www.example.com", shadowOf(view).getLastAdditionalHttpHeaders().get("host"));
     }
 }
