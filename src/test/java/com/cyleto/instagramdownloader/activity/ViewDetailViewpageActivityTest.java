@@ -2,6 +2,7 @@ package com.cyleto.instagramdownloader.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
@@ -181,6 +183,8 @@ public class ViewDetailViewpageActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getVideoUrl()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         player.findViewById(R.id.imgPlay).performClick();
         Wait.until(() -> player.findViewById(R.id.img).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.imgPlay).getVisibility());
     }
 
     @Test

@@ -46,6 +46,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -126,7 +129,7 @@ public class DownloadedFragmentTest {
     }
 
     @Test
-    public void aDownloadedVideoPlaysFromItsFile() throws Exception {
+    public void aDownloadedVideoPlaysFromItsFile() {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         Wait.until(() -> grid().getAdapter().getItemCount() == 2);
         tap(1);
@@ -155,13 +158,20 @@ public class DownloadedFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, player.findViewById(R.id.imgPlay).getVisibility());
 
-        // Left while playing: the play time stops being updated.
+        // Left while playing: its play-time updater ends.
+        Set<Thread> earlier = updaters();
         unknown.get().findViewById(R.id.imgPlay).performClick();
-        Wait.until(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
+        Wait.until(() -> !earlier.containsAll(updaters()));
+        Set<Thread> started = updaters();
+        started.removeAll(earlier);
         unknown.pause().stop().destroy();
-        Wait.until(() -> true);
-        Thread.sleep(300);
-        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        Wait.until(() -> started.stream().noneMatch(Thread::isAlive));
+    }
+
+    private static Set<Thread> updaters() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(thread -> Arrays.toString(thread.getValue()).contains("PlayVideoActivity$ProgressUpdater"))
+                .map(Map.Entry::getKey).collect(Collectors.toSet());
     }
 
     @Test
