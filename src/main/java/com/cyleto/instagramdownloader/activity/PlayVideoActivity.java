@@ -177,11 +177,15 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
         int h = mediaInfo.getHeight();
         int w = mediaInfo.getWidth();
         int screenW = getResources().getDisplayMetrics().widthPixels;
+        if (w <= 0 || h <= 0) {
+            // Size still unknown: a square frame, left unscaled.
+            w = h = screenW;
+        }
         float scall = h * 1f / w * 1f;
         int fabHeight = (int) (screenW * scall);
         fab.setLayoutParams(new LinearLayout.LayoutParams(screenW, fabHeight));
         textureView.setSurfaceTextureListener(this);
-        adjustTextureScale(screenW, fabHeight, mediaInfo.getWidth(), mediaInfo.getHeight());
+        adjustTextureScale(screenW, fabHeight, w, h);
         loadThumbnail();
     }
 
@@ -311,6 +315,9 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (progressUpdater != null) {
+            progressUpdater.stop();
+        }
         if (mediaPlayer != null) {
             try {
                 if (mediaPlayer.isPlaying()) {
@@ -433,6 +440,18 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The failed player is dropped, so the play button tries with a new one.
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                        }
+                        showPlayButton();
+                        Snackbar.make(loadingImage, R.string.view_video_play_fail, Snackbar.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }

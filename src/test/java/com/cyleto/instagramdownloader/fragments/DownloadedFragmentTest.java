@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,6 +46,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -134,6 +138,10 @@ public class DownloadedFragmentTest {
         ViewDetailViewpageActivityTest.page(detail).findViewById(R.id.imgPlay).performClick();
         Intent play = shadowOf(detail).getNextStartedActivity();
         assertTrue(play.getBooleanExtra("isLocalFile", false));
+        // A file whose size the decoder can't read still opens, in a square frame.
+        ActivityController<PlayVideoActivity> unknown = Robolectric.buildActivity(PlayVideoActivity.class, play).setup();
+        View square = unknown.get().findViewById(R.id.fab);
+        assertEquals(square.getLayoutParams().width, square.getLayoutParams().height);
 
         // The stand-ins for the device's decoder: clip.mp4 is 160 x 160 and lasts a second.
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
@@ -149,6 +157,21 @@ public class DownloadedFragmentTest {
         assertEquals(DataSource.toDataSource(video.getPath()), players.get(0).getDataSource());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, player.findViewById(R.id.imgPlay).getVisibility());
+
+        // Left while playing: its play-time updater ends.
+        Set<Thread> earlier = updaters();
+        unknown.get().findViewById(R.id.imgPlay).performClick();
+        Wait.until(() -> !earlier.containsAll(updaters()));
+        Set<Thread> started = updaters();
+        started.removeAll(earlier);
+        unknown.pause().stop().destroy();
+        Wait.until(() -> started.stream().noneMatch(Thread::isAlive));
+    }
+
+    private static Set<Thread> updaters() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(thread -> Arrays.toString(thread.getValue()).contains("PlayVideoActivity$ProgressUpdater"))
+                .map(Map.Entry::getKey).collect(Collectors.toSet());
     }
 
     @Test
