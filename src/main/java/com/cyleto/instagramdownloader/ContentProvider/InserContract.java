@@ -15,11 +15,11 @@ public class InserContract {
     public static final String COLUMN_FULL_NAME = "full_name";
     public static final String COLUMN_AVATAR_URL = "avatar_url";
     /** How many users the idol follows. */
-    public static final String COLUMN_WIDTH = "follows";
+    public static final String COLUMN_FOLLOWS = "follows";
     public static final String COLUMN_FOLLOWER_COUNT = "followed_by";
     public static final String COLUMN_MEDIA_COUNT = "media_count";
     /** The time of the idol's last post. */
-    public static final String COLUMN_MIME_TYPE = "last_post_time";
+    public static final String COLUMN_LAST_POST_TIME = "last_post_time";
     public static final String COLUMN_AUTHOR = "author";
 
     public static final String SORT_ORDER = COLUMN_ID + " DESC";

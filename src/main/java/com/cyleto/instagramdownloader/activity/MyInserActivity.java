@@ -65,10 +65,10 @@ public class MyInserActivity extends BackActivityBase {
                 item.setUrl(c.getString(c.getColumnIndex(InserContract.COLUMN_FULL_NAME)));
                 item.setThumbnailUrl(c.getString(c.getColumnIndex(InserContract.COLUMN_USER_NAME)));
                 item.setCaption(c.getString(c.getColumnIndex(InserContract.COLUMN_AVATAR_URL)));
-                item.setWidth(c.getInt(c.getColumnIndex(InserContract.COLUMN_WIDTH)));
+                item.setWidth(c.getInt(c.getColumnIndex(InserContract.COLUMN_FOLLOWS)));
                 item.setHeight(c.getInt(c.getColumnIndex(InserContract.COLUMN_FOLLOWER_COUNT)));
                 item.setLength(c.getInt(c.getColumnIndex(InserContract.COLUMN_MEDIA_COUNT)));
-                item.setMimeType(c.getString(c.getColumnIndex(InserContract.COLUMN_MIME_TYPE)));
+                item.setMimeType(c.getString(c.getColumnIndex(InserContract.COLUMN_LAST_POST_TIME)));
                 item.setAuthor(c.getString(c.getColumnIndex(InserContract.COLUMN_AUTHOR)));
                 items.add(item);
             }

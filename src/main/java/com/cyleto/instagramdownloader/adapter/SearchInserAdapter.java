@@ -246,10 +246,10 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
                         cv.put(InserContract.COLUMN_FULL_NAME, getItem2(getAdapterPosition()).getUrl());
                         cv.put(InserContract.COLUMN_USER_NAME, getItem2(getAdapterPosition()).getThumbnailUrl());
                         cv.put(InserContract.COLUMN_AVATAR_URL, getItem2(getAdapterPosition()).getCaption());
-                        cv.put(InserContract.COLUMN_WIDTH, getItem2(getAdapterPosition()).getWidth());
+                        cv.put(InserContract.COLUMN_FOLLOWS, getItem2(getAdapterPosition()).getWidth());
                         cv.put(InserContract.COLUMN_FOLLOWER_COUNT, getItem2(getAdapterPosition()).getHeight());
                         cv.put(InserContract.COLUMN_MEDIA_COUNT, getItem2(getAdapterPosition()).getLength());
-                        cv.put(InserContract.COLUMN_MIME_TYPE, getItem2(getAdapterPosition()).getMimeType());
+                        cv.put(InserContract.COLUMN_LAST_POST_TIME, getItem2(getAdapterPosition()).getMimeType());
                         cv.put(InserContract.COLUMN_AUTHOR, getItem2(getAdapterPosition()).getAuthor());
                         context.getContentResolver().insert(InserContract.CONTENT_URI, cv);
 

@@ -47,10 +47,10 @@ public class MediaStoreResponseHandler extends BaseResponseHandler<MediaPage> {
         values.put(InserContract.COLUMN_USER_NAME, insUserName);
         values.put(InserContract.COLUMN_FULL_NAME, insNickName);
         values.put(InserContract.COLUMN_AVATAR_URL, avatarUrl);
-        values.put(InserContract.COLUMN_WIDTH, follows);
+        values.put(InserContract.COLUMN_FOLLOWS, follows);
         values.put(InserContract.COLUMN_FOLLOWER_COUNT, followed_by);
         values.put(InserContract.COLUMN_MEDIA_COUNT, mediaCount);
-        values.put(InserContract.COLUMN_MIME_TYPE, lastPostTime);
+        values.put(InserContract.COLUMN_LAST_POST_TIME, lastPostTime);
         values.put(InserContract.COLUMN_AUTHOR, LastPostTimeSecondary);
         context.getContentResolver().update(InserContract.CONTENT_URI, values, InserContract.COLUMN_USER_ID + " = ?  ",new String[]{wpUserID+""});
 

@@ -165,10 +165,10 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
                     values.put(InserContract.COLUMN_USER_NAME, insertPage.getInfo().getQuality());
                     values.put(InserContract.COLUMN_FULL_NAME, insertPage.getInfo().getUrl());
                     values.put(InserContract.COLUMN_AVATAR_URL, insertPage.getInfo().getTitle());
-                    values.put(InserContract.COLUMN_WIDTH, insertPage.getInfo().getFrameRate());
+                    values.put(InserContract.COLUMN_FOLLOWS, insertPage.getInfo().getFrameRate());
                     values.put(InserContract.COLUMN_FOLLOWER_COUNT, insertPage.getInfo().getEndTime());
                     values.put(InserContract.COLUMN_MEDIA_COUNT, insertPage.getInfo().getStartTime());
-                    values.put(InserContract.COLUMN_MIME_TYPE, insertPage.getInfo().getExtension());
+                    values.put(InserContract.COLUMN_LAST_POST_TIME, insertPage.getInfo().getExtension());
                     values.put(InserContract.COLUMN_AUTHOR, insertPage.getInfo().getAuthor());
                     ViewMediaOfInserFragment.this.getActivity().getContentResolver().insert(InserContract.CONTENT_URI, values);
                     insertPage.getInfo().setHidden(true); // 域更新
