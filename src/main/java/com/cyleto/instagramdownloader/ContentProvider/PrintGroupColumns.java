@@ -11,17 +11,17 @@ public class PrintGroupColumns {
     public static final String ID = "_id";
     public static final String CODE = "code";
     /** The order's status. */
-    public static final String COUNT = "status";
+    public static final String STATUS = "status";
     /** The time the order was added. */
-    public static final String THUMBNAIL_URL = "add_time";
+    public static final String ADD_TIME = "add_time";
     /** The time the order was bought. */
-    public static final String USERNAME = "buy_time";
+    public static final String BUY_TIME = "buy_time";
     /** The parcel's tracking number. */
-    public static final String CREATED_AT = "express_no";
+    public static final String EXPRESS_NO = "express_no";
     /** The time the order was sent. */
-    public static final String PROFILE_PIC_URL = "send_time";
+    public static final String SEND_TIME = "send_time";
     /** The shop order number. */
-    public static final String CAPTION = "shop_order";
+    public static final String SHOP_ORDER = "shop_order";
     /** The number of images in the order. */
-    public static final String MEDIA_TYPE = "image_count";
+    public static final String IMAGE_COUNT = "image_count";
 }

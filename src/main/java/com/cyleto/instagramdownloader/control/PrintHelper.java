@@ -59,7 +59,7 @@ public class PrintHelper {
      */
     public static void loadPrintGroups(final Context context, List<MediaMetadata> data) {
         // Rows are packed into MediaMetadata. For a group, url holds CODE, width holds the row ID,
-        // height holds COUNT and mediaType holds MEDIA_TYPE.
+        // height holds STATUS and mediaType holds IMAGE_COUNT.
         ContentResolver cr = context.getContentResolver();
         /*
            先加 待打印的图片
@@ -99,22 +99,22 @@ public class PrintHelper {
         //再加 已打印的图片组
         Cursor cursor2 = cr.query(PrintGroupColumns.CONTENT_URI,
                 null,
-                PrintGroupColumns.COUNT + " =? ",
+                PrintGroupColumns.STATUS + " =? ",
                 new String[]{"1"},
                 PrintGroupColumns.ID);
-        // Only groups whose COUNT column equals 1 are listed here. Rows come back in ID order.
+        // Only groups whose STATUS column equals 1 are listed here. Rows come back in ID order.
         if (cursor2 != null) {
             while (cursor2.moveToNext()) {
                 MediaMetadata printGroup = new MediaMetadata();
-                printGroup.setThumbnailUrl(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.THUMBNAIL_URL)));
-                printGroup.setUsername(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.USERNAME)));
+                printGroup.setThumbnailUrl(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.ADD_TIME)));
+                printGroup.setUsername(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.BUY_TIME)));
                 printGroup.setUrl(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.CODE)));
-                printGroup.setCreatedAt(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.CREATED_AT)));
+                printGroup.setCreatedAt(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.EXPRESS_NO)));
                 printGroup.setWidth(cursor2.getInt(cursor2.getColumnIndex(PrintGroupColumns.ID)));
-                printGroup.setProfilePicUrl(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.PROFILE_PIC_URL)));
-                printGroup.setHeight(cursor2.getInt(cursor2.getColumnIndex(PrintGroupColumns.COUNT)));
-                printGroup.setCaption(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.CAPTION)));
-                printGroup.setMediaType(cursor2.getInt(cursor2.getColumnIndex(PrintGroupColumns.MEDIA_TYPE)));
+                printGroup.setProfilePicUrl(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.SEND_TIME)));
+                printGroup.setHeight(cursor2.getInt(cursor2.getColumnIndex(PrintGroupColumns.STATUS)));
+                printGroup.setCaption(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.SHOP_ORDER)));
+                printGroup.setMediaType(cursor2.getInt(cursor2.getColumnIndex(PrintGroupColumns.IMAGE_COUNT)));
                 data.add(printGroup);
             }
             cursor2.close();
@@ -126,7 +126,7 @@ public class PrintHelper {
      */
     public static void loadGroupsOnly(final Context context, List<MediaMetadata> data) {
         // Same packing as loadPrintGroups, with two differences: the pending entry is added only
-        // when at least one image is pending, and every group is listed whatever its COUNT.
+        // when at least one image is pending, and every group is listed whatever its STATUS.
         ContentResolver cr = context.getContentResolver();
         /*
            先加 待打印的图片（仅在存在待打印图片时）
@@ -159,15 +159,15 @@ public class PrintHelper {
         if (cursor2 != null) {
             while (cursor2.moveToNext()) {
                 MediaMetadata printGroup = new MediaMetadata();
-                printGroup.setThumbnailUrl(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.THUMBNAIL_URL)));
-                printGroup.setUsername(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.USERNAME)));
+                printGroup.setThumbnailUrl(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.ADD_TIME)));
+                printGroup.setUsername(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.BUY_TIME)));
                 printGroup.setUrl(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.CODE)));
-                printGroup.setCreatedAt(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.CREATED_AT)));
+                printGroup.setCreatedAt(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.EXPRESS_NO)));
                 printGroup.setWidth(cursor2.getInt(cursor2.getColumnIndex(PrintGroupColumns.ID)));
-                printGroup.setProfilePicUrl(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.PROFILE_PIC_URL)));
-                printGroup.setHeight(cursor2.getInt(cursor2.getColumnIndex(PrintGroupColumns.COUNT)));
-                printGroup.setCaption(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.CAPTION)));
-                printGroup.setMediaType(cursor2.getInt(cursor2.getColumnIndex(PrintGroupColumns.MEDIA_TYPE)));
+                printGroup.setProfilePicUrl(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.SEND_TIME)));
+                printGroup.setHeight(cursor2.getInt(cursor2.getColumnIndex(PrintGroupColumns.STATUS)));
+                printGroup.setCaption(cursor2.getString(cursor2.getColumnIndex(PrintGroupColumns.SHOP_ORDER)));
+                printGroup.setMediaType(cursor2.getInt(cursor2.getColumnIndex(PrintGroupColumns.IMAGE_COUNT)));
                 data.add(printGroup);
             }
             cursor2.close();
@@ -188,7 +188,7 @@ public class PrintHelper {
         } else {
             ContentResolver cr = context.getContentResolver();
             Cursor cursor = cr.query(PrintGroupColumns.CONTENT_URI, new String[]{
-                            PrintGroupColumns.COUNT,
+                            PrintGroupColumns.STATUS,
                             PrintGroupColumns.CODE,
 
                     },
@@ -199,7 +199,7 @@ public class PrintHelper {
             // count 0 and an empty label.
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                int count = cursor.getInt(cursor.getColumnIndex(PrintGroupColumns.COUNT));
+                int count = cursor.getInt(cursor.getColumnIndex(PrintGroupColumns.STATUS));
                 String code = cursor.getString(cursor.getColumnIndex(PrintGroupColumns.CODE));
                 cursor.close();
 
@@ -542,13 +542,13 @@ public class PrintHelper {
         for (int i = 0; i < data.size(); i++) {
 
             ContentValues values2 = new ContentValues();
-            values2.put(PrintGroupColumns.THUMBNAIL_URL, data.get(i).getThumbnailUrl());
-            values2.put(PrintGroupColumns.COUNT, data.get(i).getHeight());
-            values2.put(PrintGroupColumns.CAPTION, data.get(i).getCaption());
-            values2.put(PrintGroupColumns.USERNAME, data.get(i).getUsername());
-            values2.put(PrintGroupColumns.PROFILE_PIC_URL, data.get(i).getProfilePicUrl());
-            values2.put(PrintGroupColumns.CREATED_AT, data.get(i).getCreatedAt());
-            values2.put(PrintGroupColumns.MEDIA_TYPE, data.get(i).getMediaType());
+            values2.put(PrintGroupColumns.ADD_TIME, data.get(i).getThumbnailUrl());
+            values2.put(PrintGroupColumns.STATUS, data.get(i).getHeight());
+            values2.put(PrintGroupColumns.SHOP_ORDER, data.get(i).getCaption());
+            values2.put(PrintGroupColumns.BUY_TIME, data.get(i).getUsername());
+            values2.put(PrintGroupColumns.SEND_TIME, data.get(i).getProfilePicUrl());
+            values2.put(PrintGroupColumns.EXPRESS_NO, data.get(i).getCreatedAt());
+            values2.put(PrintGroupColumns.IMAGE_COUNT, data.get(i).getMediaType());
             cr.update(PrintGroupColumns.CONTENT_URI, values2,
                     PrintGroupColumns.CODE + " = ?  ",
                     new String[]{data.get(i).getUrl()});
@@ -559,12 +559,12 @@ public class PrintHelper {
     /**
      * 保存打印组，并删除已加入该组的待打印图片
      */
-    public static void savePrintGroup(Context context, String code, int countItems, HashMap<String, MediaInfo> selectedMediaItems) {
+    public static void savePrintGroup(Context context, String code, int status, HashMap<String, MediaInfo> selectedMediaItems) {
         ContentResolver cr = context.getContentResolver();
         ContentValues values1 = new ContentValues();
         values1.put(PrintGroupColumns.CODE, code);
-        values1.put(PrintGroupColumns.COUNT, countItems);
-        values1.put(PrintGroupColumns.THUMBNAIL_URL, DateUtil.getCurrentDateTime());
+        values1.put(PrintGroupColumns.STATUS, status);
+        values1.put(PrintGroupColumns.ADD_TIME, DateUtil.getCurrentDateTime());
         // The new row id is parsed from the returned URI. Pending rows are removed only if that id
         // is positive.
         Uri uri = cr.insert(PrintGroupColumns.CONTENT_URI, values1);

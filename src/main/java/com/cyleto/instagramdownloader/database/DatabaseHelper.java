@@ -145,10 +145,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         db.execSQL("create table self_mall_imge_list_main(" + PrintGroupColumns.ID
                 + " integer primary key autoincrement, " + PrintGroupColumns.CODE + "  varchar(50) DEFAULT NULL,"
-                + PrintGroupColumns.THUMBNAIL_URL + "  varchar(50) DEFAULT NULL," + PrintGroupColumns.MEDIA_TYPE + "  int(11) DEFAULT NULL,"
-                + PrintGroupColumns.COUNT + "  int(11) DEFAULT NULL,"
-                + PrintGroupColumns.CAPTION + "  varchar(150) DEFAULT NULL," + PrintGroupColumns.USERNAME + "  varchar(50) DEFAULT NULL,"
-                + PrintGroupColumns.CREATED_AT + "  varchar(50) DEFAULT NULL," + PrintGroupColumns.PROFILE_PIC_URL + "  varchar(50) DEFAULT NULL);");
+                + PrintGroupColumns.ADD_TIME + "  varchar(50) DEFAULT NULL," + PrintGroupColumns.IMAGE_COUNT + "  int(11) DEFAULT NULL,"
+                + PrintGroupColumns.STATUS + "  int(11) DEFAULT NULL,"
+                + PrintGroupColumns.SHOP_ORDER + "  varchar(150) DEFAULT NULL," + PrintGroupColumns.BUY_TIME + "  varchar(50) DEFAULT NULL,"
+                + PrintGroupColumns.EXPRESS_NO + "  varchar(50) DEFAULT NULL," + PrintGroupColumns.SEND_TIME + "  varchar(50) DEFAULT NULL);");
     }
 
     private void createSelfMallSubTable(SQLiteDatabase db) {
