@@ -14,23 +14,23 @@ import com.cyleto.instagramdownloader.base.BaseActivity;
 public class ShareDialog {
 
     public interface TimelineClickListener {
-        void onClick6(View v);
+        void onTimelineClick(View v);
     }
 
     public interface WeChatClickListener {
-        void onClick5(View v);
+        void onWeChatClick(View v);
     }
 
     public interface QQClickListener {
-        void onClick3(View v);
+        void onQQClick(View v);
     }
 
     public interface QZoneClickListener {
-        void onClick4(View v);
+        void onQZoneClick(View v);
     }
 
     public interface MoreClickListener {
-        void onClick2(View v);
+        void onMoreClick(View v);
     }
 
     public static void showShareDialog(BaseActivity activity, final TimelineClickListener timelineListener,
@@ -44,15 +44,15 @@ public class ShareDialog {
                 dialog.dismiss();
                 int id = v.getId();
                 if (id == R.id.txtShareTimeline) {
-                    timelineListener.onClick6(v);
+                    timelineListener.onTimelineClick(v);
                 } else if (id == R.id.txtShareWeChat) {
-                    weChatListener.onClick5(v);
+                    weChatListener.onWeChatClick(v);
                 } else if (id == R.id.txtShareQQ) {
-                    qqListener.onClick3(v);
+                    qqListener.onQQClick(v);
                 } else if (id == R.id.txtShareQZone) {
-                    qZoneListener.onClick4(v);
+                    qZoneListener.onQZoneClick(v);
                 } else if (id == R.id.txtShareMore) {
-                    moreListener.onClick2(v);
+                    moreListener.onMoreClick(v);
                 }
             }
         };

@@ -241,7 +241,7 @@ public class SetFragment extends BaseFragment {
                 public void onClick(View v) {
                     ShareDialog.showShareDialog(activity, new ShareDialog.TimelineClickListener() {
                         @Override
-                        public void onClick6(View v) {
+                        public void onTimelineClick(View v) {
                             Logger.log("ConstansInfo.Sam_URL.DOWNLOAD>>" + AppConfig.ApiUrls.downloadUrl);
                             // The image index (int)(Math.random()*7) falls in 0..6, which picks
                             // samshare/0.jpg through samshare/6.jpg. The timeline branch passes
@@ -256,7 +256,7 @@ public class SetFragment extends BaseFragment {
                         }
                     }, new ShareDialog.WeChatClickListener() {
                         @Override
-                        public void onClick5(View v) {
+                        public void onWeChatClick(View v) {
                             WxShareHelper.shareWeixinLink(getContext(),
                                     AppConfig.ApiUrls.downloadUrl,
                                     "samshare/" + (int) (Math.random() * 7) + ".jpg",
@@ -267,7 +267,7 @@ public class SetFragment extends BaseFragment {
                         }
                     }, new ShareDialog.QQClickListener() {
                         @Override
-                        public void onClick3(View v) {
+                        public void onQQClick(View v) {
                             WxShareHelper.shareWebPage(getActivity(),
                                     AppConfig.ApiUrls.downloadUrl,
                                     "file:///android_asset/samshare/" + (int) (Math.random() * 7) + ".jpg",
@@ -277,7 +277,7 @@ public class SetFragment extends BaseFragment {
                         }
                     }, new ShareDialog.QZoneClickListener() {
                         @Override
-                        public void onClick4(View v) {
+                        public void onQZoneClick(View v) {
                             WxShareHelper.shareWebPage(getActivity(),
                                     AppConfig.ApiUrls.downloadUrl,
                                     "samshare/" + (int) (Math.random() * 7) + ".jpg",
@@ -288,7 +288,7 @@ public class SetFragment extends BaseFragment {
                         }
                     }, new ShareDialog.MoreClickListener() {
                         @Override
-                        public void onClick2(View v) {
+                        public void onMoreClick(View v) {
                             // Copied text has the form: app name, a full-width comma, the
                             // description, two spaces, then the download URL.
                             ClipboardUtil.copyToClipboard(getContext(), getContext().getResources().getString(R.string.app_name) + "，" +
