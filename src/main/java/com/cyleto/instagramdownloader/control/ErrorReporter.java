@@ -23,15 +23,15 @@ public class ErrorReporter {
      *
      * @param isVideo          上传的是不是视频链接
      */
-    public static void reportFailedUpload(final Activity activity, final String code, final int mediaType, String mediaUrl, final String
-            ownerName, final String caption, final String fileName, final DownloadListener downloadListener, boolean isVideo) {
+    public static void reportFailedUpload(final Activity activity, final String code, final int position, String mediaUrl, final String
+            directory, final String fileName, final String ownerId, final DownloadListener downloadListener, boolean isVideo) {
         UrlRedirectRequest requestHandler = new UrlRedirectRequest(activity);
         requestHandler.setCallback(new ResultCallback<TextHolder>() {
             @Override
             public void onSuccess(TextHolder holder, String msg) {
                 if (!TextUtils.isEmpty(holder.getText())) {
                     // 用上传成功之后服务器返回的图片链接，再次下载
-                    new MediaDownloader().download(activity, code, mediaType, holder.getText(), ownerName, caption, fileName, downloadListener);
+                    new MediaDownloader().download(activity, code, position, holder.getText(), directory, fileName, ownerId, downloadListener);
                 }
             }
 

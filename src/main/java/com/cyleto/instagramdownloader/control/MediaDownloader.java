@@ -93,7 +93,7 @@ public class MediaDownloader {
      * ends with no further callback. On an API error, onRetry gets the original url.
      */
     private void requestNewUrl(final Activity activity, final String code, final int position, final String url,
-        final String directory, final String fileName, final String time, final DownloadListener listener){
+        final String directory, final String fileName, final String ownerId, final DownloadListener listener){
         MediaUrlNetworkHelper apiClient = new MediaUrlNetworkHelper(activity);
 
         apiClient.setCallback(new ResultCallback<TokenHolder>() {
@@ -102,7 +102,7 @@ public class MediaDownloader {
                 String newURL = data.getToken();
                 Logger.log("data.getNewURL()>>"+newURL);
                 if (!TextUtils.isEmpty(newURL)) {
-                    new MediaDownloader().download(activity, code, position, newURL, directory, fileName, time, listener);
+                    new MediaDownloader().download(activity, code, position, newURL, directory, fileName, ownerId, listener);
                 }
             }
 
@@ -125,13 +125,13 @@ public class MediaDownloader {
     }
 
     public void download(final Activity activity, final String code, final int position, final String url,
-                         final String directory, final String fileName, final String time, final DownloadListener listener) {
+                         final String directory, final String fileName, final String ownerId, final DownloadListener listener) {
         // A bridge URL is never downloaded itself; only its replacement is.
         if (isVideoBridgeUrl(url)){
             if(listener!=null){
                 listener.onFailure(position, url, directory, fileName);
             }
-            requestNewUrl(activity, code, position, url, directory, fileName, time, listener);
+            requestNewUrl(activity, code, position, url, directory, fileName, ownerId, listener);
 
         } else {
             MobclickAgent.onEvent(activity, "dowload");
@@ -184,7 +184,7 @@ public class MediaDownloader {
                             }
                             if (isReLoadMediaURL && reloadingCodes.add(code)) {
                                 boolean isVideo = fileName.endsWith("mp4");
-                                ErrorReporter.reportFailedUpload(activity, code, position, url, directory, fileName, time, listener, isVideo);
+                                ErrorReporter.reportFailedUpload(activity, code, position, url, directory, fileName, ownerId, listener, isVideo);
                             } else {
                                 reloadingCodes.remove(code);
                             }
