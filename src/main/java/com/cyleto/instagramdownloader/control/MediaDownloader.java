@@ -44,10 +44,10 @@ public class MediaDownloader {
      * Each part loses its spaces and has colons turned into underscores. A null part becomes a
      * hash of the current millisecond, so two null parts in one call can get the same hash.
      * Example: ("a b", "X:1", "GraphImage", "d") gives "ab__GraphImage__X_1__d". The order is
-     * username, typename, shortcode, date, and date is appended unchanged.
+     * username, ownerId, shortcode, extension, and extension is appended unchanged.
      */
-    public static String buildFileName(String username, String shortcode, String typename, String date) {
-        String username2,shortcode2,typename2;
+    public static String buildFileName(String username, String shortcode, String ownerId, String extension) {
+        String username2,shortcode2,ownerId2;
         if (username != null) {
             username = username.replace(" ", "");
             username = username.replace(":", "_");
@@ -62,15 +62,15 @@ public class MediaDownloader {
         } else {
             shortcode2 = HashUtil.hash(System.currentTimeMillis() + "");
         }
-        if (typename != null) {
-            typename = typename.replace(" ", "");
-            typename = typename.replace(":", "_");
-            typename2 = typename;
+        if (ownerId != null) {
+            ownerId = ownerId.replace(" ", "");
+            ownerId = ownerId.replace(":", "_");
+            ownerId2 = ownerId;
         } else {
-            typename2 = HashUtil.hash(System.currentTimeMillis() + "");
+            ownerId2 = HashUtil.hash(System.currentTimeMillis() + "");
         }
 
-        return username2 + "__" + typename2 + "__" + shortcode2 + "__" + date;
+        return username2 + "__" + ownerId2 + "__" + shortcode2 + "__" + extension;
     }
 
     /**
