@@ -31,15 +31,15 @@ public class ServerDao {
     }
 
     /**
-     * When a host IP is stored for findTag's authority, returns findTag pointed at that IP, with
+     * When a host IP is stored for url's authority, returns url pointed at that IP, with
      * the authority as the label to send as the HOST header; otherwise null.
      */
-    public static LabelUrl queryServer(Context context, String findTag, boolean autoChange) {
-        String ip = findIpByUrl(context, findTag);
+    public static LabelUrl queryServer(Context context, String url, boolean autoChange) {
+        String ip = findIpByUrl(context, url);
         if (ip == null || ip.isEmpty()) {
             return null;
         }
-        Uri uri = Uri.parse(findTag);
+        Uri uri = Uri.parse(url);
         LabelUrl server = new LabelUrl();
         server.setLabel(uri.getEncodedAuthority());
         server.setUrl(uri.buildUpon().encodedAuthority(ip).build().toString());
@@ -88,7 +88,7 @@ public class ServerDao {
         }
     }
 
-    public static LabelUrl getServer(Context context, String type) {
-        return queryServer(context, type, true);
+    public static LabelUrl getServer(Context context, String url) {
+        return queryServer(context, url, true);
     }
 }
