@@ -87,7 +87,7 @@ public class GroupDao {
     public static void showGroupDialog(final Activity activity, final int position, final String groupName, final long groupId, final GroupCallback callback) {
         String title = (position >= 0) ? "编辑分组" : "添加分组";
         LinearLayout layout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.dlg_add_group, null);
-        final AppCompatEditText nameEdit = (AppCompatEditText) layout.findViewById(R.id.edtGroupName);
+        final AppCompatEditText nameEdit = layout.findViewById(R.id.edtGroupName);
         nameEdit.setText(groupName);
         final AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(title)

@@ -24,9 +24,9 @@ public class VpnChooseDialog {
     public void showDialog() {
         LayoutInflater factory = activity.getLayoutInflater();
         View view = factory.inflate(R.layout.dlg_vpn_connet,null);
-        final CheckBox checkBox= (CheckBox) view.findViewById(R.id.cbRememberVPNType);
+        final CheckBox checkBox= view.findViewById(R.id.cbRememberVPNType);
         checkBox.setChecked(!PrefUtil.getBoolean2(activity,"chooseVPNEveryTime",true));
-        TextView txtTip=(TextView)view.findViewById(R.id.txtTip);
+        TextView txtTip=view.findViewById(R.id.txtTip);
         if(PrefUtil.getInt2(activity,"useVPNType",1)==1){
             txtTip.setText(activity.getString(R.string.choose_vpn_tip,activity.getString(R.string.vpn_use_self)));
         }else {
