@@ -86,8 +86,8 @@ public class AdLoader {
         } else {
 
             posId = "YOUR_GDT_SMALL_IMAGE_POS_ID";
-            adWidth = (int) (((MainApplication) (activity.getApplicationContext()))
-                    .getScreenWidth());
+            adWidth = ((MainApplication) (activity.getApplicationContext()))
+                    .getScreenWidth();
             adHeight = 340;
         }
 

@@ -83,7 +83,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Example: a 56 px tall button with a 16 px bottom margin moves down 72 px, fully past
             // its resting edge.
-            int distanceToScroll = child.getHeight() + getBottomMargin((View) child);
+            int distanceToScroll = child.getHeight() + getBottomMargin(child);
             ViewCompat.animate(child).translationY(distanceToScroll)
                     .setInterpolator(interpolator).withLayer()
                     .setListener(new ViewPropertyAnimatorListener() {

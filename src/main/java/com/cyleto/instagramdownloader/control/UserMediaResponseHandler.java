@@ -130,7 +130,7 @@ public class UserMediaResponseHandler extends BaseResponseHandler<MediaBundle> {
                         detailInfo.setHidden(data_json.optBoolean("followed_by_viewer",false));// 当前是否关注该用户
                         searchQuery.setInfo(detailInfo);
                     } else {
-                        searchQuery.setInfo((MediaDetail) null);
+                        searchQuery.setInfo(null);
                     }
                     // end_cursor is kept in thumbnail, and finished holds has_next_page unchanged.
                     searchQuery.setThumbnail(data_json.optString("end_cursor"));
