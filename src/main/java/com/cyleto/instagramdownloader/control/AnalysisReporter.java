@@ -11,10 +11,10 @@ import java.util.Map;
 
 public class AnalysisReporter {
 
-    public static void sendAnalysis(Context c, String username, int type) {
+    public static void sendAnalysis(Context c, String content, int type) {
         BaseResponseHandler handler = new ResultResponseHandler(c);
         Map<String, String> map = new HashMap<String, String>();
-        map.put("content",username);
+        map.put("content",content);
         map.put("type",type+"");
         String userName= PrefUtil.getString2(c,"userName","");
         map.put("userName", userName);
