@@ -55,13 +55,13 @@ public class MediaDatabase {
     }
 
     /**
-     * id is matched against the CODE column, so every row with that shortcode is removed.
+     * code is matched against the CODE column, so every row with that shortcode is removed.
      */
-    public static void deleteMedia(Context context, String id)
+    public static void deleteMedia(Context context, String code)
     {
         ContentResolver resolver = context.getContentResolver();
 
-        resolver.delete(MediaColumns.CONTENT_URI, MediaColumns.CODE + " = ?  ", new String[]{id});
+        resolver.delete(MediaColumns.CONTENT_URI, MediaColumns.CODE + " = ?  ", new String[]{code});
 
     }
 
@@ -71,7 +71,7 @@ public class MediaDatabase {
      * titled with the download-failed string. The empty sort order leaves ordering to the
      * provider.
      */
-    public static void loadMedia(Context context, List<MediaRecord> listItem1, List<String> listCodes1)
+    public static void loadMedia(Context context, List<MediaRecord> records, List<String> codes)
     {
         ContentResolver resolver = context.getContentResolver();
 
@@ -122,8 +122,8 @@ public class MediaDatabase {
                     item.setPosition(0);
 
                     item.setId(cursor.getString(cursor.getColumnIndex(MediaColumns.CODE)));
-                    listItem1.add(item);
-                    listCodes1.add(cursor.getString(cursor.getColumnIndex(MediaColumns.CODE)));
+                    records.add(item);
+                    codes.add(cursor.getString(cursor.getColumnIndex(MediaColumns.CODE)));
                 }
 
                 cursor.close();
