@@ -119,9 +119,8 @@ public class MediaDownloader {
         params.put("code", code);
         params.put("mediaURL", url);
         params.put("isVideo", isVideo ? "1" : "0");
-        String json = "";
         String apiUrl = AppConfig.ApiUrls.cacheFileUrl + "?act=getTheFileNewURL";
-        apiClient.requestGet(apiUrl, params, json);
+        apiClient.requestGet(apiUrl, params, "");
     }
 
     public void download(final Activity activity, final String code, final int position, final String url,
