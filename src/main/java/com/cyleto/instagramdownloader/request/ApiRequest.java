@@ -31,7 +31,7 @@ public class ApiRequest extends StringRequest {
 	private Map<String, String> postParams;
 	private Priority priority = Priority.HIGH;
 	private int method = Request.Method.GET;
-	private Context context2;
+	private Context context;
 
 	public ApiRequest(Context context, int method, String url,
 			Map<String, String> params, Response.Listener<String> listener,
@@ -49,7 +49,7 @@ public class ApiRequest extends StringRequest {
 		Logger.log("NetworkRequest url--->" + url);
 		this.postParams = params;
 		this.method = method;
-		this.context2 = context;
+		this.context = context;
 		// 30 s timeout and 0 retries, so a failed request is reported once and never resent.
 		setRetryPolicy(new DefaultRetryPolicy(30 * 1000,
 				0,
