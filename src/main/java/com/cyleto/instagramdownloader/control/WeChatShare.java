@@ -52,11 +52,10 @@ public class WeChatShare {
         msg.title = title;
 
 
-        Bitmap b = thumb;
-        byte[] aa= BitmapUtil.compressToLimit(b);
-        Logger.log("aa>>>>>>"+aa.length);
+        byte[] thumbData= BitmapUtil.compressToLimit(thumb);
+        Logger.log("aa>>>>>>"+thumbData.length);
         Logger.log("description>>>>>>" + msg.description);
-        msg.thumbData = aa;
+        msg.thumbData = thumbData;
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction(transaction);
