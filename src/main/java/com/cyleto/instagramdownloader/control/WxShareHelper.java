@@ -123,7 +123,7 @@ public class WxShareHelper {
                 });
     }
 
-    public static void shareWeixinLink(final Context context, final String shareURL, final String thumbURL, final String title, final String description, final String captionCN, final boolean toTimeline) {
+    public static void shareWeixinLink(final Context context, final String shareURL, final String thumbURL, final String title, final String description, final String shareId, final boolean toTimeline) {
         Logger.log("shareURL-->" + shareURL + "  thumbURL" + thumbURL);
         WeChatShare.getApi(context);
         if (!WeChatShare.getApi(context).isWXAppInstalled()) {
@@ -141,7 +141,7 @@ public class WxShareHelper {
                 public void run() {
                     if (thumbURL.equals("")) {
                         Bitmap thumb = BitmapUtil.decodeBitmapResource(context, R.mipmap.ic_launcher);
-                        WeChatShare.shareToWeChat(context, WeChatShare.createWebpageObject(shareURL), null, null, description, title, thumb, toTimeline, captionCN);
+                        WeChatShare.shareToWeChat(context, WeChatShare.createWebpageObject(shareURL), null, null, description, title, thumb, toTimeline, shareId);
                     } else {
                         if (thumbURL.toLowerCase().startsWith("http")) {
                             Glide.with(context.getApplicationContext())
@@ -150,15 +150,15 @@ public class WxShareHelper {
                                     .into(new SimpleTarget<Bitmap>(128, 128) {
                                         @Override
                                         public void onResourceReady(Bitmap thumb,
-                                                                    GlideAnimation<? super Bitmap> cuur) {
-                                            WeChatShare.shareToWeChat(context, WeChatShare.createWebpageObject(shareURL), null, null, description, title, thumb, toTimeline, captionCN);
+                                                                    GlideAnimation<? super Bitmap> glideAnimation) {
+                                            WeChatShare.shareToWeChat(context, WeChatShare.createWebpageObject(shareURL), null, null, description, title, thumb, toTimeline, shareId);
                                         }
 
                                         @Override
                                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                             super.onLoadFailed(e, errorDrawable);
                                             Bitmap thumb = BitmapUtil.decodeBitmapResource(context, R.mipmap.ic_launcher);
-                                            WeChatShare.shareToWeChat(context, WeChatShare.createWebpageObject(shareURL), null, null, description, title, thumb, toTimeline, captionCN);
+                                            WeChatShare.shareToWeChat(context, WeChatShare.createWebpageObject(shareURL), null, null, description, title, thumb, toTimeline, shareId);
                                         }
                                     });
                         } else {
@@ -169,11 +169,11 @@ public class WxShareHelper {
                                 ims = assets.open(assetsPath);
                                 Bitmap thumb = BitmapFactory.decodeStream(ims);
                                 ims.close();
-                                WeChatShare.shareToWeChat(context, WeChatShare.createWebpageObject(shareURL), null, null, description, title, thumb, toTimeline, captionCN);
+                                WeChatShare.shareToWeChat(context, WeChatShare.createWebpageObject(shareURL), null, null, description, title, thumb, toTimeline, shareId);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 Bitmap thumb = BitmapUtil.decodeBitmapResource(context, R.mipmap.ic_launcher);
-                                WeChatShare.shareToWeChat(context, WeChatShare.createWebpageObject(shareURL), null, null, description, title, thumb, toTimeline, captionCN);
+                                WeChatShare.shareToWeChat(context, WeChatShare.createWebpageObject(shareURL), null, null, description, title, thumb, toTimeline, shareId);
                             }
                         }
                     }
