@@ -40,19 +40,19 @@ public class DateUtil {
             return strResult;
         } else {
             long timeDeltaMs = (Calendar.getInstance().getTimeInMillis() - d.getTime());
-            long timeDeltaNs = timeDeltaMs / 1000;
+            long timeDeltaSec = timeDeltaMs / 1000;
 
-            if (timeDeltaNs > 7 * 24 * 3600) {
+            if (timeDeltaSec > 7 * 24 * 3600) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 strResult = format.format(d);
-            } else if (timeDeltaNs > 24 * 3600) {
-                strResult = (int) (timeDeltaNs / (24 * 3600)) + "天前";
-            } else if (timeDeltaNs > 3600) {
-                strResult = (int) (timeDeltaNs / 3600) + "小时前";
-            } else if (timeDeltaNs > 60) {
-                strResult = (int) (timeDeltaNs / 60) + "分钟前";
-            } else if (timeDeltaNs > 1) {
-                strResult = timeDeltaNs + "秒前";
+            } else if (timeDeltaSec > 24 * 3600) {
+                strResult = (int) (timeDeltaSec / (24 * 3600)) + "天前";
+            } else if (timeDeltaSec > 3600) {
+                strResult = (int) (timeDeltaSec / 3600) + "小时前";
+            } else if (timeDeltaSec > 60) {
+                strResult = (int) (timeDeltaSec / 60) + "分钟前";
+            } else if (timeDeltaSec > 1) {
+                strResult = timeDeltaSec + "秒前";
             } else {
                 strResult = "1秒前";
             }
