@@ -87,14 +87,14 @@ public class MediaListRequest extends BaseResponseHandler<MediaListState> {
                 item.setUserName(node.optString("ownerInsUserName"));
                 item.setOwnerProfilePicUrl(node.optString("owner_profile_pic_url"));
 
-                long dateInMs = node.optLong("date");
-                if (dateInMs <= 0) {
+                long timestamp = node.optLong("date");
+                if (timestamp <= 0) {
                     item.setDate("");
                     item.setRelativeTime("");
                 } else {
-                    String dateInput = DateUtil.formatTimestamp(dateInMs);
+                    String dateInput = DateUtil.formatTimestamp(timestamp);
                     item.setDate(dateInput);
-                    String dateInputTime = DateUtil.formatRelativeTime(dateInMs);
+                    String dateInputTime = DateUtil.formatRelativeTime(timestamp);
                     item.setRelativeTime(dateInputTime);
                 }
                 List<MediaInfoItem> items = new ArrayList<>();
@@ -120,14 +120,14 @@ public class MediaListRequest extends BaseResponseHandler<MediaListState> {
                         if (obj.optInt("is_video") == 1) {
                             item.setHasVideo(true);
                         }
-                        long dateInMsItem = obj.optLong("date");
-                        if (dateInMsItem <= 0) {
+                        long itemTimestamp = obj.optLong("date");
+                        if (itemTimestamp <= 0) {
                             infoItem.setDate("");
                             infoItem.setRelativeTime("");
                         } else {
-                            String dateInputItem = DateUtil.formatTimestamp(dateInMsItem);
+                            String dateInputItem = DateUtil.formatTimestamp(itemTimestamp);
                             infoItem.setDate(dateInputItem);
-                            String dateInputTimeItem = DateUtil.formatRelativeTime(dateInMsItem);
+                            String dateInputTimeItem = DateUtil.formatRelativeTime(itemTimestamp);
                             infoItem.setRelativeTime(dateInputTimeItem);
                         }
                         items.add(infoItem);
