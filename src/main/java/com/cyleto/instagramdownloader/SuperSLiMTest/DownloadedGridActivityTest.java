@@ -110,7 +110,7 @@ public class DownloadedGridActivityTest extends BackActivityBase {
      * Within each directory the newest files come first.
      */
     public void scanDirectory(String directory, final String extension, final boolean expand) {
-        if (!StoragePathUtil.exists2(directory)) {
+        if (!StoragePathUtil.exists(directory)) {
             Toast.makeText(this, "请检查是否有内置存储空间或外置SD卡", Toast.LENGTH_LONG).show();
             return;
         }

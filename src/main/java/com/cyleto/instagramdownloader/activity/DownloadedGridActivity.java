@@ -87,7 +87,7 @@ public class DownloadedGridActivity extends BackActivityBase {
      * @param includeSubDirs: 是否包括子目录
      */
     public void scanFiles(String path, String fileExName, boolean includeSubDirs) {
-        if (StoragePathUtil.exists2(path)) {
+        if (StoragePathUtil.exists(path)) {
             File[] files = new File(path).listFiles();
             // listFiles() returns null for a folder that can't be read: nothing to list then.
             if (files == null)

@@ -138,7 +138,7 @@ public class MediaDownloader {
             final File file = new File(directory + fileName);
 
             // An existing file counts as done, and no request is made.
-            if (StoragePathUtil.exists2(directory + fileName)) {
+            if (StoragePathUtil.exists(directory + fileName)) {
                 if (listener != null) {
                     listener.onSuccess(position, url, directory, fileName);
                 }
@@ -148,7 +148,7 @@ public class MediaDownloader {
 
                 // The directory is never created here. If it is missing, nothing is downloaded and
                 // only onStart is reported.
-                if (StoragePathUtil.exists2(directory)) {
+                if (StoragePathUtil.exists(directory)) {
                     if (listener != null) {
                         listener.onFailure(position, url, directory, fileName);
                     }
@@ -194,7 +194,7 @@ public class MediaDownloader {
                                 listener.onRetry(position, url, directory, fileName);
                             }
                             ErrorReporter.reportDownloadError(activity, code, url, throwable.toString(), statusCode + "");
-                            // The partial file is removed so the exists2 check on the next attempt
+                            // The partial file is removed so the exists check on the next attempt
                             // does not treat it as finished.
                             try {
                                 if (file.exists()) {

@@ -120,7 +120,7 @@ public class ShareManager {
                 if (item.getIsVideo() == 1) {
                     continue;
                 }
-                if (StoragePathUtil.exists2(folder + fileName(info, item))) {
+                if (StoragePathUtil.exists(folder + fileName(info, item))) {
                     paths.add(folder + fileName(info, item));
                 } else {
                     postsToFetch.add(info);

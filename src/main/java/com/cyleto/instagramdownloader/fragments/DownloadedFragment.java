@@ -175,7 +175,7 @@ public class DownloadedFragment extends BaseFragment {
      */
     public void scanFiles(String path, String filetype, boolean includeSubDir, int type) {
         /* if the path does not exist */
-        if (!StoragePathUtil.exists2(path)) {
+        if (!StoragePathUtil.exists(path)) {
             // A toast can only be shown from the main thread.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

@@ -65,7 +65,7 @@ public class StoragePathUtil {
         return strPath;
     }
 
-    public static boolean exists2(String filePath) {
+    public static boolean exists(String filePath) {
         File file = new File(filePath);
         return file.exists();
     }
