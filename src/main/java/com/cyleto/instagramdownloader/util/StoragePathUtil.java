@@ -19,9 +19,9 @@ public class StoragePathUtil {
             File tmpFile = new File(strPath);
             Logger.log("tmpFile  exists>>" + tmpFile.exists()+"》》》》strPath>>>>"+strPath);
             if (!tmpFile.exists()) {
-                boolean a = tmpFile.mkdirs(); //创建文件夹
-                Logger.log("a >>" + a);
-                if (!a) {
+                boolean created = tmpFile.mkdirs(); //创建文件夹
+                Logger.log("a >>" + created);
+                if (!created) {
                     //使用以下代码可以获得相应的SD卡相关的信息
                     StorageVolumes storageVolumes = new StorageVolumes(activity);
                     if (storageVolumes.getVolumePaths() == null) {
