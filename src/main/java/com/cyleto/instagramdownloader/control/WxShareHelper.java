@@ -182,11 +182,11 @@ public class WxShareHelper {
         }
     }
 
-    public static boolean shareImageList(Context context, List<String> imagePathlList, String title) {
-        if (imagePathlList.size() > 9) {
+    public static boolean shareImageList(Context context, List<String> imagePathList, String title) {
+        if (imagePathList.size() > 9) {
             return false;
         }
-        MultiImageSharer.shareImages(context, title, imagePathlList);
+        MultiImageSharer.shareImages(context, title, imagePathList);
         return true;
     }
 
