@@ -13,10 +13,8 @@ public class AccountHelper {
     }
 
     public static boolean isLoggedIn(Context context) {
-        boolean flag = !(PrefUtil.getString2(context, "userName", "").equals("")
+        return !(PrefUtil.getString2(context, "userName", "").equals("")
                 || PrefUtil.getString2(context, "password", "").equals("")
                 || PrefUtil.getString2(context, "userID", "").equals(""));
-
-        return flag;
     }
 }
