@@ -37,7 +37,7 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
 	private ViewDetailPagerAdapter pagerAdapter;
 	private ShareManager shareHelper;
 
-    private CallbackHolder listener2;
+    private CallbackHolder refreshListener;
 	protected HashMap<String, MediaInfo> mediaMap = new HashMap<String, MediaInfo>();
 
 	private final List<ViewDetailFragmentBase> fragments = new ArrayList<ViewDetailFragmentBase>();
@@ -65,9 +65,9 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
 		super.initView();
 
 		mediaList = ((MainApplication) getApplication()).getMediaList();
-        listener2 = ((MainApplication) getApplication()).getModeListener();
-        if(listener2!=null){
-            listener2.setListener(new ResultListener() {
+        refreshListener = ((MainApplication) getApplication()).getRefreshListener();
+        if(refreshListener!=null){
+            refreshListener.setListener(new ResultListener() {
                 @Override
                 public void onResult(String result) {
                     if (!TextUtils.isEmpty(result)) {
@@ -204,7 +204,7 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
         ((MainApplication) getApplication())
                 .setMediaList(null);
         ((MainApplication) getApplication())
-                .setModeListener(null);
+                .setRefreshListener(null);
         try {
             if (pagerAdapter!= null) pagerAdapter.notifyDataSetChanged();
         }catch (Exception ex) {
@@ -254,10 +254,10 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
 		public Fragment getItem(int page) {
             if( page >= (mediaList.size() -1)) {
                 //We are at the end of the list
-                if (listener2!=null) {
+                if (refreshListener!=null) {
                     Toast.makeText(ViewDetailViewpageActivity.this, "加载下一页",
                             Toast.LENGTH_LONG).show();
-                    listener2.reset();
+                    refreshListener.reset();
                 }
                 else{
                     Toast.makeText(ViewDetailViewpageActivity.this, "已经是最后一个",

@@ -257,7 +257,7 @@ public class MediaListAdapter extends MediaInfoAdapter {
                         // the intent. Only the start index and flags travel as extras.
                         Intent intent = new Intent();
                         ((MainApplication) activity.getApplicationContext()).setMediaList(getItems());
-                        ((MainApplication) activity.getApplicationContext()).setModeListener(listener);
+                        ((MainApplication) activity.getApplicationContext()).setRefreshListener(listener);
                         intent.putExtra("isLocalFile", false);
                         // The header occupies adapter position 0. For example, adapter position 5
                         // with a header is list index 4.

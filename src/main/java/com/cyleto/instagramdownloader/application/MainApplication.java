@@ -69,7 +69,7 @@ public class MainApplication extends Application {
 
     private SelectionListener statusListener;
 
-    private CallbackHolder modeListener = null;
+    private CallbackHolder refreshListener = null;
 
     /**
      * Screen fields stay -1 until onCreate reads the display metrics.
@@ -123,8 +123,8 @@ public class MainApplication extends Application {
         this.statusListener = statusListener;
     }
 
-    public void setModeListener(CallbackHolder modeListener) {
-        this.modeListener = modeListener;
+    public void setRefreshListener(CallbackHolder refreshListener) {
+        this.refreshListener = refreshListener;
     }
 
     public void putAdView(String adId, NativeExpressADView adView) {
@@ -221,8 +221,8 @@ public class MainApplication extends Application {
     }
 
 
-    public CallbackHolder getModeListener() {
-        return modeListener;
+    public CallbackHolder getRefreshListener() {
+        return refreshListener;
     }
 
     public SelectionListener getStatusListener() {

@@ -48,14 +48,14 @@ public class FragmentWithMediaActionModeBase extends BaseFragment implements Ser
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MainApplication)getActivity().getApplication()).setModeListener(refreshListener);
+        ((MainApplication)getActivity().getApplication()).setRefreshListener(refreshListener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (((MainApplication)getActivity().getApplication()).getModeListener() == refreshListener) {
-            ((MainApplication)getActivity().getApplication()).setModeListener(null);
+        if (((MainApplication)getActivity().getApplication()).getRefreshListener() == refreshListener) {
+            ((MainApplication)getActivity().getApplication()).setRefreshListener(null);
         }
     }
 

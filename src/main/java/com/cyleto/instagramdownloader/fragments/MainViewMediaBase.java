@@ -17,7 +17,7 @@ public class MainViewMediaBase extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((MainApplication) getActivity().getApplication()).setModeListener(mediaListener);
+        ((MainApplication) getActivity().getApplication()).setRefreshListener(mediaListener);
     }
 
     protected void onRefresh() {
