@@ -36,7 +36,7 @@ public class DownloadedGridActivity extends BackActivityBase {
     protected List<MediaInfo> mediaList;
     private GridLayoutManager layoutManager;
     private TextView txtSelectCount, txtPathTip;
-    private ShareManager selectionController;
+    private ShareManager shareController;
 
     private MenuItem selectMenuItem, shareMenuItem;
 
@@ -138,7 +138,7 @@ public class DownloadedGridActivity extends BackActivityBase {
     public void initViews() {
         setContentView(R.layout.activity_downloaded);
 
-        selectionController = new ShareManager(this, selectionControllerListener);
+        shareController = new ShareManager(this, shareListener);
         txtPathTip = (TextView) findViewById(R.id.txtPathTip);
         txtSelectCount = (TextView) findViewById(R.id.txtSelectCount);
 
@@ -159,7 +159,7 @@ public class DownloadedGridActivity extends BackActivityBase {
         recyclerView.setAdapter(adapter);
     }
 
-    private ShareManager.ShareCallback selectionControllerListener = new ShareManager.ShareCallback() {
+    private ShareManager.ShareCallback shareListener = new ShareManager.ShareCallback() {
         @Override
         public void onComplete() {
             hideSelectMode();
@@ -242,7 +242,7 @@ public class DownloadedGridActivity extends BackActivityBase {
                 showSelectMode();
                 break;
             case R.id.action_share:
-                selectionController.shareAfterPermission(selectedCount, selectedMedia, recyclerView, true);
+                shareController.shareAfterPermission(selectedCount, selectedMedia, recyclerView, true);
                 break;
         }
 
