@@ -271,8 +271,8 @@ public class DownloadedGridActivityTest extends BackActivityBase {
      */
     static class ModifiedTimeComparator implements Comparator {
 
-        public int compare(Object arg0, Object arg1) {
-            return compareByModified((File) arg0, (File) arg1);
+        public int compare(Object o1, Object o2) {
+            return compareByModified((File) o1, (File) o2);
         }
 
         public int compareByModified(File file1, File file2) {

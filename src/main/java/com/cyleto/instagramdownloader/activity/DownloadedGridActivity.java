@@ -168,7 +168,7 @@ public class DownloadedGridActivity extends BackActivityBase {
 
     private ToggleListener selectionListener = new ToggleListener() {
         @Override
-        public void onStateChanged(boolean selected, int groupPosition) {
+        public void onStateChanged(boolean selected, int position) {
             if (selected) {
                 selectedCount++;
             } else {

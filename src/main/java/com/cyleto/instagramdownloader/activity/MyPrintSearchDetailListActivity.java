@@ -36,7 +36,7 @@ public class MyPrintSearchDetailListActivity extends BackActivityBase implements
     private HashMap<String, MediaInfo> cachedMediaMap = new HashMap<String, MediaInfo>();
     protected ToggleListener adapterListener = new ToggleListener() {
         @Override
-        public void onStateChanged(boolean isNoSelect, int selectCount) {
+        public void onStateChanged(boolean on, int position) {
             setTitle(String.format(getString(R.string.my_print_list_code), parentCode, mediaInfoMap.size()));
 
         }

@@ -364,7 +364,7 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         System.out.println("onSurfaceTextureAvailable onSurfaceTextureAvailable");
         surface = new Surface(surfaceTexture);
     }
@@ -388,7 +388,7 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         System.out.println("onSurfaceTextureSizeChanged onSurfaceTextureSizeChanged");
     }
 

@@ -114,18 +114,18 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
 		viewPager.setCurrentItem(currentPosition);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPosition = arg0;
+			public void onPageSelected(int position) {
+				currentPosition = position;
 				supportInvalidateOptionsMenu();
 
 
@@ -155,12 +155,12 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_view_detail,
-				paramMenu);
+				menu);
 
-		MenuItem download = paramMenu.findItem(R.id.action_download);
-		MenuItem share = paramMenu.findItem(R.id.action_share);
+		MenuItem download = menu.findItem(R.id.action_download);
+		MenuItem share = menu.findItem(R.id.action_share);
 
 
 

@@ -121,17 +121,17 @@ public class ViewMediaDetailActivity extends BackActivityBase {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_view_detail,
-                paramMenu);
-        downloadMenuItem = paramMenu.findItem(R.id.action_download);
+                menu);
+        downloadMenuItem = menu.findItem(R.id.action_download);
         if (this.isLocalFile) {
             downloadMenuItem.setVisible(false);
         } else {
             downloadMenuItem.setVisible(true);
         }
 
-        return super.onCreateOptionsMenu(paramMenu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -259,7 +259,7 @@ public class MainApplication extends Application {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
             }
         });
 
