@@ -172,14 +172,14 @@ public class DownloadedGridActivityTest extends BackActivityBase {
         setContentView(R.layout.activity_downloaded);
 
         shareController = new ShareManager(this, this.shareListener);
-        pathTipView = (TextView) findViewById(R.id.txtPathTip);
-        selectCountView = (TextView) findViewById(R.id.txtSelectCount);
+        pathTipView = findViewById(R.id.txtPathTip);
+        selectCountView = findViewById(R.id.txtSelectCount);
 
         // The list must exist before the scan fills it. The scan runs here, during view setup.
         mediaList = new ArrayList<MediaInfo>();
         String sdFolderPath = StoragePathUtil.getSdFolderPath(DownloadedGridActivityTest.this, "insDownloader/img/instagramDownload/");
         scanDirectory(sdFolderPath, "jpg", false);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(new LayoutManager(this));
         adapter = new MediaGridAdapter(this, mediaList);

@@ -41,8 +41,8 @@ public class CheckActivity extends BackActivityBase {
     public void initViews() {
         setContentView(R.layout.activity_check);
         setTitle(R.string.check_title);
-        messageText = (TextView) findViewById(R.id.txtCheckMessage);
-        codeEdit = (AppCompatEditText) findViewById(R.id.edtCheckCode);
+        messageText = findViewById(R.id.txtCheckMessage);
+        codeEdit = findViewById(R.id.edtCheckCode);
         String checkType = getIntent().getStringExtra("checkType");
         try {
             messageText.setText(new JSONObject(checkType).optString("message", checkType));

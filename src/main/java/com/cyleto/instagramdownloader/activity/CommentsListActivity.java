@@ -56,7 +56,7 @@ public class CommentsListActivity extends BackActivityBase implements ResultCall
         mediaCode = getIntent().getStringExtra("mediaCode");
         mediaID = getIntent().getStringExtra("mediaID");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CommentsAdapter(this, comments);
         adapter.setLoadMoreListener(new CommentsAdapter.OnLoadMoreListener() {
@@ -67,7 +67,7 @@ public class CommentsListActivity extends BackActivityBase implements ResultCall
         });
         recyclerView.setAdapter(adapter);
 
-        commentText = (EditText) findViewById(R.id.edtComment);
+        commentText = findViewById(R.id.edtComment);
         poster = new CommentPoster(this, this, findViewById(R.id.imgSending));
         findViewById(R.id.btnSend).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,7 @@ public class DlgActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dlg);
-        TextView messageView = (TextView) findViewById(R.id.txtMessage);
+        TextView messageView = findViewById(R.id.txtMessage);
         messageView.setText(getIntent().getStringExtra(EXTRA_MESSAGE));
         messageView.setOnClickListener(new View.OnClickListener() {
             @Override

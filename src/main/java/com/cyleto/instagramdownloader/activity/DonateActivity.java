@@ -87,7 +87,7 @@ public class DonateActivity extends BackActivityBase  {
         saveRawResourceToFile(R.raw.zhifubao,StoragePathUtil.getSdFolderPath(this, "insDownloader/img/donate/")+"zhifubao.png");
         saveRawResourceToFile(R.mipmap.wx,StoragePathUtil.getSdFolderPath(this, "insDownloader/img/donate/")+"wx.png");
 
-        zhifubaoButton = (AppCompatButton)findViewById(R.id.btnZhifubao);
+        zhifubaoButton = findViewById(R.id.btnZhifubao);
         zhifubaoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class DonateActivity extends BackActivityBase  {
             }
         });
 
-        weixinButton = (AppCompatButton)findViewById(R.id.btnWeixin);
+        weixinButton = findViewById(R.id.btnWeixin);
         weixinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class DonateActivity extends BackActivityBase  {
             }
         });
 
-        zhifubaoImage = (ImageView)findViewById(R.id.imgZhifubao);
+        zhifubaoImage = findViewById(R.id.imgZhifubao);
         zhifubaoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

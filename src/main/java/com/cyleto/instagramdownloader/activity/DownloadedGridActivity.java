@@ -139,14 +139,14 @@ public class DownloadedGridActivity extends BackActivityBase {
         setContentView(R.layout.activity_downloaded);
 
         shareController = new ShareManager(this, shareListener);
-        txtPathTip = (TextView) findViewById(R.id.txtPathTip);
-        txtSelectCount = (TextView) findViewById(R.id.txtSelectCount);
+        txtPathTip = findViewById(R.id.txtPathTip);
+        txtSelectCount = findViewById(R.id.txtSelectCount);
 
         mediaList = new ArrayList<MediaInfo>();
         // 默认获取jpg
         scanFiles(StoragePathUtil.getSdFolderPath(this, "insDownloader/img/instagramDownload/"), "jpg", false);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);

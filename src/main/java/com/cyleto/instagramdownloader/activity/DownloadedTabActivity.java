@@ -73,10 +73,10 @@ public class DownloadedTabActivity extends BackActivityBase {
 
         Intent i = getIntent();
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
         // Set up the view pager with both tabs
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
         imageFragment = DownloadedFragment.newInstance(this, 1);
         videoFragment = DownloadedFragment.newInstance(this, 2);

@@ -62,8 +62,8 @@ public class FindMeidaByURLActivity extends BackActivityBase implements ResultCa
         mediaListener = ((MainApplication) getApplication()).getDownloadListener();
         setContentView(R.layout.activity_find_media_by_url);
 
-        findLayout = (LinearLayout) findViewById(R.id.llFind);
-        urlEditText = (AppCompatEditText) findViewById(R.id.edtURL);
+        findLayout = findViewById(R.id.llFind);
+        urlEditText = findViewById(R.id.edtURL);
 
         findViewById(R.id.btnSumit).setOnClickListener(new View.OnClickListener() {
             @Override

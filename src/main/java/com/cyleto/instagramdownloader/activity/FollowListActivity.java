@@ -41,7 +41,7 @@ public class FollowListActivity extends BackActivityBase implements ResultCallba
         boolean followByList = getIntent().getBooleanExtra("isFollowByList", false);
         setTitle(followByList ? R.string.follow_list_followed_by : R.string.follow_list_follows);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new UserSearchAdapter(this, users, ((MainApplication) getApplication()).getDownloadListener());
         recyclerView.setAdapter(adapter);

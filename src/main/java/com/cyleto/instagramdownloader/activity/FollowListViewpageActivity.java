@@ -53,7 +53,7 @@ public class FollowListViewpageActivity extends BackActivityBase {
         setTitle(R.string.toolbar_title_follow_tip);
         FollowListFragment.setPopEnabled(false);
         snackbarView = findViewById(R.id.clFollowList);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
         loadPages();
     }

@@ -27,7 +27,7 @@ public class LoadingActivity extends BaseActivity {
     @Override
     public void initViews() {
         setContentView(R.layout.activity_loading);
-        keywordText = (TextView) findViewById(R.id.txtKeyword);
+        keywordText = findViewById(R.id.txtKeyword);
         keywordText.setText(getIntent().getStringExtra("keyword"));
         ((MainApplication) getApplication()).setStatusListener(new SelectionListener() {
             @Override

@@ -79,7 +79,7 @@ public class MainActivity extends MainActivityBase {
         tabFragments = new Fragment[]{mainFragment, findParentFragment, downloadingFragment,
                 SetFragment.newInstance(this)};
 
-        tabLayout = (TabLayout) findViewById(R.id.tabMain);
+        tabLayout = findViewById(R.id.tabMain);
         for (int title : TAB_TITLES) {
             tabLayout.addTab(tabLayout.newTab().setText(title));
         }

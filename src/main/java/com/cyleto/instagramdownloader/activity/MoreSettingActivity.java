@@ -50,7 +50,7 @@ public class MoreSettingActivity extends BackActivityBase {
 
     /** Shows a boolean preference, with its readers' default, in a checkbox that writes it. */
     private void bindPref(int checkBoxId, final String key, boolean defaultValue) {
-        CheckBox checkBox = (CheckBox) findViewById(checkBoxId);
+        CheckBox checkBox = findViewById(checkBoxId);
         checkBox.setChecked(PrefUtil.getBoolean2(this, key, defaultValue));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

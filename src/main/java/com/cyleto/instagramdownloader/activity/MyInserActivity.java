@@ -43,7 +43,7 @@ public class MyInserActivity extends BackActivityBase {
         setContentView(R.layout.activity_inser_list);
         setTitle(R.string.main_fragment_myinsser);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SearchInserAdapter(this, items, ((MainApplication) getApplication()).getDownloadListener());
         recyclerView.setAdapter(adapter);

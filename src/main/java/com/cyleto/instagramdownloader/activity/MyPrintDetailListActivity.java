@@ -5,7 +5,6 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyleto.instagramdownloader.R;
@@ -74,10 +73,10 @@ public class MyPrintDetailListActivity extends BackActivityBase implements Resul
             return;
         }
         setContentView(R.layout.activity_my_print_list);
-        recyclerView = (RecyclerViewWithEmptyView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setEmptyView((TextView) findViewById(R.id.txtEmpty));
+        recyclerView.setEmptyView(findViewById(R.id.txtEmpty));
         PrintHelper.loadMediaInfos(this, mediaList, parentID, mediaInfoMap);
         adapter = new MediaDetailAdapter(this, mediaList);
         adapter.setMediaMap(mediaInfoMap);

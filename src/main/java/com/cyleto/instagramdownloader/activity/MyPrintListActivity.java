@@ -2,7 +2,6 @@ package com.cyleto.instagramdownloader.activity;
 
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
-import android.widget.TextView;
 
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.adapter.MyPrintListAdapter;
@@ -40,9 +39,9 @@ public class MyPrintListActivity extends BackActivityBase implements ResultCallb
         super.initViews();
         setTitle(R.string.my_print_list_title);
         setContentView(R.layout.activity_my_print_list);
-        recyclerView = (RecyclerViewWithEmptyView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setEmptyView((TextView) findViewById(R.id.txtEmpty));
+        recyclerView.setEmptyView(findViewById(R.id.txtEmpty));
         adapter = new MyPrintListAdapter(this, printGroups);
         recyclerView.setAdapter(adapter);
         orderRequest = new OrderListNetworkHelper(this);

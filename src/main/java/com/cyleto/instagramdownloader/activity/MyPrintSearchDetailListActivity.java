@@ -77,8 +77,8 @@ public class MyPrintSearchDetailListActivity extends BackActivityBase implements
         setTitle(parentCode);
         setContentView(R.layout.activity_my_print_list);
         detailInfo = new SearchQuery();
-        recyclerView = (RecyclerViewWithEmptyView) findViewById(R.id.recyclerView);
-        TextView emptyView = (TextView) findViewById(R.id.txtEmpty);
+        recyclerView = findViewById(R.id.recyclerView);
+        TextView emptyView = findViewById(R.id.txtEmpty);
         layoutManager = new GridLayoutManager(getAppContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setEmptyView(emptyView);

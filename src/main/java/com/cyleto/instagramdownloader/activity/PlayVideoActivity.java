@@ -104,21 +104,21 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
         Intent intent = getIntent();
         isLocalFile = intent.getBooleanExtra("isLocalFile", false);
         mediaInfo = (MediaInfo) intent.getSerializableExtra("mediaInfo");
-        TextView txtLikesCount = (TextView) findViewById(R.id.txtLikesCount);
-        TextView txtCommentsCount = (TextView) findViewById(R.id.txtCommentsCount);
-        TextView txtDimensions = (TextView) findViewById(R.id.txtDimensions);
-        TextView txtCaption = (TextView) findViewById(R.id.txtCaption);
-        TextView txtDate = (TextView) findViewById(R.id.txtDate);
-        TextView txtOwnerName = (TextView) findViewById(R.id.txtOwnerName);
-        cacheProgressText = (TextView) findViewById(R.id.txtCachePro);
-        FrameLayout fab = (FrameLayout) findViewById(R.id.fab);
-        textureView = (TextureView) findViewById(R.id.textureview);
-        loadingImage = (ImageView) findViewById(R.id.imgLoading);
+        TextView txtLikesCount = findViewById(R.id.txtLikesCount);
+        TextView txtCommentsCount = findViewById(R.id.txtCommentsCount);
+        TextView txtDimensions = findViewById(R.id.txtDimensions);
+        TextView txtCaption = findViewById(R.id.txtCaption);
+        TextView txtDate = findViewById(R.id.txtDate);
+        TextView txtOwnerName = findViewById(R.id.txtOwnerName);
+        cacheProgressText = findViewById(R.id.txtCachePro);
+        FrameLayout fab = findViewById(R.id.fab);
+        textureView = findViewById(R.id.textureview);
+        loadingImage = findViewById(R.id.imgLoading);
         loadingImage.setImageResource(R.mipmap.ic_loadingimg_large);
         loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_img);
         LinearInterpolator lin = new LinearInterpolator();
         loadingAnimation.setInterpolator(lin);
-        playButton = (ImageView) findViewById(R.id.imgPlay);
+        playButton = findViewById(R.id.imgPlay);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,14 +136,14 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
                 }
             }
         });
-        thumbImage = (ImageView) findViewById(R.id.img);
+        thumbImage = findViewById(R.id.img);
         thumbImage.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         if (isLocalFile) {
             cacheProgressText.setText(String.format(getString(R.string.view_video_cach), 100));
         } else {
             cacheProgressText.setText(String.format(getString(R.string.view_video_cach), 0));
         }
-        playTimeText = (TextView) findViewById(R.id.txtPlayPro);
+        playTimeText = findViewById(R.id.txtPlayPro);
         mediaInfoMap.put(HashUtil.hash(mediaInfo.getId()), mediaInfo);
         if (mediaInfo.getOwnerName().equals("")) {
             txtOwnerName.setVisibility(View.GONE);

@@ -157,8 +157,8 @@ public class RegisterWebViewActivity extends BackActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        progressBar = (ProgressBar) findViewById(R.id.pgLoad);
-        webView = (WebView) findViewById(R.id.wvContent);
+        progressBar = findViewById(R.id.pgLoad);
+        webView = findViewById(R.id.wvContent);
         emptyView = findViewById(R.id.vEmpty);
         configureWebView();
         Intent intent = getIntent();

@@ -46,7 +46,7 @@ public class SearchInserActivity extends BackActivityBase implements ResultCallb
         setContentView(R.layout.activity_inser_list);
         setTitle(R.string.toolbar_title_search_inser);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SearchInserAdapter(this, items, ((MainApplication) getApplication()).getDownloadListener());
         recyclerView.setAdapter(adapter);

@@ -35,7 +35,7 @@ public class VIPCodeManageActivity extends BackActivityBase {
                 rows.add(code.getUrl() + "  " + code.getThumbnail() + "  " + code.getCaption());
             }
         }
-        ListView list = (ListView) findViewById(R.id.lvVIPCode);
+        ListView list = findViewById(R.id.lvVIPCode);
         list.setEmptyView(findViewById(R.id.txtEmpty));
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
     }

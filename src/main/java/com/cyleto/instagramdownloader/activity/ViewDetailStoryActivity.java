@@ -34,7 +34,7 @@ public class ViewDetailStoryActivity extends BackActivityBase {
         setContentView(R.layout.activity_view_detail_viewpage);
         storyList = ((MainApplication) getApplication()).getStoryMediaList();
         firstStory = !storyList.isEmpty() && storyList.get(0).getId().equals("myStory") ? 1 : 0;
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

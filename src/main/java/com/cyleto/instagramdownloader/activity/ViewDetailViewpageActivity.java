@@ -107,7 +107,7 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
 
 		if (currentPosition < 0)
 			currentPosition = 0;
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 
 		pagerAdapter = new ViewDetailPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);

@@ -53,7 +53,7 @@ public class ViewMediaActivity extends BackActivityBase {
 				R.anim.loading_img);
 		LinearInterpolator lin = new LinearInterpolator();
 		loadingAnimation.setInterpolator(lin);
-		loadingImage = (ImageView)findViewById(R.id.imgLoading);
+		loadingImage = findViewById(R.id.imgLoading);
 		
 		Intent intent = getIntent();
 		keyword = intent.getStringExtra("keyword");

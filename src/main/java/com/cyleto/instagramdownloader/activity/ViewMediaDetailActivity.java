@@ -71,13 +71,13 @@ public class ViewMediaDetailActivity extends BackActivityBase {
         listener =  ((MainApplication) getApplication()).getDownloadListener();
 
 
-        likesCountView = (TextView) findViewById(R.id.txtLikesCount);
-        commentsCountView = (TextView) findViewById(R.id.txtCommentsCount);
-        dimensionsView = (TextView) findViewById(R.id.txtDimensions);
-        captionView = (TextView) findViewById(R.id.txtCaption);
-        dateView = (TextView) findViewById(R.id.txtDate);
-        ownerNameView = (TextView) findViewById(R.id.txtOwnerName);
-        imageView = (ImageView) findViewById(R.id.img);
+        likesCountView = findViewById(R.id.txtLikesCount);
+        commentsCountView = findViewById(R.id.txtCommentsCount);
+        dimensionsView = findViewById(R.id.txtDimensions);
+        captionView = findViewById(R.id.txtCaption);
+        dateView = findViewById(R.id.txtDate);
+        ownerNameView = findViewById(R.id.txtOwnerName);
+        imageView = findViewById(R.id.img);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
