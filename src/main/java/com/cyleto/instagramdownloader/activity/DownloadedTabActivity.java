@@ -1,6 +1,5 @@
 package com.cyleto.instagramdownloader.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -70,8 +69,6 @@ public class DownloadedTabActivity extends BackActivityBase {
     @Override
     public void initViews() {
         setContentView(R.layout.activity_downloadedtab);
-
-        Intent i = getIntent();
 
         tabLayout = findViewById(R.id.tabs);
 

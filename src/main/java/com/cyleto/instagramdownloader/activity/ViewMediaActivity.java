@@ -87,8 +87,7 @@ public class ViewMediaActivity extends BackActivityBase {
 				params.put("mediaCode", mediaCode);
 				params.put("userName", currentUserName);
 				params.put("password", password);
-				String url = AppConfig.ApiUrls.mediaUrl;
-				userNameHelper.requestPost(url, params,
+				userNameHelper.requestPost(AppConfig.ApiUrls.mediaUrl, params,
 						"ViewMediaActivity");
 			}
 			else{

@@ -248,10 +248,9 @@ public class MainApplication extends Application {
         screenWidth = metric.widthPixels;
         screenHeight = metric.heightPixels;
         //将像素转换为dp
-        DisplayMetrics metric2 = getResources().getDisplayMetrics();
         // Width in dp is pixels divided by density. For example, 1080 px at density 3.0 gives 360
         // dp.
-        screenWidthDp = metric2.widthPixels / metric2.density;
+        screenWidthDp = metric.widthPixels / metric.density;
 
         AlibcTradeSDK.asyncInit(this, new AlibcTradeInitCallback() {
             @Override
