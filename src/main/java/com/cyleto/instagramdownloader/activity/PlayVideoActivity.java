@@ -137,7 +137,7 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
             }
         });
         thumbImage = findViewById(R.id.img);
-        thumbImage.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        thumbImage.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (isLocalFile) {
             cacheProgressText.setText(String.format(getString(R.string.view_video_cach), 100));
         } else {
