@@ -48,12 +48,12 @@ public class DonateActivity extends BackActivityBase  {
     }
 
 
-    private void saveRawResourceToFile(int rawRfile, String fileName) {
+    private void saveRawResourceToFile(int rawResId, String fileName) {
         File targetFile = new File(fileName);
         Logger.log("file>>"+targetFile.exists());
         if(!targetFile.exists()){
             Logger.log("file123123123>>"+targetFile.exists());
-            InputStream in = this.getResources().openRawResource(rawRfile);
+            InputStream in = this.getResources().openRawResource(rawResId);
             try {
                 FileOutputStream out = new FileOutputStream(targetFile);
                 byte[] buffer = new byte[10];

@@ -33,7 +33,7 @@ public class MyPrintSearchDetailListActivity extends BackActivityBase implements
     private SearchQuery detailInfo;
 
 
-    private HashMap<String, MediaInfo> cachedMediaMap = new HashMap<String, MediaInfo>();
+    private HashMap<String, MediaInfo> wrongImages = new HashMap<String, MediaInfo>();
     protected ToggleListener adapterListener = new ToggleListener() {
         @Override
         public void onStateChanged(boolean on, int position) {
@@ -84,7 +84,7 @@ public class MyPrintSearchDetailListActivity extends BackActivityBase implements
         recyclerView.setEmptyView(emptyView);
         adapter = new MediaDetailAdapter(this, detailInfo.getItems());
         adapter.setMediaMap(mediaInfoMap);
-        adapter.setWrongImages(cachedMediaMap);
+        adapter.setWrongImages(wrongImages);
         adapter.setActionListener(adapterListener);
         adapter.setMode(1);
         adapter.setSourceId(parentCode);
