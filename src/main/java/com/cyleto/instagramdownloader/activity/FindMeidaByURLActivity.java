@@ -44,7 +44,7 @@ public class FindMeidaByURLActivity extends BackActivityBase implements ResultCa
     }
 
     @Override
-    public void onSuccess(List<MediaInfo> mediaInfos, String cursor) {
+    public void onSuccess(List<MediaInfo> mediaInfos, String message) {
         findLayout.setVisibility(View.GONE);
         this.mediaInfos = mediaInfos;
 

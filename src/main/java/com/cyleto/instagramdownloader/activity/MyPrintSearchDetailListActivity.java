@@ -49,7 +49,7 @@ public class MyPrintSearchDetailListActivity extends BackActivityBase implements
     }
 
     @Override
-    public void onSuccess(SearchQuery detailInfo, String tag) {
+    public void onSuccess(SearchQuery detailInfo, String message) {
         this.detailInfo.getItems().addAll(detailInfo.getItems());
         this.detailInfo.setKeyword(detailInfo.getKeyword());
         this.detailInfo.setPage(detailInfo.getPage());
@@ -65,7 +65,7 @@ public class MyPrintSearchDetailListActivity extends BackActivityBase implements
     }
 
     @Override
-    public void onError(String tag, String error) {
+    public void onError(String code, String error) {
         Snackbar.make(recyclerView, error, Snackbar.LENGTH_LONG).show();
         refreshStatus();
     }

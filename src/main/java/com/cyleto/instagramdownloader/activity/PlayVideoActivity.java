@@ -63,13 +63,13 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
     private BaseResponseHandler<String> urlRequester;
     private ResultCallback<String> urlCallback = new ResultCallback<String>() {
         @Override
-        public void onSuccess(String result, String tag) {
+        public void onSuccess(String result, String message) {
             mediaInfo.setVideoUrl(result);
             new PlayerPrepareThread().start();
         }
 
         @Override
-        public void onError(String tag, String error) {
+        public void onError(String code, String error) {
             showPlayButton();
             Snackbar.make(loadingImage, error, Snackbar.LENGTH_LONG).show();
         }

@@ -141,7 +141,7 @@ public class ViewMediaActivity extends BackActivityBase {
 
 	private ResultCallback<String> requestCallback = new ResultCallback<String>() {
 		@Override
-		public void onSuccess(String response, String reqeustToken) {
+		public void onSuccess(String response, String message) {
 		
 			getToolbar().setTitle(response);
 			loadingImage.clearAnimation();
@@ -153,7 +153,7 @@ public class ViewMediaActivity extends BackActivityBase {
 		}
 
 		@Override
-		public void onError(String reqeustToken, String message) {
+		public void onError(String code, String message) {
 			
 			loadingImage.clearAnimation();
 			loadingImage.setVisibility(View.GONE);
