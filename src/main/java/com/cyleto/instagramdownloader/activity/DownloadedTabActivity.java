@@ -103,10 +103,10 @@ public class DownloadedTabActivity extends BackActivityBase {
             }
         });
         tabLayout.setTabsFromPagerAdapter(pagerAdapter);
-        for (int i1 =0; i1< titles.length; i1++) {
-            final TabLayout.Tab tab = tabLayout.getTabAt(i1);
-            tab.setText(titles[i1]);
-            if (i1 ==0){
+        for (int i =0; i< titles.length; i++) {
+            final TabLayout.Tab tab = tabLayout.getTabAt(i);
+            tab.setText(titles[i]);
+            if (i ==0){
                 try {
                     tab.select();
                 }catch (Exception ex){}

@@ -181,8 +181,8 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
             // Size still unknown: a square frame, left unscaled.
             w = h = screenW;
         }
-        float scall = h * 1f / w * 1f;
-        int fabHeight = (int) (screenW * scall);
+        float scale = h * 1f / w * 1f;
+        int fabHeight = (int) (screenW * scale);
         fab.setLayoutParams(new LinearLayout.LayoutParams(screenW, fabHeight));
         textureView.setSurfaceTextureListener(this);
         adjustTextureScale(screenW, fabHeight, w, h);
