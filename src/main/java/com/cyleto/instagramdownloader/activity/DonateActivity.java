@@ -48,12 +48,12 @@ public class DonateActivity extends BackActivityBase  {
     }
 
 
-    private void saveRawResourceToFile(int rawRfile, String fileName) {
+    private void saveRawResourceToFile(int rawResId, String fileName) {
         File targetFile = new File(fileName);
         Logger.log("file>>"+targetFile.exists());
         if(!targetFile.exists()){
             Logger.log("file123123123>>"+targetFile.exists());
-            InputStream in = this.getResources().openRawResource(rawRfile);
+            InputStream in = this.getResources().openRawResource(rawResId);
             try {
                 FileOutputStream out = new FileOutputStream(targetFile);
                 byte[] buffer = new byte[10];
@@ -87,7 +87,7 @@ public class DonateActivity extends BackActivityBase  {
         saveRawResourceToFile(R.raw.zhifubao,StoragePathUtil.getSdFolderPath(this, "insDownloader/img/donate/")+"zhifubao.png");
         saveRawResourceToFile(R.mipmap.wx,StoragePathUtil.getSdFolderPath(this, "insDownloader/img/donate/")+"wx.png");
 
-        zhifubaoButton = (AppCompatButton)findViewById(R.id.btnZhifubao);
+        zhifubaoButton = findViewById(R.id.btnZhifubao);
         zhifubaoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class DonateActivity extends BackActivityBase  {
             }
         });
 
-        weixinButton = (AppCompatButton)findViewById(R.id.btnWeixin);
+        weixinButton = findViewById(R.id.btnWeixin);
         weixinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class DonateActivity extends BackActivityBase  {
             }
         });
 
-        zhifubaoImage = (ImageView)findViewById(R.id.imgZhifubao);
+        zhifubaoImage = findViewById(R.id.imgZhifubao);
         zhifubaoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,6 @@ public class DonateActivity extends BackActivityBase  {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 }

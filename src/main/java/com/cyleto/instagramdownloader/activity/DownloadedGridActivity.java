@@ -36,7 +36,7 @@ public class DownloadedGridActivity extends BackActivityBase {
     protected List<MediaInfo> mediaList;
     private GridLayoutManager layoutManager;
     private TextView txtSelectCount, txtPathTip;
-    private ShareManager selectionController;
+    private ShareManager shareController;
 
     private MenuItem selectMenuItem, shareMenuItem;
 
@@ -138,15 +138,15 @@ public class DownloadedGridActivity extends BackActivityBase {
     public void initViews() {
         setContentView(R.layout.activity_downloaded);
 
-        selectionController = new ShareManager(this, selectionControllerListener);
-        txtPathTip = (TextView) findViewById(R.id.txtPathTip);
-        txtSelectCount = (TextView) findViewById(R.id.txtSelectCount);
+        shareController = new ShareManager(this, shareListener);
+        txtPathTip = findViewById(R.id.txtPathTip);
+        txtSelectCount = findViewById(R.id.txtSelectCount);
 
         mediaList = new ArrayList<MediaInfo>();
         // 默认获取jpg
         scanFiles(StoragePathUtil.getSdFolderPath(this, "insDownloader/img/instagramDownload/"), "jpg", false);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
@@ -159,7 +159,7 @@ public class DownloadedGridActivity extends BackActivityBase {
         recyclerView.setAdapter(adapter);
     }
 
-    private ShareManager.ShareCallback selectionControllerListener = new ShareManager.ShareCallback() {
+    private ShareManager.ShareCallback shareListener = new ShareManager.ShareCallback() {
         @Override
         public void onComplete() {
             hideSelectMode();
@@ -168,7 +168,7 @@ public class DownloadedGridActivity extends BackActivityBase {
 
     private ToggleListener selectionListener = new ToggleListener() {
         @Override
-        public void onStateChanged(boolean selected, int groupPosition) {
+        public void onStateChanged(boolean selected, int position) {
             if (selected) {
                 selectedCount++;
             } else {
@@ -242,7 +242,7 @@ public class DownloadedGridActivity extends BackActivityBase {
                 showSelectMode();
                 break;
             case R.id.action_share:
-                selectionController.shareAfterPermission(selectedCount, selectedMedia, recyclerView, true);
+                shareController.shareAfterPermission(selectedCount, selectedMedia, recyclerView, true);
                 break;
         }
 

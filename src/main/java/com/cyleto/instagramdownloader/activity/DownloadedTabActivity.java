@@ -1,6 +1,5 @@
 package com.cyleto.instagramdownloader.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -71,12 +70,10 @@ public class DownloadedTabActivity extends BackActivityBase {
     public void initViews() {
         setContentView(R.layout.activity_downloadedtab);
 
-        Intent i = getIntent();
-
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
         // Set up the view pager with both tabs
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
         imageFragment = DownloadedFragment.newInstance(this, 1);
         videoFragment = DownloadedFragment.newInstance(this, 2);
@@ -106,10 +103,10 @@ public class DownloadedTabActivity extends BackActivityBase {
             }
         });
         tabLayout.setTabsFromPagerAdapter(pagerAdapter);
-        for (int i1 =0; i1< titles.length; i1++) {
-            final TabLayout.Tab tab = tabLayout.getTabAt(i1);
-            tab.setText(titles[i1]);
-            if (i1 ==0){
+        for (int i =0; i< titles.length; i++) {
+            final TabLayout.Tab tab = tabLayout.getTabAt(i);
+            tab.setText(titles[i]);
+            if (i ==0){
                 try {
                     tab.select();
                 }catch (Exception ex){}

@@ -33,10 +33,10 @@ public class MyPrintSearchDetailListActivity extends BackActivityBase implements
     private SearchQuery detailInfo;
 
 
-    private HashMap<String, MediaInfo> cachedMediaMap = new HashMap<String, MediaInfo>();
+    private HashMap<String, MediaInfo> wrongImages = new HashMap<String, MediaInfo>();
     protected ToggleListener adapterListener = new ToggleListener() {
         @Override
-        public void onStateChanged(boolean isNoSelect, int selectCount) {
+        public void onStateChanged(boolean on, int position) {
             setTitle(String.format(getString(R.string.my_print_list_code), parentCode, mediaInfoMap.size()));
 
         }
@@ -49,7 +49,7 @@ public class MyPrintSearchDetailListActivity extends BackActivityBase implements
     }
 
     @Override
-    public void onSuccess(SearchQuery detailInfo, String tag) {
+    public void onSuccess(SearchQuery detailInfo, String message) {
         this.detailInfo.getItems().addAll(detailInfo.getItems());
         this.detailInfo.setKeyword(detailInfo.getKeyword());
         this.detailInfo.setPage(detailInfo.getPage());
@@ -65,7 +65,7 @@ public class MyPrintSearchDetailListActivity extends BackActivityBase implements
     }
 
     @Override
-    public void onError(String tag, String error) {
+    public void onError(String code, String error) {
         Snackbar.make(recyclerView, error, Snackbar.LENGTH_LONG).show();
         refreshStatus();
     }
@@ -77,14 +77,14 @@ public class MyPrintSearchDetailListActivity extends BackActivityBase implements
         setTitle(parentCode);
         setContentView(R.layout.activity_my_print_list);
         detailInfo = new SearchQuery();
-        recyclerView = (RecyclerViewWithEmptyView) findViewById(R.id.recyclerView);
-        TextView emptyView = (TextView) findViewById(R.id.txtEmpty);
+        recyclerView = findViewById(R.id.recyclerView);
+        TextView emptyView = findViewById(R.id.txtEmpty);
         layoutManager = new GridLayoutManager(getAppContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setEmptyView(emptyView);
         adapter = new MediaDetailAdapter(this, detailInfo.getItems());
         adapter.setMediaMap(mediaInfoMap);
-        adapter.setWrongImages(cachedMediaMap);
+        adapter.setWrongImages(wrongImages);
         adapter.setActionListener(adapterListener);
         adapter.setMode(1);
         adapter.setSourceId(parentCode);

@@ -63,13 +63,13 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
     private BaseResponseHandler<String> urlRequester;
     private ResultCallback<String> urlCallback = new ResultCallback<String>() {
         @Override
-        public void onSuccess(String result, String tag) {
+        public void onSuccess(String result, String message) {
             mediaInfo.setVideoUrl(result);
             new PlayerPrepareThread().start();
         }
 
         @Override
-        public void onError(String tag, String error) {
+        public void onError(String code, String error) {
             showPlayButton();
             Snackbar.make(loadingImage, error, Snackbar.LENGTH_LONG).show();
         }
@@ -104,21 +104,21 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
         Intent intent = getIntent();
         isLocalFile = intent.getBooleanExtra("isLocalFile", false);
         mediaInfo = (MediaInfo) intent.getSerializableExtra("mediaInfo");
-        TextView txtLikesCount = (TextView) findViewById(R.id.txtLikesCount);
-        TextView txtCommentsCount = (TextView) findViewById(R.id.txtCommentsCount);
-        TextView txtDimensions = (TextView) findViewById(R.id.txtDimensions);
-        TextView txtCaption = (TextView) findViewById(R.id.txtCaption);
-        TextView txtDate = (TextView) findViewById(R.id.txtDate);
-        TextView txtOwnerName = (TextView) findViewById(R.id.txtOwnerName);
-        cacheProgressText = (TextView) findViewById(R.id.txtCachePro);
-        FrameLayout fab = (FrameLayout) findViewById(R.id.fab);
-        textureView = (TextureView) findViewById(R.id.textureview);
-        loadingImage = (ImageView) findViewById(R.id.imgLoading);
+        TextView txtLikesCount = findViewById(R.id.txtLikesCount);
+        TextView txtCommentsCount = findViewById(R.id.txtCommentsCount);
+        TextView txtDimensions = findViewById(R.id.txtDimensions);
+        TextView txtCaption = findViewById(R.id.txtCaption);
+        TextView txtDate = findViewById(R.id.txtDate);
+        TextView txtOwnerName = findViewById(R.id.txtOwnerName);
+        cacheProgressText = findViewById(R.id.txtCachePro);
+        FrameLayout fab = findViewById(R.id.fab);
+        textureView = findViewById(R.id.textureview);
+        loadingImage = findViewById(R.id.imgLoading);
         loadingImage.setImageResource(R.mipmap.ic_loadingimg_large);
         loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_img);
         LinearInterpolator lin = new LinearInterpolator();
         loadingAnimation.setInterpolator(lin);
-        playButton = (ImageView) findViewById(R.id.imgPlay);
+        playButton = findViewById(R.id.imgPlay);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,14 +136,14 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
                 }
             }
         });
-        thumbImage = (ImageView) findViewById(R.id.img);
-        thumbImage.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        thumbImage = findViewById(R.id.img);
+        thumbImage.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (isLocalFile) {
             cacheProgressText.setText(String.format(getString(R.string.view_video_cach), 100));
         } else {
             cacheProgressText.setText(String.format(getString(R.string.view_video_cach), 0));
         }
-        playTimeText = (TextView) findViewById(R.id.txtPlayPro);
+        playTimeText = findViewById(R.id.txtPlayPro);
         mediaInfoMap.put(HashUtil.hash(mediaInfo.getId()), mediaInfo);
         if (mediaInfo.getOwnerName().equals("")) {
             txtOwnerName.setVisibility(View.GONE);
@@ -181,8 +181,8 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
             // Size still unknown: a square frame, left unscaled.
             w = h = screenW;
         }
-        float scall = h * 1f / w * 1f;
-        int fabHeight = (int) (screenW * scall);
+        float scale = h * 1f / w * 1f;
+        int fabHeight = (int) (screenW * scale);
         fab.setLayoutParams(new LinearLayout.LayoutParams(screenW, fabHeight));
         textureView.setSurfaceTextureListener(this);
         adjustTextureScale(screenW, fabHeight, w, h);
@@ -364,7 +364,7 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         System.out.println("onSurfaceTextureAvailable onSurfaceTextureAvailable");
         surface = new Surface(surfaceTexture);
     }
@@ -388,7 +388,7 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         System.out.println("onSurfaceTextureSizeChanged onSurfaceTextureSizeChanged");
     }
 

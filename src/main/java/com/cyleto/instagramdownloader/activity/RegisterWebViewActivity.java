@@ -124,7 +124,7 @@ public class RegisterWebViewActivity extends BackActivityBase {
     }
 
     protected void configureWebView() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         webView.getSettings().setJavaScriptEnabled(true);
@@ -138,7 +138,7 @@ public class RegisterWebViewActivity extends BackActivityBase {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         WebSettings webSettings = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         }
         webView.setDownloadListener(new DownloadStartListener());
@@ -157,8 +157,8 @@ public class RegisterWebViewActivity extends BackActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        progressBar = (ProgressBar) findViewById(R.id.pgLoad);
-        webView = (WebView) findViewById(R.id.wvContent);
+        progressBar = findViewById(R.id.pgLoad);
+        webView = findViewById(R.id.wvContent);
         emptyView = findViewById(R.id.vEmpty);
         configureWebView();
         Intent intent = getIntent();

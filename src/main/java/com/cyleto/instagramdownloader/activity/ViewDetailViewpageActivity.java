@@ -37,7 +37,7 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
 	private ViewDetailPagerAdapter pagerAdapter;
 	private ShareManager shareHelper;
 
-    private CallbackHolder listener2;
+    private CallbackHolder refreshListener;
 	protected HashMap<String, MediaInfo> mediaMap = new HashMap<String, MediaInfo>();
 
 	private final List<ViewDetailFragmentBase> fragments = new ArrayList<ViewDetailFragmentBase>();
@@ -65,9 +65,9 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
 		super.initView();
 
 		mediaList = ((MainApplication) getApplication()).getMediaList();
-        listener2 = ((MainApplication) getApplication()).getModeListener();
-        if(listener2!=null){
-            listener2.setListener(new ResultListener() {
+        refreshListener = ((MainApplication) getApplication()).getRefreshListener();
+        if(refreshListener!=null){
+            refreshListener.setListener(new ResultListener() {
                 @Override
                 public void onResult(String result) {
                     if (!TextUtils.isEmpty(result)) {
@@ -107,25 +107,25 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
 
 		if (currentPosition < 0)
 			currentPosition = 0;
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 
 		pagerAdapter = new ViewDetailPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(currentPosition);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPosition = arg0;
+			public void onPageSelected(int position) {
+				currentPosition = position;
 				supportInvalidateOptionsMenu();
 
 
@@ -155,12 +155,12 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_view_detail,
-				paramMenu);
+				menu);
 
-		MenuItem download = paramMenu.findItem(R.id.action_download);
-		MenuItem share = paramMenu.findItem(R.id.action_share);
+		MenuItem download = menu.findItem(R.id.action_download);
+		MenuItem share = menu.findItem(R.id.action_share);
 
 
 
@@ -204,7 +204,7 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
         ((MainApplication) getApplication())
                 .setMediaList(null);
         ((MainApplication) getApplication())
-                .setModeListener(null);
+                .setRefreshListener(null);
         try {
             if (pagerAdapter!= null) pagerAdapter.notifyDataSetChanged();
         }catch (Exception ex) {
@@ -254,10 +254,10 @@ public class ViewDetailViewpageActivity extends BackActivityBase {
 		public Fragment getItem(int page) {
             if( page >= (mediaList.size() -1)) {
                 //We are at the end of the list
-                if (listener2!=null) {
+                if (refreshListener!=null) {
                     Toast.makeText(ViewDetailViewpageActivity.this, "加载下一页",
                             Toast.LENGTH_LONG).show();
-                    listener2.reset();
+                    refreshListener.reset();
                 }
                 else{
                     Toast.makeText(ViewDetailViewpageActivity.this, "已经是最后一个",

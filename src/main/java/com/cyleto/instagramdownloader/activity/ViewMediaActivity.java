@@ -53,7 +53,7 @@ public class ViewMediaActivity extends BackActivityBase {
 				R.anim.loading_img);
 		LinearInterpolator lin = new LinearInterpolator();
 		loadingAnimation.setInterpolator(lin);
-		loadingImage = (ImageView)findViewById(R.id.imgLoading);
+		loadingImage = findViewById(R.id.imgLoading);
 		
 		Intent intent = getIntent();
 		keyword = intent.getStringExtra("keyword");
@@ -87,8 +87,7 @@ public class ViewMediaActivity extends BackActivityBase {
 				params.put("mediaCode", mediaCode);
 				params.put("userName", currentUserName);
 				params.put("password", password);
-				String url = AppConfig.ApiUrls.mediaUrl;
-				userNameHelper.requestPost(url, params,
+				userNameHelper.requestPost(AppConfig.ApiUrls.mediaUrl, params,
 						"ViewMediaActivity");
 			}
 			else{
@@ -142,7 +141,7 @@ public class ViewMediaActivity extends BackActivityBase {
 
 	private ResultCallback<String> requestCallback = new ResultCallback<String>() {
 		@Override
-		public void onSuccess(String response, String reqeustToken) {
+		public void onSuccess(String response, String message) {
 		
 			getToolbar().setTitle(response);
 			loadingImage.clearAnimation();
@@ -154,7 +153,7 @@ public class ViewMediaActivity extends BackActivityBase {
 		}
 
 		@Override
-		public void onError(String reqeustToken, String message) {
+		public void onError(String code, String message) {
 			
 			loadingImage.clearAnimation();
 			loadingImage.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class MainApplication extends Application {
 
     private SelectionListener statusListener;
 
-    private CallbackHolder modeListener = null;
+    private CallbackHolder refreshListener = null;
 
     /**
      * Screen fields stay -1 until onCreate reads the display metrics.
@@ -123,8 +123,8 @@ public class MainApplication extends Application {
         this.statusListener = statusListener;
     }
 
-    public void setModeListener(CallbackHolder modeListener) {
-        this.modeListener = modeListener;
+    public void setRefreshListener(CallbackHolder refreshListener) {
+        this.refreshListener = refreshListener;
     }
 
     public void putAdView(String adId, NativeExpressADView adView) {
@@ -221,8 +221,8 @@ public class MainApplication extends Application {
     }
 
 
-    public CallbackHolder getModeListener() {
-        return modeListener;
+    public CallbackHolder getRefreshListener() {
+        return refreshListener;
     }
 
     public SelectionListener getStatusListener() {
@@ -248,10 +248,9 @@ public class MainApplication extends Application {
         screenWidth = metric.widthPixels;
         screenHeight = metric.heightPixels;
         //将像素转换为dp
-        DisplayMetrics metric2 = getResources().getDisplayMetrics();
         // Width in dp is pixels divided by density. For example, 1080 px at density 3.0 gives 360
         // dp.
-        screenWidthDp = metric2.widthPixels / metric2.density;
+        screenWidthDp = metric.widthPixels / metric.density;
 
         AlibcTradeSDK.asyncInit(this, new AlibcTradeInitCallback() {
             @Override
@@ -259,7 +258,7 @@ public class MainApplication extends Application {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
             }
         });
 
