@@ -94,7 +94,7 @@ public class SearchInserActivity extends BackActivityBase implements ResultCallb
         params.put("userName", keyWord);
         params.put("followbyCount", "0");
         loader.requestPost(AppConfig.ApiUrls.insUserUrl + "?act=searchInsers", params, "SearchInserActivity");
-        adapter.hasItems();
+        adapter.showLoadingFooter();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo>
     }
 
     @Override
-    public void hasItems() {
+    public void showLoadingFooter() {
         setFooter(TYPE_LOADING);
         showFooter();
     }

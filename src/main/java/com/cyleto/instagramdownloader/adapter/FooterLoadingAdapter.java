@@ -48,7 +48,7 @@ public abstract class FooterLoadingAdapter<H, T> extends HeaderFooterAdapter<Rec
         }
     }
 
-    public void hasItems() {
+    public void showLoadingFooter() {
         setFooter(TYPE_LOADING);
         showFooter();
     }

@@ -84,7 +84,7 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
     /**
      * Switches the footer to the loading spinner and makes it visible.
      */
-    public void hasItems() {
+    public void showLoadingFooter() {
         setFooter(TYPE_LOADING);
         showFooter();
     }

@@ -144,8 +144,8 @@ public abstract class MediaListFragmentBase extends FragmentWithMediaActionModeB
             gridAdapter.setActionListener(toggleListener);
             listAdapter.setActionListener(toggleListener);
             // The loading footer is set once; subclasses then only show or hide it.
-            gridAdapter.hasItems();
-            listAdapter.hasItems();
+            gridAdapter.showLoadingFooter();
+            listAdapter.showLoadingFooter();
             applyLayoutType();
             configureAdapters();
             if (!loading) {

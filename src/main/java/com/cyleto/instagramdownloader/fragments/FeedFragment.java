@@ -88,7 +88,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
         params.put("cSRFToken", feedInfo.getCursor());
         feedRequester.requestPost(AppConfig.ApiUrls.insApiUserUrl, params, "FeedFragment");
 
-        ((FooterLoadingAdapter) recyclerView.getAdapter()).hasItems();
+        ((FooterLoadingAdapter) recyclerView.getAdapter()).showLoadingFooter();
         loading = true;
     }
 

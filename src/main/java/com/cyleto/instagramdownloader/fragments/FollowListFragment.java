@@ -90,7 +90,7 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
 
     private void showLoading() {
         loading = true;
-        followAdapter.hasItems();
+        followAdapter.showLoadingFooter();
     }
 
     private void hideLoading() {

@@ -125,7 +125,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
             params.put("act", "getUserList");
             params.put("userType", tabTypes[index]);
             request.requestGet(AppConfig.ApiUrls.insUserUrl, params, "InserTabFragment");
-            adapter.hasItems();
+            adapter.showLoadingFooter();
         } else {
             replaceItems(cachedLists.get(index));
 

@@ -120,7 +120,7 @@ public class RecommendUserFragment extends BaseFragment implements SwipeRefreshL
         params.put("viewName", PrefUtil.getString2(activity, "userName", ""));
         params.put("cSRFToken", PrefUtil.getString2(activity, "Csrftoken", ""));
         userLoader.requestPost(AppConfig.ApiUrls.userUrl, params, "RecommendUserFragment");
-        userAdapter.hasItems();
+        userAdapter.showLoadingFooter();
     }
 
     //回调

@@ -53,7 +53,7 @@ public class SearchHisFragment extends BaseFragment {
         // Needs the adapter from onCreateView; calling this before the view exists fails on
         // adapter.
         items.clear();
-        adapter.hasItems();
+        adapter.showLoadingFooter();
         // All rows, sorted by TIME descending, so a search just made or repeated comes first.
         Cursor c = getActivity().getContentResolver().query(SearchHistoryContract.CONTENT_URI, null, null, null, SearchHistoryContract.TIME + " DESC");
         if (c != null) {

@@ -86,7 +86,7 @@ public class SearchResultTagFragment extends BaseFragment implements ResultCallb
         param.put("act", "searchTag");
         param.put("keyword", query);
         loader.requestGet(AppConfig.ApiUrls.searchUrl, param, "SearchResultUserFragment");
-        adapter.hasItems();
+        adapter.showLoadingFooter();
     }
 
     @Override

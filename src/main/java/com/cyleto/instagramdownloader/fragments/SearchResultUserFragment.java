@@ -86,7 +86,7 @@ public class SearchResultUserFragment extends BaseFragment implements ResultCall
         param.put("act", "searchUser");
         param.put("keyword", query);
         loader.requestGet(AppConfig.ApiUrls.searchUrl, param, "SearchResultUserFragment");
-        adapter.hasItems();
+        adapter.showLoadingFooter();
     }
 
     @Override

@@ -112,7 +112,7 @@ public class MediaAdaptersTest {
         }
         MediaListAdapter adapter = new MediaListAdapter(activity, posts, null, null, null, new MediaDetail());
         adapter.setLayoutType(1);
-        adapter.hasItems();
+        adapter.showLoadingFooter();
         GridLayoutManager grid = new GridLayoutManager(activity, 3);
         grid.setSpanSizeLookup(new HeaderFooterSpanSizeLookup(adapter, grid));
         RecyclerView list = show(grid, adapter);
