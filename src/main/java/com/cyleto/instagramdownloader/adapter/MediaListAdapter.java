@@ -70,7 +70,7 @@ public class MediaListAdapter extends MediaInfoAdapter {
     /**
      * Replaces the extra data, like the constructor's last argument.
      */
-    public void setDownloadListener(MediaDetail mediaDetail) {
+    public void setMediaDetail(MediaDetail mediaDetail) {
         setHeader(mediaDetail);
     }
 

@@ -295,7 +295,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
             }
         };
         gridAdapter.setLayoutType(4);
-        gridAdapter.setDownloadListener(new MediaDetail());
+        gridAdapter.setMediaDetail(new MediaDetail());
         gridAdapter.setData(storyInfo.getItems(), trayListener);
 
         listAdapter.setLayoutType(4);
