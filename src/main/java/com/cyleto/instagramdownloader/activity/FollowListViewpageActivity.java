@@ -183,7 +183,7 @@ public class FollowListViewpageActivity extends BackActivityBase {
                         exitSelectMode();
                         refreshFollowLists();
                     }
-                }).show2();
+                }).show();
                 return true;
             case R.id.action_add_group:
                 GroupDao.showAddGroupDialog(this, new GroupDao.GroupCallback() {

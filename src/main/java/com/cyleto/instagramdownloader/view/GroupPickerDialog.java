@@ -34,7 +34,7 @@ public class GroupPickerDialog {
 		void onGroupSelected(long groupId);
 	}
 	
-	public void show2(){
+	public void show(){
 		final List<DownloadState> groups = new ArrayList<DownloadState>();
 		// Reset on every show, so a pick from an earlier showing is not reused.
 		selectedGroupId = noGroupId;
