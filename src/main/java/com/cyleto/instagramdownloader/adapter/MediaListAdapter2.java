@@ -514,7 +514,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
             // Flipper scrolling is turned off and its touches go to the parent, so the row gets
             // clicks and long presses. Page taps come back through the tap listener below.
             this.flipperController.setScrollEnabled(false);
-            this.flipperController.getViewFlipper().setPassTheTouchEvenToParent(true);
+            this.flipperController.getViewFlipper().setPassTouchEventToParent(true);
             this.flipperController.setLastPageListener(new ImagePagerController.LastPageListener() {
                 @Override
                 public void onLastPageSwipe() {

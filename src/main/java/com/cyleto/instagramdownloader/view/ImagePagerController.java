@@ -54,7 +54,7 @@ public class ImagePagerController implements GestureDetector.OnGestureListener, 
 		indexLayout = (LinearLayout) rootView.findViewById(R.id.llIndex);
 		
 		viewFlipper = (MyViewFlipper) rootView.findViewById(R.id.viewFlipper);
-		viewFlipper.setonPageSelectedListener(new MyViewFlipper.PageSelectedListener() {
+		viewFlipper.setOnPageSelectedListener(new MyViewFlipper.PageSelectedListener() {
 			
 			@Override
 			public void onPageSelected(int curPage, int lastPage) {

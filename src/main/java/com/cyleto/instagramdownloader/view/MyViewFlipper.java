@@ -93,7 +93,7 @@ public class MyViewFlipper extends ViewFlipper {
         this.lastPosition = lastPosition;
     }
 
-    public void setPassTheTouchEvenToParent(boolean pass) {
+    public void setPassTouchEventToParent(boolean pass) {
         this.passTouchToParent = pass;
     }
 
@@ -101,7 +101,7 @@ public class MyViewFlipper extends ViewFlipper {
         this.run = flag;
     }
 
-    public void setonPageSelectedListener(PageSelectedListener pageListener) {
+    public void setOnPageSelectedListener(PageSelectedListener pageListener) {
         this.pageListener = pageListener;
     }
 
