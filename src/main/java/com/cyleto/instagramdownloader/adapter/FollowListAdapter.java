@@ -40,7 +40,7 @@ public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo>
     private Animation loadingAnimation;
     private ItemLongClickListener itemLongClickListener;
     private boolean showHashtag = false;
-    public FollowListViewpageActivity activity2;
+    public FollowListViewpageActivity pagerActivity;
 
     /**
      * context is the hosting pager activity, which supplies the shared selection map. activity,
@@ -48,7 +48,7 @@ public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo>
      */
     public FollowListAdapter(FollowListViewpageActivity context, BaseActivity activity, List<AccountInfo> list) {
         super(activity);
-        this.activity2 = context;
+        this.pagerActivity = context;
         setItems(list);
         loadingAnimation = AnimationUtils.loadAnimation(activity, R.anim.loading_img);
         loadingAnimation.setInterpolator(new LinearInterpolator());
@@ -101,7 +101,7 @@ public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo>
         if (FollowListFragment.isPopEnabled()) {
             ((FollowViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
             ((FollowViewHolder) holder).actionButton.setVisibility(View.GONE);
-            ((FollowViewHolder) holder).checkBox.setChecked(activity2.getSelectedMap().containsKey(getItem2(position).getWebsite()));
+            ((FollowViewHolder) holder).checkBox.setChecked(pagerActivity.getSelectedMap().containsKey(getItem2(position).getWebsite()));
         } else {
             ((FollowViewHolder) holder).checkBox.setVisibility(View.GONE);
             ((FollowViewHolder) holder).actionButton.setVisibility(View.VISIBLE);
