@@ -29,12 +29,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Date-grouped grid of downloaded media laid out with SuperSLiM. items2 interleaves one header row
- * per date with the media rows, so adapter positions index items2 and not the source list.
+ * Date-grouped grid of downloaded media laid out with SuperSLiM. gridItems interleaves one header row
+ * per date with the media rows, so adapter positions index gridItems and not the source list.
  */
 public class MediaGridAdapter extends MediaInfoAdapter {
 
-    private final ArrayList<GridItem> items2 = new ArrayList<>();
+    private final ArrayList<GridItem> gridItems = new ArrayList<>();
 
     /**
      * One adapter row. index is the position in the source list, or -1 for headers. firstPosition
@@ -66,7 +66,7 @@ public class MediaGridAdapter extends MediaInfoAdapter {
         super(context);
         activity = context;
         eventListener = onEventListener;
-        // onItemsChanged only appends to items2, so each call adds rows on top of those already
+        // onItemsChanged only appends to gridItems, so each call adds rows on top of those already
         // there.
         onItemsChanged(items);
         setItems(items);
@@ -77,12 +77,12 @@ public class MediaGridAdapter extends MediaInfoAdapter {
      */
     public void clearData() {
         getItems().clear();
-        items2.clear();
+        gridItems.clear();
         notifyDataSetChanged();
     }
 
     public void clearSections() {
-        items2.clear();
+        gridItems.clear();
     }
 
     /**
@@ -94,7 +94,7 @@ public class MediaGridAdapter extends MediaInfoAdapter {
     }
 
     public MediaInfo getMediaInfo(int position) {
-        return items2.get(position).mediaInfo;
+        return gridItems.get(position).mediaInfo;
     }
 
     // inserts a header row before each run of items sharing the same date label
@@ -116,10 +116,10 @@ public class MediaGridAdapter extends MediaInfoAdapter {
                 headerCount++;
                 // Every row stores viewType 2, so the viewType == 0 test during binding always
                 // takes its second branch.
-                items2.add(new GridItem(lastDate, null, -1, true, 2, sectionFirstPosition));
+                gridItems.add(new GridItem(lastDate, null, -1, true, 2, sectionFirstPosition));
             }
 
-            items2.add(new GridItem("", items.get(i), i, false, 2, sectionFirstPosition));
+            gridItems.add(new GridItem("", items.get(i), i, false, 2, sectionFirstPosition));
         }
     }
 
@@ -135,36 +135,36 @@ public class MediaGridAdapter extends MediaInfoAdapter {
 
     @Override
     protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        MediaViewHolder mediaGridItem = null;
+        MediaViewHolder viewHolder = null;
         if (viewType == 1) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_item,
                     parent, false);
-            mediaGridItem = new MediaViewHolder(v, 1);
+            viewHolder = new MediaViewHolder(v, 1);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_downloaded_media,
                     parent, false);
-            mediaGridItem = new MediaViewHolder(v, 0);
+            viewHolder = new MediaViewHolder(v, 0);
         }
-        return mediaGridItem;
+        return viewHolder;
     }
 
     @Override
     public MediaInfo getItem2(int position) {
-        // Takes an adapter position into items2. A header row returns null.
+        // Takes an adapter position into gridItems. A header row returns null.
         return getMediaInfo(position);
     }
 
     @Override
-    protected void bindItemViewHolder(RecyclerView.ViewHolder holder1, int position) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        final GridItem item = items2.get(position);
+        final GridItem item = gridItems.get(position);
 
-        final View itemView = holder1.itemView;
+        final View itemView = holder.itemView;
         // Rows are laid out by SuperSLiM, so each row's params are converted to GridSLM params and
         // carry its section's first position.
         final GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
         if (item.isHeader) {
-            ((MediaViewHolder) holder1).title.setText(item.headerText);
+            ((MediaViewHolder) holder).title.setText(item.headerText);
             lp.headerDisplay = 17;
             if (!lp.isHeaderInline()) {
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -175,15 +175,15 @@ public class MediaGridAdapter extends MediaInfoAdapter {
             lp.headerStartMarginIsAuto = true;
         } else {
             if (isSelectMode()) {
-                ((MediaViewHolder) holder1).checkBox.setVisibility(View.VISIBLE);
-                ((MediaViewHolder) holder1).checkBox.setChecked(mediaMap.containsKey(HashUtil.hash(getMediaInfo(position).getUrl())));
+                ((MediaViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
+                ((MediaViewHolder) holder).checkBox.setChecked(mediaMap.containsKey(HashUtil.hash(getMediaInfo(position).getUrl())));
             } else {
-                ((MediaViewHolder) holder1).checkBox.setVisibility(View.GONE);
+                ((MediaViewHolder) holder).checkBox.setVisibility(View.GONE);
             }
             if (getMediaInfo(position).getIsVideo() == 1) {
-                ((MediaViewHolder) holder1).cameraIcon.setVisibility(View.VISIBLE);
+                ((MediaViewHolder) holder).cameraIcon.setVisibility(View.VISIBLE);
             } else {
-                ((MediaViewHolder) holder1).cameraIcon.setVisibility(View.GONE);
+                ((MediaViewHolder) holder).cameraIcon.setVisibility(View.GONE);
             }
             // Videos (type 1) fall back to the video placeholder, and all other types fall back to
             // the broken-image icon.
@@ -202,7 +202,7 @@ public class MediaGridAdapter extends MediaInfoAdapter {
                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
-            }).into(((MediaViewHolder) holder1).thumbnail);
+            }).into(((MediaViewHolder) holder).thumbnail);
 
         }
         lp.setNumColumns(3);
@@ -214,13 +214,13 @@ public class MediaGridAdapter extends MediaInfoAdapter {
 
     @Override
     public int getItemCount() {
-        return items2.size();
+        return gridItems.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // Header rows use view type 1 (header_item layout), and media rows use 0.
-        return items2.get(position).isHeader ? 1 : 0;
+        return gridItems.get(position).isHeader ? 1 : 0;
     }
 
 
@@ -253,7 +253,7 @@ public class MediaGridAdapter extends MediaInfoAdapter {
                             Intent intent = new Intent();
                             ((MainApplication) activity.getApplicationContext()).setMediaList(getItems());
                             intent.putExtra("isLocalFile", true);
-                            intent.putExtra("theFirstPosition", items2.get(getAdapterPosition()).index);
+                            intent.putExtra("theFirstPosition", gridItems.get(getAdapterPosition()).index);
                             intent.setClass(activity, ViewDetailViewpageActivity.class);
                             activity.startActivity(intent);
                         }
