@@ -46,8 +46,8 @@ public class GroupAdapter extends FooterLoadingAdapter<Integer, DownloadState> {
 
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final GroupViewHolder McHolder = (GroupViewHolder) holder;
-        McHolder.nameText.setText(getItem2(position).getPath());
+        final GroupViewHolder groupHolder = (GroupViewHolder) holder;
+        groupHolder.nameText.setText(getItem2(position).getPath());
     }
 
     @Override
