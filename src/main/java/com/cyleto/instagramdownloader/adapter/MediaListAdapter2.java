@@ -71,8 +71,8 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
     public ListItem getListItem(int i) {
         // Returns null when the row at that position is not currently laid out, or when its holder
         // does not implement the expected type.
-        RecyclerView.ViewHolder findViewHolderForAdapterPosition = this.recyclerView.findViewHolderForAdapterPosition(i);
-        return findViewHolderForAdapterPosition instanceof ListItem ? (ListItem) findViewHolderForAdapterPosition : null;
+        RecyclerView.ViewHolder holder = this.recyclerView.findViewHolderForAdapterPosition(i);
+        return holder instanceof ListItem ? (ListItem) holder : null;
     }
 
     public void resetItems() {
@@ -82,8 +82,8 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
         notifyDataSetChanged();
     }
 
-    public void addMedia(MediaInfo mediaDetail) {
-        getItems().add(mediaDetail);
+    public void addMedia(MediaInfo mediaInfo) {
+        getItems().add(mediaInfo);
     }
 
     @Override
