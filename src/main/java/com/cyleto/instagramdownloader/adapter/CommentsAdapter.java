@@ -148,8 +148,8 @@ public class CommentsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
 
         public HeaderViewHolder(View view) {
             super(view);
-            loadingImage = (ImageView) view.findViewById(R.id.imgLoading);
-            loadMoreView = (ImageView) view.findViewById(R.id.imgLoadMore);
+            loadingImage = view.findViewById(R.id.imgLoading);
+            loadMoreView = view.findViewById(R.id.imgLoadMore);
             loadMoreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -190,14 +190,14 @@ public class CommentsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
                         commentClickListener.onCommentClick(hasHeader()?getAdapterPosition()-1:getAdapterPosition(), 1);
                 }
             });
-            userName = (TextView) view.findViewById(R.id.txtUserName);
+            userName = view.findViewById(R.id.txtUserName);
             // Setting both a bold typeface and fake bold keeps the name bold even if the font has
             // no bold face.
             userName.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             userName.getPaint().setFakeBoldText(true);
-            text = (TextView) view.findViewById(R.id.txtText);
-            addTime = (TextView) view.findViewById(R.id.txtAddTime);
-            avatar = (CircleImageView) view.findViewById(R.id.img);
+            text = view.findViewById(R.id.txtText);
+            addTime = view.findViewById(R.id.txtAddTime);
+            avatar = view.findViewById(R.id.img);
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -150,11 +150,11 @@ public class DownloadAdapter extends FooterLoadingAdapter<String, MediaRecord> {
                 }
             });
 
-            progressText = (TextView)view.findViewById(R.id.txtProgress);
-            coverText = (TextView)view.findViewById(R.id.txtDeletCover);
-            thumbnail = (ImageView)view.findViewById(R.id.img);
-            cameraIcon = (ImageView)view.findViewById(R.id.imgCamera);
-            deleteIcon = (ImageView)view.findViewById(R.id.imgDelete);
+            progressText = view.findViewById(R.id.txtProgress);
+            coverText = view.findViewById(R.id.txtDeletCover);
+            thumbnail = view.findViewById(R.id.img);
+            cameraIcon = view.findViewById(R.id.imgCamera);
+            deleteIcon = view.findViewById(R.id.imgDelete);
             deleteIcon.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {

@@ -186,18 +186,18 @@ public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo>
                     return false;
                 }
             });
-            verifiedIcon = (ImageView) view.findViewById(R.id.imgVerified);
-            checkBox = (CheckBox) view.findViewById(R.id.checkboxSelect);
-            userName = (TextView) view.findViewById(R.id.txtUserName);
-            groupName = (TextView) view.findViewById(R.id.txtGroup);
+            verifiedIcon = view.findViewById(R.id.imgVerified);
+            checkBox = view.findViewById(R.id.checkboxSelect);
+            userName = view.findViewById(R.id.txtUserName);
+            groupName = view.findViewById(R.id.txtGroup);
             // Setting both a bold typeface and fake bold keeps the name bold even if the font has
             // no bold face.
             userName.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             userName.getPaint().setFakeBoldText(true);
-            fullName = (TextView) view.findViewById(R.id.txtFullName);
-            avatar = (CircleImageView) view.findViewById(R.id.img);
-            loadingImage = (ImageView) view.findViewById(R.id.imgLoading);
-            actionButton = (TextView) view.findViewById(R.id.txtAddMyInser);
+            fullName = view.findViewById(R.id.txtFullName);
+            avatar = view.findViewById(R.id.img);
+            loadingImage = view.findViewById(R.id.imgLoading);
+            actionButton = view.findViewById(R.id.txtAddMyInser);
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

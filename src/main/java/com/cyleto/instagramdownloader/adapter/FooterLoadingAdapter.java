@@ -67,8 +67,8 @@ public abstract class FooterLoadingAdapter<H, T> extends HeaderFooterAdapter<Rec
         TextView tipText;
         FooterViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pbLoading);
-            tipText = (TextView) itemView.findViewById(R.id.txtTip);
+            progressBar = itemView.findViewById(R.id.pbLoading);
+            tipText = itemView.findViewById(R.id.txtTip);
         }
     }
 

@@ -178,7 +178,7 @@ public class GridMediaAdapter extends MediaInfoAdapter {
                     return false;
                 }
             });
-            thumbnail = (ImageView) v.findViewById(R.id.img);
+            thumbnail = v.findViewById(R.id.img);
 
 
             final DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
@@ -189,7 +189,7 @@ public class GridMediaAdapter extends MediaInfoAdapter {
             lp.width = metrics.widthPixels / 3;
             thumbnail.setLayoutParams(lp);
 
-            checkBox = (CheckBox) v.findViewById(R.id.checkboxSelect);
+            checkBox = v.findViewById(R.id.checkboxSelect);
         }
 
     }

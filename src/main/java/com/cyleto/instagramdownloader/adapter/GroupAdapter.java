@@ -75,13 +75,13 @@ public class GroupAdapter extends FooterLoadingAdapter<Integer, DownloadState> {
                 }
             });
 
-            cardView = (CardView) v.findViewById(R.id.card_view);
-            nameText = (TextView) v.findViewById(R.id.txtName);
+            cardView = v.findViewById(R.id.card_view);
+            nameText = v.findViewById(R.id.txtName);
             // Bold is set twice, as a typeface style and as fake bold on the paint, so the name
             // still renders bold when the default font has no bold face.
             nameText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             nameText.getPaint().setFakeBoldText(true);
-            deleteIcon = (ImageView) v.findViewById(R.id.imgDelete);
+            deleteIcon = v.findViewById(R.id.imgDelete);
 
             deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -109,7 +109,7 @@ public class GroupAdapter extends FooterLoadingAdapter<Integer, DownloadState> {
                 }
             });
 
-            editIcon = (ImageView) v.findViewById(R.id.imgEdit);
+            editIcon = v.findViewById(R.id.imgEdit);
             editIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -86,9 +86,9 @@ public class MallGoodAdapter extends FooterLoadingAdapter<MediaDetail, MediaStat
                     }
                 }
             });
-            imageView = (ImageView) view.findViewById(R.id.img);
-            priceView = (TextView) view.findViewById(R.id.txtPrice);
-            viewButton = (TextView) view.findViewById(R.id.txtViewGood);
+            imageView = view.findViewById(R.id.img);
+            priceView = view.findViewById(R.id.txtPrice);
+            viewButton = view.findViewById(R.id.txtViewGood);
             // The view button bypasses the listener and opens the good's detail directly.
             viewButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -96,7 +96,7 @@ public class MallGoodAdapter extends FooterLoadingAdapter<MediaDetail, MediaStat
                     AlibcTradeHandler.openTaobaoDetail(activity, getItem2(getAdapterPosition()).getDescription(), false);
                 }
             });
-            titleView = (TextView) view.findViewById(R.id.txtTitle);
+            titleView = view.findViewById(R.id.txtTitle);
 
             // The size is set once per holder from the display width at creation time. On a screen
             // 1080 pixels wide both sides become 540, and integer division drops any odd pixel.

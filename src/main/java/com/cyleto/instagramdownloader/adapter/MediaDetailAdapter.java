@@ -155,8 +155,8 @@ public class MediaDetailAdapter  extends MediaInfoAdapter {
                     activity.startActivity(intent);
                 }
             });
-            imageView = (ImageView) itemView.findViewById(R.id.img);
-            deleteButton = (ImageView)itemView.findViewById(R.id.imgDelete);
+            imageView = itemView.findViewById(R.id.img);
+            deleteButton = itemView.findViewById(R.id.imgDelete);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -176,7 +176,7 @@ public class MediaDetailAdapter  extends MediaInfoAdapter {
                     });
                 }
             });
-            dimensionsText = (TextView) itemView.findViewById(R.id.txtDimensions);
+            dimensionsText = itemView.findViewById(R.id.txtDimensions);
 
 
             final DisplayMetrics displayMetrics =
@@ -190,7 +190,7 @@ public class MediaDetailAdapter  extends MediaInfoAdapter {
                     (int) (displayMetrics.widthPixels / 3);
             imageView.setLayoutParams(layoutParams);
 
-            selectCheckBox = (CheckBox) itemView.findViewById(R.id.checkboxSelect);
+            selectCheckBox = itemView.findViewById(R.id.checkboxSelect);
             selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

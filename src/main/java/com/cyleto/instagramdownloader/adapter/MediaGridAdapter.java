@@ -234,7 +234,7 @@ public class MediaGridAdapter extends MediaInfoAdapter {
         public MediaViewHolder(View view, int type) {
             super(view);
             if (type == 1) {
-                title = (TextView) view.findViewById(R.id.text);
+                title = view.findViewById(R.id.text);
             } else if (type == 0) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -269,7 +269,7 @@ public class MediaGridAdapter extends MediaInfoAdapter {
                         return false;
                     }
                 });
-                thumbnail = (ImageView) view.findViewById(R.id.img);
+                thumbnail = view.findViewById(R.id.img);
                 DisplayMetrics dm = activity.getResources().getDisplayMetrics();
                 ViewGroup.LayoutParams imageParams = thumbnail.getLayoutParams();
                 // Thumbnails are square and a third of the screen width; for example, 1080 px wide
@@ -277,8 +277,8 @@ public class MediaGridAdapter extends MediaInfoAdapter {
                 imageParams.height = dm.widthPixels / 3;
                 imageParams.width = dm.widthPixels / 3;
                 thumbnail.setLayoutParams(imageParams);
-                checkBox = (CheckBox) view.findViewById(R.id.checkboxSelect);
-                cameraIcon = (ImageView) view.findViewById(R.id.imgCamera);
+                checkBox = view.findViewById(R.id.checkboxSelect);
+                cameraIcon = view.findViewById(R.id.imgCamera);
             }
         }
 

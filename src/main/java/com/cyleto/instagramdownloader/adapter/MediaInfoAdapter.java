@@ -155,7 +155,7 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
 
         public StoryViewHolder(View itemView) {
             super(itemView);
-            storyList = (RecyclerView) itemView.findViewById(R.id.recyclerViewStory);
+            storyList = itemView.findViewById(R.id.recyclerViewStory);
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
             linearLayoutManager.setOrientation(linearLayoutManager.HORIZONTAL);
@@ -183,8 +183,8 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
 
         public UserInfoViewHolder(View v) {
             super(v);
-            verifiedIcon = (ImageView) v.findViewById(R.id.imgVerified);
-            notNewText = (TextView) v.findViewById(R.id.txtNotNew);
+            verifiedIcon = v.findViewById(R.id.imgVerified);
+            notNewText = v.findViewById(R.id.txtNotNew);
             // Opens the media list with type 1, using the header's user name as both keyword and
             // title.
             notNewText.setOnClickListener(new View.OnClickListener() {
@@ -197,9 +197,9 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
                     activity.startActivity(intent);
                 }
             });
-            mediaCountText = (TextView) v.findViewById(R.id.txtMediaCount);
-            followedByText = (TextView) v.findViewById(R.id.txtFollowed_by);
-            followedByLayout = (LinearLayout) v.findViewById(R.id.llFollowBy);
+            mediaCountText = v.findViewById(R.id.txtMediaCount);
+            followedByText = v.findViewById(R.id.txtFollowed_by);
+            followedByLayout = v.findViewById(R.id.llFollowBy);
             followedByLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -215,8 +215,8 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
                     activity.startActivity(intent);
                 }
             });
-            followsText = (TextView) v.findViewById(R.id.txtFollows);
-            followLayout = (LinearLayout) v.findViewById(R.id.llFollow);
+            followsText = v.findViewById(R.id.txtFollows);
+            followLayout = v.findViewById(R.id.llFollow);
             followLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -230,10 +230,10 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
                     activity.startActivity(intent);
                 }
             });
-            fullNameText = (TextView) v.findViewById(R.id.txtFullName);
-            biographyText = (TextView) v.findViewById(R.id.txtBiography);
+            fullNameText = v.findViewById(R.id.txtFullName);
+            biographyText = v.findViewById(R.id.txtBiography);
 
-            addLayout = (RelativeLayout) v.findViewById(R.id.rlAdd);
+            addLayout = v.findViewById(R.id.rlAdd);
             addLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -249,9 +249,9 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
                     }
                 }
             });
-            addText = (TextView) v.findViewById(R.id.txtAdd);
-            loadingIcon = (ImageView) v.findViewById(R.id.imgLoading);
-            avatarImage = (ImageView) v.findViewById(R.id.img);
+            addText = v.findViewById(R.id.txtAdd);
+            loadingIcon = v.findViewById(R.id.imgLoading);
+            avatarImage = v.findViewById(R.id.img);
             avatarImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

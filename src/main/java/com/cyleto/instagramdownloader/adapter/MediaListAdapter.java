@@ -280,9 +280,9 @@ public class MediaListAdapter extends MediaInfoAdapter {
                 }
             });
 
-            container = (RelativeLayout) v.findViewById(R.id.rlContainer);
-            thumbnail = (ImageView) v.findViewById(R.id.img);
-            moreButton = (ImageView) v.findViewById(R.id.imgMore);
+            container = v.findViewById(R.id.rlContainer);
+            thumbnail = v.findViewById(R.id.img);
+            moreButton = v.findViewById(R.id.imgMore);
 
             moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -345,8 +345,8 @@ public class MediaListAdapter extends MediaInfoAdapter {
                 }
             });
 
-            cameraIcon = (ImageView) v.findViewById(R.id.imgCamera);
-            typeLabel = (TextView) v.findViewById(R.id.txtTG);
+            cameraIcon = v.findViewById(R.id.imgCamera);
+            typeLabel = v.findViewById(R.id.txtTG);
 
 
             ViewGroup.LayoutParams lp = thumbnail.getLayoutParams();
@@ -371,9 +371,9 @@ public class MediaListAdapter extends MediaInfoAdapter {
             container.setLayoutParams(lp2);
 
 
-            checkBox = (CheckBox) v.findViewById(R.id.checkboxSelect);
-            dateLabel = (TextView) v.findViewById(R.id.txtDate);
-            ownerNameLabel = (TextView) v.findViewById(R.id.txtOwnerName);
+            checkBox = v.findViewById(R.id.checkboxSelect);
+            dateLabel = v.findViewById(R.id.txtDate);
+            ownerNameLabel = v.findViewById(R.id.txtOwnerName);
             ownerNameLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -318,12 +318,12 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                     return false;
                 }
             });
-            this.containerLayout = (RelativeLayout) itemView.findViewById(R.id.rlContainer);
-            this.likesCountText = (TextView) itemView.findViewById(R.id.txtLikesCount);
-            this.tgText = (TextView) itemView.findViewById(R.id.txtTG);
-            this.ownerLayout = (LinearLayout) itemView.findViewById(R.id.llOwer);
-            this.avatarImage = (CircleImageView) itemView.findViewById(R.id.imgAvatar);
-            this.ownerNameText = (TextView) itemView.findViewById(R.id.txtOwnerName);
+            this.containerLayout = itemView.findViewById(R.id.rlContainer);
+            this.likesCountText = itemView.findViewById(R.id.txtLikesCount);
+            this.tgText = itemView.findViewById(R.id.txtTG);
+            this.ownerLayout = itemView.findViewById(R.id.llOwer);
+            this.avatarImage = itemView.findViewById(R.id.imgAvatar);
+            this.ownerNameText = itemView.findViewById(R.id.txtOwnerName);
             this.ownerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -369,7 +369,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                     }
                 }
             });
-            this.commentsCountText = (TextView) itemView.findViewById(R.id.txtCommentsCount);
+            this.commentsCountText = itemView.findViewById(R.id.txtCommentsCount);
             this.commentsCountText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -386,11 +386,11 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                     }
                 }
             });
-            this.dimensionsText = (TextView) itemView.findViewById(R.id.txtDimensions);
-            this.captionText = (TextView) itemView.findViewById(R.id.txtCaption);
-            this.dateText = (TextView) itemView.findViewById(R.id.txtDate);
-            this.likeIcon = (ImageView) itemView.findViewById(R.id.imgLikeSmall);
-            this.moreButton = (ImageView) itemView.findViewById(R.id.imgMore);
+            this.dimensionsText = itemView.findViewById(R.id.txtDimensions);
+            this.captionText = itemView.findViewById(R.id.txtCaption);
+            this.dateText = itemView.findViewById(R.id.txtDate);
+            this.likeIcon = itemView.findViewById(R.id.imgLikeSmall);
+            this.moreButton = itemView.findViewById(R.id.imgMore);
             this.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -449,9 +449,9 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                     popupMenu.show();
                 }
             });
-            this.cameraIcon = (ImageView) itemView.findViewById(R.id.imgCamera);
-            this.selectCheckBox = (CheckBox) itemView.findViewById(R.id.checkboxSelect);
-            this.likeButton = (ImageView) itemView.findViewById(R.id.imgLike);
+            this.cameraIcon = itemView.findViewById(R.id.imgCamera);
+            this.selectCheckBox = itemView.findViewById(R.id.checkboxSelect);
+            this.likeButton = itemView.findViewById(R.id.imgLike);
             this.likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -494,7 +494,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                     }
                 }
             });
-            this.commentButton = (ImageView) itemView.findViewById(R.id.imgComment);
+            this.commentButton = itemView.findViewById(R.id.imgComment);
             this.commentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

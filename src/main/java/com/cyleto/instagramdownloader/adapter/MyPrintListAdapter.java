@@ -111,13 +111,13 @@ public class MyPrintListAdapter extends FooterLoadingAdapter<String, MediaMetada
                     activity.startActivity(intent);
                 }
             });
-            this.codeText = (TextView) itemView.findViewById(R.id.txtCode);
+            this.codeText = itemView.findViewById(R.id.txtCode);
             codeText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             codeText.getPaint().setFakeBoldText(true);
-            this.statusText = (TextView) itemView.findViewById(R.id.txtStatus);
-            this.addTimeText = (TextView) itemView.findViewById(R.id.txtAddTime);
-            this.buyTimeText = (TextView) itemView.findViewById(R.id.txtBuyTime);
-            this.deleteButton = (ImageView)itemView.findViewById(R.id.imgDelete);
+            this.statusText = itemView.findViewById(R.id.txtStatus);
+            this.addTimeText = itemView.findViewById(R.id.txtAddTime);
+            this.buyTimeText = itemView.findViewById(R.id.txtBuyTime);
+            this.deleteButton = itemView.findViewById(R.id.imgDelete);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

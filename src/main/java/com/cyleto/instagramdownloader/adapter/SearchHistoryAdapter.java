@@ -103,11 +103,11 @@ public class SearchHistoryAdapter extends FooterLoadingAdapter<String, NamedSize
                     }
                 }
             });
-            this.keywordText = (TextView) itemView.findViewById(R.id.txtKeyword);
+            this.keywordText = itemView.findViewById(R.id.txtKeyword);
             keywordText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             keywordText.getPaint().setFakeBoldText(true);
-            this.avatarImage = (CircleImageView)itemView.findViewById(R.id.img);
-            this.deleteButton = (ImageView)itemView.findViewById(R.id.imgDelete);
+            this.avatarImage = itemView.findViewById(R.id.img);
+            this.deleteButton = itemView.findViewById(R.id.imgDelete);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -209,18 +209,18 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
                     context.startActivity(intent);
                 }
             });
-            typeView = (TextView) view.findViewById(R.id.txtType);
-            verifiedView = (ImageView) view.findViewById(R.id.imgVerified);
-            userNameView = (TextView) view.findViewById(R.id.txtUserName);
+            typeView = view.findViewById(R.id.txtType);
+            verifiedView = view.findViewById(R.id.imgVerified);
+            userNameView = view.findViewById(R.id.txtUserName);
             // A bold typeface plus fake bold keeps the name bold even when the font has no bold
             // face.
             userNameView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             userNameView.getPaint().setFakeBoldText(true);
-            fullNameView = (TextView) view.findViewById(R.id.txtFullName);
-            followerCountView = (TextView) view.findViewById(R.id.txtFollowerCount);
-            mediaInfoView = (TextView) view.findViewById(R.id.txtMediaInfo);
-            avatarView = (CircleImageView) view.findViewById(R.id.img);
-            addButton = (TextView) view.findViewById(R.id.txtAddMyInser);
+            fullNameView = view.findViewById(R.id.txtFullName);
+            followerCountView = view.findViewById(R.id.txtFollowerCount);
+            mediaInfoView = view.findViewById(R.id.txtMediaInfo);
+            avatarView = view.findViewById(R.id.img);
+            addButton = view.findViewById(R.id.txtAddMyInser);
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -272,7 +272,7 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
                     notifyDataSetChanged();
                 }
             });
-            followButton = (TextView) view.findViewById(R.id.txtFollow);
+            followButton = view.findViewById(R.id.txtFollow);
             followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -296,8 +296,8 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
 
         public FooterHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.pbLoading);
-            tipView = (TextView) view.findViewById(R.id.txtTip);
+            progressBar = view.findViewById(R.id.pbLoading);
+            tipView = view.findViewById(R.id.txtTip);
         }
     }
 

@@ -138,7 +138,7 @@ public class StoryAdapter extends FooterLoadingAdapter<String, MediaInfo> {
 
                 }
             });
-            loadingView = (InsLoadingView) view.findViewById(R.id.loading_view);
+            loadingView = view.findViewById(R.id.loading_view);
 
             loadingView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -175,7 +175,7 @@ public class StoryAdapter extends FooterLoadingAdapter<String, MediaInfo> {
 
                 }
             });
-            userNameView = (TextView) view.findViewById(R.id.txtUserName);
+            userNameView = view.findViewById(R.id.txtUserName);
         }
     }
 

@@ -86,11 +86,11 @@ public class TagSearchAdapter extends FooterLoadingAdapter<String, DownloadFile>
                     activity.startActivity(intent);
                 }
             });
-            userNameView = (TextView) view.findViewById(R.id.txtUserName);
+            userNameView = view.findViewById(R.id.txtUserName);
             userNameView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             userNameView.getPaint().setFakeBoldText(true);
-            fullNameView = (TextView) view.findViewById(R.id.txtFullName);
-            avatarView = (CircleImageView) view.findViewById(R.id.img);
+            fullNameView = view.findViewById(R.id.txtFullName);
+            avatarView = view.findViewById(R.id.img);
             // Set only once per holder, because bind never touches the avatar; recycled rows keep
             // the icon.
             avatarView.setImageResource(R.mipmap.ic_search_hashtag);

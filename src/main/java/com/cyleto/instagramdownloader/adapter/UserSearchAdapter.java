@@ -114,13 +114,13 @@ public class UserSearchAdapter extends FooterLoadingAdapter<String, MediaItem2> 
             });
             // Fake bold on top of the bold typeface keeps the name bold even when the font lacks a
             // bold face.
-            userNameView = (TextView) view.findViewById(R.id.txtUserName);
+            userNameView = view.findViewById(R.id.txtUserName);
             userNameView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             userNameView.getPaint().setFakeBoldText(true);
-            fullNameView = (TextView) view.findViewById(R.id.txtFullName);
-            followerCountView = (TextView) view.findViewById(R.id.txtFollowerCount);
-            avatarView = (CircleImageView) view.findViewById(R.id.img);
-            verifiedView = (ImageView) view.findViewById(R.id.imgVerified);
+            fullNameView = view.findViewById(R.id.txtFullName);
+            followerCountView = view.findViewById(R.id.txtFollowerCount);
+            avatarView = view.findViewById(R.id.img);
+            verifiedView = view.findViewById(R.id.imgVerified);
 
 
         }

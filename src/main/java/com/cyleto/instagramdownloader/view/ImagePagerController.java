@@ -49,11 +49,11 @@ public class ImagePagerController implements GestureDetector.OnGestureListener, 
 
     public ImagePagerController(Activity activity, View rootView) {
 		this.activity = activity;
-		contentContainer = (FrameLayout) rootView.findViewById(R.id.flContainer);
-		indexContainer = (FrameLayout) rootView.findViewById(R.id.flIndex);
-		indexLayout = (LinearLayout) rootView.findViewById(R.id.llIndex);
+		contentContainer = rootView.findViewById(R.id.flContainer);
+		indexContainer = rootView.findViewById(R.id.flIndex);
+		indexLayout = rootView.findViewById(R.id.llIndex);
 		
-		viewFlipper = (MyViewFlipper) rootView.findViewById(R.id.viewFlipper);
+		viewFlipper = rootView.findViewById(R.id.viewFlipper);
 		viewFlipper.setOnPageSelectedListener(new MyViewFlipper.PageSelectedListener() {
 			
 			@Override
