@@ -16,7 +16,6 @@ import com.cyleto.instagramdownloader.base.BaseActivity;
 import com.cyleto.instagramdownloader.control.ImageLoader;
 import com.cyleto.instagramdownloader.control.MediaDownloader;
 import com.cyleto.instagramdownloader.fragments.DownloadingFragment;
-import com.cyleto.instagramdownloader.models.MediaInfoItem;
 import com.cyleto.instagramdownloader.models.MediaRecord;
 import com.cyleto.instagramdownloader.util.StoragePathUtil;
 
@@ -88,13 +87,13 @@ public class DownloadAdapter extends FooterLoadingAdapter<String, MediaRecord> {
 
         // The record's position indexes its media's item list. Type 1 marks a video and shows the
         // camera icon.
-        if (((MediaInfoItem) getItem2(position).getMedia().getItems().get(getItem2(position).getPosition())).getIsVideo() == 1) {
+        if (getItem2(position).getMedia().getItems().get(getItem2(position).getPosition()).getIsVideo() == 1) {
             ((DownloadViewHolder)holder).cameraIcon.setVisibility(View.VISIBLE);
         } else {
             ((DownloadViewHolder)holder).cameraIcon.setVisibility(View.GONE);
         }
 
-        ImageLoader.display(activity, ((MediaInfoItem) getItem2(position).getMedia().getItems().get(getItem2(position).getPosition())).getThumbnailUrl(), ((DownloadViewHolder)holder).thumbnail, -1, -1);
+        ImageLoader.display(activity, getItem2(position).getMedia().getItems().get(getItem2(position).getPosition()).getThumbnailUrl(), ((DownloadViewHolder)holder).thumbnail, -1, -1);
     }
 
     private class DownloadViewHolder extends RecyclerView.ViewHolder {
@@ -121,20 +120,20 @@ public class DownloadAdapter extends FooterLoadingAdapter<String, MediaRecord> {
                     // screen.
                     if (getItem2(getAdapterPosition()).getTitle().equals(activity.getResources().getString(R.string.grid_item_mediadownload_fail))) {
                         if (getItem2(getAdapterPosition()).isSelected()) {
-                            if (((MediaInfoItem) getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition())).getIsVideo() == 1) {
+                            if (getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition()).getIsVideo() == 1) {
                                 // Videos go to the video folder as .mp4; everything else goes to
                                 // the image folder as .jpg.
                                 String folder = StoragePathUtil.getSdFolderPath(activity, "insDownloader/img/instagramDownloadVideo/");
-                                String fileName = MediaDownloader.buildFileName(getItem2(getAdapterPosition()).getMedia().getUserName(), ((MediaInfoItem) getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition())).getShortcode(), getItem2(getAdapterPosition()).getMedia().getOwnerId(), ".mp4");
+                                String fileName = MediaDownloader.buildFileName(getItem2(getAdapterPosition()).getMedia().getUserName(), getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition()).getShortcode(), getItem2(getAdapterPosition()).getMedia().getOwnerId(), ".mp4");
 
                                 // The adapter position is passed along so the fragment can update
                                 // this row.
-                                fragment.startDownload(((MediaInfoItem) getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition())).getShortcode(), getAdapterPosition(), ((MediaInfoItem) getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition())).getVideoUrl(), folder, fileName, getItem2(getAdapterPosition()).getMedia().getOwnerId());
+                                fragment.startDownload(getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition()).getShortcode(), getAdapterPosition(), getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition()).getVideoUrl(), folder, fileName, getItem2(getAdapterPosition()).getMedia().getOwnerId());
                             } else {
                                 String folder = StoragePathUtil.getSdFolderPath(activity, "insDownloader/img/instagramDownload/");
-                                String fileName = MediaDownloader.buildFileName(getItem2(getAdapterPosition()).getMedia().getUserName(), ((MediaInfoItem) getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition())).getShortcode(), getItem2(getAdapterPosition()).getMedia().getOwnerId(), ".jpg");
+                                String fileName = MediaDownloader.buildFileName(getItem2(getAdapterPosition()).getMedia().getUserName(), getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition()).getShortcode(), getItem2(getAdapterPosition()).getMedia().getOwnerId(), ".jpg");
 
-                                fragment.startDownload(((MediaInfoItem) getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition())).getShortcode(), getAdapterPosition(), ((MediaInfoItem) getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition())).getDisplayUrl(), folder, fileName, getItem2(getAdapterPosition()).getMedia().getOwnerId());
+                                fragment.startDownload(getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition()).getShortcode(), getAdapterPosition(), getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition()).getDisplayUrl(), folder, fileName, getItem2(getAdapterPosition()).getMedia().getOwnerId());
                             }
                         }
                     } else {
