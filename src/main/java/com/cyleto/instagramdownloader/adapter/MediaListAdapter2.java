@@ -244,11 +244,11 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
         } else {
             ((MediaViewHolder) holder).containerLayout.setVisibility(View.GONE);
         }
-        ((MediaViewHolder) holder).flipperController.bindMedia(((MediaInfo) this.getItem2(position)).getItems(), position);
+        ((MediaViewHolder) holder).flipperController.bindMedia(this.getItem2(position).getItems(), position);
         if (this.screenWidth > 0 && this.getItem2(position).getHeight() > 0 && this.getItem2(position).getWidth() > 0) {
             // Height is scaled to keep the media's aspect ratio at full screen width. For example,
             // 1080×1350 media on a 1080 px screen gives 1350 px, and 640×480 media gives 810 px.
-            int h = (int) ((1.0d * ((double) ((1.0d * ((double) this.getItem2(position).getHeight())) / ((double) this.getItem2(position).getWidth()))) * ((double) this.screenWidth)));
+            int h = (int) (1.0d * this.getItem2(position).getHeight() / this.getItem2(position).getWidth() * this.screenWidth);
             if (this.getItem2(position).hasOwnerInfo()) {
                 // Adds room for the owner row, e.g. 1350 + 100 = 1450 before the real height is
                 // measured.
