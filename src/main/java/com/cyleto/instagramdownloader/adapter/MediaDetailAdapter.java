@@ -185,9 +185,9 @@ public class MediaDetailAdapter  extends MediaInfoAdapter {
             // Square thumbnail one third of the screen width. For example, 1080 px wide gives 360
             // × 360.
             layoutParams.height =
-                    (int) (displayMetrics.widthPixels / 3);
+                    displayMetrics.widthPixels / 3;
             layoutParams.width =
-                    (int) (displayMetrics.widthPixels / 3);
+                    displayMetrics.widthPixels / 3;
             imageView.setLayoutParams(layoutParams);
 
             selectCheckBox = itemView.findViewById(R.id.checkboxSelect);
