@@ -39,9 +39,7 @@ public class GroupAdapter extends FooterLoadingAdapter<Integer, DownloadState> {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_group, parent, false);
 
-        final GroupViewHolder holder = new GroupViewHolder(v);
-
-        return holder;
+        return new GroupViewHolder(v);
     }
 
     @Override

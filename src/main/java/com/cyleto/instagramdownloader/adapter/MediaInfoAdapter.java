@@ -64,8 +64,7 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
         // Loaded once and reused by the header's loading icon. The linear interpolator runs the
         // animation at a constant rate instead of easing in and out.
         loadingAnimation = AnimationUtils.loadAnimation(activity, R.anim.loading_img);
-        LinearInterpolator lin = new LinearInterpolator();
-        loadingAnimation.setInterpolator(lin);
+        loadingAnimation.setInterpolator(new LinearInterpolator());
     }
 
     public interface OnEventListener {

@@ -89,8 +89,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
     @Override
     protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_media, parent, false);
-        MediaViewHolder vh = new MediaViewHolder(itemView);
-        return vh;
+        return new MediaViewHolder(itemView);
     }
 
     @Override
