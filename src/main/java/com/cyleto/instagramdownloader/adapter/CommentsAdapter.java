@@ -57,7 +57,7 @@ public class CommentsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
            // Inflated without a parent, so the layout params are set by hand: -1 is MATCH_PARENT
            // and -2 is WRAP_CONTENT.
            View view = LayoutInflater.from(context).inflate(R.layout.list_header_comments, null);
-           view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+           view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
            return new HeaderViewHolder(view);
     }
 

@@ -30,7 +30,7 @@ public abstract class FooterLoadingAdapter<H, T> extends HeaderFooterAdapter<Rec
         View view = LayoutInflater.from(activity).inflate(R.layout.list_footer_loading,null);
         // Inflating with a null parent drops the XML layout params, so they are set by hand: -1 is
         // MATCH_PARENT and -2 is WRAP_CONTENT.
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new FooterViewHolder(view);
     }
 

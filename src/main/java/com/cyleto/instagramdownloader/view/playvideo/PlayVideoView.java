@@ -31,11 +31,11 @@ public class PlayVideoView extends PhotoItemView {
 	protected void createView(final Activity activity) {
 		super.createView(activity);
 		FrameLayout frame = new FrameLayout(activity);
-		frame.addView(view, new FrameLayout.LayoutParams(-1, -1));
+		frame.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		ImageView playButton = new ImageView(activity);
 		playButton.setId(R.id.imgPlay);
 		playButton.setImageResource(R.mipmap.ic_play);
-		frame.addView(playButton, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+		frame.addView(playButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		if (scrollEnabled) {
 			playButton.setOnClickListener(new View.OnClickListener() {
 				@Override
