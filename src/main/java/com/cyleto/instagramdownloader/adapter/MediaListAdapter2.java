@@ -182,7 +182,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                 public void onGlobalLayout() {
                     // removeOnGlobalLayoutListener exists only from API 16; older devices need the
                     // deprecated removeGlobalOnLayoutListener.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         ((MediaViewHolder) holder).ownerNameText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         ((MediaViewHolder) holder).ownerNameText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -234,7 +234,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 // -1 is RelativeLayout.TRUE, the value addRule expects for a rule that takes no
                 // anchor view.
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 nativeExpressADView.setLayoutParams(params);
                 ((MediaViewHolder) holder).containerLayout.addView(nativeExpressADView);
                 // Render runs after the view is attached to the container.
@@ -254,11 +254,11 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                 h += ownerNameHeight;
             }
             // -1 is MATCH_PARENT. Width and height are then replaced by the exact pixel values.
-            RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             llp.width = this.screenWidth;
             llp.height = h;
             // Rule 3 is RelativeLayout.BELOW, which keeps the flipper under the owner row.
-            llp.addRule(3, ((MediaViewHolder) holder).ownerLayout.getId());
+            llp.addRule(RelativeLayout.BELOW, ((MediaViewHolder) holder).ownerLayout.getId());
             ((MediaViewHolder) holder).viewFlipper.setLayoutParams(llp);
         } else {
             // Unknown size: the flipper wraps its pages as inflated, not a recycled row's height.
