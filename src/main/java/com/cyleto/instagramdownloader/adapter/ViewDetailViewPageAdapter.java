@@ -57,7 +57,7 @@ public class ViewDetailViewPageAdapter extends FragmentPagerAdapter implements V
         // State 0 is ViewPager.SCROLL_STATE_IDLE, so the index only moves once a swipe has
         // settled.
         switch (state) {
-            case 0:
+            case ViewPager.SCROLL_STATE_IDLE:
                 // Page 1 acts as the middle page. Settling on it means no move, settling right of
                 // it steps forward, and settling left of it steps back.
                 if(viewPager.getCurrentItem()==1)
