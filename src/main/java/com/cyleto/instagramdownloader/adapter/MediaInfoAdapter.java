@@ -157,7 +157,7 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
             storyList = itemView.findViewById(R.id.recyclerViewStory);
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-            linearLayoutManager.setOrientation(linearLayoutManager.HORIZONTAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             storyList.setLayoutManager(linearLayoutManager);
 
             storyList.setAdapter(storyAdapter);
