@@ -125,19 +125,19 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
         } else {
             ((MediaViewHolder) holder).likesCountText.setVisibility(View.VISIBLE);
             ((MediaViewHolder) holder).likeIcon.setVisibility(View.VISIBLE);
-            ((MediaViewHolder) holder).likesCountText.setText(String.format(this.activity.getResources().getString(R.string.list_item_media_likescount), new Object[]{Integer.valueOf(this.getItem2(position).getLikesCount())}));
+            ((MediaViewHolder) holder).likesCountText.setText(String.format(this.activity.getResources().getString(R.string.list_item_media_likescount), this.getItem2(position).getLikesCount()));
         }
         if (this.getItem2(position).getCommentsCount() < 0) {
             ((MediaViewHolder) holder).commentsCountText.setVisibility(View.GONE);
         } else {
             ((MediaViewHolder) holder).commentsCountText.setVisibility(View.VISIBLE);
-            ((MediaViewHolder) holder).commentsCountText.setText(String.format(this.activity.getResources().getString(R.string.list_item_media_commentscount), new Object[]{Integer.valueOf(this.getItem2(position).getCommentsCount())}));
+            ((MediaViewHolder) holder).commentsCountText.setText(String.format(this.activity.getResources().getString(R.string.list_item_media_commentscount), this.getItem2(position).getCommentsCount()));
         }
         if (this.getItem2(position).getWidth() < 0 || this.getItem2(position).getHeight() < 0) {
             ((MediaViewHolder) holder).dimensionsText.setVisibility(View.GONE);
         } else {
             ((MediaViewHolder) holder).dimensionsText.setVisibility(View.VISIBLE);
-            ((MediaViewHolder) holder).dimensionsText.setText(String.format(this.activity.getResources().getString(R.string.list_item_media_dimensions), new Object[]{Integer.valueOf(this.getItem2(position).getWidth()), Integer.valueOf(this.getItem2(position).getHeight())}));
+            ((MediaViewHolder) holder).dimensionsText.setText(String.format(this.activity.getResources().getString(R.string.list_item_media_dimensions), this.getItem2(position).getWidth(), this.getItem2(position).getHeight()));
         }
 
         // Layout types 2 and 6 always show a name and fall back to the view_author string when the
@@ -159,7 +159,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
             // Uses the launcher icon for the avatar.
             Glide.with(this.activity.getApplicationContext()).load(this.getItem2(position).getOwnerProfilePicUrl()).centerCrop().error(R.mipmap.ic_launcher).into(((MediaViewHolder) holder).avatarImage);
             // Defaults to showing the nickname when the preference has never been set.
-            if (PrefUtil.getBoolean2(this.activity, "ShowNickName", Boolean.valueOf(true))) {
+            if (PrefUtil.getBoolean2(this.activity, "ShowNickName", true)) {
                 ((MediaViewHolder) holder).ownerNameText.setText(this.getItem2(position).getOwnerName());
             } else {
                 ((MediaViewHolder) holder).ownerNameText.setText(this.getItem2(position).getUserName());
