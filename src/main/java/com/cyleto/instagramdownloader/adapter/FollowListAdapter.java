@@ -40,7 +40,7 @@ public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo>
     private Animation loadingAnimation;
     private ItemLongClickListener itemLongClickListener;
     private boolean showHashtag = false;
-    public FollowListViewpageActivity activity2;
+    public FollowListViewpageActivity pagerActivity;
 
     /**
      * context is the hosting pager activity, which supplies the shared selection map. activity,
@@ -48,14 +48,14 @@ public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo>
      */
     public FollowListAdapter(FollowListViewpageActivity context, BaseActivity activity, List<AccountInfo> list) {
         super(activity);
-        this.activity2 = context;
+        this.pagerActivity = context;
         setItems(list);
         loadingAnimation = AnimationUtils.loadAnimation(activity, R.anim.loading_img);
         loadingAnimation.setInterpolator(new LinearInterpolator());
     }
 
     @Override
-    public void hasItems() {
+    public void showLoadingFooter() {
         setFooter(TYPE_LOADING);
         showFooter();
     }
@@ -101,7 +101,7 @@ public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo>
         if (FollowListFragment.isPopEnabled()) {
             ((FollowViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
             ((FollowViewHolder) holder).actionButton.setVisibility(View.GONE);
-            ((FollowViewHolder) holder).checkBox.setChecked(activity2.getSelectedMap().containsKey(getItem2(position).getWebsite()));
+            ((FollowViewHolder) holder).checkBox.setChecked(pagerActivity.getSelectedMap().containsKey(getItem2(position).getWebsite()));
         } else {
             ((FollowViewHolder) holder).checkBox.setVisibility(View.GONE);
             ((FollowViewHolder) holder).actionButton.setVisibility(View.VISIBLE);
@@ -186,18 +186,18 @@ public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo>
                     return false;
                 }
             });
-            verifiedIcon = (ImageView) view.findViewById(R.id.imgVerified);
-            checkBox = (CheckBox) view.findViewById(R.id.checkboxSelect);
-            userName = (TextView) view.findViewById(R.id.txtUserName);
-            groupName = (TextView) view.findViewById(R.id.txtGroup);
+            verifiedIcon = view.findViewById(R.id.imgVerified);
+            checkBox = view.findViewById(R.id.checkboxSelect);
+            userName = view.findViewById(R.id.txtUserName);
+            groupName = view.findViewById(R.id.txtGroup);
             // Setting both a bold typeface and fake bold keeps the name bold even if the font has
             // no bold face.
             userName.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             userName.getPaint().setFakeBoldText(true);
-            fullName = (TextView) view.findViewById(R.id.txtFullName);
-            avatar = (CircleImageView) view.findViewById(R.id.img);
-            loadingImage = (ImageView) view.findViewById(R.id.imgLoading);
-            actionButton = (TextView) view.findViewById(R.id.txtAddMyInser);
+            fullName = view.findViewById(R.id.txtFullName);
+            avatar = view.findViewById(R.id.img);
+            loadingImage = view.findViewById(R.id.imgLoading);
+            actionButton = view.findViewById(R.id.txtAddMyInser);
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -39,15 +39,13 @@ public class GroupAdapter extends FooterLoadingAdapter<Integer, DownloadState> {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_group, parent, false);
 
-        final GroupViewHolder holder = new GroupViewHolder(v);
-
-        return holder;
+        return new GroupViewHolder(v);
     }
 
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final GroupViewHolder McHolder = (GroupViewHolder) holder;
-        McHolder.nameText.setText(getItem2(position).getPath());
+        final GroupViewHolder groupHolder = (GroupViewHolder) holder;
+        groupHolder.nameText.setText(getItem2(position).getPath());
     }
 
     @Override
@@ -75,13 +73,13 @@ public class GroupAdapter extends FooterLoadingAdapter<Integer, DownloadState> {
                 }
             });
 
-            cardView = (CardView) v.findViewById(R.id.card_view);
-            nameText = (TextView) v.findViewById(R.id.txtName);
+            cardView = v.findViewById(R.id.card_view);
+            nameText = v.findViewById(R.id.txtName);
             // Bold is set twice, as a typeface style and as fake bold on the paint, so the name
             // still renders bold when the default font has no bold face.
             nameText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             nameText.getPaint().setFakeBoldText(true);
-            deleteIcon = (ImageView) v.findViewById(R.id.imgDelete);
+            deleteIcon = v.findViewById(R.id.imgDelete);
 
             deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -109,7 +107,7 @@ public class GroupAdapter extends FooterLoadingAdapter<Integer, DownloadState> {
                 }
             });
 
-            editIcon = (ImageView) v.findViewById(R.id.imgEdit);
+            editIcon = v.findViewById(R.id.imgEdit);
             editIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

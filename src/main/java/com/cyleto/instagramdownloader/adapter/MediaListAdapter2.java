@@ -71,8 +71,8 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
     public ListItem getListItem(int i) {
         // Returns null when the row at that position is not currently laid out, or when its holder
         // does not implement the expected type.
-        RecyclerView.ViewHolder findViewHolderForAdapterPosition = this.recyclerView.findViewHolderForAdapterPosition(i);
-        return findViewHolderForAdapterPosition instanceof ListItem ? (ListItem) findViewHolderForAdapterPosition : null;
+        RecyclerView.ViewHolder holder = this.recyclerView.findViewHolderForAdapterPosition(i);
+        return holder instanceof ListItem ? (ListItem) holder : null;
     }
 
     public void resetItems() {
@@ -82,15 +82,14 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
         notifyDataSetChanged();
     }
 
-    public void addMedia(MediaInfo mediaDetail) {
-        getItems().add(mediaDetail);
+    public void addMedia(MediaInfo mediaInfo) {
+        getItems().add(mediaInfo);
     }
 
     @Override
     protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_media, parent, false);
-        MediaViewHolder vh = new MediaViewHolder(itemView);
-        return vh;
+        return new MediaViewHolder(itemView);
     }
 
     @Override
@@ -126,19 +125,19 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
         } else {
             ((MediaViewHolder) holder).likesCountText.setVisibility(View.VISIBLE);
             ((MediaViewHolder) holder).likeIcon.setVisibility(View.VISIBLE);
-            ((MediaViewHolder) holder).likesCountText.setText(String.format(this.activity.getResources().getString(R.string.list_item_media_likescount), new Object[]{Integer.valueOf(this.getItem2(position).getLikesCount())}));
+            ((MediaViewHolder) holder).likesCountText.setText(String.format(this.activity.getResources().getString(R.string.list_item_media_likescount), this.getItem2(position).getLikesCount()));
         }
         if (this.getItem2(position).getCommentsCount() < 0) {
             ((MediaViewHolder) holder).commentsCountText.setVisibility(View.GONE);
         } else {
             ((MediaViewHolder) holder).commentsCountText.setVisibility(View.VISIBLE);
-            ((MediaViewHolder) holder).commentsCountText.setText(String.format(this.activity.getResources().getString(R.string.list_item_media_commentscount), new Object[]{Integer.valueOf(this.getItem2(position).getCommentsCount())}));
+            ((MediaViewHolder) holder).commentsCountText.setText(String.format(this.activity.getResources().getString(R.string.list_item_media_commentscount), this.getItem2(position).getCommentsCount()));
         }
         if (this.getItem2(position).getWidth() < 0 || this.getItem2(position).getHeight() < 0) {
             ((MediaViewHolder) holder).dimensionsText.setVisibility(View.GONE);
         } else {
             ((MediaViewHolder) holder).dimensionsText.setVisibility(View.VISIBLE);
-            ((MediaViewHolder) holder).dimensionsText.setText(String.format(this.activity.getResources().getString(R.string.list_item_media_dimensions), new Object[]{Integer.valueOf(this.getItem2(position).getWidth()), Integer.valueOf(this.getItem2(position).getHeight())}));
+            ((MediaViewHolder) holder).dimensionsText.setText(String.format(this.activity.getResources().getString(R.string.list_item_media_dimensions), this.getItem2(position).getWidth(), this.getItem2(position).getHeight()));
         }
 
         // Layout types 2 and 6 always show a name and fall back to the view_author string when the
@@ -160,7 +159,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
             // Uses the launcher icon for the avatar.
             Glide.with(this.activity.getApplicationContext()).load(this.getItem2(position).getOwnerProfilePicUrl()).centerCrop().error(R.mipmap.ic_launcher).into(((MediaViewHolder) holder).avatarImage);
             // Defaults to showing the nickname when the preference has never been set.
-            if (PrefUtil.getBoolean2(this.activity, "ShowNickName", Boolean.valueOf(true))) {
+            if (PrefUtil.getBoolean2(this.activity, "ShowNickName", true)) {
                 ((MediaViewHolder) holder).ownerNameText.setText(this.getItem2(position).getOwnerName());
             } else {
                 ((MediaViewHolder) holder).ownerNameText.setText(this.getItem2(position).getUserName());
@@ -183,7 +182,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                 public void onGlobalLayout() {
                     // removeOnGlobalLayoutListener exists only from API 16; older devices need the
                     // deprecated removeGlobalOnLayoutListener.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         ((MediaViewHolder) holder).ownerNameText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         ((MediaViewHolder) holder).ownerNameText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -235,7 +234,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 // -1 is RelativeLayout.TRUE, the value addRule expects for a rule that takes no
                 // anchor view.
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 nativeExpressADView.setLayoutParams(params);
                 ((MediaViewHolder) holder).containerLayout.addView(nativeExpressADView);
                 // Render runs after the view is attached to the container.
@@ -244,22 +243,22 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
         } else {
             ((MediaViewHolder) holder).containerLayout.setVisibility(View.GONE);
         }
-        ((MediaViewHolder) holder).flipperController.bindMedia(((MediaInfo) this.getItem2(position)).getItems(), position);
+        ((MediaViewHolder) holder).flipperController.bindMedia(this.getItem2(position).getItems(), position);
         if (this.screenWidth > 0 && this.getItem2(position).getHeight() > 0 && this.getItem2(position).getWidth() > 0) {
             // Height is scaled to keep the media's aspect ratio at full screen width. For example,
             // 1080×1350 media on a 1080 px screen gives 1350 px, and 640×480 media gives 810 px.
-            int h = (int) ((1.0d * ((double) ((1.0d * ((double) this.getItem2(position).getHeight())) / ((double) this.getItem2(position).getWidth()))) * ((double) this.screenWidth)));
+            int h = (int) (1.0d * this.getItem2(position).getHeight() / this.getItem2(position).getWidth() * this.screenWidth);
             if (this.getItem2(position).hasOwnerInfo()) {
                 // Adds room for the owner row, e.g. 1350 + 100 = 1450 before the real height is
                 // measured.
                 h += ownerNameHeight;
             }
             // -1 is MATCH_PARENT. Width and height are then replaced by the exact pixel values.
-            RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             llp.width = this.screenWidth;
             llp.height = h;
             // Rule 3 is RelativeLayout.BELOW, which keeps the flipper under the owner row.
-            llp.addRule(3, ((MediaViewHolder) holder).ownerLayout.getId());
+            llp.addRule(RelativeLayout.BELOW, ((MediaViewHolder) holder).ownerLayout.getId());
             ((MediaViewHolder) holder).viewFlipper.setLayoutParams(llp);
         } else {
             // Unknown size: the flipper wraps its pages as inflated, not a recycled row's height.
@@ -318,12 +317,12 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                     return false;
                 }
             });
-            this.containerLayout = (RelativeLayout) itemView.findViewById(R.id.rlContainer);
-            this.likesCountText = (TextView) itemView.findViewById(R.id.txtLikesCount);
-            this.tgText = (TextView) itemView.findViewById(R.id.txtTG);
-            this.ownerLayout = (LinearLayout) itemView.findViewById(R.id.llOwer);
-            this.avatarImage = (CircleImageView) itemView.findViewById(R.id.imgAvatar);
-            this.ownerNameText = (TextView) itemView.findViewById(R.id.txtOwnerName);
+            this.containerLayout = itemView.findViewById(R.id.rlContainer);
+            this.likesCountText = itemView.findViewById(R.id.txtLikesCount);
+            this.tgText = itemView.findViewById(R.id.txtTG);
+            this.ownerLayout = itemView.findViewById(R.id.llOwer);
+            this.avatarImage = itemView.findViewById(R.id.imgAvatar);
+            this.ownerNameText = itemView.findViewById(R.id.txtOwnerName);
             this.ownerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -369,7 +368,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                     }
                 }
             });
-            this.commentsCountText = (TextView) itemView.findViewById(R.id.txtCommentsCount);
+            this.commentsCountText = itemView.findViewById(R.id.txtCommentsCount);
             this.commentsCountText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -386,11 +385,11 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                     }
                 }
             });
-            this.dimensionsText = (TextView) itemView.findViewById(R.id.txtDimensions);
-            this.captionText = (TextView) itemView.findViewById(R.id.txtCaption);
-            this.dateText = (TextView) itemView.findViewById(R.id.txtDate);
-            this.likeIcon = (ImageView) itemView.findViewById(R.id.imgLikeSmall);
-            this.moreButton = (ImageView) itemView.findViewById(R.id.imgMore);
+            this.dimensionsText = itemView.findViewById(R.id.txtDimensions);
+            this.captionText = itemView.findViewById(R.id.txtCaption);
+            this.dateText = itemView.findViewById(R.id.txtDate);
+            this.likeIcon = itemView.findViewById(R.id.imgLikeSmall);
+            this.moreButton = itemView.findViewById(R.id.imgMore);
             this.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -449,9 +448,9 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                     popupMenu.show();
                 }
             });
-            this.cameraIcon = (ImageView) itemView.findViewById(R.id.imgCamera);
-            this.selectCheckBox = (CheckBox) itemView.findViewById(R.id.checkboxSelect);
-            this.likeButton = (ImageView) itemView.findViewById(R.id.imgLike);
+            this.cameraIcon = itemView.findViewById(R.id.imgCamera);
+            this.selectCheckBox = itemView.findViewById(R.id.checkboxSelect);
+            this.likeButton = itemView.findViewById(R.id.imgLike);
             this.likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -494,7 +493,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                     }
                 }
             });
-            this.commentButton = (ImageView) itemView.findViewById(R.id.imgComment);
+            this.commentButton = itemView.findViewById(R.id.imgComment);
             this.commentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -514,7 +513,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
             // Flipper scrolling is turned off and its touches go to the parent, so the row gets
             // clicks and long presses. Page taps come back through the tap listener below.
             this.flipperController.setScrollEnabled(false);
-            this.flipperController.getViewFlipper().setPassTheTouchEvenToParent(true);
+            this.flipperController.getViewFlipper().setPassTouchEventToParent(true);
             this.flipperController.setLastPageListener(new ImagePagerController.LastPageListener() {
                 @Override
                 public void onLastPageSwipe() {
