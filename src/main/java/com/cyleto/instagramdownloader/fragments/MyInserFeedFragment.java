@@ -40,9 +40,9 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
 
     private MediaStoreResponseHandler feedLoader;
 
-    private HashMap<Integer,String> displayUrls = new HashMap<Integer,String>();
-    private HashMap<Integer,String> thumbUrls = new HashMap<Integer,String>();
-    private HashMap<Integer,String> captions = new HashMap<Integer,String>();
+    private HashMap<Integer,String> userNames = new HashMap<Integer,String>();
+    private HashMap<Integer,String> fullNames = new HashMap<Integer,String>();
+    private HashMap<Integer,String> avatarUrls = new HashMap<Integer,String>();
 
     private String inserIds;
 
@@ -62,15 +62,15 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
     }
 
     private void reloadFromDatabase(){
-        captions.clear();
-        displayUrls.clear();
-        thumbUrls.clear();
+        avatarUrls.clear();
+        userNames.clear();
+        fullNames.clear();
 
         Cursor cursor = getContext().getContentResolver().query(InserContract.CONTENT_URI, null, null, null, InserContract.SORT_ORDER);
         if(feedLoader != null){
-            feedLoader.setUserNames(displayUrls);
-            feedLoader.setUserAvatars(captions);
-            feedLoader.setUserNickNames(thumbUrls);
+            feedLoader.setUserNames(userNames);
+            feedLoader.setUserAvatars(avatarUrls);
+            feedLoader.setUserNickNames(fullNames);
         }
 
         inserIds = "";
@@ -78,9 +78,9 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
         if(cursor != null){
             if(cursor.getCount() > 0){
                 while (cursor.moveToNext()){
-                    captions.put(cursor.getInt(cursor.getColumnIndex(InserContract.COLUMN_USER_ID)), cursor.getString(cursor.getColumnIndex(InserContract.COLUMN_AVATAR_URL)));
-                    displayUrls.put(cursor.getInt(cursor.getColumnIndex(InserContract.COLUMN_USER_ID)), cursor.getString(cursor.getColumnIndex(InserContract.COLUMN_USER_NAME)));
-                    thumbUrls.put(cursor.getInt(cursor.getColumnIndex(InserContract.COLUMN_USER_ID)), cursor.getString(cursor.getColumnIndex(InserContract.COLUMN_FULL_NAME)));
+                    avatarUrls.put(cursor.getInt(cursor.getColumnIndex(InserContract.COLUMN_USER_ID)), cursor.getString(cursor.getColumnIndex(InserContract.COLUMN_AVATAR_URL)));
+                    userNames.put(cursor.getInt(cursor.getColumnIndex(InserContract.COLUMN_USER_ID)), cursor.getString(cursor.getColumnIndex(InserContract.COLUMN_USER_NAME)));
+                    fullNames.put(cursor.getInt(cursor.getColumnIndex(InserContract.COLUMN_USER_ID)), cursor.getString(cursor.getColumnIndex(InserContract.COLUMN_FULL_NAME)));
 
                     inserIds += cursor.getInt(cursor.getColumnIndex(InserContract.COLUMN_USER_ID)) + ",";
                 }
@@ -117,7 +117,7 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
     }
 
     private void loadFeed() {
-        if(displayUrls.size() > 0){
+        if(userNames.size() > 0){
             if(feedData.getPage() + 1 == 1 && isAdded()){
                 openLoadingRes(getActivity().findViewById(R.id.toolbar), R.string.main_fragment_myinsser, true);
             }
@@ -235,7 +235,7 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
             super.onChange(selfChange);
 
             reloadFromDatabase();
-            if(displayUrls.size() > 0 && feedData.getItems().size() < 1){
+            if(userNames.size() > 0 && feedData.getItems().size() < 1){
                 Logger.log("自动加载 onChange");
                 loadFeed();
                 Logger.log("loadData>>>>>>>>>>>>");
@@ -265,9 +265,9 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
         gridAdapter.setLoadMoreThreshold(5);
         listAdapter.setLoadMoreThreshold(5);
         feedLoader = new MediaStoreResponseHandler(getContext());
-        feedLoader.setUserNames(displayUrls);
-        feedLoader.setUserNickNames(thumbUrls);
-        feedLoader.setUserAvatars(captions);
+        feedLoader.setUserNames(userNames);
+        feedLoader.setUserNickNames(fullNames);
+        feedLoader.setUserAvatars(avatarUrls);
         feedLoader.setCallback(this);
 
         refreshViewState();
@@ -275,7 +275,7 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
     }
 
     public void refreshViewState(){
-        if(displayUrls.size() > 0){
+        if(userNames.size() > 0){
             Logger.log("自动加载 initUI");
             loadFeed();
             showFeedList();
