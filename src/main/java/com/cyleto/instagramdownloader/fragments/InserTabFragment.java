@@ -85,7 +85,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
         return tanFragment;
     }
 
-    private void createOverlay() {
+    private void updateMyInserCount() {
         if (myInserCountView != null) {
             myInserCountView.setText(itemCount + "");
         }
@@ -215,7 +215,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
         myInserCountView = (TextView) notifCount.findViewById(R.id.txtMyinserCount);
         // itemCount may have been read before the menu existed, so the badge is filled as soon as
         // its view is found.
-        createOverlay();
+        updateMyInserCount();
     }
 
     @Override
@@ -247,7 +247,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
                         startFlight(drawable, InserTabFragment.this.location, location);
                     }
 
-                    createOverlay();
+                    updateMyInserCount();
                 }
             });
 
@@ -381,7 +381,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
                 itemCount = 0;
             }
 
-            createOverlay();
+            updateMyInserCount();
 
             // Rebinds the visible rows so each row can reflect the provider's current contents.
             adapter.notifyDataSetChanged();
