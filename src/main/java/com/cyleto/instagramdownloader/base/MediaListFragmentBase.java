@@ -53,7 +53,7 @@ public abstract class MediaListFragmentBase extends FragmentWithMediaActionModeB
 
     protected MediaListAdapter gridAdapter;
     protected MediaListAdapter2 listAdapter;
-    protected AdLoader pageHelper;
+    protected AdLoader adLoader;
     protected ShareManager shareManager;
 
     /**
@@ -130,7 +130,7 @@ public abstract class MediaListFragmentBase extends FragmentWithMediaActionModeB
                     }
                 }
             });
-            pageHelper = new AdLoader(activity);
+            adLoader = new AdLoader(activity);
             shareManager = new ShareManager(activity, new ShareManager.ShareCallback() {
                 @Override
                 public void onComplete() {

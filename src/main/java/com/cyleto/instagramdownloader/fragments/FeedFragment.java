@@ -225,7 +225,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
             gridAdapter.notifyDataSetChanged();
             if (refreshListener.getStatusListener() != null)
                 refreshListener.getStatusListener().onResult("加载成功");
-            pageHelper.loadAd(result.getPage(), oldCount, feedInfo.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), refreshListener);
+            adLoader.loadAd(result.getPage(), oldCount, feedInfo.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), refreshListener);
         }
         dispatchStatus(source);
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();

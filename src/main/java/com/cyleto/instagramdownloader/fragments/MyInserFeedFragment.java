@@ -201,7 +201,7 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
             if (refreshListener.getStatusListener() != null) {
                 refreshListener.getStatusListener().onResult("加载成功");
             }
-            pageHelper.loadAd(data.getPage(), start, feedData.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), refreshListener);
+            adLoader.loadAd(data.getPage(), start, feedData.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), refreshListener);
         }
 
         dispatchStatus(tag);

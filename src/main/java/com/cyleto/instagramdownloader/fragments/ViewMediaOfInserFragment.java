@@ -120,7 +120,7 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
             if (refreshListener.getStatusListener() != null) {
                 refreshListener.getStatusListener().onResult("加载成功");
             }
-            pageHelper.loadAd(data.getPage(), oldSize, insertPage.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), refreshListener);
+            adLoader.loadAd(data.getPage(), oldSize, insertPage.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), refreshListener);
         }
         dispatchStatus(tag);
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();

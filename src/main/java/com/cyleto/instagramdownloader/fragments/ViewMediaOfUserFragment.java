@@ -290,7 +290,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
                 if (refreshListener.getStatusListener() != null) {
                     refreshListener.getStatusListener().onResult("加载成功");
                 }
-                pageHelper.loadAd(data.getPage(), startIndex, mediaList.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), refreshListener);
+                adLoader.loadAd(data.getPage(), startIndex, mediaList.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), refreshListener);
             }
             ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
             refreshLayout.setRefreshing(false);
