@@ -95,7 +95,7 @@ public class WithAnimFragmentBase extends BaseFragment {
 		return frameLayout;
 	}
 
-	private void flyToTarget(Drawable apploFrom, int[] from, int[] to) {
+	private void flyToTarget(Drawable drawableFrom, int[] from, int[] to) {
 		Animation scaleAnimation = new ScaleAnimation(1.5f, 0.0f, 1.5f, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.1f, Animation.RELATIVE_TO_SELF,
 				0.1f);
@@ -103,7 +103,7 @@ public class WithAnimFragmentBase extends BaseFragment {
 		scaleAnimation.setFillAfter(true);
 
 		ImageView siv = new ImageView(getContext());
-		siv.setImageDrawable(apploFrom);
+		siv.setImageDrawable(drawableFrom);
 
 		siv = (ImageView) placeView(container, siv, from);
 		siv.setAlpha(0.6f);
