@@ -133,9 +133,9 @@ public class DownloadingFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
     }
 
-    public void startDownload(String id, int ownerId, String url, String filePath, String fileName, String owner_id) {
+    public void startDownload(String id, int position, String url, String filePath, String fileName, String owner_id) {
         MediaDownloader mediaDownloader = new MediaDownloader();
-        mediaDownloader.download(activity, id, ownerId, url, filePath, fileName, owner_id, downloadListener);
+        mediaDownloader.download(activity, id, position, url, filePath, fileName, owner_id, downloadListener);
     }
 
     private boolean started = false;
