@@ -50,14 +50,14 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
     private boolean loading = true;
     private int page = 1;
 
-    private long targetUserId = -1;
+    private long groupId = -1;
     private static boolean popEnabled = false;
 
     public static FollowListFragment newInstance(FollowListViewpageActivity activity, long gid) {
         FollowListFragment fragment = new FollowListFragment();
         fragment.userInfo = new FeedInfo();
         fragment.activity = activity;
-        fragment.targetUserId = gid;
+        fragment.groupId = gid;
         return fragment;
     }
 
@@ -70,7 +70,7 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void loadList() {
-        if (targetUserId == DownloadState.NO_VALUE || targetUserId == DownloadState.INVALID_VALUE) {
+        if (groupId == DownloadState.NO_VALUE || groupId == DownloadState.INVALID_VALUE) {
             Map<String, String> params = new HashMap<>();
             params.put("act", "followList");
             params.put("lastEndCursor", userInfo.getTrackingToken());
@@ -82,7 +82,7 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
             requester.requestPost(AppConfig.ApiUrls.insApiUserUrl, params, "FollowListFragment");
             showLoading();
         } else {
-            GroupDao.loadFollowUsersInGroup(activity, targetUserId, userInfo.getItems());
+            GroupDao.loadFollowUsersInGroup(activity, groupId, userInfo.getItems());
             followAdapter.notifyDataSetChanged();
             hideLoading();
         }
@@ -104,14 +104,14 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
         if (rootView == null)
             return;
 
-        if (targetUserId == DownloadState.NO_VALUE) {
+        if (groupId == DownloadState.NO_VALUE) {
             for (AccountInfo tb : userInfo.getItems()) {
                 String group_name = GroupDao.getGroupNameOfUser(activity, tb.getWebsite());
                 tb.setEmail(group_name);
             }
 
             followAdapter.notifyDataSetChanged();
-        } else if (targetUserId == DownloadState.INVALID_VALUE) {
+        } else if (groupId == DownloadState.INVALID_VALUE) {
             userInfo.getItems().clear();
             for (int i = 0, len = feeds.getItems().size(); i < len; i++) {
                 if (!GroupDao.hasFollowUser(activity, feeds.getItems().get(i).getWebsite())) {
@@ -132,13 +132,13 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
             for (int i = 0; i < result.getItems().size(); i++) {
                 if (!loadedUserIds.contains(result.getItems().get(i).getWebsite())) {
 
-                    if (targetUserId == DownloadState.INVALID_VALUE) {
+                    if (groupId == DownloadState.INVALID_VALUE) {
                         if (!GroupDao.hasFollowUser(activity, result.getItems().get(i).getWebsite())) {
                             userInfo.getItems().add(result.getItems().get(i));
                             loadedUserIds.add(result.getItems().get(i).getWebsite());
                         }
                     }
-                    else if (targetUserId == DownloadState.NO_VALUE) {
+                    else if (groupId == DownloadState.NO_VALUE) {
                         String group_name = GroupDao.getGroupNameOfUser(activity, result.getItems().get(i).getWebsite());
                         result.getItems().get(i).setEmail(group_name);
                         userInfo.getItems().add(result.getItems().get(i));
@@ -151,8 +151,8 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
                 userInfo.setCursor(result.getCursor());
             }
 
-            if (targetUserId != DownloadState.INVALID_VALUE) {
-                if (targetUserId == DownloadState.NO_VALUE) {
+            if (groupId != DownloadState.INVALID_VALUE) {
+                if (groupId == DownloadState.NO_VALUE) {
                     if (result.getCount() > 0) {
                         userInfo.setCount(result.getCount());
                         if (isAdded())
@@ -176,7 +176,7 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
             }
             if (!source.equals("notFromServer_DEV")) {
                 if (isAdded()) {
-                    activity.onFollowListLoaded(targetUserId, result, source);
+                    activity.onFollowListLoaded(groupId, result, source);
                 }
             }
         }
@@ -214,7 +214,7 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
             layoutManager = new LinearLayoutManager(activity);
             recyclerView.setLayoutManager(layoutManager);
             followAdapter = new FollowListAdapter(activity, activity, userInfo.getItems());
-            if (targetUserId == DownloadState.NO_VALUE) {
+            if (groupId == DownloadState.NO_VALUE) {
                 followAdapter.setShowHashtag(true);
             } else {
                 followAdapter.setShowHashtag(false);
