@@ -51,7 +51,7 @@ public class FollowListViewpageActivity extends BackActivityBase {
         super.initViews();
         setContentView(R.layout.activity_follow_list_viewpage);
         setTitle(R.string.toolbar_title_follow_tip);
-        FollowListFragment.setPopEnabled(false);
+        FollowListFragment.setSelectMode(false);
         snackbarView = findViewById(R.id.clFollowList);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
@@ -123,13 +123,13 @@ public class FollowListViewpageActivity extends BackActivityBase {
     }
 
     public void enterSelectMode() {
-        FollowListFragment.setPopEnabled(true);
+        FollowListFragment.setSelectMode(true);
         notifyPages();
         supportInvalidateOptionsMenu();
     }
 
     private void exitSelectMode() {
-        FollowListFragment.setPopEnabled(false);
+        FollowListFragment.setSelectMode(false);
         selectedMap.clear();
         notifyPages();
         supportInvalidateOptionsMenu();
@@ -158,7 +158,7 @@ public class FollowListViewpageActivity extends BackActivityBase {
 
     @Override
     public boolean handleBackPress() {
-        if (FollowListFragment.isPopEnabled()) {
+        if (FollowListFragment.isSelectMode()) {
             exitSelectMode();
             return false;
         }
@@ -168,7 +168,7 @@ public class FollowListViewpageActivity extends BackActivityBase {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_follow_list, menu);
-        menu.findItem(R.id.action_move_group).setVisible(FollowListFragment.isPopEnabled());
+        menu.findItem(R.id.action_move_group).setVisible(FollowListFragment.isSelectMode());
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -98,7 +98,7 @@ public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo>
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // In select mode the checkbox replaces the follow button. Its state comes from the
         // activity's selection map keyed by the website field, so it survives recycling.
-        if (FollowListFragment.isPopEnabled()) {
+        if (FollowListFragment.isSelectMode()) {
             ((FollowViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
             ((FollowViewHolder) holder).actionButton.setVisibility(View.GONE);
             ((FollowViewHolder) holder).checkBox.setChecked(activity2.getSelectedMap().containsKey(getItem2(position).getWebsite()));
@@ -158,7 +158,7 @@ public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo>
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (FollowListFragment.isPopEnabled()) {
+                    if (FollowListFragment.isSelectMode()) {
                         // Toggle first, then report the new state together with the adapter
                         // position.
                         checkBox.setChecked(checkBox.isChecked() ? false : true);

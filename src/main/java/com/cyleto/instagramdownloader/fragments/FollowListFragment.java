@@ -51,7 +51,7 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
     private int page = 1;
 
     private long groupId = -1;
-    private static boolean popEnabled = false;
+    private static boolean selectMode = false;
 
     public static FollowListFragment newInstance(FollowListViewpageActivity activity, long gid) {
         FollowListFragment fragment = new FollowListFragment();
@@ -61,12 +61,12 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
         return fragment;
     }
 
-    public static void setPopEnabled(boolean enabled) {
-        FollowListFragment.popEnabled = enabled;
+    public static void setSelectMode(boolean enabled) {
+        FollowListFragment.selectMode = enabled;
     }
 
-    public static boolean isPopEnabled() {
-        return FollowListFragment.popEnabled;
+    public static boolean isSelectMode() {
+        return FollowListFragment.selectMode;
     }
 
     private void loadList() {
@@ -277,7 +277,7 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
             followAdapter.setItemLongClickListener(new ItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(View v, int position) {
-                    if (!popEnabled) {
+                    if (!selectMode) {
                         if (isAdded()) {
                             activity.enterSelectMode();
                             activity.setUserChecked(true, userInfo.getItems().get(position));

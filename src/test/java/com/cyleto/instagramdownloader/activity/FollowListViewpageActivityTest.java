@@ -182,11 +182,11 @@ public class FollowListViewpageActivityTest {
         waitForFollows();
 
         row(0, "kim_style").performLongClick();
-        assertTrue(FollowListFragment.isPopEnabled());
+        assertTrue(FollowListFragment.isSelectMode());
         row(0, "lily_travel").performClick();
         moveCheckedUsersTo(1);
 
-        assertFalse(FollowListFragment.isPopEnabled());
+        assertFalse(FollowListFragment.isSelectMode());
         assertEquals(Arrays.asList("private_bob"), names(1));
         pager.setCurrentItem(2);
         Wait.until(() -> page(2).getView() != null);
@@ -218,7 +218,7 @@ public class FollowListViewpageActivityTest {
 
         row(0, "kim_style").performLongClick();
         activity.onBackPressed();
-        assertFalse(FollowListFragment.isPopEnabled());
+        assertFalse(FollowListFragment.isSelectMode());
         assertTrue(activity.getSelectedMap().isEmpty());
         assertFalse(activity.isFinishing());
     }
