@@ -62,7 +62,7 @@ public class DownloadedFragment extends BaseFragment {
      * the video folder. Any other value loads nothing.
      */
     private int mediaType = 1;
-    private String downloadPath = "";
+    private String pathLabel = "";
     private String displayPath = "";
     private int selectedCount = 0;
     protected View loadingView;
@@ -338,13 +338,13 @@ public class DownloadedFragment extends BaseFragment {
             recyclerView.setAdapter(adapter);
 
             if (mediaType == 1) {
-                downloadPath = getString(R.string.img_download_pic_path);
+                pathLabel = getString(R.string.img_download_pic_path);
                 // Must name the same folder that doLoad scans and that downloads are written to.
                 displayPath = StoragePathUtil.getSdFolderPath(getActivity(),"insDownloader/img/instagramDownload/") ;
                 new LoadMediaTask().execute(1);
 
             } else if (mediaType == 2) {
-                downloadPath = getString(R.string.img_download_video_path);
+                pathLabel = getString(R.string.img_download_video_path);
                 displayPath = StoragePathUtil.getSdFolderPath(getActivity(),"insDownloader/img/instagramDownloadVideo/") ;
                 new LoadMediaTask().execute(2);
             }
@@ -356,11 +356,11 @@ public class DownloadedFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_path:
-                // The dialog shows downloadPath + displayPath, but the copy button copies only
+                // The dialog shows pathLabel + displayPath, but the copy button copies only
                 // displayPath.
                 new AlertDialog.Builder(getActivity())
                         .setTitle(getActivity().getResources().getString(R.string.tip))
-                        .setMessage(downloadPath + displayPath)
+                        .setMessage(pathLabel + displayPath)
                         .setNegativeButton(getActivity().getString(R.string.ok), null)
                         .setPositiveButton("复制路径", new DialogInterface.OnClickListener() {
                             @Override
