@@ -83,7 +83,7 @@ public class FindMeidaByURLActivity extends BackActivityBase implements ResultCa
 
                 if (!TextUtils.isEmpty(urlEditText.getText().toString().trim())) {
 
-                    setMessage2("查找中……");
+                    setMessage("查找中……");
 
                     getProgressDialog().show();
 

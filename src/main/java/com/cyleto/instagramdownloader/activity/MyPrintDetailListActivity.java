@@ -129,7 +129,7 @@ public class MyPrintDetailListActivity extends BackActivityBase implements Resul
             params.put("images", URLEncoder.encode(images.toString(), "UTF-8"));
             StatusResponseHandler handler = new StatusResponseHandler(this);
             handler.setCallback(this);
-            setMessage2("");
+            setMessage("");
             getProgressDialog().show();
             handler.requestPost(AppConfig.ApiUrls.selfMallUrl + "?act=addPrintOrder", params, MyPrintDetailListActivity.class.getSimpleName());
         } catch (JSONException | UnsupportedEncodingException e) {

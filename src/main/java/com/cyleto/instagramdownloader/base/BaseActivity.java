@@ -90,7 +90,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Needs onCreate to have run, because the dialog is created there. An empty message shows the
      * default wait text.
      */
-    public void setMessage2(String message){
+    public void setMessage(String message){
         this.message = message;
         progressDialog.setMessage(message.equals("")?"请稍后……":message);
     }
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The dialog is built before initViews, so initViews can already use getProgressDialog or
-        // setMessage2.
+        // setMessage.
         initProgressDialog();
         initViews();
         lockPortrait();

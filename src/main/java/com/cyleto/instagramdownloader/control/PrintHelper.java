@@ -310,7 +310,7 @@ public class PrintHelper {
                                                 }
                                                 String images = jsonArray.toString();
 
-                                                shareImagesActivity.setMessage2("上传照片……");
+                                                shareImagesActivity.setMessage("上传照片……");
                                                 shareImagesActivity.getProgressDialog().show();
                                                 BaseResponseHandler handler = new ImageCountRequest(shareImagesActivity);
                                                 handler.setCallback(new ResultCallback<NamedSize>() {
