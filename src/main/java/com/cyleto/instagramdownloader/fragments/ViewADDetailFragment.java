@@ -95,7 +95,7 @@ public class ViewADDetailFragment extends BaseFragment {
      * p must be a valid index into mediaList; it also becomes the position used by the click
      * listeners.
      */
-    public void bindMedia(int p, boolean _if) {//物品赋值
+    public void bindMedia(int p, boolean isLocaleFile) {//物品赋值
         position = p;
 
         Logger.log("listMedia.get(position).getOwnerName()>>"+mediaList.get(position).getOwnerName());
@@ -162,8 +162,8 @@ public class ViewADDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
 
