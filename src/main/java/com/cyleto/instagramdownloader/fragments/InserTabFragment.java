@@ -79,10 +79,10 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
     private int[] location = new int[2];
 
     public static InserTabFragment newInstance(BaseActivity activity, DownloadMediaListener listener) {
-        InserTabFragment tanFragment = new InserTabFragment();
-        tanFragment.listener = listener;
+        InserTabFragment fragment = new InserTabFragment();
+        fragment.listener = listener;
 
-        return tanFragment;
+        return fragment;
     }
 
     private void updateMyInserCount() {
@@ -135,7 +135,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
     }
 
     @Override
-    public void onSuccess(MediaGroup data, String endCursor) {
+    public void onSuccess(MediaGroup data, String rawData) {
         if (data == null)
             return;
 
