@@ -148,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         int toolbarId = getToolbarId();
         try {
             if (toolbarId > 0) {
-                toolbar = (Toolbar) findViewById(toolbarId);
+                toolbar = findViewById(toolbarId);
                 setSupportActionBar(toolbar);
                 actionBar = getSupportActionBar();
                 if (actionBar != null) {

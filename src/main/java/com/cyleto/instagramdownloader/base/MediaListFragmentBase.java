@@ -112,8 +112,8 @@ public abstract class MediaListFragmentBase extends FragmentWithMediaActionModeB
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(getLayoutId(), container, false);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+            recyclerView = rootView.findViewById(R.id.recyclerView);
+            refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {

@@ -328,8 +328,8 @@ public class DownloadedFragment extends BaseFragment {
 
             shareHelper = new ShareManager(getActivity(), shareListener);
             loadingView = rootView.findViewById(R.id.vLoading);
-            selectCountView = (TextView) rootView.findViewById(R.id.txtSelectCount);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+            selectCountView = rootView.findViewById(R.id.txtSelectCount);
+            recyclerView = rootView.findViewById(R.id.recyclerView);
 
             recyclerView.setLayoutManager(new LayoutManager(getActivity()));
             adapter = new MediaGridAdapter((BaseActivity) getActivity(), mediaList);

@@ -218,8 +218,8 @@ public class DownloadingFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_downloading, container, false);
 
-            recyclerView = (RecyclerViewWithEmptyView) rootView.findViewById(R.id.recyclerView);
-            emptyView = (TextView) rootView.findViewById(R.id.txtEmpty);
+            recyclerView = rootView.findViewById(R.id.recyclerView);
+            emptyView = rootView.findViewById(R.id.txtEmpty);
             layoutManager = new GridLayoutManager(getContext(), 3);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setEmptyView(emptyView);

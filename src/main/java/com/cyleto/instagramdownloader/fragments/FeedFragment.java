@@ -136,14 +136,14 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
         if (rootView == null)
             return;
 
-        ViewStub stub = (ViewStub) rootView.findViewById(R.id.vsLogin);
+        ViewStub stub = rootView.findViewById(R.id.vsLogin);
         if (stub == null)
             return;
 
         loginView = stub.inflate();
-        usernameEdit = (AppCompatEditText) loginView.findViewById(R.id.edtUsername);
-        passwordEdit = (AppCompatEditText) loginView.findViewById(R.id.edtPassword);
-        loginButton = (AppCompatButton) loginView.findViewById(R.id.btnSumit);
+        usernameEdit = loginView.findViewById(R.id.edtUsername);
+        passwordEdit = loginView.findViewById(R.id.edtPassword);
+        loginButton = loginView.findViewById(R.id.btnSumit);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
             }
         });
 
-        loadingView = (LinearLayout) loginView.findViewById(R.id.llLoading);
+        loadingView = loginView.findViewById(R.id.llLoading);
 
     }
     private void refreshStory() {

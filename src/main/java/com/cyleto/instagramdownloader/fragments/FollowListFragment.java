@@ -205,12 +205,12 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
             requester = new UserListNetworkHelper(activity);
             requester.setCallback(this);
             //下拉刷新
-            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+            refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
             refreshLayout.setOnRefreshListener(this);
             refreshLayout.setColorSchemeResources(R.color.holo_purple,
                     R.color.holo_green_light, R.color.holo_orange_light,
                     R.color.holo_red_light);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+            recyclerView = rootView.findViewById(R.id.recyclerView);
             layoutManager = new LinearLayoutManager(activity);
             recyclerView.setLayoutManager(layoutManager);
             followAdapter = new FollowListAdapter(activity, activity, userInfo.getItems());

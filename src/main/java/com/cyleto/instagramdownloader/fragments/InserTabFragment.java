@@ -212,7 +212,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
             }
         });
 
-        myInserCountView = (TextView) notifCount.findViewById(R.id.txtMyinserCount);
+        myInserCountView = notifCount.findViewById(R.id.txtMyinserCount);
         // itemCount may have been read before the menu existed, so the badge is filled as soon as
         // its view is found.
         updateMyInserCount();
@@ -229,7 +229,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
             // then survive later view recreation.
             cachedLists = new HashMap<>();
 
-            recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.recyclerView);
+            recyclerView = rootView.findViewById(R.id.recyclerView);
 
             layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
@@ -253,7 +253,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
 
             recyclerView.setAdapter(adapter);
 
-            tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+            tabLayout = rootView.findViewById(R.id.tabs);
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
             for (String title : tabTitles) {
@@ -280,7 +280,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
                 }
             });
 
-            feedBackButton = (FloatingActionButton) rootView.findViewById(R.id.fabFeedBack);
+            feedBackButton = rootView.findViewById(R.id.fabFeedBack);
             feedBackButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

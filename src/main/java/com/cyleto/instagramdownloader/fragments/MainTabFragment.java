@@ -122,12 +122,12 @@ public class MainTabFragment extends BaseFragment {
             myInserFragment = MyInserFeedFragment.newInstance(listener, modeCallback, activity);
 
             final ViewPager viewPager;
-            viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+            viewPager = rootView.findViewById(R.id.viewpager);
             if (viewPager != null) {
                 this.setupPager(viewPager);
             }
 
-            tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+            tabLayout = rootView.findViewById(R.id.tabs);
             tabLayout.setupWithViewPager(viewPager);
 
             try {

@@ -139,10 +139,10 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
 
     private void initTipView(){
         if(rootView != null){
-            ViewStub stub = (ViewStub)rootView.findViewById(R.id.vsFindInserTip);
+            ViewStub stub = rootView.findViewById(R.id.vsFindInserTip);
             if(stub != null){
                 tipView = stub.inflate();
-                AppCompatButton button = (AppCompatButton)tipView.findViewById(R.id.btnGoToInser);
+                AppCompatButton button = tipView.findViewById(R.id.btnGoToInser);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -150,7 +150,7 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
                     }
                 });
 
-                AppCompatButton restoreBtn = (AppCompatButton)tipView.findViewById(R.id.btnRestore);
+                AppCompatButton restoreBtn = tipView.findViewById(R.id.btnRestore);
                 restoreBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

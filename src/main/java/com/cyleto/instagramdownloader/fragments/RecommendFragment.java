@@ -62,7 +62,7 @@ public class RecommendFragment extends SwitchContentFragmentBase {
             mediaFragment =  ViewMediaOfRecommendFragment.newInstance((BaseActivity) getActivity(), listener);
             userFragment = RecommendUserFragment.newInstance(getActivity(), listener);
 
-            tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+            tabLayout = rootView.findViewById(R.id.tabs);
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {

@@ -74,7 +74,7 @@ public class RecommendUserFragment extends BaseFragment implements SwipeRefreshL
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_recommend_user, container, false);
 
-            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+            refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
             if (refreshLayout == null) {
                 throw new RuntimeException("There is not a SwipeRefreshLayout whit name swipeRefreshLayout");
             }
@@ -83,7 +83,7 @@ public class RecommendUserFragment extends BaseFragment implements SwipeRefreshL
             refreshLayout.setColorSchemeResources(R.color.holo_purple, R.color.holo_green_light,
                     R.color.holo_orange_light, R.color.holo_red_light);
 
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+            recyclerView = rootView.findViewById(R.id.recyclerView);
             layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(userAdapter);

@@ -134,7 +134,7 @@ public class SearchFragment extends SwitchContentFragmentBase {
             // Removes the magnifier icon from its parent and stops the field collapsing back to an
             // icon.
             if (hideSearchIcon) {
-                ImageView icon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
+                ImageView icon = searchView.findViewById(R.id.search_mag_icon);
                 ((ViewGroup) icon.getParent()).removeView(icon);
                 searchView.setIconifiedByDefault(false);
             }
@@ -210,7 +210,7 @@ public class SearchFragment extends SwitchContentFragmentBase {
                         }
                     });
 
-            tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+            tabLayout = rootView.findViewById(R.id.tabs);
             // Set before the tabs are added, because adding the first tab to the empty strip
             // selects it and fires onTabSelected, which shows the user pane.
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

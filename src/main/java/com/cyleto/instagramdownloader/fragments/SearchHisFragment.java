@@ -92,7 +92,7 @@ public class SearchHisFragment extends BaseFragment {
         if (rootView == null) {
             // Shares the layout of the user result list.
             rootView = inflater.inflate(R.layout.fragment_searchresultuser, container, false);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+            recyclerView = rootView.findViewById(R.id.recyclerView);
             layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
 

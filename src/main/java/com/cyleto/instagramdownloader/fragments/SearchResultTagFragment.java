@@ -121,7 +121,7 @@ public class SearchResultTagFragment extends BaseFragment implements ResultCallb
         // The view is built once and reused, keeping the same adapter on the list.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_searchresultuser, container, false);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+            recyclerView = rootView.findViewById(R.id.recyclerView);
             layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);

@@ -108,16 +108,16 @@ public class SetFragment extends BaseFragment {
             // tied to this fragment's account state.
             hostChecker = new ResultResponseHandler(getContext());
             hostChecker.setCallback(hostCallback);
-            userInfoCard = (CardView) rootView.findViewById(R.id.cvUserInfo);
-            userNameText = (TextView) rootView.findViewById(R.id.txtUserName);
-            myInserListText = (TextView) rootView.findViewById(R.id.txtMyInserList);
+            userInfoCard = rootView.findViewById(R.id.cvUserInfo);
+            userNameText = rootView.findViewById(R.id.txtUserName);
+            myInserListText = rootView.findViewById(R.id.txtMyInserList);
             vipText = (TextView) rootView.findViewById(R.id.txtVIP);
             vipInfoText = (TextView) rootView.findViewById(R.id.txtVIPInfo);
 
             userNameText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             userNameText.getPaint().setFakeBoldText(true);
-            avatarImage = (CircleImageView) rootView.findViewById(R.id.imgAvatar);
-            followListText = (TextView) rootView.findViewById(R.id.txtMyFollowList);
+            avatarImage = rootView.findViewById(R.id.imgAvatar);
+            followListText = rootView.findViewById(R.id.txtMyFollowList);
             followListText.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -126,7 +126,7 @@ public class SetFragment extends BaseFragment {
                     getActivity().startActivity(intent);
                 }
             });
-            logInOutText = (TextView) rootView.findViewById(R.id.txtLogInOrOut);
+            logInOutText = rootView.findViewById(R.id.txtLogInOrOut);
             logInOutText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -152,13 +152,13 @@ public class SetFragment extends BaseFragment {
                     }
                 }
             });
-            LinearLayout feedbackLayout = (LinearLayout) rootView.findViewById(R.id.llFeedback);
+            LinearLayout feedbackLayout = rootView.findViewById(R.id.llFeedback);
             feedbackLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
             });
-            myPrintLayout = (LinearLayout) rootView.findViewById(R.id.llMyPrint);
+            myPrintLayout = rootView.findViewById(R.id.llMyPrint);
             myPrintLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -167,7 +167,7 @@ public class SetFragment extends BaseFragment {
                 }
             });
 
-            LinearLayout myInsers = (LinearLayout) rootView.findViewById(R.id.llmyInserList);
+            LinearLayout myInsers = rootView.findViewById(R.id.llmyInserList);
             myInsers.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -176,7 +176,7 @@ public class SetFragment extends BaseFragment {
                 }
             });
 
-            LinearLayout findMediaByURL = (LinearLayout) rootView.findViewById(R.id.llFindMediaByURL);
+            LinearLayout findMediaByURL = rootView.findViewById(R.id.llFindMediaByURL);
             findMediaByURL.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -185,8 +185,8 @@ public class SetFragment extends BaseFragment {
                 }
             });
 
-            likedFeedDivider = (ImageView) rootView.findViewById(R.id.imgDividerLikedFeed);
-            likedFeedLayout = (LinearLayout) rootView.findViewById(R.id.llLikedFeed);
+            likedFeedDivider = rootView.findViewById(R.id.imgDividerLikedFeed);
+            likedFeedLayout = rootView.findViewById(R.id.llLikedFeed);
             likedFeedLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -199,13 +199,13 @@ public class SetFragment extends BaseFragment {
                 }
             });
 
-            showModeText = (TextView) rootView.findViewById(R.id.txtShowMode);
+            showModeText = rootView.findViewById(R.id.txtShowMode);
             // The stored DayNightMode is both an index into daynight_choose and the
             // AppCompatDelegate mode. Entry i must match mode i, and the default 1 is
             // MODE_NIGHT_NO. A stored value outside the array's range throws here.
             showModeText.setText(getResources().getStringArray(R.array.daynight_choose)[PrefUtil.getInt2(getActivity(), "DayNightMode", 1)]);
 
-            LinearLayout switchLayout = (LinearLayout) rootView.findViewById(R.id.llDayNight);
+            LinearLayout switchLayout = rootView.findViewById(R.id.llDayNight);
             switchLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -235,7 +235,7 @@ public class SetFragment extends BaseFragment {
             });
 
 
-            shareLayout = (LinearLayout) rootView.findViewById(R.id.llShare);
+            shareLayout = rootView.findViewById(R.id.llShare);
             shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -297,7 +297,7 @@ public class SetFragment extends BaseFragment {
                     });
                 }
             });
-            LinearLayout buyLayout = (LinearLayout) rootView.findViewById(R.id.llBuy);
+            LinearLayout buyLayout = rootView.findViewById(R.id.llBuy);
             buyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -310,8 +310,8 @@ public class SetFragment extends BaseFragment {
             // The checkbox only displays the useIPHosts_c preference and is not wired to a
             // listener. Tapping the row opens the VPN dialog, and onResume re-reads the
             // preference.
-            vpnCheckBox = (CheckBox) rootView.findViewById(R.id.checkVPN);
-            LinearLayout vpnLayout = (LinearLayout) rootView.findViewById(R.id.llVPN);
+            vpnCheckBox = rootView.findViewById(R.id.checkVPN);
+            LinearLayout vpnLayout = rootView.findViewById(R.id.llVPN);
             vpnLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -329,7 +329,7 @@ public class SetFragment extends BaseFragment {
                 }
             });
 
-            LinearLayout moreLayout = (LinearLayout) rootView.findViewById(R.id.llMore);
+            LinearLayout moreLayout = rootView.findViewById(R.id.llMore);
             moreLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -183,13 +183,13 @@ public class ViewADDetailFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(
                     R.layout.fragment_view_ad_detail, container, false);
-            containerView = (RelativeLayout) rootView.findViewById(R.id.llContainer);
-            likesCountView = (TextView) rootView.findViewById(R.id.txtLikesCount);
-            commentsCountView = (TextView) rootView.findViewById(R.id.txtCommentsCount);
-            captionView = (TextView) rootView.findViewById(R.id.txtCaption);
-            dateView = (TextView) rootView.findViewById(R.id.txtDate);
+            containerView = rootView.findViewById(R.id.llContainer);
+            likesCountView = rootView.findViewById(R.id.txtLikesCount);
+            commentsCountView = rootView.findViewById(R.id.txtCommentsCount);
+            captionView = rootView.findViewById(R.id.txtCaption);
+            dateView = rootView.findViewById(R.id.txtDate);
 
-            adLinkView = (TextView) rootView.findViewById(R.id.txtToAD);
+            adLinkView = rootView.findViewById(R.id.txtToAD);
             // No click listener is attached for type 4, which matches bindMedia hiding the link
             // for that type.
             if( mediaList.get(position).getItemType() != 4){
@@ -220,14 +220,14 @@ public class ViewADDetailFragment extends BaseFragment {
                 });
             }
 
-            ownerNameView = (TextView) rootView.findViewById(R.id.txtOwnerName);
-            loadingView = (ImageView) rootView.findViewById(R.id.imgLoading);
+            ownerNameView = rootView.findViewById(R.id.txtOwnerName);
+            loadingView = rootView.findViewById(R.id.imgLoading);
 
             loadingAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_img);
             LinearInterpolator lin = new LinearInterpolator();
             loadingAnimation.setInterpolator(lin);
 
-            imageView = (ImageView) rootView.findViewById(R.id.img);
+            imageView = rootView.findViewById(R.id.img);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -127,19 +127,19 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_view_media_detail_flipper, container, false);
 
-            likesCount = (TextView) rootView.findViewById(R.id.txtLikesCount);
-            commentsCount = (TextView) rootView.findViewById(R.id.txtCommentsCount);
+            likesCount = rootView.findViewById(R.id.txtLikesCount);
+            commentsCount = rootView.findViewById(R.id.txtCommentsCount);
             commentsCount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CommentsLauncher.openComments(ViewMediaDetailFlipperFragment.this.getContext(), mediaList.get(position).getCode(), mediaList.get(position).getId());
                 }
             });
-            dimensions = (TextView) rootView.findViewById(R.id.txtDimensions);
-            caption = (TextView) rootView.findViewById(R.id.txtCaption);
-            translatedCaption = (TextView) rootView.findViewById(R.id.txtCaptionCN);
-            date = (TextView) rootView.findViewById(R.id.txtDate);
-            ownerName = (TextView) rootView.findViewById(R.id.txtOwnerName);
+            dimensions = rootView.findViewById(R.id.txtDimensions);
+            caption = rootView.findViewById(R.id.txtCaption);
+            translatedCaption = rootView.findViewById(R.id.txtCaptionCN);
+            date = rootView.findViewById(R.id.txtDate);
+            ownerName = rootView.findViewById(R.id.txtOwnerName);
             ownerName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -177,7 +177,7 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
             LinearInterpolator lin = new LinearInterpolator();
             loadingAnimation.setInterpolator(lin);
 
-            translateButton = (TextView) rootView.findViewById(R.id.txtTranslate);
+            translateButton = rootView.findViewById(R.id.txtTranslate);
             translateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -190,7 +190,7 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
                     }
                 }
             });
-            copyButton = (TextView) rootView.findViewById(R.id.txtCopy);
+            copyButton = rootView.findViewById(R.id.txtCopy);
             copyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -206,7 +206,7 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
                 }
             });
 
-            captionLoadingImage = (ImageView) rootView.findViewById(R.id.imgLoadingCaptione);
+            captionLoadingImage = rootView.findViewById(R.id.imgLoadingCaptione);
             translator = new TranslatePresenter(getActivity(), new TranslatePresenter.TranslateCallback() {
 
                 @Override
@@ -226,8 +226,8 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
             }, captionLoadingImage);
 
 
-            likeSmallImage = (ImageView) rootView.findViewById(R.id.imgLikeSmall);
-            likeImage = (ImageView) rootView.findViewById(R.id.imgLike);
+            likeSmallImage = rootView.findViewById(R.id.imgLikeSmall);
+            likeImage = rootView.findViewById(R.id.imgLike);
             likeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -272,7 +272,7 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
                     }
                 }
             });
-            commentImage = (ImageView) rootView.findViewById(R.id.imgComment);
+            commentImage = rootView.findViewById(R.id.imgComment);
             commentImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -101,19 +101,19 @@ public class ViewMediaDetailFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater
                     .inflate(R.layout.fragment_viewmediadetail, container, false);
-            likesCount = (TextView) rootView.findViewById(R.id.txtLikesCount);
-            commentsCount = (TextView) rootView.findViewById(R.id.txtCommentsCount);
+            likesCount = rootView.findViewById(R.id.txtLikesCount);
+            commentsCount = rootView.findViewById(R.id.txtCommentsCount);
             commentsCount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CommentsLauncher.openComments(getContext(), mediaList.get(position).getCode(),mediaList.get(position).getId());
                 }
             });
-            dimensions = (TextView) rootView.findViewById(R.id.txtDimensions);
-            caption = (TextView) rootView.findViewById(R.id.txtCaption);
-            translatedCaption = (TextView) rootView.findViewById(R.id.txtCaptionCN);
-            date = (TextView) rootView.findViewById(R.id.txtDate);
-            ownerName = (TextView) rootView.findViewById(R.id.txtOwnerName);
+            dimensions = rootView.findViewById(R.id.txtDimensions);
+            caption = rootView.findViewById(R.id.txtCaption);
+            translatedCaption = rootView.findViewById(R.id.txtCaptionCN);
+            date = rootView.findViewById(R.id.txtDate);
+            ownerName = rootView.findViewById(R.id.txtOwnerName);
             ownerName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -150,7 +150,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
                     }
                 }
             });
-            loadingImage = (ImageView) rootView.findViewById(R.id.imgLoading);
+            loadingImage = rootView.findViewById(R.id.imgLoading);
             loadingImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -162,15 +162,15 @@ public class ViewMediaDetailFragment extends BaseFragment {
             LinearInterpolator lin = new LinearInterpolator();
             loadingAnimation.setInterpolator(lin);
 
-            likeIcon = (ImageView) rootView.findViewById(R.id.imgLikeSmall);
-            mediaImage = (ImageView) rootView.findViewById(R.id.img);
+            likeIcon = rootView.findViewById(R.id.imgLikeSmall);
+            mediaImage = rootView.findViewById(R.id.img);
             mediaImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(!imageLoaded) loadImage();
                 }
             });
-            translateButton = (TextView) rootView.findViewById(R.id.txtTranslate);
+            translateButton = rootView.findViewById(R.id.txtTranslate);
             translateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -184,7 +184,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
                     }
                 }
             });
-            copyButton = (TextView) rootView.findViewById(R.id.txtCopy);
+            copyButton = rootView.findViewById(R.id.txtCopy);
             copyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -200,7 +200,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
                     Toast.makeText(getActivity(), "已经复制", Toast.LENGTH_LONG).show();
                 }
             });
-            captionLoadingImage = (ImageView) rootView.findViewById(R.id.imgLoadingCaptione);
+            captionLoadingImage = rootView.findViewById(R.id.imgLoadingCaptione);
             captionTranslator = new TranslatePresenter(getActivity(),new TranslatePresenter.TranslateCallback(){
                 @Override
                 public void onTranslated(ProgressInfo progressInfo) {
@@ -217,7 +217,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
                     translatedCaption.setText(error);
                 }
             },captionLoadingImage);
-            likeButton= (ImageView) rootView.findViewById(R.id.imgLike);
+            likeButton= rootView.findViewById(R.id.imgLike);
             likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -250,7 +250,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
 
                 }
             });
-            commentButton =(ImageView) rootView.findViewById(R.id.imgComment);
+            commentButton = rootView.findViewById(R.id.imgComment);
             commentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -164,7 +164,7 @@ public class ViewStoryDetailFlipperFragment extends BaseFragment {
         if (rootView == null) {
 
             rootView = inflater.inflate(R.layout.fragment_view_story_detail_flipper, container, false);
-            loadingView = (InsLoadingView) rootView.findViewById(R.id.imgAvatar);
+            loadingView = rootView.findViewById(R.id.imgAvatar);
             loadingView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -177,9 +177,9 @@ public class ViewStoryDetailFlipperFragment extends BaseFragment {
                     }
                 }
             });
-            dateText = (TextView) rootView.findViewById(R.id.txtDate);
-            ownerNameText = (TextView) rootView.findViewById(R.id.txtOwnerName);
-            LinearLayout llUserName = (LinearLayout) rootView.findViewById(R.id.llUserName);
+            dateText = rootView.findViewById(R.id.txtDate);
+            ownerNameText = rootView.findViewById(R.id.txtOwnerName);
+            LinearLayout llUserName = rootView.findViewById(R.id.llUserName);
             llUserName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
