@@ -157,7 +157,7 @@ public class DownloadingFragment extends BaseFragment {
                 continue;
             }
             for (int i = 0 ; i < entry.getValue().getItems().size() ; ++i) {
-                MediaInfoItem mediaInfoItem = (MediaInfoItem) entry.getValue().getItems().get(i);
+                MediaInfoItem mediaInfoItem = entry.getValue().getItems().get(i);
                 String id = mediaInfoItem.getShortcode();
                 Logger.log("mDownloadListCodes.contains(entry.getValue().getCode())>>>" + downloadingCodes.contains(id));
                 if (!downloadingCodes.contains(id)) {

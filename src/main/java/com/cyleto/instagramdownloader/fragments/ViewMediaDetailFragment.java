@@ -360,7 +360,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
             // Height-to-width ratio, used to size the view at full screen width. For example, a
             // 1080-wide screen and a 1080x1350 image give a ratio of 1.25 and a height of 1350. A
             // 640x480 image gives 0.75 and a height of 810. The int cast truncates.
-            double ww =(double) mediaList.get(position).getHeight() *1.0/ (double)mediaList.get(position).getWidth()*1.0 ;
+            double ww = mediaList.get(position).getHeight() *1.0/ mediaList.get(position).getWidth()*1.0 ;
             int imgHeight = (int) (((MainApplication) getActivity().getApplication()).getScreenWidth() * ww);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(((MainApplication) getActivity().getApplication()).getScreenWidth(), imgHeight);
             mediaImage.setLayoutParams(layoutParams);
