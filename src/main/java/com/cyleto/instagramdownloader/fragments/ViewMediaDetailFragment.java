@@ -280,12 +280,11 @@ public class ViewMediaDetailFragment extends BaseFragment {
            //获取图片的宽高
            try {
                File file = new File(mediaList.get(position).getUrl());
-               File F = file;
                BitmapFactory.Options option = new BitmapFactory.Options();
                // Decodes only the header, filling outWidth and outHeight without allocating a
                // bitmap.
                option.inJustDecodeBounds = true;
-               BitmapFactory.decodeFile(F.getPath(),option);
+               BitmapFactory.decodeFile(file.getPath(),option);
                int oh = option.outHeight;
                int ow = option.outWidth;
                mediaList.get(position).setWidth(ow);
