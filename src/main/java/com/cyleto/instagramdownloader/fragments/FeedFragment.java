@@ -1,5 +1,6 @@
 package com.cyleto.instagramdownloader.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -150,8 +151,8 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
                 try {
                     IBinder windowToken = activity.getCurrentFocus().getWindowToken();
                     if (windowToken != null) {
-                        InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
-                        imm.hideSoftInputFromWindow(windowToken, 2);
+                        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
