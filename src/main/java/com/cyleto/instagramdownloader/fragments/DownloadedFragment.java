@@ -191,15 +191,15 @@ public class DownloadedFragment extends BaseFragment {
             Arrays.sort(subFiles, new ModifiedTimeComparator());
         else
             return;
-        for (int iFileLength = 0; iFileLength < subFiles.length; iFileLength++) {
-            File subFile = subFiles[iFileLength];
+        for (int i = 0; i < subFiles.length; i++) {
+            File subFile = subFiles[i];
 
             if (subFile.isFile()) {
-                String strFielPath = subFile.getPath();
+                String filePath = subFile.getPath();
                 // Suffix match without a dot: "/x/a.jpg" with "jpg" gives "jpg". Any name ending
                 // in those letters matches.
-                String strFileName = strFielPath.substring(strFielPath.length() - filetype.length());
-                if (strFileName.equals(filetype)) {
+                String fileSuffix = filePath.substring(filePath.length() - filetype.length());
+                if (fileSuffix.equals(filetype)) {
                     MediaInfo info = new MediaInfo();
                     long t = subFile.lastModified();
                     // lastModified returns 0 when the time cannot be read; the relative time is
@@ -254,7 +254,7 @@ public class DownloadedFragment extends BaseFragment {
                 // Skips any path containing "/.", i.e. hidden directories and everything beneath
                 // them.
                 if (subFile.isDirectory() && subFile.getPath().indexOf("/.") == -1)
-                    scanFiles(subFiles[iFileLength].getPath(), filetype, includeSubDir, type);
+                    scanFiles(subFiles[i].getPath(), filetype, includeSubDir, type);
             }
         }
     }
