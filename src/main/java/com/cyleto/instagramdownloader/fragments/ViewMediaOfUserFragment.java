@@ -49,7 +49,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
     private MediaBundle mediaList = new MediaBundle();
 
     private MediaInfoAdapter.OnInsertListener followListener;
-    private MediaInfoAdapter.OnDownloadListener mediaClickListener;
+    private MediaInfoAdapter.OnDownloadListener downloadListener;
 
 
     protected BaseResponseHandler<MediaBundle> loader;
@@ -156,12 +156,12 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
         gridAdapter.setHeader(mediaList.getInfo());
         gridAdapter.setLayoutType(1);
         gridAdapter.setInsertListener(followListener);
-        gridAdapter.setDownloadListener(mediaClickListener);
+        gridAdapter.setDownloadListener(downloadListener);
 
         listAdapter.setHeader(mediaList.getInfo());
         listAdapter.setLayoutType(1);
         listAdapter.setInsertListener(followListener);
-        listAdapter.setDownloadListener(mediaClickListener);
+        listAdapter.setDownloadListener(downloadListener);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
 
             }
         };
-        mediaClickListener = new MediaInfoAdapter.OnDownloadListener() {
+        downloadListener = new MediaInfoAdapter.OnDownloadListener() {
             @Override
             public void onDownload(String fileName, String url) {
                 HashMap<String, MediaInfo> groupMap = new HashMap<>();
