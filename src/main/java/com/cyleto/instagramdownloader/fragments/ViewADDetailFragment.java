@@ -95,7 +95,7 @@ public class ViewADDetailFragment extends BaseFragment {
      * p must be a valid index into mediaList; it also becomes the position used by the click
      * listeners.
      */
-    public void bindMedia(int p, boolean isLocaleFile) {//物品赋值
+    public void bindMedia(int p, boolean isLocalFile) {//物品赋值
         position = p;
 
         Logger.log("listMedia.get(position).getOwnerName()>>"+mediaList.get(position).getOwnerName());

@@ -52,7 +52,7 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
 
 
     private List<MediaInfo> mediaList;
-    private boolean isLocaleFile;
+    private boolean isLocalFile;
 
     /**
      * The list, position and flags are packed into the arguments so they are restored with the
@@ -91,7 +91,7 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
         // Element 0 is the whole list, as wrapped by newInstance.
         mediaList = (List<MediaInfo>) (getArguments() != null ? getArguments().getParcelableArrayList("list") : null).get(0);
         position =   getArguments() != null ? getArguments().getInt("position") : 1;
-        isLocaleFile = getArguments() != null && getArguments().getBoolean("isLocaleFile");
+        isLocalFile = getArguments() != null && getArguments().getBoolean("isLocaleFile");
         mediaType =   getArguments() != null ? getArguments().getInt("type") : 1 ;
         childPosition = getArguments() != null ? getArguments().getInt("childPosition") : 0 ;
     }
@@ -308,7 +308,7 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
                     }
                 }
             });
-            bindMedia(position, isLocaleFile);
+            bindMedia(position, isLocalFile);
 
         }
         return rootView;
@@ -335,7 +335,7 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
     }
 
 
-    private void bindMedia(int position, boolean isLocaleFile) {
+    private void bindMedia(int position, boolean isLocalFile) {
 
         viewFlipper.bindMedia(mediaList.get(position).getItems(),position);
         // The saved child page is applied only when it is within the pager's page count. For
@@ -344,10 +344,10 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
         {
             viewFlipper.setCurrentPage(childPosition);
         }
-        this.isLocaleFile = isLocaleFile;
+        this.isLocalFile = isLocalFile;
         this.position = position;
 
-        if (isLocaleFile) {
+        if (isLocalFile) {
             try {
                 File file = new File(mediaList.get(position).getUrl());
                 final BitmapFactory.Options options = new BitmapFactory.Options();

@@ -50,7 +50,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
     private TranslatePresenter captionTranslator;
     public TextView likesCount, commentsCount, dimensions, caption,translatedCaption,date,ownerName,copyButton,translateButton;
     public ImageView mediaImage,loadingImage, captionLoadingImage,likeIcon,likeButton,commentButton;
-    private boolean isLocaleFile;
+    private boolean isLocalFile;
     private Animation loadingAnimation;
     private boolean imageLoaded=false;
     /**
@@ -87,7 +87,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
         mediaList = (List<MediaInfo>) list.get(0);
         // Without arguments, position and type both fall back to 1.
         position = getArguments() != null ? getArguments().getInt("position"): 1;
-        isLocaleFile = getArguments() != null && getArguments().getBoolean("isLocaleFile");
+        isLocalFile = getArguments() != null && getArguments().getBoolean("isLocaleFile");
         mediaType = getArguments() != null ? getArguments().getInt("type"): 1;
 
     }
@@ -258,7 +258,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
                 }
             });
 
-            bindMedia(position,isLocaleFile);
+            bindMedia(position,isLocalFile);
         }
         return rootView;
     }
@@ -274,9 +274,9 @@ public class ViewMediaDetailFragment extends BaseFragment {
 
    private void bindMedia(int position,boolean isLFile) {
        // Overwrites the fields so later clicks and loadImage use the bound item.
-       isLocaleFile = isLFile;
+       isLocalFile = isLFile;
        this.position = position;
-       if (isLocaleFile) {
+       if (isLocalFile) {
            //获取图片的宽高
            try {
                File file = new File(mediaList.get(position).getUrl());
