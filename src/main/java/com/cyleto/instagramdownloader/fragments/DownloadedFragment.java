@@ -62,7 +62,7 @@ public class DownloadedFragment extends BaseFragment {
      * the video folder. Any other value loads nothing.
      */
     private int mediaType = 1;
-    private String downloadPath = "";
+    private String pathLabel = "";
     private String displayPath = "";
     private int selectedCount = 0;
     protected View loadingView;
@@ -191,15 +191,15 @@ public class DownloadedFragment extends BaseFragment {
             Arrays.sort(subFiles, new ModifiedTimeComparator());
         else
             return;
-        for (int iFileLength = 0; iFileLength < subFiles.length; iFileLength++) {
-            File subFile = subFiles[iFileLength];
+        for (int i = 0; i < subFiles.length; i++) {
+            File subFile = subFiles[i];
 
             if (subFile.isFile()) {
-                String strFielPath = subFile.getPath();
+                String filePath = subFile.getPath();
                 // Suffix match without a dot: "/x/a.jpg" with "jpg" gives "jpg". Any name ending
                 // in those letters matches.
-                String strFileName = strFielPath.substring(strFielPath.length() - filetype.length());
-                if (strFileName.equals(filetype)) {
+                String fileSuffix = filePath.substring(filePath.length() - filetype.length());
+                if (fileSuffix.equals(filetype)) {
                     MediaInfo info = new MediaInfo();
                     long t = subFile.lastModified();
                     // lastModified returns 0 when the time cannot be read; the relative time is
@@ -254,7 +254,7 @@ public class DownloadedFragment extends BaseFragment {
                 // Skips any path containing "/.", i.e. hidden directories and everything beneath
                 // them.
                 if (subFile.isDirectory() && subFile.getPath().indexOf("/.") == -1)
-                    scanFiles(subFiles[iFileLength].getPath(), filetype, includeSubDir, type);
+                    scanFiles(subFiles[i].getPath(), filetype, includeSubDir, type);
             }
         }
     }
@@ -328,8 +328,8 @@ public class DownloadedFragment extends BaseFragment {
 
             shareHelper = new ShareManager(getActivity(), shareListener);
             loadingView = rootView.findViewById(R.id.vLoading);
-            selectCountView = (TextView) rootView.findViewById(R.id.txtSelectCount);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+            selectCountView = rootView.findViewById(R.id.txtSelectCount);
+            recyclerView = rootView.findViewById(R.id.recyclerView);
 
             recyclerView.setLayoutManager(new LayoutManager(getActivity()));
             adapter = new MediaGridAdapter((BaseActivity) getActivity(), mediaList);
@@ -338,13 +338,13 @@ public class DownloadedFragment extends BaseFragment {
             recyclerView.setAdapter(adapter);
 
             if (mediaType == 1) {
-                downloadPath = getString(R.string.img_download_pic_path);
+                pathLabel = getString(R.string.img_download_pic_path);
                 // Must name the same folder that doLoad scans and that downloads are written to.
                 displayPath = StoragePathUtil.getSdFolderPath(getActivity(),"insDownloader/img/instagramDownload/") ;
                 new LoadMediaTask().execute(1);
 
             } else if (mediaType == 2) {
-                downloadPath = getString(R.string.img_download_video_path);
+                pathLabel = getString(R.string.img_download_video_path);
                 displayPath = StoragePathUtil.getSdFolderPath(getActivity(),"insDownloader/img/instagramDownloadVideo/") ;
                 new LoadMediaTask().execute(2);
             }
@@ -356,11 +356,11 @@ public class DownloadedFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_path:
-                // The dialog shows downloadPath + displayPath, but the copy button copies only
+                // The dialog shows pathLabel + displayPath, but the copy button copies only
                 // displayPath.
                 new AlertDialog.Builder(getActivity())
                         .setTitle(getActivity().getResources().getString(R.string.tip))
-                        .setMessage(downloadPath + displayPath)
+                        .setMessage(pathLabel + displayPath)
                         .setNegativeButton(getActivity().getString(R.string.ok), null)
                         .setPositiveButton("复制路径", new DialogInterface.OnClickListener() {
                             @Override

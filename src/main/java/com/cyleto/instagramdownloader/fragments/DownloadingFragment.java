@@ -133,9 +133,9 @@ public class DownloadingFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
     }
 
-    public void startDownload(String id, int ownerId, String url, String filePath, String fileName, String owner_id) {
+    public void startDownload(String id, int position, String url, String filePath, String fileName, String owner_id) {
         MediaDownloader mediaDownloader = new MediaDownloader();
-        mediaDownloader.download(activity, id, ownerId, url, filePath, fileName, owner_id, downloadListener);
+        mediaDownloader.download(activity, id, position, url, filePath, fileName, owner_id, downloadListener);
     }
 
     private boolean started = false;
@@ -157,7 +157,7 @@ public class DownloadingFragment extends BaseFragment {
                 continue;
             }
             for (int i = 0 ; i < entry.getValue().getItems().size() ; ++i) {
-                MediaInfoItem mediaInfoItem = (MediaInfoItem) entry.getValue().getItems().get(i);
+                MediaInfoItem mediaInfoItem = entry.getValue().getItems().get(i);
                 String id = mediaInfoItem.getShortcode();
                 Logger.log("mDownloadListCodes.contains(entry.getValue().getCode())>>>" + downloadingCodes.contains(id));
                 if (!downloadingCodes.contains(id)) {
@@ -218,8 +218,8 @@ public class DownloadingFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_downloading, container, false);
 
-            recyclerView = (RecyclerViewWithEmptyView) rootView.findViewById(R.id.recyclerView);
-            emptyView = (TextView) rootView.findViewById(R.id.txtEmpty);
+            recyclerView = rootView.findViewById(R.id.recyclerView);
+            emptyView = rootView.findViewById(R.id.txtEmpty);
             layoutManager = new GridLayoutManager(getContext(), 3);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setEmptyView(emptyView);

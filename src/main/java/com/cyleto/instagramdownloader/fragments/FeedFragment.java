@@ -1,5 +1,6 @@
 package com.cyleto.instagramdownloader.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -136,22 +137,22 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
         if (rootView == null)
             return;
 
-        ViewStub stub = (ViewStub) rootView.findViewById(R.id.vsLogin);
+        ViewStub stub = rootView.findViewById(R.id.vsLogin);
         if (stub == null)
             return;
 
         loginView = stub.inflate();
-        usernameEdit = (AppCompatEditText) loginView.findViewById(R.id.edtUsername);
-        passwordEdit = (AppCompatEditText) loginView.findViewById(R.id.edtPassword);
-        loginButton = (AppCompatButton) loginView.findViewById(R.id.btnSumit);
+        usernameEdit = loginView.findViewById(R.id.edtUsername);
+        passwordEdit = loginView.findViewById(R.id.edtPassword);
+        loginButton = loginView.findViewById(R.id.btnSumit);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
                     IBinder windowToken = activity.getCurrentFocus().getWindowToken();
                     if (windowToken != null) {
-                        InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
-                        imm.hideSoftInputFromWindow(windowToken, 2);
+                        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -176,7 +177,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
             }
         });
 
-        loadingView = (LinearLayout) loginView.findViewById(R.id.llLoading);
+        loadingView = loginView.findViewById(R.id.llLoading);
 
     }
     private void refreshStory() {
@@ -225,7 +226,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
             gridAdapter.notifyDataSetChanged();
             if (refreshListener.getStatusListener() != null)
                 refreshListener.getStatusListener().onResult("加载成功");
-            pageHelper.loadAd(result.getPage(), oldCount, feedInfo.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), refreshListener);
+            adLoader.loadAd(result.getPage(), oldCount, feedInfo.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), refreshListener);
         }
         dispatchStatus(source);
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();

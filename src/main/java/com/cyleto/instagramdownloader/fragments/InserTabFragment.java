@@ -79,13 +79,13 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
     private int[] location = new int[2];
 
     public static InserTabFragment newInstance(BaseActivity activity, DownloadMediaListener listener) {
-        InserTabFragment tanFragment = new InserTabFragment();
-        tanFragment.listener = listener;
+        InserTabFragment fragment = new InserTabFragment();
+        fragment.listener = listener;
 
-        return tanFragment;
+        return fragment;
     }
 
-    private void createOverlay() {
+    private void updateMyInserCount() {
         if (myInserCountView != null) {
             myInserCountView.setText(itemCount + "");
         }
@@ -135,7 +135,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
     }
 
     @Override
-    public void onSuccess(MediaGroup data, String endCursor) {
+    public void onSuccess(MediaGroup data, String rawData) {
         if (data == null)
             return;
 
@@ -212,10 +212,10 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
             }
         });
 
-        myInserCountView = (TextView) notifCount.findViewById(R.id.txtMyinserCount);
+        myInserCountView = notifCount.findViewById(R.id.txtMyinserCount);
         // itemCount may have been read before the menu existed, so the badge is filled as soon as
         // its view is found.
-        createOverlay();
+        updateMyInserCount();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
             // then survive later view recreation.
             cachedLists = new HashMap<>();
 
-            recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.recyclerView);
+            recyclerView = rootView.findViewById(R.id.recyclerView);
 
             layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
@@ -247,13 +247,13 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
                         startFlight(drawable, InserTabFragment.this.location, location);
                     }
 
-                    createOverlay();
+                    updateMyInserCount();
                 }
             });
 
             recyclerView.setAdapter(adapter);
 
-            tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+            tabLayout = rootView.findViewById(R.id.tabs);
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
             for (String title : tabTitles) {
@@ -280,7 +280,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
                 }
             });
 
-            feedBackButton = (FloatingActionButton) rootView.findViewById(R.id.fabFeedBack);
+            feedBackButton = rootView.findViewById(R.id.fabFeedBack);
             feedBackButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -381,7 +381,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
                 itemCount = 0;
             }
 
-            createOverlay();
+            updateMyInserCount();
 
             // Rebinds the visible rows so each row can reflect the provider's current contents.
             adapter.notifyDataSetChanged();

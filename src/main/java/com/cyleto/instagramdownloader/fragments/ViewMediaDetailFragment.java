@@ -50,7 +50,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
     private TranslatePresenter captionTranslator;
     public TextView likesCount, commentsCount, dimensions, caption,translatedCaption,date,ownerName,copyButton,translateButton;
     public ImageView mediaImage,loadingImage, captionLoadingImage,likeIcon,likeButton,commentButton;
-    private boolean isLocaleFile;
+    private boolean isLocalFile;
     private Animation loadingAnimation;
     private boolean imageLoaded=false;
     /**
@@ -87,7 +87,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
         mediaList = (List<MediaInfo>) list.get(0);
         // Without arguments, position and type both fall back to 1.
         position = getArguments() != null ? getArguments().getInt("position"): 1;
-        isLocaleFile = getArguments() != null && getArguments().getBoolean("isLocaleFile");
+        isLocalFile = getArguments() != null && getArguments().getBoolean("isLocaleFile");
         mediaType = getArguments() != null ? getArguments().getInt("type"): 1;
 
     }
@@ -101,19 +101,19 @@ public class ViewMediaDetailFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater
                     .inflate(R.layout.fragment_viewmediadetail, container, false);
-            likesCount = (TextView) rootView.findViewById(R.id.txtLikesCount);
-            commentsCount = (TextView) rootView.findViewById(R.id.txtCommentsCount);
+            likesCount = rootView.findViewById(R.id.txtLikesCount);
+            commentsCount = rootView.findViewById(R.id.txtCommentsCount);
             commentsCount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CommentsLauncher.openComments(getContext(), mediaList.get(position).getCode(),mediaList.get(position).getId());
                 }
             });
-            dimensions = (TextView) rootView.findViewById(R.id.txtDimensions);
-            caption = (TextView) rootView.findViewById(R.id.txtCaption);
-            translatedCaption = (TextView) rootView.findViewById(R.id.txtCaptionCN);
-            date = (TextView) rootView.findViewById(R.id.txtDate);
-            ownerName = (TextView) rootView.findViewById(R.id.txtOwnerName);
+            dimensions = rootView.findViewById(R.id.txtDimensions);
+            caption = rootView.findViewById(R.id.txtCaption);
+            translatedCaption = rootView.findViewById(R.id.txtCaptionCN);
+            date = rootView.findViewById(R.id.txtDate);
+            ownerName = rootView.findViewById(R.id.txtOwnerName);
             ownerName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -150,7 +150,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
                     }
                 }
             });
-            loadingImage = (ImageView) rootView.findViewById(R.id.imgLoading);
+            loadingImage = rootView.findViewById(R.id.imgLoading);
             loadingImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -162,15 +162,15 @@ public class ViewMediaDetailFragment extends BaseFragment {
             LinearInterpolator lin = new LinearInterpolator();
             loadingAnimation.setInterpolator(lin);
 
-            likeIcon = (ImageView) rootView.findViewById(R.id.imgLikeSmall);
-            mediaImage = (ImageView) rootView.findViewById(R.id.img);
+            likeIcon = rootView.findViewById(R.id.imgLikeSmall);
+            mediaImage = rootView.findViewById(R.id.img);
             mediaImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(!imageLoaded) loadImage();
                 }
             });
-            translateButton = (TextView) rootView.findViewById(R.id.txtTranslate);
+            translateButton = rootView.findViewById(R.id.txtTranslate);
             translateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -184,7 +184,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
                     }
                 }
             });
-            copyButton = (TextView) rootView.findViewById(R.id.txtCopy);
+            copyButton = rootView.findViewById(R.id.txtCopy);
             copyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -200,7 +200,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
                     Toast.makeText(getActivity(), "已经复制", Toast.LENGTH_LONG).show();
                 }
             });
-            captionLoadingImage = (ImageView) rootView.findViewById(R.id.imgLoadingCaptione);
+            captionLoadingImage = rootView.findViewById(R.id.imgLoadingCaptione);
             captionTranslator = new TranslatePresenter(getActivity(),new TranslatePresenter.TranslateCallback(){
                 @Override
                 public void onTranslated(ProgressInfo progressInfo) {
@@ -217,7 +217,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
                     translatedCaption.setText(error);
                 }
             },captionLoadingImage);
-            likeButton= (ImageView) rootView.findViewById(R.id.imgLike);
+            likeButton= rootView.findViewById(R.id.imgLike);
             likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -250,7 +250,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
 
                 }
             });
-            commentButton =(ImageView) rootView.findViewById(R.id.imgComment);
+            commentButton = rootView.findViewById(R.id.imgComment);
             commentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -258,7 +258,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
                 }
             });
 
-            bindMedia(position,isLocaleFile);
+            bindMedia(position,isLocalFile);
         }
         return rootView;
     }
@@ -274,18 +274,17 @@ public class ViewMediaDetailFragment extends BaseFragment {
 
    private void bindMedia(int position,boolean isLFile) {
        // Overwrites the fields so later clicks and loadImage use the bound item.
-       isLocaleFile = isLFile;
+       isLocalFile = isLFile;
        this.position = position;
-       if (isLocaleFile) {
+       if (isLocalFile) {
            //获取图片的宽高
            try {
                File file = new File(mediaList.get(position).getUrl());
-               File F = file;
                BitmapFactory.Options option = new BitmapFactory.Options();
                // Decodes only the header, filling outWidth and outHeight without allocating a
                // bitmap.
                option.inJustDecodeBounds = true;
-               BitmapFactory.decodeFile(F.getPath(),option);
+               BitmapFactory.decodeFile(file.getPath(),option);
                int oh = option.outHeight;
                int ow = option.outWidth;
                mediaList.get(position).setWidth(ow);
@@ -360,7 +359,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
             // Height-to-width ratio, used to size the view at full screen width. For example, a
             // 1080-wide screen and a 1080x1350 image give a ratio of 1.25 and a height of 1350. A
             // 640x480 image gives 0.75 and a height of 810. The int cast truncates.
-            double ww =(double) mediaList.get(position).getHeight() *1.0/ (double)mediaList.get(position).getWidth()*1.0 ;
+            double ww = mediaList.get(position).getHeight() *1.0/ mediaList.get(position).getWidth()*1.0 ;
             int imgHeight = (int) (((MainApplication) getActivity().getApplication()).getScreenWidth() * ww);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(((MainApplication) getActivity().getApplication()).getScreenWidth(), imgHeight);
             mediaImage.setLayoutParams(layoutParams);
