@@ -111,8 +111,8 @@ public class SetFragment extends BaseFragment {
             userInfoCard = rootView.findViewById(R.id.cvUserInfo);
             userNameText = rootView.findViewById(R.id.txtUserName);
             myInserListText = rootView.findViewById(R.id.txtMyInserList);
-            vipText = (TextView) rootView.findViewById(R.id.txtVIP);
-            vipInfoText = (TextView) rootView.findViewById(R.id.txtVIPInfo);
+            vipText = rootView.findViewById(R.id.txtVIP);
+            vipInfoText = rootView.findViewById(R.id.txtVIPInfo);
 
             userNameText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             userNameText.getPaint().setFakeBoldText(true);
@@ -320,7 +320,7 @@ public class SetFragment extends BaseFragment {
                 }
             });
 
-            LinearLayout vipLayout = (LinearLayout) rootView.findViewById(R.id.llVIP);
+            LinearLayout vipLayout = rootView.findViewById(R.id.llVIP);
             vipLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
