@@ -10,7 +10,7 @@ import com.cyleto.instagramdownloader.api.AppConfig;
 import com.cyleto.instagramdownloader.application.MainApplication;
 import com.cyleto.instagramdownloader.base.BackActivityBase;
 import com.cyleto.instagramdownloader.control.SearchUserRequest;
-import com.cyleto.instagramdownloader.models.MediaItem2;
+import com.cyleto.instagramdownloader.models.UserItem;
 import com.cyleto.instagramdownloader.request.ResultCallback;
 import com.cyleto.instagramdownloader.util.PrefUtil;
 
@@ -23,9 +23,9 @@ import java.util.Map;
  * The followers (extra "isFollowByList" true) or the followed accounts of a user (extra "userID"),
  * opened from the counts in a profile header: one row per user, a row opening that user's posts.
  */
-public class FollowListActivity extends BackActivityBase implements ResultCallback<List<MediaItem2>> {
+public class FollowListActivity extends BackActivityBase implements ResultCallback<List<UserItem>> {
 
-    private final List<MediaItem2> users = new ArrayList<MediaItem2>();
+    private final List<UserItem> users = new ArrayList<UserItem>();
     private UserSearchAdapter adapter;
     private RecyclerView recyclerView;
 
@@ -58,7 +58,7 @@ public class FollowListActivity extends BackActivityBase implements ResultCallba
     }
 
     @Override
-    public void onSuccess(List<MediaItem2> result, String msg) {
+    public void onSuccess(List<UserItem> result, String msg) {
         users.addAll(result);
         adapter.notifyDataSetChanged();
     }

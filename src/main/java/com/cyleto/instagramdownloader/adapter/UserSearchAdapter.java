@@ -14,21 +14,21 @@ import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.activity.ViewMediaActivity;
 import com.cyleto.instagramdownloader.base.BaseActivity;
 import com.cyleto.instagramdownloader.interfaces.DownloadMediaListener;
-import com.cyleto.instagramdownloader.models.MediaItem2;
+import com.cyleto.instagramdownloader.models.UserItem;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
 /**
- * Lists user search results from MediaItem2. getMediaId is the user name, getUrl the full name,
+ * Lists user search results from UserItem. getMediaId is the user name, getUrl the full name,
  * getHeight the follower count and getThumbnail the avatar. isSelected picks the private label and
  * isVideo shows the verified badge.
  */
-public class UserSearchAdapter extends FooterLoadingAdapter<String, MediaItem2> {
+public class UserSearchAdapter extends FooterLoadingAdapter<String, UserItem> {
     private DownloadMediaListener downloadListener;
 
-    public UserSearchAdapter(BaseActivity activity, List<MediaItem2> items, DownloadMediaListener l) {
+    public UserSearchAdapter(BaseActivity activity, List<UserItem> items, DownloadMediaListener l) {
         super(activity);
         this.downloadListener = l;
 

@@ -3,7 +3,7 @@ package com.cyleto.instagramdownloader.control;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
-import com.cyleto.instagramdownloader.models.MediaItem2;
+import com.cyleto.instagramdownloader.models.UserItem;
 import com.cyleto.instagramdownloader.request.BaseResponseHandler;
 
 import org.json.JSONArray;
@@ -15,11 +15,11 @@ import java.util.List;
 
 /**
  * Parses a user list (act=searchUser, act=getRecommendUser): each of data.nodes becomes a
- * MediaItem2 with the user name in mediaId, the full name in url, the follower count in height,
+ * UserItem with the user name in mediaId, the full name in url, the follower count in height,
  * the avatar URL in thumbnail, whether private in selected and whether verified in video. Only
  * code "200" delivers a result.
  */
-public class SearchUserRequest extends BaseResponseHandler<List<MediaItem2>> {
+public class SearchUserRequest extends BaseResponseHandler<List<UserItem>> {
 
     public SearchUserRequest(Context context) {
         super(context);
@@ -40,10 +40,10 @@ public class SearchUserRequest extends BaseResponseHandler<List<MediaItem2>> {
                 return;
             }
             JSONArray nodes = root.getJSONObject("data").getJSONArray("nodes");
-            List<MediaItem2> users = new ArrayList<MediaItem2>();
+            List<UserItem> users = new ArrayList<UserItem>();
             for (int i = 0; i < nodes.length(); i++) {
                 JSONObject node = nodes.getJSONObject(i);
-                MediaItem2 user = new MediaItem2();
+                UserItem user = new UserItem();
                 user.setMediaId(node.optString("username"));
                 user.setUrl(node.optString("full_name"));
                 user.setHeight(node.optInt("followed_by"));

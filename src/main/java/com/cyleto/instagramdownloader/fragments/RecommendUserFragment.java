@@ -20,7 +20,7 @@ import com.cyleto.instagramdownloader.base.BaseActivity;
 import com.cyleto.instagramdownloader.base.BaseFragment;
 import com.cyleto.instagramdownloader.control.SearchUserRequest;
 import com.cyleto.instagramdownloader.interfaces.DownloadMediaListener;
-import com.cyleto.instagramdownloader.models.MediaItem2;
+import com.cyleto.instagramdownloader.models.UserItem;
 import com.cyleto.instagramdownloader.request.BaseResponseHandler;
 import com.cyleto.instagramdownloader.request.ResultCallback;
 import com.cyleto.instagramdownloader.util.PrefUtil;
@@ -34,18 +34,18 @@ import java.util.Map;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class RecommendUserFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, ResultCallback<List<MediaItem2>> {
+public class RecommendUserFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, ResultCallback<List<UserItem>> {
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     protected UserSearchAdapter userAdapter;
     protected View rootView;
     protected SwipeRefreshLayout refreshLayout;
 
-    private BaseResponseHandler<List<MediaItem2>> userLoader;
+    private BaseResponseHandler<List<UserItem>> userLoader;
     private DownloadMediaListener listener;
     private Activity activity;
 
-    protected List<MediaItem2> users = new ArrayList<MediaItem2>();
+    protected List<UserItem> users = new ArrayList<UserItem>();
 
     public static RecommendUserFragment newInstance(Activity activity, DownloadMediaListener listener) {
         RecommendUserFragment fragment = new RecommendUserFragment();
@@ -125,7 +125,7 @@ public class RecommendUserFragment extends BaseFragment implements SwipeRefreshL
 
     //回调
     @Override
-    public void onSuccess(List<MediaItem2> items, String op) {
+    public void onSuccess(List<UserItem> items, String op) {
         if(items != null){
             users.addAll(items);
             userAdapter.notifyDataSetChanged();

@@ -22,7 +22,7 @@ import com.cyleto.instagramdownloader.request.BaseResponseHandler;
 import com.cyleto.instagramdownloader.request.ResultCallback;
 import com.cyleto.instagramdownloader.control.SearchUserRequest;
 import com.cyleto.instagramdownloader.interfaces.DownloadMediaListener;
-import com.cyleto.instagramdownloader.models.MediaItem2;
+import com.cyleto.instagramdownloader.models.UserItem;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -33,17 +33,17 @@ import java.util.Map;
 /**
  * Shows users found by a search. The fragment is the callback of its own loader.
  */
-public class SearchResultUserFragment extends BaseFragment implements ResultCallback<List<MediaItem2>> {
+public class SearchResultUserFragment extends BaseFragment implements ResultCallback<List<UserItem>> {
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
 
     protected UserSearchAdapter adapter;
 
 
-    protected List<MediaItem2> items = new ArrayList<>();
+    protected List<UserItem> items = new ArrayList<>();
 
     protected View rootView;
-    private BaseResponseHandler<List<MediaItem2>> loader;
+    private BaseResponseHandler<List<UserItem>> loader;
 
     private DownloadMediaListener mediaListener;
 
@@ -61,7 +61,7 @@ public class SearchResultUserFragment extends BaseFragment implements ResultCall
     }
 
     @Override
-    public void onSuccess(List<MediaItem2> files, String message) {
+    public void onSuccess(List<UserItem> files, String message) {
         if (files != null) {
             items.addAll(files);
             adapter.notifyDataSetChanged();

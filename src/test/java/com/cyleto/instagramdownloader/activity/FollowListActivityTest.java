@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.adapter.UserSearchAdapter;
-import com.cyleto.instagramdownloader.models.MediaItem2;
+import com.cyleto.instagramdownloader.models.UserItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class FollowListActivityTest {
         MainScreen.loggedIn("demo_user", "demo123", "1001");
     }
 
-    private static List<MediaItem2> users(FollowListActivity activity, int n) {
+    private static List<UserItem> users(FollowListActivity activity, int n) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         Wait.until(() -> ((UserSearchAdapter) list.getAdapter()).getItems().size() >= n);
         return ((UserSearchAdapter) list.getAdapter()).getItems();
@@ -53,7 +53,7 @@ public class FollowListActivityTest {
         FollowListActivity followers = Robolectric.buildActivity(FollowListActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
         assertEquals("粉丝", followers.getTitle().toString());
-        List<MediaItem2> users = users(followers, 3);
+        List<UserItem> users = users(followers, 3);
         assertEquals("demo_user kim_style check_user",
                 users.get(0).getMediaId() + " " + users.get(1).getMediaId() + " " + users.get(2).getMediaId());
 

@@ -7,7 +7,7 @@ import com.cyleto.instagramdownloader.models.MediaGroup;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.models.MediaInfoItem;
 import com.cyleto.instagramdownloader.models.MediaItem;
-import com.cyleto.instagramdownloader.models.MediaItem2;
+import com.cyleto.instagramdownloader.models.UserItem;
 import com.cyleto.instagramdownloader.models.MediaPage;
 import com.cyleto.instagramdownloader.request.BaseResponseHandler;
 import com.cyleto.instagramdownloader.request.ResultCallback;
@@ -173,10 +173,10 @@ public class ResponseParsersTest {
         assertTrue(lin.isEnabled());
         assertFalse(idols.result.items.get(1).isEnabled());
 
-        Outcome<List<MediaItem2>> users = parse(new SearchUserRequest(RuntimeEnvironment.getApplication()),
+        Outcome<List<UserItem>> users = parse(new SearchUserRequest(RuntimeEnvironment.getApplication()),
                 "{'code':'200','message':'','data':{'nodes':[{'username':'lin','full_name':'小林',"
                         + "'profile_pic_url':'http://x/a.jpg','followed_by':30,'is_private':true,'is_verified':false}]}}");
-        MediaItem2 user = users.result.get(0);
+        UserItem user = users.result.get(0);
         assertEquals("lin", user.getMediaId());
         assertEquals("小林", user.getUrl());
         assertEquals(30, user.getHeight());

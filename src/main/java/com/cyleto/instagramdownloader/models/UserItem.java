@@ -4,7 +4,7 @@ package com.cyleto.instagramdownloader.models;
  * One media entry as shown in a list: url, thumbnail, width and height, caption, ids and a count.
  * Flags mark whether it is a video and whether it is currently selected. Unset strings stay null.
  */
-public class MediaItem2 {
+public class UserItem {
 
 	private int height;
 	private String thumbnail;
