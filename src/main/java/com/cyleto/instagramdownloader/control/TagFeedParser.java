@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.VolleyError;
 import com.cyleto.instagramdownloader.R;
-import com.cyleto.instagramdownloader.models.DownloadState2;
+import com.cyleto.instagramdownloader.models.RecommendPage;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.models.MediaInfoItem;
 import com.cyleto.instagramdownloader.request.BaseResponseHandler;
@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TagFeedParser extends BaseResponseHandler<DownloadState2> {
+public class TagFeedParser extends BaseResponseHandler<RecommendPage> {
 
     public TagFeedParser(Context context) {
         super(context);
@@ -39,7 +39,7 @@ public class TagFeedParser extends BaseResponseHandler<DownloadState2> {
 
             json = new JSONObject(response);
 
-            DownloadState2 mState = new DownloadState2();
+            RecommendPage mState = new RecommendPage();
             List<MediaInfo> mList = new ArrayList<>();
 
             if (json != null) {

@@ -13,7 +13,7 @@ import com.cyleto.instagramdownloader.base.BaseActivity;
 import com.cyleto.instagramdownloader.base.MediaListFragmentBase;
 import com.cyleto.instagramdownloader.control.TagFeedParser;
 import com.cyleto.instagramdownloader.interfaces.DownloadMediaListener;
-import com.cyleto.instagramdownloader.models.DownloadState2;
+import com.cyleto.instagramdownloader.models.RecommendPage;
 import com.cyleto.instagramdownloader.request.BaseResponseHandler;
 import com.cyleto.instagramdownloader.request.ResultCallback;
 import com.cyleto.instagramdownloader.util.PrefUtil;
@@ -22,11 +22,11 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ViewMediaOfRecommendFragment extends MediaListFragmentBase implements ResultCallback<DownloadState2> {
+public class ViewMediaOfRecommendFragment extends MediaListFragmentBase implements ResultCallback<RecommendPage> {
 
 
-    protected DownloadState2 recommendPage = new DownloadState2();
-    protected BaseResponseHandler<DownloadState2> loader;
+    protected RecommendPage recommendPage = new RecommendPage();
+    protected BaseResponseHandler<RecommendPage> loader;
 
     public static ViewMediaOfRecommendFragment newInstance(BaseActivity activity, DownloadMediaListener handler) {
         ViewMediaOfRecommendFragment fragment = new ViewMediaOfRecommendFragment();
@@ -70,7 +70,7 @@ public class ViewMediaOfRecommendFragment extends MediaListFragmentBase implemen
     }
 
     @Override
-    public void onSuccess(DownloadState2 data, String tag) {
+    public void onSuccess(RecommendPage data, String tag) {
         if (data != null) {
             recommendPage.getItems().addAll(data.getItems());
             if (!data.getUrl().equals("")) {

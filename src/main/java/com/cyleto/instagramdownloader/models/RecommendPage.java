@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The same paging state as MediaListState, plus a thumbnail url.
  */
-public class DownloadState2 {
+public class RecommendPage {
 	private String url;
 	private String title;
 	private int page = 0;
