@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.models.MediaInfoItem;
-import com.cyleto.instagramdownloader.models.MediaRecord2;
+import com.cyleto.instagramdownloader.models.TagPage;
 import com.cyleto.instagramdownloader.request.BaseResponseHandler;
 import com.cyleto.instagramdownloader.util.DateUtil;
 import com.cyleto.instagramdownloader.util.Logger;
@@ -19,10 +19,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses a tag media page into a MediaRecord2 and passes it to deliverResult, or reports the
+ * Parses a tag media page into a TagPage and passes it to deliverResult, or reports the
  * problem through notifyFailure.
  */
-public class TagMediaResponseHandler extends BaseResponseHandler<MediaRecord2> {
+public class TagMediaResponseHandler extends BaseResponseHandler<TagPage> {
     public TagMediaResponseHandler(Context context) {
         super(context);
     }
@@ -41,7 +41,7 @@ public class TagMediaResponseHandler extends BaseResponseHandler<MediaRecord2> {
         try {
             Logger.log("disposeResponse-->" + response);
             JSONObject jb = new JSONObject(response);
-            MediaRecord2 searchQuery = new MediaRecord2();
+            TagPage searchQuery = new TagPage();
 
             List<MediaInfo> images = new ArrayList<>();
 
@@ -123,7 +123,7 @@ public class TagMediaResponseHandler extends BaseResponseHandler<MediaRecord2> {
                         images.add(imageData);
                     }
                     searchQuery.setItems(images);
-                    // Page fields are kept in MediaRecord2 slots by position: tagName in url,
+                    // Page fields are kept in TagPage slots by position: tagName in url,
                     // csrftoken in title, referer in thumbnail, end_cursor in savePath. Readers
                     // must use the matching getters.
                     searchQuery.setUrl(data_json.optString("tagName"));

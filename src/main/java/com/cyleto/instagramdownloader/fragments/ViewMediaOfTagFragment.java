@@ -13,7 +13,7 @@ import com.cyleto.instagramdownloader.base.BaseActivity;
 import com.cyleto.instagramdownloader.base.MediaListFragmentBase;
 import com.cyleto.instagramdownloader.control.TagMediaResponseHandler;
 import com.cyleto.instagramdownloader.interfaces.DownloadMediaListener;
-import com.cyleto.instagramdownloader.models.MediaRecord2;
+import com.cyleto.instagramdownloader.models.TagPage;
 import com.cyleto.instagramdownloader.request.BaseResponseHandler;
 import com.cyleto.instagramdownloader.request.ResultCallback;
 import com.cyleto.instagramdownloader.util.PrefUtil;
@@ -22,10 +22,10 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ViewMediaOfTagFragment extends MediaListFragmentBase implements ResultCallback<MediaRecord2> {
+public class ViewMediaOfTagFragment extends MediaListFragmentBase implements ResultCallback<TagPage> {
 
-    protected MediaRecord2 tagPage = new MediaRecord2();
-    protected BaseResponseHandler<MediaRecord2> loader;
+    protected TagPage tagPage = new TagPage();
+    protected BaseResponseHandler<TagPage> loader;
 
 
     public static ViewMediaOfTagFragment newInstance(BaseActivity activity, DownloadMediaListener handler, String tagInfo) {
@@ -73,7 +73,7 @@ public class ViewMediaOfTagFragment extends MediaListFragmentBase implements Res
     }
 
     @Override
-    public void onSuccess(MediaRecord2 data, String tag) {
+    public void onSuccess(TagPage data, String tag) {
         if (data != null) {
             tagPage.getItems().addAll(data.getItems());
             if (!data.getUrl().equals("")) {

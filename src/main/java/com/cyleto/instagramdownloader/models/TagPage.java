@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Paging state that also carries a thumbnail and the path items are saved under.
  */
-public class MediaRecord2 {
+public class TagPage {
 	private String url;
 	private String title;
 	private int page = 0;
