@@ -61,15 +61,15 @@ public class MyInserActivity extends BackActivityBase {
         if (c != null) {
             while (c.moveToNext()) {
                 MediaItem item = new MediaItem();
-                item.setIndex(c.getInt(c.getColumnIndex(InserContract.COLUMN_USER_ID)));
-                item.setUrl(c.getString(c.getColumnIndex(InserContract.COLUMN_FULL_NAME)));
-                item.setThumbnailUrl(c.getString(c.getColumnIndex(InserContract.COLUMN_USER_NAME)));
-                item.setCaption(c.getString(c.getColumnIndex(InserContract.COLUMN_AVATAR_URL)));
-                item.setWidth(c.getInt(c.getColumnIndex(InserContract.COLUMN_WIDTH)));
-                item.setHeight(c.getInt(c.getColumnIndex(InserContract.COLUMN_FOLLOWER_COUNT)));
-                item.setLength(c.getInt(c.getColumnIndex(InserContract.COLUMN_MEDIA_COUNT)));
-                item.setMimeType(c.getString(c.getColumnIndex(InserContract.COLUMN_MIME_TYPE)));
-                item.setAuthor(c.getString(c.getColumnIndex(InserContract.COLUMN_AUTHOR)));
+                item.setUserId(c.getInt(c.getColumnIndex(InserContract.COLUMN_USER_ID)));
+                item.setFullName(c.getString(c.getColumnIndex(InserContract.COLUMN_FULL_NAME)));
+                item.setUserName(c.getString(c.getColumnIndex(InserContract.COLUMN_USER_NAME)));
+                item.setAvatarUrl(c.getString(c.getColumnIndex(InserContract.COLUMN_AVATAR_URL)));
+                item.setFollowingCount(c.getInt(c.getColumnIndex(InserContract.COLUMN_WIDTH)));
+                item.setFollowerCount(c.getInt(c.getColumnIndex(InserContract.COLUMN_FOLLOWER_COUNT)));
+                item.setMediaCount(c.getInt(c.getColumnIndex(InserContract.COLUMN_MEDIA_COUNT)));
+                item.setLastPostTime(c.getString(c.getColumnIndex(InserContract.COLUMN_MIME_TYPE)));
+                item.setNicknamePinyin(c.getString(c.getColumnIndex(InserContract.COLUMN_AUTHOR)));
                 items.add(item);
             }
             c.close();

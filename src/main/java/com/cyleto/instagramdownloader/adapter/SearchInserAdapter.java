@@ -30,8 +30,8 @@ import java.util.List;
 
 /**
  * Lists user search results that can be saved to or removed from the local Inser table. MediaItem
- * fields carry other meanings here: getThumbnailUrl is the user name, getUrl the full name,
- * getIndex the user id, getCaption the avatar URL, getHeight the follower count and getLength the
+ * fields: getUserName is the user name, getFullName the full name,
+ * getUserId the user id, getAvatarUrl the avatar URL, getFollowerCount the follower count and getMediaCount the
  * media count. Bind, insert and the click intents must all read the same getters.
  */
 public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder, String, MediaItem, Integer> implements FastScrollRecyclerView.SectionedAdapter {
@@ -62,7 +62,7 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
      */
     @Override
     public String getSectionName(int position) {
-        return getItem2(position).getThumbnailUrl().length() > 0 ? getItem2(position).getThumbnailUrl().substring(0, 1) : String.valueOf(position);
+        return getItem2(position).getUserName().length() > 0 ? getItem2(position).getUserName().substring(0, 1) : String.valueOf(position);
     }
 
     @Override
@@ -98,18 +98,18 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        ((InserResultHolder) holder).userNameView.setText(getItem2(position).getThumbnailUrl());
-        ((InserResultHolder) holder).fullNameView.setText(getItem2(position).getUrl());
+        ((InserResultHolder) holder).userNameView.setText(getItem2(position).getUserName());
+        ((InserResultHolder) holder).fullNameView.setText(getItem2(position).getFullName());
         // TextUtils.isEmpty also treats null as empty, so a missing description hides the type
         // label.
-        if (TextUtils.isEmpty(getItem2(position).getDescription())) {
+        if (TextUtils.isEmpty(getItem2(position).getTypeName())) {
             ((InserResultHolder) holder).typeView.setVisibility(View.GONE);
         } else {
             ((InserResultHolder) holder).typeView.setVisibility(View.VISIBLE);
-            ((InserResultHolder) holder).typeView.setText(getItem2(position).getDescription());
+            ((InserResultHolder) holder).typeView.setText(getItem2(position).getTypeName());
         }
-        ((InserResultHolder) holder).followerCountView.setText(String.format(context.getString(R.string.list_item_search_user_follower), getItem2(position).getHeight()));
-        ((InserResultHolder) holder).mediaInfoView.setText(String.format(context.getString(R.string.list_item_search_inser_media_count), getItem2(position).getLength() + "",
+        ((InserResultHolder) holder).followerCountView.setText(String.format(context.getString(R.string.list_item_search_user_follower), getItem2(position).getFollowerCount()));
+        ((InserResultHolder) holder).mediaInfoView.setText(String.format(context.getString(R.string.list_item_search_inser_media_count), getItem2(position).getMediaCount() + "",
                 getItem2(position).getLanguage()));
         // INVISIBLE rather than GONE keeps the button's space, so rows have the same layout
         // whether or not an account is signed in.
@@ -118,9 +118,9 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
         } else {
             ((InserResultHolder) holder).followButton.setVisibility(View.VISIBLE);
         }
-        ImageLoader.display(context, getItem2(position).getCaption(), ((InserResultHolder) holder).avatarView, -1, R.mipmap.default_avatar);
+        ImageLoader.display(context, getItem2(position).getAvatarUrl(), ((InserResultHolder) holder).avatarView, -1, R.mipmap.default_avatar);
         // The verified badge shows only when getCount is exactly 1.
-        if (getItem2(position).getCount() == 1) {
+        if (getItem2(position).getIsVerified() == 1) {
             ((InserResultHolder) holder).verifiedView.setVisibility(View.VISIBLE);
         } else {
             ((InserResultHolder) holder).verifiedView.setVisibility(View.GONE);
@@ -129,24 +129,24 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
         // mark whether this user is already saved locally
         Cursor cursor = null;
         try {
-            // The saved state is read from the provider on every bind, keyed by the getIndex user
+            // The saved state is read from the provider on every bind, keyed by the getUserId user
             // id. This way it follows inserts and deletes made from the add button.
             cursor = context.getContentResolver().query(InserContract.CONTENT_URI,
                     new String[]{InserContract.COLUMN_ID},
                     InserContract.COLUMN_USER_ID + " = ?  ",
-                    new String[]{(getItem2(position).getIndex()) + ""}, "");
-            // A null cursor leaves the label and the enabled flag as they were before this bind.
+                    new String[]{(getItem2(position).getUserId()) + ""}, "");
+            // A null cursor leaves the label and the saved flag as they were before this bind.
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     ((InserResultHolder) holder).addButton.setText(context.getString(R.string.list_item_inser_remove));
                     ((InserResultHolder) holder).addButton.setBackgroundResource(R.drawable.btn_warn);
-                    // The enabled flag mirrors the saved state and is sent as the hadFollowed
+                    // The saved flag mirrors the saved state and is sent as the hadFollowed
                     // extra when the row is opened.
-                    getItem2(position).setEnabled(true);
+                    getItem2(position).setSaved(true);
                 } else {
                     ((InserResultHolder) holder).addButton.setText(context.getString(R.string.list_item_inser_add));
                     ((InserResultHolder) holder).addButton.setBackgroundResource(R.drawable.btn_bg_primary);
-                    getItem2(position).setEnabled(false);
+                    getItem2(position).setSaved(false);
                 }
                 cursor.close();
             }
@@ -201,10 +201,10 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
                     Intent intent = new Intent(context, ViewMediaActivity.class);
 
                     intent.putExtra("type", 3);
-                    intent.putExtra("keyword", getItem2(getAdapterPosition()).getThumbnailUrl());
-                    intent.putExtra("wpuserID", getItem2(getAdapterPosition()).getIndex());
-                    intent.putExtra("hadFollowed", getItem2(getAdapterPosition()).isEnabled());
-                    intent.putExtra("actionbar_title", getItem2(getAdapterPosition()).getUrl());
+                    intent.putExtra("keyword", getItem2(getAdapterPosition()).getUserName());
+                    intent.putExtra("wpuserID", getItem2(getAdapterPosition()).getUserId());
+                    intent.putExtra("hadFollowed", getItem2(getAdapterPosition()).isSaved());
+                    intent.putExtra("actionbar_title", getItem2(getAdapterPosition()).getFullName());
 
                     context.startActivity(intent);
                 }
@@ -240,17 +240,17 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
                         }
                         ContentValues cv = new ContentValues();
 
-                        // Stores the same fields bind reads, keyed by the getIndex user id that
+                        // Stores the same fields bind reads, keyed by the getUserId user id that
                         // the query and the delete also use.
-                        cv.put(InserContract.COLUMN_USER_ID, getItem2(getAdapterPosition()).getIndex());
-                        cv.put(InserContract.COLUMN_FULL_NAME, getItem2(getAdapterPosition()).getUrl());
-                        cv.put(InserContract.COLUMN_USER_NAME, getItem2(getAdapterPosition()).getThumbnailUrl());
-                        cv.put(InserContract.COLUMN_AVATAR_URL, getItem2(getAdapterPosition()).getCaption());
-                        cv.put(InserContract.COLUMN_WIDTH, getItem2(getAdapterPosition()).getWidth());
-                        cv.put(InserContract.COLUMN_FOLLOWER_COUNT, getItem2(getAdapterPosition()).getHeight());
-                        cv.put(InserContract.COLUMN_MEDIA_COUNT, getItem2(getAdapterPosition()).getLength());
-                        cv.put(InserContract.COLUMN_MIME_TYPE, getItem2(getAdapterPosition()).getMimeType());
-                        cv.put(InserContract.COLUMN_AUTHOR, getItem2(getAdapterPosition()).getAuthor());
+                        cv.put(InserContract.COLUMN_USER_ID, getItem2(getAdapterPosition()).getUserId());
+                        cv.put(InserContract.COLUMN_FULL_NAME, getItem2(getAdapterPosition()).getFullName());
+                        cv.put(InserContract.COLUMN_USER_NAME, getItem2(getAdapterPosition()).getUserName());
+                        cv.put(InserContract.COLUMN_AVATAR_URL, getItem2(getAdapterPosition()).getAvatarUrl());
+                        cv.put(InserContract.COLUMN_WIDTH, getItem2(getAdapterPosition()).getFollowingCount());
+                        cv.put(InserContract.COLUMN_FOLLOWER_COUNT, getItem2(getAdapterPosition()).getFollowerCount());
+                        cv.put(InserContract.COLUMN_MEDIA_COUNT, getItem2(getAdapterPosition()).getMediaCount());
+                        cv.put(InserContract.COLUMN_MIME_TYPE, getItem2(getAdapterPosition()).getLastPostTime());
+                        cv.put(InserContract.COLUMN_AUTHOR, getItem2(getAdapterPosition()).getNicknamePinyin());
                         context.getContentResolver().insert(InserContract.CONTENT_URI, cv);
 
                         ((TextView) v).setText(R.string.list_item_inser_remove);
@@ -259,7 +259,7 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
 
                         context.getContentResolver().delete(InserContract.CONTENT_URI,
                                 InserContract.COLUMN_USER_ID + " = ?  ",
-                                new String[]{(getItem2(getAdapterPosition()).getIndex()) + ""});
+                                new String[]{(getItem2(getAdapterPosition()).getUserId()) + ""});
 
                         if (listener != null) {
                             listener.onInserChanged(getAdapterPosition(), drawable, location, 2);
@@ -268,7 +268,7 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
 
                     }
                     // Rebinding reruns the provider query, which sets the button background and
-                    // the enabled flag to match.
+                    // the saved flag to match.
                     notifyDataSetChanged();
                 }
             });
@@ -280,8 +280,8 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
                     Intent intent = new Intent(context, ViewMediaActivity.class);
 
                     intent.putExtra("type", 1);
-                    intent.putExtra("keyword", getItem2(getAdapterPosition()).getThumbnailUrl());
-                    intent.putExtra("actionbar_title", getItem2(getAdapterPosition()).getUrl());
+                    intent.putExtra("keyword", getItem2(getAdapterPosition()).getUserName());
+                    intent.putExtra("actionbar_title", getItem2(getAdapterPosition()).getFullName());
 
                     context.startActivity(intent);
                 }

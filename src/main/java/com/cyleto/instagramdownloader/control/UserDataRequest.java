@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Parses a list of idol users (act=getUserList, act=searchInsers) from data.nodes into a
  * MediaGroup whose count is the tab index the request was made for. Users whose id is among the
- * saved ids come marked enabled. Only code "200" delivers a result, with the server's message.
+ * saved ids come marked saved. Only code "200" delivers a result, with the server's message.
  */
 public class UserDataRequest extends BaseResponseHandler<MediaGroup> {
     private final int tabIndex;
@@ -48,19 +48,19 @@ public class UserDataRequest extends BaseResponseHandler<MediaGroup> {
             for (int i = 0; i < nodes.length(); i++) {
                 JSONObject node = nodes.getJSONObject(i);
                 MediaItem user = new MediaItem();
-                user.setIndex(node.optInt("wpUserID"));
-                user.setThumbnailUrl(node.optString("insUserName"));
-                user.setUrl(node.optString("insNickName"));
-                user.setCaption(node.optString("avaterURL"));
-                user.setDescription(node.optString("userTypeName"));
-                user.setHeight(node.optInt("followed_by"));
-                user.setWidth(node.optInt("follows"));
-                user.setLength(node.optInt("mediaCount"));
-                user.setCount(node.optInt("is_verified"));
+                user.setUserId(node.optInt("wpUserID"));
+                user.setUserName(node.optString("insUserName"));
+                user.setFullName(node.optString("insNickName"));
+                user.setAvatarUrl(node.optString("avaterURL"));
+                user.setTypeName(node.optString("userTypeName"));
+                user.setFollowerCount(node.optInt("followed_by"));
+                user.setFollowingCount(node.optInt("follows"));
+                user.setMediaCount(node.optInt("mediaCount"));
+                user.setIsVerified(node.optInt("is_verified"));
                 user.setLanguage(node.optString("language"));
-                user.setMimeType(node.optString("lastPostTime"));
-                user.setAuthor(node.optString("nicknamePingying"));
-                user.setEnabled(savedIds != null && savedIds.contains(user.getIndex()));
+                user.setLastPostTime(node.optString("lastPostTime"));
+                user.setNicknamePinyin(node.optString("nicknamePingying"));
+                user.setSaved(savedIds != null && savedIds.contains(user.getUserId()));
                 group.items.add(user);
             }
             deliverResult(group, root.optString("message"));

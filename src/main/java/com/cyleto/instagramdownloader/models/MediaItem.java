@@ -1,96 +1,96 @@
 package com.cyleto.instagramdownloader.models;
 
 /**
- * One idol user. Its slots hold: index the idol id, thumbnailUrl the user name, url the full
- * name, caption the avatar URL, description the category, height the follower count, width the
- * following count, length the post count, count 1 when verified, language, mimeType the last post
- * time, author the name's pinyin, enabled whether it is saved.
+ * One idol user. Its slots hold: userId the idol id, userName the user name, fullName the full
+ * name, avatarUrl the avatar URL, typeName the category, followerCount the follower count, followingCount the
+ * following count, mediaCount the post count, isVerified 1 when verified, language, lastPostTime the last post
+ * time, nicknamePinyin the name's pinyin, saved whether it is saved.
  */
 public class MediaItem {
-	private int index;
-	private String thumbnailUrl = "";
-	private String url = "";
-	private String caption = "";
-	private String description = "";
-	private int height;
-	private int width;
-	private int length;
-	private int count;
+	private int userId;
+	private String userName = "";
+	private String fullName = "";
+	private String avatarUrl = "";
+	private String typeName = "";
+	private int followerCount;
+	private int followingCount;
+	private int mediaCount;
+	private int isVerified;
 	private String language = "";
-	private String mimeType = "";
-	private String author = "";
-	private boolean enabled;
+	private String lastPostTime = "";
+	private String nicknamePinyin = "";
+	private boolean saved;
 
-	public int getIndex() {
-		return index;
+	public int getUserId() {
+		return userId;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setUserId(int userId) {
+		this.userId = userId;
 	}
 
-	public String getThumbnailUrl() {
-		return thumbnailUrl;
+	public String getUserName() {
+		return userName;
 	}
 
-	public void setThumbnailUrl(String thumbnailUrl) {
-		this.thumbnailUrl = thumbnailUrl;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getFullName() {
+		return fullName;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setFullName(String fullName) {
+		this.fullName = fullName;
 	}
 
-	public String getCaption() {
-		return caption;
+	public String getAvatarUrl() {
+		return avatarUrl;
 	}
 
-	public void setCaption(String caption) {
-		this.caption = caption;
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getTypeName() {
+		return typeName;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setTypeName(String typeName) {
+		this.typeName = typeName;
 	}
 
-	public int getHeight() {
-		return height;
+	public int getFollowerCount() {
+		return followerCount;
 	}
 
-	public void setHeight(int height) {
-		this.height = height;
+	public void setFollowerCount(int followerCount) {
+		this.followerCount = followerCount;
 	}
 
-	public int getWidth() {
-		return width;
+	public int getFollowingCount() {
+		return followingCount;
 	}
 
-	public void setWidth(int width) {
-		this.width = width;
+	public void setFollowingCount(int followingCount) {
+		this.followingCount = followingCount;
 	}
 
-	public int getLength() {
-		return length;
+	public int getMediaCount() {
+		return mediaCount;
 	}
 
-	public void setLength(int length) {
-		this.length = length;
+	public void setMediaCount(int mediaCount) {
+		this.mediaCount = mediaCount;
 	}
 
-	public int getCount() {
-		return count;
+	public int getIsVerified() {
+		return isVerified;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setIsVerified(int isVerified) {
+		this.isVerified = isVerified;
 	}
 
 	public String getLanguage() {
@@ -101,27 +101,27 @@ public class MediaItem {
 		this.language = language;
 	}
 
-	public String getMimeType() {
-		return mimeType;
+	public String getLastPostTime() {
+		return lastPostTime;
 	}
 
-	public void setMimeType(String mimeType) {
-		this.mimeType = mimeType;
+	public void setLastPostTime(String lastPostTime) {
+		this.lastPostTime = lastPostTime;
 	}
 
-	public String getAuthor() {
-		return author;
+	public String getNicknamePinyin() {
+		return nicknamePinyin;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setNicknamePinyin(String nicknamePinyin) {
+		this.nicknamePinyin = nicknamePinyin;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isSaved() {
+		return saved;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setSaved(boolean saved) {
+		this.saved = saved;
 	}
 }

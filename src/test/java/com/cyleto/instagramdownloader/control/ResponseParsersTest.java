@@ -164,14 +164,14 @@ public class ResponseParsersTest {
         assertEquals(4, idols.result.count);
         assertEquals("找到 2 位", idols.message);
         MediaItem lin = idols.result.items.get(0);
-        assertEquals(9, lin.getIndex());
-        assertEquals("lin", lin.getThumbnailUrl());
-        assertEquals("http://x/a.jpg", lin.getCaption());
-        assertEquals(30, lin.getHeight());
-        assertEquals(12, lin.getLength());
-        assertEquals(1, lin.getCount());
-        assertTrue(lin.isEnabled());
-        assertFalse(idols.result.items.get(1).isEnabled());
+        assertEquals(9, lin.getUserId());
+        assertEquals("lin", lin.getUserName());
+        assertEquals("http://x/a.jpg", lin.getAvatarUrl());
+        assertEquals(30, lin.getFollowerCount());
+        assertEquals(12, lin.getMediaCount());
+        assertEquals(1, lin.getIsVerified());
+        assertTrue(lin.isSaved());
+        assertFalse(idols.result.items.get(1).isSaved());
 
         Outcome<List<UserItem>> users = parse(new SearchUserRequest(RuntimeEnvironment.getApplication()),
                 "{'code':'200','message':'','data':{'nodes':[{'username':'lin','full_name':'小林',"
