@@ -104,8 +104,8 @@ public class ViewMediaActivity extends BackActivityBase {
 				boolean hadFollowed = intent.getBooleanExtra(
 						"hadFollowed", false);
 				MediaDetail mediaDetail = new MediaDetail();
-				mediaDetail.setThumbnail("" + userID);
-				mediaDetail.setHidden(hadFollowed);
+				mediaDetail.setUserId("" + userID);
+				mediaDetail.setFollowed(hadFollowed);
 			
 
 				currentFragment = ViewMediaOfInserFragment.newInstance(this,

@@ -192,8 +192,8 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, ViewMediaActivity.class);
                     intent.putExtra("type", 1);
-                    intent.putExtra("keyword", getHeader().getQuality());
-                    intent.putExtra("actionbar_title", getHeader().getQuality());
+                    intent.putExtra("keyword", getHeader().getUserName());
+                    intent.putExtra("actionbar_title", getHeader().getUserName());
                     activity.startActivity(intent);
                 }
             });
@@ -207,9 +207,9 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
                     // Types 5 and 3 open the owner id's list; all other types open the header's
                     // user id.
                     if (getLayoutType() == 5 || getLayoutType() == 3) {
-                        intent.putExtra("userID", getHeader().getFormat());
+                        intent.putExtra("userID", getHeader().getInsId());
                     } else {
-                        intent.putExtra("userID", getHeader().getThumbnail());
+                        intent.putExtra("userID", getHeader().getUserId());
                     }
                     intent.putExtra("isFollowByList", true);
                     activity.startActivity(intent);
@@ -222,9 +222,9 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, FollowListActivity.class);
                     if (getLayoutType() == 5 || getLayoutType() == 3) {
-                        intent.putExtra("userID", getHeader().getFormat());
+                        intent.putExtra("userID", getHeader().getInsId());
                     } else {
-                        intent.putExtra("userID", getHeader().getThumbnail());
+                        intent.putExtra("userID", getHeader().getUserId());
                     }
                     intent.putExtra("isFollowByList", false);
                     activity.startActivity(intent);
@@ -240,11 +240,11 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
                     // Ignored while the user id is empty, which the bind shows as loading. The
                     // spinner starts, and the listener gets the opposite of the current added
                     // state. The next header bind stops the spinner.
-                    if (!getHeader().getThumbnail().equals("")) {
+                    if (!getHeader().getUserId().equals("")) {
                         if (insertListener != null) {
                             loadingIcon.setVisibility(View.VISIBLE);
                             loadingIcon.startAnimation(loadingAnimation);
-                            insertListener.onInsertChanged(!getHeader().isHidden());
+                            insertListener.onInsertChanged(!getHeader().isFollowed());
                         }
                     }
                 }
@@ -265,7 +265,7 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
                                     if (downloadListener != null) {
                                         // The file name is a hash of the avatar URL, so the same
                                         // avatar always gets the same name.
-                                        downloadListener.onDownload(HashUtil.hash(getHeader().getTitle()),getHeader().getTitle());
+                                        downloadListener.onDownload(HashUtil.hash(getHeader().getAvatarUrl()),getHeader().getAvatarUrl());
                                     }
                                 }
                             })
@@ -283,31 +283,31 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
         if (getLayoutType() == 4) {
             storyAdapter.notifyDataSetChanged();
         } else {
-            ((UserInfoViewHolder) holder).mediaCountText.setText("" + getHeader().getStartTime());
-            ((UserInfoViewHolder) holder).followedByText.setText("" + getHeader().getEndTime());
-            ((UserInfoViewHolder) holder).followsText.setText("" + getHeader().getFrameRate());
-            ((UserInfoViewHolder) holder).fullNameText.setText(getHeader().getUrl());
+            ((UserInfoViewHolder) holder).mediaCountText.setText("" + getHeader().getMediaCount());
+            ((UserInfoViewHolder) holder).followedByText.setText("" + getHeader().getFollowerCount());
+            ((UserInfoViewHolder) holder).followsText.setText("" + getHeader().getFollowingCount());
+            ((UserInfoViewHolder) holder).fullNameText.setText(getHeader().getFullName());
             // An empty biography is hidden with GONE, so it takes no space.
-            if (getHeader().getCaption().equals("")) {
+            if (getHeader().getBiography().equals("")) {
                 ((UserInfoViewHolder) holder).biographyText.setVisibility(View.GONE);
             } else {
                 ((UserInfoViewHolder) holder).biographyText.setVisibility(View.VISIBLE);
-                ((UserInfoViewHolder) holder).biographyText.setText(getHeader().getCaption());
+                ((UserInfoViewHolder) holder).biographyText.setText(getHeader().getBiography());
             }
             // An empty user id means the profile is still loading, so the button shows loading
             // text.
-            if (getHeader().getThumbnail().equals("")) {
+            if (getHeader().getUserId().equals("")) {
                 ((UserInfoViewHolder) holder).addText.setText(activity.getString(R.string.loading));
                 ((UserInfoViewHolder) holder).addLayout.setBackgroundResource(R.drawable.btn_bg_primary);
             } else if (getLayoutType() == 3) {
-                if (TextUtils.isEmpty(getHeader().getThumbnail())) {
+                if (TextUtils.isEmpty(getHeader().getUserId())) {
                     ((UserInfoViewHolder) holder).notNewText.setVisibility(View.GONE);
                 } else {
                     ((UserInfoViewHolder) holder).notNewText.setVisibility(View.VISIBLE);
                 }
                 // Type 3 shows a remove/add toggle. Type 1 below shows unfollow/follow. Other
                 // types keep the inflated button text.
-                if (getHeader().isHidden()) {
+                if (getHeader().isFollowed()) {
                     ((UserInfoViewHolder) holder).addText.setText(activity.getString(R.string.list_item_inser_remove));
                     ((UserInfoViewHolder) holder).addLayout.setBackgroundResource(R.drawable.btn_warn);
                 } else {
@@ -316,7 +316,7 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
                 }
             } else if (getLayoutType() == 1) {
                 ((UserInfoViewHolder) holder).notNewText.setVisibility(View.GONE);
-                if (getHeader().isHidden()) {
+                if (getHeader().isFollowed()) {
                     ((UserInfoViewHolder) holder).addText.setText(activity.getString(R.string.unfollow));
                     ((UserInfoViewHolder) holder).addLayout.setBackgroundResource(R.drawable.btn_warn);
                 } else {
@@ -327,7 +327,7 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
             ((UserInfoViewHolder) holder).loadingIcon.clearAnimation();
             ((UserInfoViewHolder) holder).loadingIcon.setVisibility(View.INVISIBLE);
             // Only a value of 1 shows the verified badge.
-            if (getHeader().getFileSize() == 1) {
+            if (getHeader().getIsVerified() == 1) {
                 ((UserInfoViewHolder) holder).verifiedIcon.setVisibility(View.VISIBLE);
             } else {
                 ((UserInfoViewHolder) holder).verifiedIcon.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public abstract class MediaInfoAdapter extends FooterLoadingAdapter<MediaDetail,
             // Loading with the application context ties the request to the app's lifecycle instead
             // of the activity's.
             Glide.with(activity.getApplicationContext())
-                    .load(getHeader().getTitle())
+                    .load(getHeader().getAvatarUrl())
                     .centerCrop()
                     .error(R.mipmap.default_avatar)
                     .into(((UserInfoViewHolder) holder).avatarImage);

@@ -155,18 +155,18 @@ public class FeedParser extends BaseResponseHandler<MediaBundle> {
 
                     if (!jsonObject.optString("userID").equals("")) {
                         MediaDetail mInfo = mBundle.getInfo();
-                        mInfo.setThumbnail(jsonObject.optString("userID"));
-                        mInfo.setFormat(jsonObject.optString("insID"));
-                        mInfo.setTitle(jsonObject.optString("profile_pic_url_hd"));
-                        mInfo.setUrl(jsonObject.optString("full_name"));
-                        mInfo.setCaption(jsonObject.optString("biography"));
-                        mInfo.setQuality(jsonObject.optString("username"));
-                        mInfo.setStartTime(jsonObject.optInt("mediaCount", -1));
-                        mInfo.setEndTime(jsonObject.optInt("followed_by", -1));
-                        mInfo.setFrameRate(jsonObject.optInt("follows", -1));
-                        mInfo.setFileSize(jsonObject.optInt("is_verified", -1));
-                        mInfo.setExtension(jsonObject.optString("lastPostTime"));
-                        mInfo.setAuthor(jsonObject.optString("nicknamePingying"));
+                        mInfo.setUserId(jsonObject.optString("userID"));
+                        mInfo.setInsId(jsonObject.optString("insID"));
+                        mInfo.setAvatarUrl(jsonObject.optString("profile_pic_url_hd"));
+                        mInfo.setFullName(jsonObject.optString("full_name"));
+                        mInfo.setBiography(jsonObject.optString("biography"));
+                        mInfo.setUserName(jsonObject.optString("username"));
+                        mInfo.setMediaCount(jsonObject.optInt("mediaCount", -1));
+                        mInfo.setFollowerCount(jsonObject.optInt("followed_by", -1));
+                        mInfo.setFollowingCount(jsonObject.optInt("follows", -1));
+                        mInfo.setIsVerified(jsonObject.optInt("is_verified", -1));
+                        mInfo.setLastPostTime(jsonObject.optString("lastPostTime"));
+                        mInfo.setNicknamePinyin(jsonObject.optString("nicknamePingying"));
                         mBundle.setInfo(mInfo);
                     } else {
                         mBundle.setInfo(null);

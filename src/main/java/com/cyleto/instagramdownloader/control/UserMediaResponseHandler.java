@@ -114,20 +114,20 @@ public class UserMediaResponseHandler extends BaseResponseHandler<MediaBundle> {
                     if (!data_json.optString("userID").equals("")) {
                         MediaDetail detailInfo = searchQuery.getInfo();
                         // Profile fields sit in MediaDetail slots by position: userID in
-                        // thumbnail, profile_pic_url_hd in title, full_name in url, biography in
-                        // caption, username in quality.
-                        detailInfo.setThumbnail(data_json.optString("userID"));// userid
-                        detailInfo.setTitle(data_json.optString("profile_pic_url_hd"));
-                        detailInfo.setUrl(data_json.optString("full_name"));
-                        detailInfo.setCaption(data_json.optString("biography"));
-                        detailInfo.setQuality(data_json.optString("username"));
+                        // userId, profile_pic_url_hd in avatarUrl, full_name in fullName, biography in
+                        // biography, username in userName.
+                        detailInfo.setUserId(data_json.optString("userID"));// userid
+                        detailInfo.setAvatarUrl(data_json.optString("profile_pic_url_hd"));
+                        detailInfo.setFullName(data_json.optString("full_name"));
+                        detailInfo.setBiography(data_json.optString("biography"));
+                        detailInfo.setUserName(data_json.optString("username"));
                         // The counts default to -1 when absent, so a missing count stays distinct
                         // from a real 0.
-                        detailInfo.setStartTime(data_json.optInt("mediaCount",-1));// 媒体统计
-                        detailInfo.setEndTime(data_json.optInt("followed_by",-1));// 粉丝统计
-                        detailInfo.setFrameRate(data_json.optInt("follows",-1));// 关注统计
-                        detailInfo.setFileSize(data_json.optInt("is_verified",-1));// 是否验证
-                        detailInfo.setHidden(data_json.optBoolean("followed_by_viewer",false));// 当前是否关注该用户
+                        detailInfo.setMediaCount(data_json.optInt("mediaCount",-1));// 媒体统计
+                        detailInfo.setFollowerCount(data_json.optInt("followed_by",-1));// 粉丝统计
+                        detailInfo.setFollowingCount(data_json.optInt("follows",-1));// 关注统计
+                        detailInfo.setIsVerified(data_json.optInt("is_verified",-1));// 是否验证
+                        detailInfo.setFollowed(data_json.optBoolean("followed_by_viewer",false));// 当前是否关注该用户
                         searchQuery.setInfo(detailInfo);
                     } else {
                         searchQuery.setInfo((MediaDetail) null);

@@ -66,7 +66,7 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
             startLoading(getActivity().findViewById(R.id.toolbar), toolbarTitle);
         }
         Map<String, String> params = new HashMap<>();
-        Logger.log("wpUserID()>>>"+insertPage.getInfo().getQuality());
+        Logger.log("wpUserID()>>>"+insertPage.getInfo().getUserName());
         params.put("act", "getMediaListOfUser");
         params.put("userID", userId + "");
         params.put("lastEndCursor", insertPage.getThumbnail());
@@ -101,19 +101,19 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
             insertPage.setThumbnail(data.getThumbnail());
             insertPage.setPage(data.getPage());
             recyclerView.getAdapter().notifyDataSetChanged();
-            if (data.getInfo() != null && !data.getInfo().getThumbnail().equals("")) {
-                insertPage.getInfo().setCaption(data.getInfo().getCaption());
-                insertPage.getInfo().setFrameRate(data.getInfo().getFrameRate());
-                insertPage.getInfo().setEndTime(data.getInfo().getEndTime());
-                insertPage.getInfo().setStartTime(data.getInfo().getStartTime());
-                insertPage.getInfo().setUrl(data.getInfo().getUrl());
-                insertPage.getInfo().setTitle(data.getInfo().getTitle());
-                insertPage.getInfo().setThumbnail(data.getInfo().getThumbnail());
-                insertPage.getInfo().setQuality(data.getInfo().getQuality());
-                insertPage.getInfo().setExtension(data.getInfo().getExtension());
-                insertPage.getInfo().setAuthor(data.getInfo().getAuthor());
-                insertPage.getInfo().setFormat(data.getInfo().getFormat());
-                insertPage.getInfo().setFileSize(data.getInfo().getFileSize());
+            if (data.getInfo() != null && !data.getInfo().getUserId().equals("")) {
+                insertPage.getInfo().setBiography(data.getInfo().getBiography());
+                insertPage.getInfo().setFollowingCount(data.getInfo().getFollowingCount());
+                insertPage.getInfo().setFollowerCount(data.getInfo().getFollowerCount());
+                insertPage.getInfo().setMediaCount(data.getInfo().getMediaCount());
+                insertPage.getInfo().setFullName(data.getInfo().getFullName());
+                insertPage.getInfo().setAvatarUrl(data.getInfo().getAvatarUrl());
+                insertPage.getInfo().setUserId(data.getInfo().getUserId());
+                insertPage.getInfo().setUserName(data.getInfo().getUserName());
+                insertPage.getInfo().setLastPostTime(data.getInfo().getLastPostTime());
+                insertPage.getInfo().setNicknamePinyin(data.getInfo().getNicknamePinyin());
+                insertPage.getInfo().setInsId(data.getInfo().getInsId());
+                insertPage.getInfo().setIsVerified(data.getInfo().getIsVerified());
             }
 
 
@@ -161,23 +161,23 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
             public void onInsertChanged(boolean isLiked) {
                 if (isLiked) {
                     ContentValues values = new ContentValues();
-                    values.put(InserContract.COLUMN_USER_ID, insertPage.getInfo().getThumbnail());
-                    values.put(InserContract.COLUMN_USER_NAME, insertPage.getInfo().getQuality());
-                    values.put(InserContract.COLUMN_FULL_NAME, insertPage.getInfo().getUrl());
-                    values.put(InserContract.COLUMN_AVATAR_URL, insertPage.getInfo().getTitle());
-                    values.put(InserContract.COLUMN_WIDTH, insertPage.getInfo().getFrameRate());
-                    values.put(InserContract.COLUMN_FOLLOWER_COUNT, insertPage.getInfo().getEndTime());
-                    values.put(InserContract.COLUMN_MEDIA_COUNT, insertPage.getInfo().getStartTime());
-                    values.put(InserContract.COLUMN_MIME_TYPE, insertPage.getInfo().getExtension());
-                    values.put(InserContract.COLUMN_AUTHOR, insertPage.getInfo().getAuthor());
+                    values.put(InserContract.COLUMN_USER_ID, insertPage.getInfo().getUserId());
+                    values.put(InserContract.COLUMN_USER_NAME, insertPage.getInfo().getUserName());
+                    values.put(InserContract.COLUMN_FULL_NAME, insertPage.getInfo().getFullName());
+                    values.put(InserContract.COLUMN_AVATAR_URL, insertPage.getInfo().getAvatarUrl());
+                    values.put(InserContract.COLUMN_WIDTH, insertPage.getInfo().getFollowingCount());
+                    values.put(InserContract.COLUMN_FOLLOWER_COUNT, insertPage.getInfo().getFollowerCount());
+                    values.put(InserContract.COLUMN_MEDIA_COUNT, insertPage.getInfo().getMediaCount());
+                    values.put(InserContract.COLUMN_MIME_TYPE, insertPage.getInfo().getLastPostTime());
+                    values.put(InserContract.COLUMN_AUTHOR, insertPage.getInfo().getNicknamePinyin());
                     ViewMediaOfInserFragment.this.getActivity().getContentResolver().insert(InserContract.CONTENT_URI, values);
-                    insertPage.getInfo().setHidden(true); // 域更新
-                    Snackbar.make(recyclerView, "已经将" + insertPage.getInfo().getUrl() + "加入我的偶像", Snackbar.LENGTH_LONG).show();
+                    insertPage.getInfo().setFollowed(true); // 域更新
+                    Snackbar.make(recyclerView, "已经将" + insertPage.getInfo().getFullName() + "加入我的偶像", Snackbar.LENGTH_LONG).show();
                 } else {
                     ViewMediaOfInserFragment.this.getActivity().getContentResolver().delete(InserContract.CONTENT_URI, InserContract.COLUMN_USER_ID + " = ?  ",
-                            new String[]{"" + insertPage.getInfo().getThumbnail()});
-                    insertPage.getInfo().setHidden(false); // 域更新
-                    Snackbar.make(recyclerView, "已经将" + insertPage.getInfo().getUrl() + "移出我的偶像", Snackbar.LENGTH_LONG).show();
+                            new String[]{"" + insertPage.getInfo().getUserId()});
+                    insertPage.getInfo().setFollowed(false); // 域更新
+                    Snackbar.make(recyclerView, "已经将" + insertPage.getInfo().getFullName() + "移出我的偶像", Snackbar.LENGTH_LONG).show();
                 }
 
                 // 刷新列表
@@ -252,10 +252,10 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
     protected void copyInsUsername() {
         //1.拿到剪贴板管理器
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText("ins账号", insertPage.getInfo().getQuality());
+        ClipData mClipData = ClipData.newPlainText("ins账号", insertPage.getInfo().getUserName());
         // 将ClipData内容放到系统剪贴板里。
         cm.setPrimaryClip(mClipData);
-        Toast.makeText(activity, activity.getString(R.string.has_copy_ins_username) + insertPage.getInfo().getQuality(), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, activity.getString(R.string.has_copy_ins_username) + insertPage.getInfo().getUserName(), Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
         instance.mediaListener = downloadMediaListener;
         instance.activity = activity;
         instance.userName = userName;
-        instance.mediaList.getInfo().setQuality(userName);
+        instance.mediaList.getInfo().setUserName(userName);
         return instance;
     }
 
@@ -131,10 +131,10 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
             startLoading(getActivity().findViewById(R.id.toolbar), userName);
         }
         Map<String, String> requestMap = new HashMap<>();
-        Logger.log("mDataInfo.getUsername()>>>" + mediaList.getInfo().getQuality());
+        Logger.log("mDataInfo.getUsername()>>>" + mediaList.getInfo().getUserName());
         requestMap.put("act", "getMediaListByUserName");
-        requestMap.put("userID", mediaList.getInfo().getThumbnail());
-        requestMap.put("authorName", mediaList.getInfo().getQuality());
+        requestMap.put("userID", mediaList.getInfo().getUserId());
+        requestMap.put("authorName", mediaList.getInfo().getUserName());
         requestMap.put("lastEndCursor", mediaList.getThumbnail());
         requestMap.put("page", (mediaList.getPage() + 1) + "");
         requestMap.put("cSRFToken", mediaList.getUrl());
@@ -177,18 +177,18 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
         followLoader.setCallback(new ResultCallback<String>() {
             @Override
             public void onSuccess(String data, String msg) {
-                mediaList.getInfo().setHidden(!mediaList.getInfo().isHidden());
+                mediaList.getInfo().setFollowed(!mediaList.getInfo().isFollowed());
                 String tip = "关注";
-                if (mediaList.getInfo().isHidden() == false) {
+                if (mediaList.getInfo().isFollowed() == false) {
                     tip = "取消关注";
                     HashMap<String, AccountInfo> groupMap = new HashMap<String, AccountInfo>();
                     final String othersName = "unFollowedAlex";
                     AccountInfo info = new AccountInfo();
-                    info.setWebsite(mediaList.getInfo().getThumbnail());
+                    info.setWebsite(mediaList.getInfo().getUserId());
                     groupMap.put(othersName, info);
                     GroupDao.saveFollowUsersToGroup(getContext(), groupMap, DownloadState.INVALID_VALUE);
                 }
-                Snackbar.make(recyclerView, "已经" + tip + mediaList.getInfo().getUrl(), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(recyclerView, "已经" + tip + mediaList.getInfo().getFullName(), Snackbar.LENGTH_LONG).show();
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
 
@@ -207,7 +207,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
                     new AlertDialog.Builder(getContext()).setTitle(getResources().getString(R.string.tip)).setMessage(R.string.have_instagram_account).setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            showSearchDialog(mediaList.getInfo().getQuality(), mediaList.getInfo().getEndTime());
+                            showSearchDialog(mediaList.getInfo().getUserName(), mediaList.getInfo().getFollowerCount());
                         }
                     }).setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
@@ -223,7 +223,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
                     } else {
                         map.put("act", "unfollow");
                     }
-                    map.put("userID", mediaList.getInfo().getThumbnail());
+                    map.put("userID", mediaList.getInfo().getUserId());
                     map.put("password", PrefUtil.getString2(getContext(),"password", ""));
                     map.put("userName", PrefUtil.getString2(getContext(),"userName", ""));
                     map.put("cSRFToken", mediaList.getUrl());
@@ -270,17 +270,17 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
                 if (!data.getTitle().equals("")) {
                     mediaList.setTitle(data.getTitle());
                 }
-                if (data.getInfo() != null && !data.getInfo().getThumbnail().equals("")) {
-                    mediaList.getInfo().setThumbnail(data.getInfo().getThumbnail());
-                    mediaList.getInfo().setTitle(data.getInfo().getTitle());
-                    mediaList.getInfo().setUrl(data.getInfo().getUrl());
-                    mediaList.getInfo().setCaption(data.getInfo().getCaption());
-                    mediaList.getInfo().setQuality(data.getInfo().getQuality());
-                    mediaList.getInfo().setStartTime(data.getInfo().getStartTime());
-                    mediaList.getInfo().setEndTime(data.getInfo().getEndTime());
-                    mediaList.getInfo().setFrameRate(data.getInfo().getFrameRate());
-                    mediaList.getInfo().setFileSize(data.getInfo().getFileSize());
-                    mediaList.getInfo().setHidden(data.getInfo().isHidden());
+                if (data.getInfo() != null && !data.getInfo().getUserId().equals("")) {
+                    mediaList.getInfo().setUserId(data.getInfo().getUserId());
+                    mediaList.getInfo().setAvatarUrl(data.getInfo().getAvatarUrl());
+                    mediaList.getInfo().setFullName(data.getInfo().getFullName());
+                    mediaList.getInfo().setBiography(data.getInfo().getBiography());
+                    mediaList.getInfo().setUserName(data.getInfo().getUserName());
+                    mediaList.getInfo().setMediaCount(data.getInfo().getMediaCount());
+                    mediaList.getInfo().setFollowerCount(data.getInfo().getFollowerCount());
+                    mediaList.getInfo().setFollowingCount(data.getInfo().getFollowingCount());
+                    mediaList.getInfo().setIsVerified(data.getInfo().getIsVerified());
+                    mediaList.getInfo().setFollowed(data.getInfo().isFollowed());
                 }
                 mediaList.setThumbnail(data.getThumbnail());
                 mediaList.setPage(data.getPage());
@@ -331,11 +331,11 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
         //获取剪贴板管理器：
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 // 创建普通字符型ClipData
-        ClipData mClipData = ClipData.newPlainText("ins账号", mediaList.getInfo().getQuality());
+        ClipData mClipData = ClipData.newPlainText("ins账号", mediaList.getInfo().getUserName());
 // 将ClipData内容放到系统剪贴板里。
         cm.setPrimaryClip(mClipData);
 
-        Toast.makeText(activity, activity.getString(R.string.has_copy_ins_username) + mediaList.getInfo().getQuality(), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, activity.getString(R.string.has_copy_ins_username) + mediaList.getInfo().getUserName(), Toast.LENGTH_LONG).show();
     }
 
     @Override

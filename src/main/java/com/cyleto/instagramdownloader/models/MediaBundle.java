@@ -44,7 +44,7 @@ public class MediaBundle {
 	
 	/**
 	 * Title is kept. Url and thumbnail are emptied, items are cleared in place and the state is
-	 * marked finished. Only the thumbnail of the current info object is blanked.
+	 * marked finished. Only the userId of the current info object is blanked.
 	 */
 	public void reset(){
 		url = "";
@@ -52,7 +52,7 @@ public class MediaBundle {
 		page = 0;
 		items.clear();
 		finished = true;
-		info.setThumbnail("");
+		info.setUserId("");
 	}
 
 	public String getUrl(){

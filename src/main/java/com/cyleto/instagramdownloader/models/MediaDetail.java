@@ -1,128 +1,128 @@
 package com.cyleto.instagramdownloader.models;
 
 /**
- * The profile shown above a user's or an idol's posts. Its slots hold: thumbnail the user id,
- * format the photo service id, title the avatar URL, url the full name, caption the biography,
- * quality the user name, startTime the post count, endTime the follower count, frameRate the
- * following count, fileSize 1 when verified, hidden whether the viewer follows (or saved) the user,
- * extension the last post time and author the name's pinyin.
+ * The profile shown above a user's or an idol's posts. Its slots hold: userId the user id,
+ * insId the photo service id, avatarUrl the avatar URL, fullName the full name, biography the biography,
+ * userName the user name, mediaCount the post count, followerCount the follower count, followingCount the
+ * following count, isVerified 1 when verified, followed whether the viewer follows (or saved) the user,
+ * lastPostTime the last post time and nicknamePinyin the name's pinyin.
  */
 public class MediaDetail {
-	private String thumbnail = "";
-	private String format = "";
-	private String title = "";
-	private String url = "";
-	private String caption = "";
-	private String quality = "";
-	private int startTime;
-	private int endTime;
-	private int frameRate;
-	private int fileSize;
-	private boolean hidden;
-	private String extension = "";
-	private String author = "";
+	private String userId = "";
+	private String insId = "";
+	private String avatarUrl = "";
+	private String fullName = "";
+	private String biography = "";
+	private String userName = "";
+	private int mediaCount;
+	private int followerCount;
+	private int followingCount;
+	private int isVerified;
+	private boolean followed;
+	private String lastPostTime = "";
+	private String nicknamePinyin = "";
 
-	public String getThumbnail() {
-		return thumbnail;
+	public String getUserId() {
+		return userId;
 	}
 
-	public void setThumbnail(String thumbnail) {
-		this.thumbnail = thumbnail;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
-	public String getFormat() {
-		return format;
+	public String getInsId() {
+		return insId;
 	}
 
-	public void setFormat(String format) {
-		this.format = format;
+	public void setInsId(String insId) {
+		this.insId = insId;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getAvatarUrl() {
+		return avatarUrl;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getFullName() {
+		return fullName;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setFullName(String fullName) {
+		this.fullName = fullName;
 	}
 
-	public String getCaption() {
-		return caption;
+	public String getBiography() {
+		return biography;
 	}
 
-	public void setCaption(String caption) {
-		this.caption = caption;
+	public void setBiography(String biography) {
+		this.biography = biography;
 	}
 
-	public String getQuality() {
-		return quality;
+	public String getUserName() {
+		return userName;
 	}
 
-	public void setQuality(String quality) {
-		this.quality = quality;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
-	public int getStartTime() {
-		return startTime;
+	public int getMediaCount() {
+		return mediaCount;
 	}
 
-	public void setStartTime(int startTime) {
-		this.startTime = startTime;
+	public void setMediaCount(int mediaCount) {
+		this.mediaCount = mediaCount;
 	}
 
-	public int getEndTime() {
-		return endTime;
+	public int getFollowerCount() {
+		return followerCount;
 	}
 
-	public void setEndTime(int endTime) {
-		this.endTime = endTime;
+	public void setFollowerCount(int followerCount) {
+		this.followerCount = followerCount;
 	}
 
-	public int getFrameRate() {
-		return frameRate;
+	public int getFollowingCount() {
+		return followingCount;
 	}
 
-	public void setFrameRate(int frameRate) {
-		this.frameRate = frameRate;
+	public void setFollowingCount(int followingCount) {
+		this.followingCount = followingCount;
 	}
 
-	public int getFileSize() {
-		return fileSize;
+	public int getIsVerified() {
+		return isVerified;
 	}
 
-	public void setFileSize(int fileSize) {
-		this.fileSize = fileSize;
+	public void setIsVerified(int isVerified) {
+		this.isVerified = isVerified;
 	}
 
-	public boolean isHidden() {
-		return hidden;
+	public boolean isFollowed() {
+		return followed;
 	}
 
-	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
+	public void setFollowed(boolean followed) {
+		this.followed = followed;
 	}
 
-	public String getExtension() {
-		return extension;
+	public String getLastPostTime() {
+		return lastPostTime;
 	}
 
-	public void setExtension(String extension) {
-		this.extension = extension;
+	public void setLastPostTime(String lastPostTime) {
+		this.lastPostTime = lastPostTime;
 	}
 
-	public String getAuthor() {
-		return author;
+	public String getNicknamePinyin() {
+		return nicknamePinyin;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setNicknamePinyin(String nicknamePinyin) {
+		this.nicknamePinyin = nicknamePinyin;
 	}
 }

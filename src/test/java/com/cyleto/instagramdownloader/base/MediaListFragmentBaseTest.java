@@ -87,7 +87,7 @@ public class MediaListFragmentBaseTest {
         // header, four posts; the loading footer is hidden once the page is in
         assertEquals(5, adapter().getItemCount());
         assertEquals(HeaderFooterAdapter.TYPE_HEADER, adapter().getItemViewType(0));
-        assertEquals("Lily Chen", adapter().getHeader().getUrl());
+        assertEquals("Lily Chen", adapter().getHeader().getFullName());
 
         layOut(800);
         fragment.recyclerView.scrollBy(0, 100000);

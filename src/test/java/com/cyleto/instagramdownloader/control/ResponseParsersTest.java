@@ -130,13 +130,13 @@ public class ResponseParsersTest {
                         + "'full_name':'小林','biography':'','profile_pic_url_hd':'http://x/a.jpg','mediaCount':12,"
                         + "'followed_by':30,'follows':4,'is_verified':1,'followed_by_viewer':true}}");
         MediaDetail profile = withUser.result.getInfo();
-        assertEquals("7", profile.getThumbnail());
-        assertEquals("lin", profile.getQuality());
-        assertEquals("小林", profile.getUrl());
-        assertEquals(12, profile.getStartTime());
-        assertEquals(30, profile.getEndTime());
-        assertEquals(1, profile.getFileSize());
-        assertTrue(profile.isHidden());
+        assertEquals("7", profile.getUserId());
+        assertEquals("lin", profile.getUserName());
+        assertEquals("小林", profile.getFullName());
+        assertEquals(12, profile.getMediaCount());
+        assertEquals(30, profile.getFollowerCount());
+        assertEquals(1, profile.getIsVerified());
+        assertTrue(profile.isFollowed());
         assertEquals("c3", withUser.result.getThumbnail());
         assertEquals("", withUser.result.getItems().get(0).getDate());
 
