@@ -125,10 +125,10 @@ public class CommentsListActivity extends BackActivityBase implements ResultCall
     @Override
     public void onCommentSuccess(CaptionInfo captionInfo) {
         ProfileData comment = new ProfileData();
-        comment.setWebsite(captionInfo.getCategory());
-        comment.setUsername(captionInfo.getDescription());
+        comment.setUserName(captionInfo.getCategory());
+        comment.setText(captionInfo.getDescription());
         comment.setBio(captionInfo.getTitle());
-        comment.setEmail(captionInfo.getTags());
+        comment.setAvatarUrl(captionInfo.getTags());
         comments.add(comment);
         adapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(adapter.getItemCount() - 1);

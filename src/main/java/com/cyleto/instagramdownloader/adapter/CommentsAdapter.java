@@ -28,8 +28,8 @@ import java.util.List;
 
 /**
  * Comment list with a single header row that holds a spinner or a load-more button. ProfileData is
- * used as follows: website is the author, username is the comment text, bio is the timestamp in
- * milliseconds and email is the avatar URL.
+ * used as follows: userName is the author, text is the comment text, bio is the timestamp in
+ * milliseconds and avatarUrl is the avatar URL.
  */
 public class CommentsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder, Integer, ProfileData, Integer> {
 
@@ -65,8 +65,8 @@ public class CommentsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
 
     @Override
     protected void bindItemViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        ((CommentViewHolder)holder).userName.setText(getItem2(position).getWebsite());
-        ((CommentViewHolder)holder).text.setText(getItem2(position).getUsername());
+        ((CommentViewHolder)holder).userName.setText(getItem2(position).getUserName());
+        ((CommentViewHolder)holder).text.setText(getItem2(position).getText());
         LinkifyHelper.linkifyText(context,((CommentViewHolder)holder).text);
         // Bio must be numeric. A null, empty or non-numeric value throws NumberFormatException,
         // and zero or a negative value leaves the time blank.
@@ -78,7 +78,7 @@ public class CommentsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
 
         ((CommentViewHolder)holder).addTime.setText(timeStr);
         // The application context keeps this load off the activity's lifecycle.
-        Glide.with(context.getApplicationContext()).load(getItem2(position).getEmail()).centerCrop().error(R.mipmap.default_avatar).into(((CommentViewHolder)holder).avatar);
+        Glide.with(context.getApplicationContext()).load(getItem2(position).getAvatarUrl()).centerCrop().error(R.mipmap.default_avatar).into(((CommentViewHolder)holder).avatar);
 
     }
 
@@ -203,8 +203,8 @@ public class CommentsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ViewMediaActivity.class);
                     intent.putExtra("type", 1);
-                    intent.putExtra("keyword", getItem2(getAdapterPosition()).getWebsite());
-                    intent.putExtra("actionbar_title", getItem2(getAdapterPosition()).getWebsite());
+                    intent.putExtra("keyword", getItem2(getAdapterPosition()).getUserName());
+                    intent.putExtra("actionbar_title", getItem2(getAdapterPosition()).getUserName());
                     context.startActivity(intent);
                 }
             });

@@ -51,10 +51,10 @@ public class CommentListResponseHandler extends BaseResponseHandler<ContainerInf
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject json = jsonArray.getJSONObject(i);
                     ProfileData data = new ProfileData();
-                    data.setUsername(json.optString("text"));
+                    data.setText(json.optString("text"));
                     data.setProfilePicUrl(json.optString("commentID"));
-                    data.setWebsite(json.optString("username"));
-                    data.setEmail(json.optString("userProfile_pic_url"));
+                    data.setUserName(json.optString("username"));
+                    data.setAvatarUrl(json.optString("userProfile_pic_url"));
                     data.setPhone(json.optString("userID"));
                     data.setBio(json.optString("created_at"));
                     datas.add(data);

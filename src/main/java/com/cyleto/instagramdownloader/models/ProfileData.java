@@ -1,43 +1,43 @@
 package com.cyleto.instagramdownloader.models;
 
 /**
- * One comment: website the author, username the text, bio the time in seconds, email the avatar
+ * One comment: userName the author, text the text, bio the time in seconds, avatarUrl the avatar
  * URL.
  */
 public class ProfileData {
-	private String username = "";
+	private String text = "";
 	private String profilePicUrl = "";
-	private String website = "";
-	private String email = "";
+	private String userName = "";
+	private String avatarUrl = "";
 	private String phone = "";
 	private String bio = "";
 
-	public String getUsername() {
-		return username;
+	public String getText() {
+		return text;
 	}
 
-	public void setUsername(String username) {
-		this.username = username;
+	public void setText(String text) {
+		this.text = text;
 	}
 
 	public void setProfilePicUrl(String profilePicUrl) {
 		this.profilePicUrl = profilePicUrl;
 	}
 
-	public String getWebsite() {
-		return website;
+	public String getUserName() {
+		return userName;
 	}
 
-	public void setWebsite(String website) {
-		this.website = website;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getAvatarUrl() {
+		return avatarUrl;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
 	}
 
 	public void setPhone(String phone) {

@@ -51,12 +51,12 @@ public class CommentsListActivityTest {
     public void commentsAreListedOldestFirstAndOlderOnesLoadedFromTheHeader() {
         CommentsListActivity activity = open("lily_travel");
         Wait.until(() -> comments(activity).size() == 4);
-        assertEquals("Where is this?", comments(activity).get(0).getUsername());
+        assertEquals("Where is this?", comments(activity).get(0).getText());
         Wait.until(() -> list(activity).getLayoutManager().findViewByPosition(0) != null);
         list(activity).getLayoutManager().findViewByPosition(0).findViewById(R.id.imgLoadMore).performClick();
         Wait.until(() -> comments(activity).size() == 5);
-        assertEquals("So beautiful!", comments(activity).get(0).getUsername());
-        assertEquals("Wow", comments(activity).get(4).getUsername());
+        assertEquals("So beautiful!", comments(activity).get(0).getText());
+        assertEquals("Wow", comments(activity).get(4).getText());
         assertEquals(null, ((CommentsAdapter) list(activity).getAdapter()).getHeader());
     }
 
@@ -77,13 +77,13 @@ public class CommentsListActivityTest {
         activity.findViewById(R.id.btnSend).performClick();
         Wait.until(() -> comments(activity).size() == before + 1);
         ProfileData mine = comments(activity).get(before);
-        assertEquals("demo_user", mine.getWebsite());
-        assertEquals("好看！", mine.getUsername());
+        assertEquals("demo_user", mine.getUserName());
+        assertEquals("好看！", mine.getText());
         assertEquals("", box.getText().toString());
 
         // the server has it: the list opened again shows it
         CommentsListActivity again = open("mark_sports");
         Wait.until(() -> comments(again).size() == before + 1);
-        assertEquals("好看！", comments(again).get(before).getUsername());
+        assertEquals("好看！", comments(again).get(before).getText());
     }
 }
