@@ -7,7 +7,7 @@ import com.cyleto.instagramdownloader.models.MediaGroup;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.models.MediaInfoItem;
 import com.cyleto.instagramdownloader.models.MediaItem;
-import com.cyleto.instagramdownloader.models.MediaItem2;
+import com.cyleto.instagramdownloader.models.UserItem;
 import com.cyleto.instagramdownloader.models.MediaPage;
 import com.cyleto.instagramdownloader.request.BaseResponseHandler;
 import com.cyleto.instagramdownloader.request.ResultCallback;
@@ -130,13 +130,13 @@ public class ResponseParsersTest {
                         + "'full_name':'小林','biography':'','profile_pic_url_hd':'http://x/a.jpg','mediaCount':12,"
                         + "'followed_by':30,'follows':4,'is_verified':1,'followed_by_viewer':true}}");
         MediaDetail profile = withUser.result.getInfo();
-        assertEquals("7", profile.getThumbnail());
-        assertEquals("lin", profile.getQuality());
-        assertEquals("小林", profile.getUrl());
-        assertEquals(12, profile.getStartTime());
-        assertEquals(30, profile.getEndTime());
-        assertEquals(1, profile.getFileSize());
-        assertTrue(profile.isHidden());
+        assertEquals("7", profile.getUserId());
+        assertEquals("lin", profile.getUserName());
+        assertEquals("小林", profile.getFullName());
+        assertEquals(12, profile.getMediaCount());
+        assertEquals(30, profile.getFollowerCount());
+        assertEquals(1, profile.getIsVerified());
+        assertTrue(profile.isFollowed());
         assertEquals("c3", withUser.result.getThumbnail());
         assertEquals("", withUser.result.getItems().get(0).getDate());
 
@@ -164,19 +164,19 @@ public class ResponseParsersTest {
         assertEquals(4, idols.result.count);
         assertEquals("找到 2 位", idols.message);
         MediaItem lin = idols.result.items.get(0);
-        assertEquals(9, lin.getIndex());
-        assertEquals("lin", lin.getThumbnailUrl());
-        assertEquals("http://x/a.jpg", lin.getCaption());
-        assertEquals(30, lin.getHeight());
-        assertEquals(12, lin.getLength());
-        assertEquals(1, lin.getCount());
-        assertTrue(lin.isEnabled());
-        assertFalse(idols.result.items.get(1).isEnabled());
+        assertEquals(9, lin.getUserId());
+        assertEquals("lin", lin.getUserName());
+        assertEquals("http://x/a.jpg", lin.getAvatarUrl());
+        assertEquals(30, lin.getFollowerCount());
+        assertEquals(12, lin.getMediaCount());
+        assertEquals(1, lin.getIsVerified());
+        assertTrue(lin.isSaved());
+        assertFalse(idols.result.items.get(1).isSaved());
 
-        Outcome<List<MediaItem2>> users = parse(new SearchUserRequest(RuntimeEnvironment.getApplication()),
+        Outcome<List<UserItem>> users = parse(new SearchUserRequest(RuntimeEnvironment.getApplication()),
                 "{'code':'200','message':'','data':{'nodes':[{'username':'lin','full_name':'小林',"
                         + "'profile_pic_url':'http://x/a.jpg','followed_by':30,'is_private':true,'is_verified':false}]}}");
-        MediaItem2 user = users.result.get(0);
+        UserItem user = users.result.get(0);
         assertEquals("lin", user.getMediaId());
         assertEquals("小林", user.getUrl());
         assertEquals(30, user.getHeight());
