@@ -59,7 +59,7 @@ public class StoryAdapter extends FooterLoadingAdapter<String, MediaInfo> {
         // used directly as the list index to update.
         updateCallback = new ResultCallback<LoadingItem>() {
             @Override
-            public void onSuccess(LoadingItem t, String action) {
+            public void onSuccess(LoadingItem t, String message) {
                 // A null result changes nothing, so that item stays in its loading state.
                 if (t != null) {
                     if (t.getMedia() != null) {

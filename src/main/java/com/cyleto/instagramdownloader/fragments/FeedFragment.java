@@ -195,7 +195,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
     }
 
     @Override
-    public void onSuccess(MediaPage result, String source) {
+    public void onSuccess(MediaPage result, String message) {
 
         if (result != null) {
             int oldCount = feedInfo.getItems().size();
@@ -228,7 +228,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
                 refreshListener.getStatusListener().onResult("加载成功");
             adLoader.loadAd(result.getPage(), oldCount, feedInfo.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), refreshListener);
         }
-        dispatchStatus(source);
+        dispatchStatus(message);
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
         if (!feedInfo.isHasMore())
             ((FooterLoadingAdapter) recyclerView.getAdapter()).noMoreItems();
@@ -323,7 +323,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
     private class StoryCallback implements ResultCallback<MediaListState> {
 
         @Override
-        public void onSuccess(MediaListState result, String source) {
+        public void onSuccess(MediaListState result, String message) {
             if (result != null) {
                 storyInfo.getItems().addAll(result.getItems());
                 FeedFragment.this.refreshStory();

@@ -226,7 +226,7 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
                     requester.setRequestCode(position);
                     requester.setCallback(new ResultCallback<String>() {
                         @Override
-                        public void onSuccess(String result, String source) {
+                        public void onSuccess(String result, String message) {
                             int position = Integer.parseInt(result);
 
                             String msg_text;

@@ -135,7 +135,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
     }
 
     @Override
-    public void onSuccess(MediaGroup data, String rawData) {
+    public void onSuccess(MediaGroup data, String message) {
         if (data == null)
             return;
 
@@ -152,7 +152,7 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
     }
 
     @Override
-    public void onError(String tag, String error) {
+    public void onError(String code, String error) {
         // Any exception from showing the error is swallowed, so a failed notice never escapes the
         // callback.
         try {

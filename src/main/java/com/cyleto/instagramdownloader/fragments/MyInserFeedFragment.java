@@ -180,7 +180,7 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
     }
 
     @Override
-    public void onSuccess(MediaPage data, String tag) {
+    public void onSuccess(MediaPage data, String message) {
         if (data != null) {
             int start = feedData.getItems().size();
             feedData.getItems().addAll(data.getItems());
@@ -204,14 +204,14 @@ public class MyInserFeedFragment extends MediaListFragmentBase implements Result
             adLoader.loadAd(data.getPage(), start, feedData.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), refreshListener);
         }
 
-        dispatchStatus(tag);
+        dispatchStatus(message);
         ((HeaderFooterAdapter)recyclerView.getAdapter()).hideFooter();
         refreshLayout.setRefreshing(false);
         hideLoading();
     }
 
     @Override
-    public void onError(String op, String message) {
+    public void onError(String code, String message) {
         Snackbar.make(((MainActivity) getActivity()).getSnackbarView(), message, Snackbar.LENGTH_LONG).show();
         ((HeaderFooterAdapter)recyclerView.getAdapter()).hideFooter();
         refreshLayout.setRefreshing(false);

@@ -125,7 +125,7 @@ public class RecommendUserFragment extends BaseFragment implements SwipeRefreshL
 
     //回调
     @Override
-    public void onSuccess(List<UserItem> items, String op) {
+    public void onSuccess(List<UserItem> items, String message) {
         if(items != null){
             users.addAll(items);
             userAdapter.notifyDataSetChanged();
@@ -135,7 +135,7 @@ public class RecommendUserFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onError(String op, String message) {
+    public void onError(String code, String message) {
         Snackbar.make(((MainActivity) getActivity()).getSnackbarView(), message, Snackbar.LENGTH_LONG).show();
         userAdapter.hideFooter();
         refreshLayout.setRefreshing(false);

@@ -93,7 +93,7 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
     }
 
     @Override
-    public void onSuccess(MediaBundle data, String tag) {
+    public void onSuccess(MediaBundle data, String message) {
 
         if (data != null) {
             int oldSize = insertPage.getItems().size();
@@ -122,7 +122,7 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
             }
             adLoader.loadAd(data.getPage(), oldSize, insertPage.getItems(), (MediaInfoAdapter) recyclerView.getAdapter(), refreshListener);
         }
-        dispatchStatus(tag);
+        dispatchStatus(message);
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
         refreshLayout.setRefreshing(false);
         hideLoading();
@@ -130,7 +130,7 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
 
 
     @Override
-    public void onError(String tag, String message) {
+    public void onError(String code, String message) {
 
         Snackbar.make(recyclerView, message, Snackbar.LENGTH_LONG).show();
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();

@@ -68,7 +68,7 @@ public class ViewMediaOfLikedFeedragment extends MediaListFragmentBase implement
     }
 
     @Override
-    public void onSuccess(MediaListState data, String tag) {
+    public void onSuccess(MediaListState data, String message) {
         if (data != null) {
             likedFeedPage.getItems().addAll(data.getItems());
             if (!data.getUrl().equals("")) {
@@ -88,7 +88,7 @@ public class ViewMediaOfLikedFeedragment extends MediaListFragmentBase implement
     }
 
     @Override
-    public void onError(String tag, String message) {
+    public void onError(String code, String message) {
         try {
             Snackbar.make(recyclerView, message, Snackbar.LENGTH_LONG).show();
             ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();

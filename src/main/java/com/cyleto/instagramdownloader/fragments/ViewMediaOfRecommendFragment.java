@@ -70,7 +70,7 @@ public class ViewMediaOfRecommendFragment extends MediaListFragmentBase implemen
     }
 
     @Override
-    public void onSuccess(RecommendPage data, String tag) {
+    public void onSuccess(RecommendPage data, String message) {
         if (data != null) {
             recommendPage.getItems().addAll(data.getItems());
             if (!data.getUrl().equals("")) {
@@ -93,7 +93,7 @@ public class ViewMediaOfRecommendFragment extends MediaListFragmentBase implemen
     }
 
     @Override
-    public void onError(String tag, String message) {
+    public void onError(String code, String message) {
         try {
             Snackbar.make(recyclerView, message, Snackbar.LENGTH_LONG).show();
             ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();

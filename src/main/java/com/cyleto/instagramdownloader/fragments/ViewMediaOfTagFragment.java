@@ -73,7 +73,7 @@ public class ViewMediaOfTagFragment extends MediaListFragmentBase implements Res
     }
 
     @Override
-    public void onSuccess(TagPage data, String tag) {
+    public void onSuccess(TagPage data, String message) {
         if (data != null) {
             tagPage.getItems().addAll(data.getItems());
             if (!data.getUrl().equals("")) {
@@ -99,7 +99,7 @@ public class ViewMediaOfTagFragment extends MediaListFragmentBase implements Res
     }
 
     @Override
-    public void onError(String tag, String message) {
+    public void onError(String code, String message) {
         Snackbar.make(recyclerView, message, Snackbar.LENGTH_LONG).show();
         ((HeaderFooterAdapter) recyclerView.getAdapter()).hideFooter();
         refreshLayout.setRefreshing(false);

@@ -48,9 +48,9 @@ public abstract class BaseResponseHandler<T> implements Response.ErrorListener, 
 	/**
 	 * With no callback set, results and failures are dropped without notice.
 	 */
-	protected void deliverResult(T result, String rawData) {
+	protected void deliverResult(T result, String message) {
 		if (callback != null) {
-			callback.onSuccess(result, rawData);
+			callback.onSuccess(result, message);
 		}
 	}
 
