@@ -76,8 +76,8 @@ public class CheckActivity extends BackActivityBase {
 
     private Map<String, String> accountParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("userName", PrefUtil.getString2(this, "userName", ""));
-        params.put("password", PrefUtil.getString3(this, "password"));
+        params.put("userName", PrefUtil.getString(this, "userName", ""));
+        params.put("password", PrefUtil.getString(this, "password"));
         return params;
     }
 

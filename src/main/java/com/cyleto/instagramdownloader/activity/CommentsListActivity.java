@@ -78,7 +78,7 @@ public class CommentsListActivity extends BackActivityBase implements ResultCall
                     return;
                 }
                 poster.postComment(mediaID, text, TextUtils.isEmpty(cSRFToken)
-                        ? PrefUtil.getString2(CommentsListActivity.this, "Csrftoken", "") : cSRFToken);
+                        ? PrefUtil.getString(CommentsListActivity.this, "Csrftoken", "") : cSRFToken);
             }
         });
 
@@ -94,8 +94,8 @@ public class CommentsListActivity extends BackActivityBase implements ResultCall
         params.put("mediaID", mediaID);
         params.put("lastEndCursor", endCursor);
         params.put("cSRFToken", cSRFToken);
-        params.put("userName", PrefUtil.getString2(this, "userName", ""));
-        params.put("password", PrefUtil.getString2(this, "password", ""));
+        params.put("userName", PrefUtil.getString(this, "userName", ""));
+        params.put("password", PrefUtil.getString(this, "password", ""));
         loader.requestPost(AppConfig.ApiUrls.mediaUrl, params, "CommentsListActivity");
         adapter.showLoading();
     }

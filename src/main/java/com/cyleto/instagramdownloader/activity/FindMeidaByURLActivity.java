@@ -89,9 +89,9 @@ public class FindMeidaByURLActivity extends BackActivityBase implements ResultCa
 
                     Map<String, String> paramenters = new HashMap<String, String>();
                     paramenters.put("mediaURL", urlEditText.getText().toString().trim());
-                    paramenters.put("userName", PrefUtil.getString2(FindMeidaByURLActivity.this,
+                    paramenters.put("userName", PrefUtil.getString(FindMeidaByURLActivity.this,
                             "userName", ""));
-                    paramenters.put("password", PrefUtil.getString2(FindMeidaByURLActivity.this,
+                    paramenters.put("password", PrefUtil.getString(FindMeidaByURLActivity.this,
                             "password", ""));
                     String mediaURL = AppConfig.ApiUrls.mediaUrl + "?act=findMediaByURL";
 

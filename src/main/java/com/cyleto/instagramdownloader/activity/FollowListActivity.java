@@ -52,8 +52,8 @@ public class FollowListActivity extends BackActivityBase implements ResultCallba
         params.put("act", "followList");
         params.put("userID", getIntent().getStringExtra("userID"));
         params.put("isFollowByList", String.valueOf(followByList));
-        params.put("userName", PrefUtil.getString2(this, "userName", ""));
-        params.put("password", PrefUtil.getString2(this, "password", ""));
+        params.put("userName", PrefUtil.getString(this, "userName", ""));
+        params.put("password", PrefUtil.getString(this, "password", ""));
         loader.requestPost(AppConfig.ApiUrls.userUrl, params, "FollowListActivity");
     }
 

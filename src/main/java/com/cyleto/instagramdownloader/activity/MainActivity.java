@@ -88,7 +88,7 @@ public class MainActivity extends MainActivityBase {
             public void onTabSelected(TabLayout.Tab tab) {
                 // The home tab's title is that of MainFragment's shown child.
                 int position = tab.getPosition();
-                getToolbar().setTitle(position != 0 ? TAB_TITLES[position] : PrefUtil.getInt2(MainActivity.this,
+                getToolbar().setTitle(position != 0 ? TAB_TITLES[position] : PrefUtil.getInt(MainActivity.this,
                         "homeTabPosition", 0) == 0 ? R.string.main_fragment_myfeed : R.string.main_fragment_myinsser);
                 showTab(position);
             }

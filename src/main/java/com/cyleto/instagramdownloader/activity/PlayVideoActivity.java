@@ -83,8 +83,8 @@ public class PlayVideoActivity extends BackActivityBase implements TextureView.S
         parames.put("act", "getVideoURL");
         parames.put("mediaCode", mediaCode);
         parames.put("mediaID", mediaId);
-        parames.put("userName", PrefUtil.getString2(this, "userName", ""));
-        parames.put("password", PrefUtil.getString2(this, "password", ""));
+        parames.put("userName", PrefUtil.getString(this, "userName", ""));
+        parames.put("password", PrefUtil.getString(this, "password", ""));
         urlRequester.requestPost(AppConfig.ApiUrls.mediaUrl, parames, "SearchResultUserFragment");
         showLoading();
     }

@@ -66,10 +66,10 @@ public class ViewMediaActivity extends BackActivityBase {
 				1) == 1) {
 			if(keyword.equals(getString(R.string.view_author))){
 				String currentUserName = PrefUtil
-						 .getString2(this, "userName", "");
+						 .getString(this, "userName", "");
 
 				 
-				 String password = PrefUtil.getString2(this,
+				 String password = PrefUtil.getString(this,
 						 "password", "");
 				loadingImage.setVisibility(View.VISIBLE);
 				loadingImage.startAnimation(loadingAnimation);

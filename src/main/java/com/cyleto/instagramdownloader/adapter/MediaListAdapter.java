@@ -356,7 +356,7 @@ public class MediaListAdapter extends MediaInfoAdapter {
             int widthParts = 3;
             // The preference is read once per holder. A change affects only holders created
             // afterwards. For example, 1080 px gives 540 px cells here and 360 px otherwise.
-            if (PrefUtil.getInt2(activity, "feedShowType", 1) == 4) {
+            if (PrefUtil.getInt(activity, "feedShowType", 1) == 4) {
                 widthParts = 2;
             }
 

@@ -486,7 +486,7 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                             likeController.setRequestCode(MediaListAdapter2.this.hasHeader() ? MediaViewHolder.this.getAdapterPosition() - 1 : MediaViewHolder.this.getAdapterPosition());
                             // The last argument asks for the opposite of the current liked state,
                             // so each click toggles it.
-                            likeController.likeMedia(MediaListAdapter2.this.getItems(), MediaListAdapter2.this.hasHeader() ? MediaViewHolder.this.getAdapterPosition() - 1 : MediaViewHolder.this.getAdapterPosition(), PrefUtil.getString2(MediaListAdapter2.this.activity, "Csrftoken", ""), !MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).isLiked());
+                            likeController.likeMedia(MediaListAdapter2.this.getItems(), MediaListAdapter2.this.hasHeader() ? MediaViewHolder.this.getAdapterPosition() - 1 : MediaViewHolder.this.getAdapterPosition(), PrefUtil.getString(MediaListAdapter2.this.activity, "Csrftoken", ""), !MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).isLiked());
                         } else {
                             CommentsLauncher.openComments(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getCode(), MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getId());
                         }

@@ -235,7 +235,7 @@ public class MainApplication extends Application {
         super.onCreate();
         // The stored night mode is applied before any activity is created, so the first screen
         // already uses it. It defaults to MODE_NIGHT_NO.
-        int mode = PrefUtil.getInt2(this, "DayNightMode", AppCompatDelegate.MODE_NIGHT_NO);
+        int mode = PrefUtil.getInt(this, "DayNightMode", AppCompatDelegate.MODE_NIGHT_NO);
         AppCompatDelegate.setDefaultNightMode(mode);
         // The static getters return null until these assignments run.
         application = this;

@@ -105,7 +105,7 @@ public abstract class MediaListFragmentBase extends FragmentWithMediaActionModeB
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        layoutType = PrefUtil.getInt2(getContext(), "feedShowType", 1);
+        layoutType = PrefUtil.getInt(getContext(), "feedShowType", 1);
     }
 
     @Override

@@ -13,8 +13,8 @@ public class AccountHelper {
     }
 
     public static boolean isLoggedIn(Context context) {
-        return !(PrefUtil.getString2(context, "userName", "").equals("")
-                || PrefUtil.getString2(context, "password", "").equals("")
-                || PrefUtil.getString2(context, "userID", "").equals(""));
+        return !(PrefUtil.getString(context, "userName", "").equals("")
+                || PrefUtil.getString(context, "password", "").equals("")
+                || PrefUtil.getString(context, "userID", "").equals(""));
     }
 }

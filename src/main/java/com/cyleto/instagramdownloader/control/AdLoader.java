@@ -69,7 +69,7 @@ public class AdLoader {
 
         if (adType == 6) {
 
-            if (PrefUtil.getInt2(activity, "feedShowType", 1) == 4) {
+            if (PrefUtil.getInt(activity, "feedShowType", 1) == 4) {
                 adHeight = (int) (((MainApplication) (activity.getApplicationContext()))
                         .getScreenWidth() / 2f);
             } else {
@@ -197,7 +197,7 @@ public class AdLoader {
 
         // Ads load only when imageLoc is a multiple of "showADPage" (default 2). For example, 0, 2
         // and 4 load and 1 and 3 do not.
-        if (imageLoc % PrefUtil.getInt2(activity, "showADPage", 2) == 0) {
+        if (imageLoc % PrefUtil.getInt(activity, "showADPage", 2) == 0) {
 
             // 0 selects an info ad, 1 the native placeholder, and 2 two GDT native ads. Any other
             // value loads nothing.
@@ -485,7 +485,7 @@ public class AdLoader {
 
             int showLineCount;
 
-            if (PrefUtil.getInt2(activity, "feedShowType", 1) == 4) {
+            if (PrefUtil.getInt(activity, "feedShowType", 1) == 4) {
                 showLineCount = 2;
             } else {
                 showLineCount = 3;

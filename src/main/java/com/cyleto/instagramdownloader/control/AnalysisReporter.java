@@ -16,7 +16,7 @@ public class AnalysisReporter {
         Map<String, String> map = new HashMap<String, String>();
         map.put("content",content);
         map.put("type",type+"");
-        String userName= PrefUtil.getString2(c,"userName","");
+        String userName= PrefUtil.getString(c,"userName","");
         map.put("userName", userName);
         handler.requestPost(AppConfig.ApiUrls.tgUrl+"?act=analysis",map,"AnalysisTG");
     }

@@ -38,9 +38,9 @@ public class CommentPoster implements ResultCallback<CaptionInfo> {
         Map<String, String> params = new HashMap<String, String>();
         params.put("mediaID", mediaID);
         params.put("commentText", commentText);
-        params.put("viewName",PrefUtil.getString2(context, "userName", ""));
-        params.put("userName", PrefUtil.getString2(context, "userName", ""));
-        params.put("password", PrefUtil.getString2(context, "password", ""));
+        params.put("viewName",PrefUtil.getString(context, "userName", ""));
+        params.put("userName", PrefUtil.getString(context, "userName", ""));
+        params.put("password", PrefUtil.getString(context, "password", ""));
 
         String commentURL = AppConfig.ApiUrls.mediaUrl + "?act=comment" + "&cSRFToken=" + cSRFToken;
         commentLoader.requestPost(commentURL, params, "");

@@ -45,8 +45,8 @@ public class ErrorReporter {
         params.put("code", code);
         params.put("mediaURL", mediaUrl);
         params.put("isVideo", isVideo ? "1" : "0");
-        params.put("userName", PrefUtil.getString2(activity, "userName", ""));
-        params.put("password", PrefUtil.getString2(activity, "password", ""));
+        params.put("userName", PrefUtil.getString(activity, "userName", ""));
+        params.put("password", PrefUtil.getString(activity, "password", ""));
         String url = AppConfig.ApiUrls.cacheFileUrl + "?act=" + "uploadFailURL";
         requestHandler.requestPost(url, params, "");
     }
@@ -76,8 +76,8 @@ public class ErrorReporter {
         params.put("mediaURL", mediaUrl);
         params.put("errorInfo", errorInfo);
         params.put("errorCode", errorCode);
-        params.put("userName", PrefUtil.getString2(activity, "userName", ""));
-        params.put("password", PrefUtil.getString2(activity, "password", ""));
+        params.put("userName", PrefUtil.getString(activity, "userName", ""));
+        params.put("password", PrefUtil.getString(activity, "password", ""));
         String url = AppConfig.ApiUrls.cacheFileUrl + "?act=" + "uploadDownloadInfo";
         responseHandler.requestPost(url, params, "");
     }

@@ -49,9 +49,9 @@ public class LikeController implements ResultCallback<String> {
         params.put("mediaID", id);
         params.put("like", like ?"1" : "0");
         params.put("cSRFToken", cSRFToken);
-        params.put("viewName", PrefUtil.getString2(context,"userName",""));
-        params.put("userName", PrefUtil.getString2(context,"userName",""));
-        params.put("password", PrefUtil.getString2(context,"password",""));
+        params.put("viewName", PrefUtil.getString(context,"userName",""));
+        params.put("userName", PrefUtil.getString(context,"userName",""));
+        params.put("password", PrefUtil.getString(context,"password",""));
 
         String url = AppConfig.ApiUrls.mediaUrl;
         likeRequest.requestPost(url, params, "");

@@ -20,8 +20,8 @@ public class StoryFeedController {
         Map<String, String> data = new HashMap<>();
         data.put("act", "getUserStoryFeed");
         data.put("userID", userId);
-        data.put("userName", PrefUtil.getString2(context, "userName", ""));
-        data.put("password", PrefUtil.getString3(context, "password"));
+        data.put("userName", PrefUtil.getString(context, "userName", ""));
+        data.put("password", PrefUtil.getString(context, "password"));
 
         request.setIndex(page);
         request.requestPost(ApiUrls.insApiUserUrl, data, "LoadUserStoryFeed");

@@ -73,8 +73,8 @@ public class TranslatePresenter implements ResultCallback<ProgressInfo> {
         Map<String, String> params = new HashMap<>();
         params.put("mediaCode", mediaList.get(position).getCode());
         params.put("caption", mediaList.get(position).getCaption());
-        params.put("userName", PrefUtil.getString2(context, "userName", ""));
-        params.put("password", PrefUtil.getString2(context, "password", ""));
+        params.put("userName", PrefUtil.getString(context, "userName", ""));
+        params.put("password", PrefUtil.getString(context, "password", ""));
 
         String url = AppConfig.ApiUrls.mediaUrl + "?act=" + "translate";
         translateRequest.requestPost(url, params, "");

@@ -27,7 +27,7 @@ public class VpnChooseDialog {
         final CheckBox checkBox= view.findViewById(R.id.cbRememberVPNType);
         checkBox.setChecked(!PrefUtil.getBoolean2(activity,"chooseVPNEveryTime",true));
         TextView txtTip=view.findViewById(R.id.txtTip);
-        if(PrefUtil.getInt2(activity,"useVPNType",1)==1){
+        if(PrefUtil.getInt(activity,"useVPNType",1)==1){
             txtTip.setText(activity.getString(R.string.choose_vpn_tip,activity.getString(R.string.vpn_use_self)));
         }else {
             txtTip.setText(activity.getString(R.string.choose_vpn_tip,activity.getString(R.string.vpn_use_exclusive)));

@@ -73,7 +73,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
 
         // 第一页时同时加载快拍列表
         if ((feedInfo.getPage() + 1) == 1) {
-            loadStoryTray(PrefUtil.getString3(getContext(), "password"));
+            loadStoryTray(PrefUtil.getString(getContext(), "password"));
 
             if (isAdded()) {
                 openLoadingRes(getActivity().findViewById(R.id.toolbar), R.string.main_fragment_myfeed, true);
@@ -103,7 +103,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
         info.setTitle(getString(R.string.loading));
         info.setUserName(getString(R.string.loading));
         info.setLoading(true);
-        info.setOwnerProfilePicUrl(PrefUtil.getString2(getContext(), "profile_pic_url", ""));
+        info.setOwnerProfilePicUrl(PrefUtil.getString(getContext(), "profile_pic_url", ""));
         storyInfo.getItems().add(info);
         ((MediaInfoAdapter) recyclerView.getAdapter()).getStoryAdapter().notifyDataSetChanged();
         Map<String, String> params = new HashMap<>();
@@ -172,7 +172,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
                 PrefUtil.setString(getContext(), "userName", username);
                 PasswordStore.savePassword(activity, password);
                 feedInfo.setQuery(username);
-                loadFeed(PrefUtil.getString2(getContext(), "password", ""));
+                loadFeed(PrefUtil.getString(getContext(), "password", ""));
                 loadingView.setVisibility(View.VISIBLE);
             }
         });
@@ -188,7 +188,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
                 info.setLoading(false);
                 info.setTitle(getString(R.string.click_refresh));
                 info.setUserName(getString(R.string.click_refresh));
-                info.setOwnerProfilePicUrl(PrefUtil.getString2(getContext(), "profile_pic_url", ""));
+                info.setOwnerProfilePicUrl(PrefUtil.getString(getContext(), "profile_pic_url", ""));
             }
         }
         ((MediaInfoAdapter) recyclerView.getAdapter()).getStoryAdapter().notifyDataSetChanged();
@@ -269,7 +269,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
     public void onRefresh() {
         feedInfo.resetPaging();
         if (AccountHelper.isLoggedIn(activity))
-            loadFeed(PrefUtil.getString3(getContext(), "password"));
+            loadFeed(PrefUtil.getString(getContext(), "password"));
     }
 
     /**
@@ -278,13 +278,13 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
      */
     public void reloadAfterCheckpoint() {
         feedInfo.resetPaging();
-        loadFeed(PrefUtil.getString3(getContext(), "password"));
+        loadFeed(PrefUtil.getString(getContext(), "password"));
     }
 
     @Override
     protected void loadNextPage() {
         if (feedInfo.isHasMore())
-            loadFeed(    PrefUtil.getString2(getContext(), "password", ""));
+            loadFeed(    PrefUtil.getString(getContext(), "password", ""));
     }
 
     @Override
@@ -292,7 +292,7 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
         trayListener = new StoryAdapter.MyStoryListener() {
             @Override
             public void onMyStoryClick() {
-                loadStoryTray(PrefUtil.getString3(getContext(), "password"));
+                loadStoryTray(PrefUtil.getString(getContext(), "password"));
             }
         };
         gridAdapter.setLayoutType(4);
@@ -314,8 +314,8 @@ public class FeedFragment extends MediaListFragmentBase implements ResultCallbac
             feedInfo.reset();
         } else {
             showFeedView();
-            feedInfo.setQuery(PrefUtil.getString2(getContext(), "userName", ""));
-            loadFeed(    PrefUtil.getString2(getContext(), "password", ""));
+            feedInfo.setQuery(PrefUtil.getString(getContext(), "userName", ""));
+            loadFeed(    PrefUtil.getString(getContext(), "password", ""));
         }
     }
 

@@ -74,11 +74,11 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
             Map<String, String> params = new HashMap<>();
             params.put("act", "followList");
             params.put("lastEndCursor", userInfo.getTrackingToken());
-            params.put("cSRFToken", PrefUtil.getString2(activity, "Csrftoken", ""));
-            params.put("viewName", PrefUtil.getString2(activity, "userName", ""));
-            params.put("userID", PrefUtil.getString2(activity, "userID", ""));
-            params.put("userName", PrefUtil.getString2(activity, "userName", ""));
-            params.put("password", PrefUtil.getString2(activity, "password", ""));
+            params.put("cSRFToken", PrefUtil.getString(activity, "Csrftoken", ""));
+            params.put("viewName", PrefUtil.getString(activity, "userName", ""));
+            params.put("userID", PrefUtil.getString(activity, "userID", ""));
+            params.put("userName", PrefUtil.getString(activity, "userName", ""));
+            params.put("password", PrefUtil.getString(activity, "password", ""));
             requester.requestPost(AppConfig.ApiUrls.insApiUserUrl, params, "FollowListFragment");
             showLoading();
         } else {
@@ -266,9 +266,9 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
                     else
                         params.put("act", "unfollow");
                     params.put("userID", userInfo.getItems().get(position).getWebsite());
-                    params.put("password", PrefUtil.getString2(activity, "password", ""));
-                    params.put("userName", PrefUtil.getString2(activity, "userName", ""));
-                    params.put("cSRFToken", PrefUtil.getString2(activity, "Csrftoken", ""));
+                    params.put("password", PrefUtil.getString(activity, "password", ""));
+                    params.put("userName", PrefUtil.getString(activity, "userName", ""));
+                    params.put("cSRFToken", PrefUtil.getString(activity, "Csrftoken", ""));
                     requester.requestPost(AppConfig.ApiUrls.insApiUserUrl, params, "FollowListFragment");
                     userInfo.getItems().get(position).setHidden(true);
                     followAdapter.notifyDataSetChanged();

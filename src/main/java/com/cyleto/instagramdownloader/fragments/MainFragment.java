@@ -80,7 +80,7 @@ public class MainFragment extends SwitchContentFragmentBase {
             // the one it would switch to.
             if (ShareStatus.isShareEnabled(getActivity())) {
                 listTypeItem.setVisible(true);
-                if (PrefUtil.getInt2(getContext(), "homeTabPosition", 0) == 0) {
+                if (PrefUtil.getInt(getContext(), "homeTabPosition", 0) == 0) {
                     listTypeItem.setTitle(getString(R.string.main_fragment_myinsser));
                 } else {
                     listTypeItem.setTitle(getString(R.string.main_fragment_myfeed));
@@ -104,7 +104,7 @@ public class MainFragment extends SwitchContentFragmentBase {
             // question comes back on the next view creation.
             boolean hasShowed = PrefUtil.getBoolean2(getActivity(), "hasShowAskInser", false);
             if (hasShowed) {
-                int pos = PrefUtil.getInt2(getContext(), "homeTabPosition", 0);
+                int pos = PrefUtil.getInt(getContext(), "homeTabPosition", 0);
                 switchTab(pos);
             } else {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext())
@@ -146,7 +146,7 @@ public class MainFragment extends SwitchContentFragmentBase {
                 // Flips between the two tabs. An unexpected stored value counts as "not 0" and
                 // switches to the feed.
                 int pos = 1;
-                if (PrefUtil.getInt2(getContext(), "homeTabPosition", 0) == 0) {
+                if (PrefUtil.getInt(getContext(), "homeTabPosition", 0) == 0) {
                     pos = 1;
                 } else {
                     pos = 0;

@@ -93,11 +93,11 @@ public class MainTabFragment extends BaseFragment {
 
             // "feedShowType" values map as 4 to grid_2, 2 to grid_3, and 1 (the default) to list.
             // Any other value leaves no option checked.
-            if (PrefUtil.getInt2(getContext(), "feedShowType", 1) == 4) {
+            if (PrefUtil.getInt(getContext(), "feedShowType", 1) == 4) {
                 menu.findItem(R.id.action_showtype_grid_2).setChecked(true);
-            } else if (PrefUtil.getInt2(getContext(), "feedShowType", 1) == 2) {
+            } else if (PrefUtil.getInt(getContext(), "feedShowType", 1) == 2) {
                 menu.findItem(R.id.action_showtype_grid_3).setChecked(true);
-            } else if (PrefUtil.getInt2(getContext(), "feedShowType", 1) == 1) {
+            } else if (PrefUtil.getInt(getContext(), "feedShowType", 1) == 1) {
                 menu.findItem(R.id.action_showtype_list).setChecked(true);
             }
         }
@@ -134,7 +134,7 @@ public class MainTabFragment extends BaseFragment {
                 // Defaults to page 1 here, unlike MainFragment's default of 0. getTabAt returns
                 // null for an out-of-range stored value, and the catch absorbs the resulting
                 // exception.
-                int pos = PrefUtil.getInt2(getContext(), "homeTabPosition", 1);
+                int pos = PrefUtil.getInt(getContext(), "homeTabPosition", 1);
                 tabLayout.getTabAt(pos).select();
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -114,11 +114,11 @@ public class RecommendUserFragment extends BaseFragment implements SwipeRefreshL
         users.clear();
         Map<String, String> params = new HashMap<>();
         params.put("act", "getRecommendUser");
-        params.put("userID", PrefUtil.getString2(activity, "userID", ""));
-        params.put("userName", PrefUtil.getString2(activity, "userName", ""));
-        params.put("password", PrefUtil.getString2(activity, "password", ""));
-        params.put("viewName", PrefUtil.getString2(activity, "userName", ""));
-        params.put("cSRFToken", PrefUtil.getString2(activity, "Csrftoken", ""));
+        params.put("userID", PrefUtil.getString(activity, "userID", ""));
+        params.put("userName", PrefUtil.getString(activity, "userName", ""));
+        params.put("password", PrefUtil.getString(activity, "password", ""));
+        params.put("viewName", PrefUtil.getString(activity, "userName", ""));
+        params.put("cSRFToken", PrefUtil.getString(activity, "Csrftoken", ""));
         userLoader.requestPost(AppConfig.ApiUrls.userUrl, params, "RecommendUserFragment");
         userAdapter.showLoadingFooter();
     }

@@ -203,7 +203,7 @@ public class SetFragment extends BaseFragment {
             // The stored DayNightMode is both an index into daynight_choose and the
             // AppCompatDelegate mode. Entry i must match mode i, and the default 1 is
             // MODE_NIGHT_NO. A stored value outside the array's range throws here.
-            showModeText.setText(getResources().getStringArray(R.array.daynight_choose)[PrefUtil.getInt2(getActivity(), "DayNightMode", 1)]);
+            showModeText.setText(getResources().getStringArray(R.array.daynight_choose)[PrefUtil.getInt(getActivity(), "DayNightMode", 1)]);
 
             LinearLayout switchLayout = rootView.findViewById(R.id.llDayNight);
             switchLayout.setOnClickListener(new View.OnClickListener() {
@@ -211,12 +211,12 @@ public class SetFragment extends BaseFragment {
                 public void onClick(View v) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle("选择显示模式")
-                            .setSingleChoiceItems(R.array.daynight_choose, PrefUtil.getInt2(getActivity(), "DayNightMode", 1), new DialogInterface.OnClickListener() {
+                            .setSingleChoiceItems(R.array.daynight_choose, PrefUtil.getInt(getActivity(), "DayNightMode", 1), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // Picking the mode already in use only closes the dialog.
                                     // Nothing is saved and no restart prompt is shown.
-                                    if (i != PrefUtil.getInt2(getActivity(), "DayNightMode", 1)) {
+                                    if (i != PrefUtil.getInt(getActivity(), "DayNightMode", 1)) {
                                         // The mode is saved before it is applied, so the label
                                         // below and the next launch both read the new value.
                                         PrefUtil.setInt(getActivity(), "DayNightMode", i);
@@ -225,7 +225,7 @@ public class SetFragment extends BaseFragment {
                                                 .setTitle(getActivity().getResources().getString(R.string.tip))
                                                 .setMessage("请重启软件以展示新模式")
                                                 .setNegativeButton(getActivity().getString(R.string.ok), null).show();
-                                        showModeText.setText(getResources().getStringArray(R.array.daynight_choose)[PrefUtil.getInt2(getActivity(), "DayNightMode", 1)]);
+                                        showModeText.setText(getResources().getStringArray(R.array.daynight_choose)[PrefUtil.getInt(getActivity(), "DayNightMode", 1)]);
                                     }
                                     dialogInterface.dismiss();
                                 }
@@ -365,10 +365,10 @@ public class SetFragment extends BaseFragment {
     private void refreshUserState() {
         if (AccountHelper.isLoggedIn(activity)) {
             logInOutText.setText(R.string.logout);
-            userNameText.setText(PrefUtil.getString2(getContext(), "userName", ""));
+            userNameText.setText(PrefUtil.getString(getContext(), "userName", ""));
             followListText.setVisibility(View.VISIBLE);
             //加载图片
-            ImageLoader.display(getContext(), PrefUtil.getString2(getContext(), "profile_pic_url", ""), avatarImage, -1, R.drawable.bg_circle_brown);
+            ImageLoader.display(getContext(), PrefUtil.getString(getContext(), "profile_pic_url", ""), avatarImage, -1, R.drawable.bg_circle_brown);
             likedFeedDivider.setVisibility(View.VISIBLE);
             likedFeedLayout.setVisibility(View.VISIBLE);
         } else {

@@ -266,7 +266,7 @@ public class ViewMediaDetailFlipperFragment  extends BaseFragment {
                         likeCon.setRequestCode(position);
                         // The desired state is the opposite of the current flag. It is applied
                         // locally only in onSuccess.
-                        likeCon.likeMedia(mediaList, position, PrefUtil.getString2(getContext(), "Csrftoken",""), like);
+                        likeCon.likeMedia(mediaList, position, PrefUtil.getString(getContext(), "Csrftoken",""), like);
                     } else {
                         CommentsLauncher.openComments(ViewMediaDetailFlipperFragment.this.getContext(), mediaList.get(position).getCode(), mediaList.get(position).getId());
                     }

@@ -242,7 +242,7 @@ public class ViewMediaDetailFragment extends BaseFragment {
                         // The last argument is the requested new state, the opposite of the
                         // current flag. The CSRF token comes from preferences and is empty if it
                         // was never stored.
-                        likecontroller.likeMedia(mediaList, position, PrefUtil.getString2(getContext(), "Csrftoken", ""),!mediaList.get(position).isLiked());
+                        likecontroller.likeMedia(mediaList, position, PrefUtil.getString(getContext(), "Csrftoken", ""),!mediaList.get(position).isLiked());
 
                     }else {
                         CommentsLauncher.openComments(getContext(), mediaList.get(position).getCode(),mediaList.get(position).getId());

@@ -43,8 +43,8 @@ public class ViewMediaOfLikedFeedragment extends MediaListFragmentBase implement
         params.put("lastEndCursor", likedFeedPage.getTitle());
         params.put("page", (likedFeedPage.getPage() + 1) + ""); //当前页码  第一页page=1
         params.put("cSRFToken", likedFeedPage.getUrl());
-        params.put("userName", PrefUtil.getString2(getContext(), "userName", ""));
-        params.put("password", PrefUtil.getString3(getContext(), "password"));
+        params.put("userName", PrefUtil.getString(getContext(), "userName", ""));
+        params.put("password", PrefUtil.getString(getContext(), "password"));
         loader.requestPost(AppConfig.ApiUrls.insApiUserUrl, params, "ViewMediaOfLikedFeedragment");
         ((MediaInfoAdapter) recyclerView.getAdapter()).showFooter();
         loading = true;
@@ -58,7 +58,7 @@ public class ViewMediaOfLikedFeedragment extends MediaListFragmentBase implement
     @Override
     protected void onRefresh() {
         likedFeedPage.reset();
-        likedFeedPage.setUrl(PrefUtil.getString2(activity, "Csrftoken", ""));
+        likedFeedPage.setUrl(PrefUtil.getString(activity, "Csrftoken", ""));
         loadFeed();
     }
 
@@ -115,7 +115,7 @@ public class ViewMediaOfLikedFeedragment extends MediaListFragmentBase implement
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // 判断布局展示信息
-        int layoutType = PrefUtil.getInt2(getContext(), "feedShowType", 1);
+        int layoutType = PrefUtil.getInt(getContext(), "feedShowType", 1);
         if (layoutType == 4) {
             setLayoutType(4);
         } else {

@@ -41,13 +41,13 @@ public class ViewMediaOfRecommendFragment extends MediaListFragmentBase implemen
     private void loadRecommendations() {
         Map<String, String> params = new HashMap<>();
         params.put("act", "getRecommendMedia");
-        params.put("userName", PrefUtil.getString2(activity, "userName", ""));
-        params.put("password", PrefUtil.getString2(activity, "password", ""));
+        params.put("userName", PrefUtil.getString(activity, "userName", ""));
+        params.put("password", PrefUtil.getString(activity, "password", ""));
         params.put("lastEndCursor", recommendPage.getTitle());
         params.put("page", (recommendPage.getPage() + 1) + ""); //当前页码  第一页page=1
         params.put("cSRFToken", recommendPage.getUrl());
         params.put("referer", recommendPage.getThumbnailUrl());
-        params.put("viewName", PrefUtil.getString2(activity, "userName", ""));
+        params.put("viewName", PrefUtil.getString(activity, "userName", ""));
         loader.requestPost(AppConfig.ApiUrls.userUrl, params, "ViewMediaOfRecommendFragment");
         ((MediaInfoAdapter) recyclerView.getAdapter()).showFooter();
         loading = true;
@@ -120,14 +120,14 @@ public class ViewMediaOfRecommendFragment extends MediaListFragmentBase implemen
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // 判断布局展示信息
-        int layoutType = PrefUtil.getInt2(getContext(), "feedShowType", 1);
+        int layoutType = PrefUtil.getInt(getContext(), "feedShowType", 1);
         if (layoutType == 4) {
             setLayoutType(4);
         } else {
             setLayoutType(2);
         }
         dataList = recommendPage.getItems();
-        recommendPage.setUrl(PrefUtil.getString2(activity, "Csrftoken", ""));
+        recommendPage.setUrl(PrefUtil.getString(activity, "Csrftoken", ""));
         loader = new TagFeedParser(getContext());
         loader.setCallback(this);
     }

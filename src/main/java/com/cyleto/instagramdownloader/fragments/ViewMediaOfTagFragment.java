@@ -48,8 +48,8 @@ public class ViewMediaOfTagFragment extends MediaListFragmentBase implements Res
         params.put("page", (tagPage.getPage() + 1) + ""); //当前页码  第一页page=1
         params.put("cSRFToken", tagPage.getTitle());
         params.put("referer", tagPage.getThumbnail());
-        params.put("userName", PrefUtil.getString2(getContext(), "userName", ""));
-        params.put("password", PrefUtil.getString2(getContext(), "password", ""));
+        params.put("userName", PrefUtil.getString(getContext(), "userName", ""));
+        params.put("password", PrefUtil.getString(getContext(), "password", ""));
         loader.requestPost(AppConfig.ApiUrls.mediaUrl, params, "ViewMediaOfTagFragment");
         ((MediaInfoAdapter) recyclerView.getAdapter()).showFooter();
         loading = true;

@@ -139,11 +139,11 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
         requestMap.put("page", (mediaList.getPage() + 1) + "");
         requestMap.put("cSRFToken", mediaList.getUrl());
 
-        requestMap.put("viewName", PrefUtil.getString2(getContext(),"userName", ""));
+        requestMap.put("viewName", PrefUtil.getString(getContext(),"userName", ""));
         requestMap.put("referer", mediaList.getTitle());
 
-        requestMap.put("userName", PrefUtil.getString2(getContext(),"userName", ""));
-        requestMap.put("password", PrefUtil.getString2(getContext(),"password", ""));
+        requestMap.put("userName", PrefUtil.getString(getContext(),"userName", ""));
+        requestMap.put("password", PrefUtil.getString(getContext(),"password", ""));
 
         loader.requestPost(AppConfig.ApiUrls.mediaUrl, requestMap, "ViewMediaOfUserFragment");
         ((MediaInfoAdapter) recyclerView.getAdapter()).showFooter();
@@ -224,8 +224,8 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
                         map.put("act", "unfollow");
                     }
                     map.put("userID", mediaList.getInfo().getUserId());
-                    map.put("password", PrefUtil.getString2(getContext(),"password", ""));
-                    map.put("userName", PrefUtil.getString2(getContext(),"userName", ""));
+                    map.put("password", PrefUtil.getString(getContext(),"password", ""));
+                    map.put("userName", PrefUtil.getString(getContext(),"userName", ""));
                     map.put("cSRFToken", mediaList.getUrl());
                     followLoader.requestPost(AppConfig.ApiUrls.userUrl, map, "ViewMediaOfUserFragment");
                 }

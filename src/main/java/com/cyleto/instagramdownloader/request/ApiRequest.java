@@ -136,7 +136,7 @@ public class ApiRequest extends StringRequest {
 	private static String signUrl(Context context, String url) {
 		// The "token" preference is read on every call, so a changed token applies to the next
 		// request.
-		return util.a(context, url, PrefUtil.getString2(context, "token", ""));
+		return util.a(context, url, PrefUtil.getString(context, "token", ""));
 	}
 
 	private static void addCommonParams(Context context, Map<String, String> param) {
@@ -149,7 +149,7 @@ public class ApiRequest extends StringRequest {
 		param.put("phoneDevice", DensityUtils.getPhoneDevice());
 		param.put("sysVersion", DensityUtils.getSysVersion());
 		param.put("channel", ChannelUtil.getChannel(context,"UMENG_CHANNEL"));
-		param.put("vTypeS", PrefUtil.getInt2(context, "useVPNType", 1) + "");
+		param.put("vTypeS", PrefUtil.getInt(context, "useVPNType", 1) + "");
 		param.put("tetete", "aaaz");
 		Logger.log("params>>>" + param);
 	}

@@ -5,9 +5,9 @@ import com.cyleto.instagramdownloader.application.MainApplication;
 import java.util.Random;
 
 public class AdRate {
-    public static double smRate = PrefUtil.getFloat2(MainApplication.getAppContext(), "showADRateSM", 0.0f);
-    public static double smRateExtra = PrefUtil.getFloat2(MainApplication.getAppContext(), "showADRateWO", 0.0f);
-    public static double gdtRate = PrefUtil.getFloat2(MainApplication.getAppContext(), "showADRateGDT", 1.0f);
+    public static double smRate = PrefUtil.getFloat(MainApplication.getAppContext(), "showADRateSM", 0.0f);
+    public static double smRateExtra = PrefUtil.getFloat(MainApplication.getAppContext(), "showADRateWO", 0.0f);
+    public static double gdtRate = PrefUtil.getFloat(MainApplication.getAppContext(), "showADRateGDT", 1.0f);
 
     // 各种比率下的出现概率
     public static double highRate = 1.0 * 10 / 100;  // 10%比率

@@ -88,7 +88,7 @@ public final class MainScreen {
         Map<String, String> params = new HashMap<>();
         params.put("act", "checkUser");
         new SettingsResponseHandler(context).requestGet(AppConfig.ApiUrls.checkUserUrl, params, "test");
-        Wait.until(() -> PrefUtil.getInt2(context, "showADPage", 0) > 0);
+        Wait.until(() -> PrefUtil.getInt(context, "showADPage", 0) > 0);
     }
 
     /** The visible texts of a view tree, in view order, joined by " | ". */

@@ -120,7 +120,7 @@ public class MediaListFragmentBaseTest {
         shadowOf(activity).clickMenuItem(R.id.action_showtype_grid_3);
         assertTrue(adapter() instanceof MediaListAdapter);
         assertEquals(3, ((GridLayoutManager) fragment.recyclerView.getLayoutManager()).getSpanCount());
-        assertEquals(2, PrefUtil.getInt2(activity, "feedShowType", 1));
+        assertEquals(2, PrefUtil.getInt(activity, "feedShowType", 1));
         assertEquals(5, adapter().getItemCount());
     }
 

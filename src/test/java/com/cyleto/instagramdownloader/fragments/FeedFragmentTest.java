@@ -74,7 +74,7 @@ public class FeedFragmentTest {
         Wait.until(() -> shown(activity).contains("请填写用户名"));
         logIn(activity, "demo_user", " ");
         Wait.until(() -> shown(activity).contains("请填写密码"));
-        assertEquals("", PrefUtil.getString3(app, "userName"));
+        assertEquals("", PrefUtil.getString(app, "userName"));
     }
 
     @Test
@@ -83,8 +83,8 @@ public class FeedFragmentTest {
         logIn(activity, "demo_user", "demo123");
         Wait.until(() -> feedList(activity).isShown() && feedList(activity).getAdapter().getItemCount() > 2);
         assertFalse(activity.findViewById(R.id.btnSumit).isShown());
-        assertEquals("demo_user", PrefUtil.getString3(app, "userName"));
-        String stored = PrefUtil.getString3(app, "password");
+        assertEquals("demo_user", PrefUtil.getString(app, "userName"));
+        String stored = PrefUtil.getString(app, "password");
         assertNotEquals("demo123", stored);
         assertEquals("demo123", AesCrypto.decrypt(null, stored));
         assertTrue(AccountHelper.isLoggedIn(app));
@@ -114,8 +114,8 @@ public class FeedFragmentTest {
         MainActivity activity = MainScreen.start().get();
         Wait.until(() -> activity.findViewById(R.id.btnSumit) != null && activity.findViewById(R.id.btnSumit).isShown());
         assertFalse(feedList(activity).isShown());
-        assertEquals("", PrefUtil.getString3(app, "userName"));
-        assertEquals("", PrefUtil.getString3(app, "password"));
+        assertEquals("", PrefUtil.getString(app, "userName"));
+        assertEquals("", PrefUtil.getString(app, "password"));
     }
 
     @Test

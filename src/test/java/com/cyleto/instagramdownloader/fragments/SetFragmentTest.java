@@ -103,7 +103,7 @@ public class SetFragmentTest {
         click(main, R.id.txtLogInOrOut);
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("", PrefUtil.getString2(context, "userName", ""));
+        assertEquals("", PrefUtil.getString(context, "userName", ""));
         assertEquals("登录", text(main, R.id.txtLogInOrOut));
         assertEquals(View.GONE, main.findViewById(R.id.txtMyFollowList).getVisibility());
 
@@ -119,7 +119,7 @@ public class SetFragmentTest {
         modes.performItemClick(null, 2, 2);
         idle();
         try {
-            assertEquals(2, PrefUtil.getInt2(context, "DayNightMode", 1));
+            assertEquals(2, PrefUtil.getInt(context, "DayNightMode", 1));
             assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
             assertEquals("夜间模式", text(main, R.id.txtShowMode));
         } finally {
@@ -162,7 +162,7 @@ public class SetFragmentTest {
         idle();
         assertEquals(DonateActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, PrefUtil.getInt2(context, "useVPNType", 1));
+        assertEquals(1, PrefUtil.getInt(context, "useVPNType", 1));
         assertFalse(VerifyManager.hasVpnAccess(context));
     }
 
@@ -177,7 +177,7 @@ public class SetFragmentTest {
             latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
             assertNull(shadowOf(main).getNextStartedActivity());
-            assertEquals(2, PrefUtil.getInt2(context, "useVPNType", 1));
+            assertEquals(2, PrefUtil.getInt(context, "useVPNType", 1));
         } finally {
             System.clearProperty("stubserver.vipInfo");
         }
