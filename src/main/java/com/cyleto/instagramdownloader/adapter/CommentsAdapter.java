@@ -65,12 +65,12 @@ public class CommentsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
 
     @Override
     protected void bindItemViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        ((CommentViewHolder)holder).userName.setText(getItem2(position).getUserName());
-        ((CommentViewHolder)holder).text.setText(getItem2(position).getText());
+        ((CommentViewHolder)holder).userName.setText(getItem(position).getUserName());
+        ((CommentViewHolder)holder).text.setText(getItem(position).getText());
         LinkifyHelper.linkifyText(context,((CommentViewHolder)holder).text);
         // Bio must be numeric. A null, empty or non-numeric value throws NumberFormatException,
         // and zero or a negative value leaves the time blank.
-        long time = Long.parseLong(getItem2(position).getBio()) ;
+        long time = Long.parseLong(getItem(position).getBio()) ;
         // older than a week (604800 seconds; the time is in seconds) shows the full timestamp,
         // a newer one the relative time
         String timeStr =time <=0 ? "" :
@@ -78,7 +78,7 @@ public class CommentsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
 
         ((CommentViewHolder)holder).addTime.setText(timeStr);
         // The application context keeps this load off the activity's lifecycle.
-        Glide.with(context.getApplicationContext()).load(getItem2(position).getAvatarUrl()).centerCrop().error(R.mipmap.default_avatar).into(((CommentViewHolder)holder).avatar);
+        Glide.with(context.getApplicationContext()).load(getItem(position).getAvatarUrl()).centerCrop().error(R.mipmap.default_avatar).into(((CommentViewHolder)holder).avatar);
 
     }
 
@@ -203,8 +203,8 @@ public class CommentsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ViewMediaActivity.class);
                     intent.putExtra("type", 1);
-                    intent.putExtra("keyword", getItem2(getAdapterPosition()).getUserName());
-                    intent.putExtra("actionbar_title", getItem2(getAdapterPosition()).getUserName());
+                    intent.putExtra("keyword", getItem(getAdapterPosition()).getUserName());
+                    intent.putExtra("actionbar_title", getItem(getAdapterPosition()).getUserName());
                     context.startActivity(intent);
                 }
             });

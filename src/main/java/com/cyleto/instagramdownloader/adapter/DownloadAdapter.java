@@ -67,12 +67,12 @@ public class DownloadAdapter extends FooterLoadingAdapter<String, MediaRecord> {
 
         // A selected record hides the cover text and shows the delete icon only if it failed. An
         // unselected record shows the cover and hides delete.
-        if (getItem2(position).isSelected()) {
+        if (getItem(position).isSelected()) {
             ((DownloadViewHolder)holder).coverText.setVisibility(View.GONE);
 
             // Failure is found by comparing the title with the localized failure string, so
             // whatever sets the title must use that same resource.
-            if (getItem2(position).getTitle().equals(activity.getResources().getString(R.string.grid_item_mediadownload_fail))) {
+            if (getItem(position).getTitle().equals(activity.getResources().getString(R.string.grid_item_mediadownload_fail))) {
                 ((DownloadViewHolder)holder).deleteIcon.setVisibility(View.VISIBLE);
             } else {
                 ((DownloadViewHolder)holder).deleteIcon.setVisibility(View.GONE);
@@ -83,17 +83,17 @@ public class DownloadAdapter extends FooterLoadingAdapter<String, MediaRecord> {
         }
 
         ((DownloadViewHolder)holder).rootView.setVisibility(View.VISIBLE);
-        ((DownloadViewHolder)holder).progressText.setText(getItem2(position).getTitle());
+        ((DownloadViewHolder)holder).progressText.setText(getItem(position).getTitle());
 
         // The record's position indexes its media's item list. Type 1 marks a video and shows the
         // camera icon.
-        if (getItem2(position).getMedia().getItems().get(getItem2(position).getPosition()).getIsVideo() == 1) {
+        if (getItem(position).getMedia().getItems().get(getItem(position).getPosition()).getIsVideo() == 1) {
             ((DownloadViewHolder)holder).cameraIcon.setVisibility(View.VISIBLE);
         } else {
             ((DownloadViewHolder)holder).cameraIcon.setVisibility(View.GONE);
         }
 
-        ImageLoader.display(activity, getItem2(position).getMedia().getItems().get(getItem2(position).getPosition()).getThumbnailUrl(), ((DownloadViewHolder)holder).thumbnail, -1, -1);
+        ImageLoader.display(activity, getItem(position).getMedia().getItems().get(getItem(position).getPosition()).getThumbnailUrl(), ((DownloadViewHolder)holder).thumbnail, -1, -1);
     }
 
     private class DownloadViewHolder extends RecyclerView.ViewHolder {
@@ -118,22 +118,22 @@ public class DownloadAdapter extends FooterLoadingAdapter<String, MediaRecord> {
                     // A failed record retries only when it is selected; tapping an unselected
                     // failed record does nothing. Records that have not failed open the detail
                     // screen.
-                    if (getItem2(getAdapterPosition()).getTitle().equals(activity.getResources().getString(R.string.grid_item_mediadownload_fail))) {
-                        if (getItem2(getAdapterPosition()).isSelected()) {
-                            if (getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition()).getIsVideo() == 1) {
+                    if (getItem(getAdapterPosition()).getTitle().equals(activity.getResources().getString(R.string.grid_item_mediadownload_fail))) {
+                        if (getItem(getAdapterPosition()).isSelected()) {
+                            if (getItem(getAdapterPosition()).getMedia().getItems().get(getItem(getAdapterPosition()).getPosition()).getIsVideo() == 1) {
                                 // Videos go to the video folder as .mp4; everything else goes to
                                 // the image folder as .jpg.
                                 String folder = StoragePathUtil.getSdFolderPath(activity, "insDownloader/img/instagramDownloadVideo/");
-                                String fileName = MediaDownloader.buildFileName(getItem2(getAdapterPosition()).getMedia().getUserName(), getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition()).getShortcode(), getItem2(getAdapterPosition()).getMedia().getOwnerId(), ".mp4");
+                                String fileName = MediaDownloader.buildFileName(getItem(getAdapterPosition()).getMedia().getUserName(), getItem(getAdapterPosition()).getMedia().getItems().get(getItem(getAdapterPosition()).getPosition()).getShortcode(), getItem(getAdapterPosition()).getMedia().getOwnerId(), ".mp4");
 
                                 // The adapter position is passed along so the fragment can update
                                 // this row.
-                                fragment.startDownload(getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition()).getShortcode(), getAdapterPosition(), getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition()).getVideoUrl(), folder, fileName, getItem2(getAdapterPosition()).getMedia().getOwnerId());
+                                fragment.startDownload(getItem(getAdapterPosition()).getMedia().getItems().get(getItem(getAdapterPosition()).getPosition()).getShortcode(), getAdapterPosition(), getItem(getAdapterPosition()).getMedia().getItems().get(getItem(getAdapterPosition()).getPosition()).getVideoUrl(), folder, fileName, getItem(getAdapterPosition()).getMedia().getOwnerId());
                             } else {
                                 String folder = StoragePathUtil.getSdFolderPath(activity, "insDownloader/img/instagramDownload/");
-                                String fileName = MediaDownloader.buildFileName(getItem2(getAdapterPosition()).getMedia().getUserName(), getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition()).getShortcode(), getItem2(getAdapterPosition()).getMedia().getOwnerId(), ".jpg");
+                                String fileName = MediaDownloader.buildFileName(getItem(getAdapterPosition()).getMedia().getUserName(), getItem(getAdapterPosition()).getMedia().getItems().get(getItem(getAdapterPosition()).getPosition()).getShortcode(), getItem(getAdapterPosition()).getMedia().getOwnerId(), ".jpg");
 
-                                fragment.startDownload(getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition()).getShortcode(), getAdapterPosition(), getItem2(getAdapterPosition()).getMedia().getItems().get(getItem2(getAdapterPosition()).getPosition()).getDisplayUrl(), folder, fileName, getItem2(getAdapterPosition()).getMedia().getOwnerId());
+                                fragment.startDownload(getItem(getAdapterPosition()).getMedia().getItems().get(getItem(getAdapterPosition()).getPosition()).getShortcode(), getAdapterPosition(), getItem(getAdapterPosition()).getMedia().getItems().get(getItem(getAdapterPosition()).getPosition()).getDisplayUrl(), folder, fileName, getItem(getAdapterPosition()).getMedia().getOwnerId());
                             }
                         }
                     } else {
@@ -141,8 +141,8 @@ public class DownloadAdapter extends FooterLoadingAdapter<String, MediaRecord> {
                         intent.setClass(activity, ViewMediaDetailActivity.class);
                         Bundle bundle = new Bundle();
                         // The detail screen gets the whole media plus this item's index within it.
-                        bundle.putSerializable("mediaInfo", getItem2(getAdapterPosition()).getMedia());
-                        bundle.putSerializable("mediaInfoPosition", getItem2(getAdapterPosition()).getPosition());
+                        bundle.putSerializable("mediaInfo", getItem(getAdapterPosition()).getMedia());
+                        bundle.putSerializable("mediaInfoPosition", getItem(getAdapterPosition()).getPosition());
                         intent.putExtras(bundle);
                         activity.startActivity(intent);
                     }

@@ -101,24 +101,24 @@ public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo>
         if (FollowListFragment.isSelectMode()) {
             ((FollowViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
             ((FollowViewHolder) holder).actionButton.setVisibility(View.GONE);
-            ((FollowViewHolder) holder).checkBox.setChecked(pagerActivity.getSelectedMap().containsKey(getItem2(position).getWebsite()));
+            ((FollowViewHolder) holder).checkBox.setChecked(pagerActivity.getSelectedMap().containsKey(getItem(position).getWebsite()));
         } else {
             ((FollowViewHolder) holder).checkBox.setVisibility(View.GONE);
             ((FollowViewHolder) holder).actionButton.setVisibility(View.VISIBLE);
         }
-        ((FollowViewHolder) holder).userName.setText(getItem2(position).getUsername());
-        ((FollowViewHolder) holder).fullName.setText(getItem2(position).getBiography());
-        if (getItem2(position).isFollowed())
+        ((FollowViewHolder) holder).userName.setText(getItem(position).getUsername());
+        ((FollowViewHolder) holder).fullName.setText(getItem(position).getBiography());
+        if (getItem(position).isFollowed())
             ((FollowViewHolder) holder).verifiedIcon.setVisibility(View.VISIBLE);
         else ((FollowViewHolder) holder).verifiedIcon.setVisibility(View.GONE);
         if (showHashtag) {
-            ((FollowViewHolder) holder).groupName.setText("#" + getItem2(position).getEmail());
+            ((FollowViewHolder) holder).groupName.setText("#" + getItem(position).getEmail());
         }
         // The avatar URL is read from the fullName field.
-        ImageLoader.display(activity, getItem2(position).getFullName(), ((FollowViewHolder) holder).avatar, -1, R.mipmap.default_avatar);
+        ImageLoader.display(activity, getItem(position).getFullName(), ((FollowViewHolder) holder).avatar, -1, R.mipmap.default_avatar);
         // When isPrivateAccount is true, the button shows Unfollow with the warning style; when it
         // is false, it shows Follow.
-        if (getItem2(position).isPrivateAccount()) {
+        if (getItem(position).isPrivateAccount()) {
             ((FollowViewHolder) holder).actionButton.setText(activity.getString(R.string.unfollow));
             ((FollowViewHolder) holder).actionButton.setBackgroundResource(R.drawable.btn_warn);
         } else {
@@ -127,7 +127,7 @@ public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo>
         }
         // clearAnimation is needed in the else branch because a recycled view may still be running
         // the spinner from an earlier row.
-        if (getItem2(position).isHidden()) {
+        if (getItem(position).isHidden()) {
             ((FollowViewHolder) holder).loadingImage.setVisibility(View.VISIBLE);
             ((FollowViewHolder) holder).loadingImage.startAnimation(loadingAnimation);
 
@@ -170,8 +170,8 @@ public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo>
                         // username as both the search keyword and the title.
                         Intent intent = new Intent(activity, ViewMediaActivity.class);
                         intent.putExtra("type", 1);
-                        intent.putExtra("keyword", getItem2(getAdapterPosition()).getUsername());
-                        intent.putExtra("actionbar_title", getItem2(getAdapterPosition()).getUsername());
+                        intent.putExtra("keyword", getItem(getAdapterPosition()).getUsername());
+                        intent.putExtra("actionbar_title", getItem(getAdapterPosition()).getUsername());
                         activity.startActivity(intent);
                     }
                 }
@@ -202,7 +202,7 @@ public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo>
                 @Override
                 public void onClick(View v) {
                     if (followActionListener != null)
-                        followActionListener.onFollowClick(getAdapterPosition(), !getItem2(getAdapterPosition()).isPrivateAccount());
+                        followActionListener.onFollowClick(getAdapterPosition(), !getItem(getAdapterPosition()).isPrivateAccount());
                 }
             });
         }

@@ -73,13 +73,13 @@ public class GridMediaAdapter extends MediaInfoAdapter {
         // unchecked after scrolling.
         if (isSelectMode()) {
             ((GridViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
-            ((GridViewHolder) holder).checkBox.setChecked(mediaMap.containsKey(HashUtil.hash(getItem2(position).getItems().get(0).getDisplayUrl())));
+            ((GridViewHolder) holder).checkBox.setChecked(mediaMap.containsKey(HashUtil.hash(getItem(position).getItems().get(0).getDisplayUrl())));
         }else{
             ((GridViewHolder) holder).checkBox.setVisibility(View.GONE);
         }
 
             Glide.with(activity.getApplicationContext())
-                    .load(getItem2(position).getItems().get(0).getDisplayUrl())
+                    .load(getItem(position).getItems().get(0).getDisplayUrl())
                     .centerCrop()
 
                     .listener(new RequestListener<String, GlideDrawable>() {
@@ -122,9 +122,9 @@ public class GridMediaAdapter extends MediaInfoAdapter {
                         // state.
                         checkBox.setChecked(!checkBox.isChecked());
                         if (checkBox.isChecked()) {
-                            mediaMap.put(HashUtil.hash(getItem2(getAdapterPosition()).getItems().get(0).getDisplayUrl()), getItem2(getAdapterPosition()));
+                            mediaMap.put(HashUtil.hash(getItem(getAdapterPosition()).getItems().get(0).getDisplayUrl()), getItem(getAdapterPosition()));
                         } else {
-                            mediaMap.remove(HashUtil.hash(getItem2(getAdapterPosition()).getItems().get(0).getDisplayUrl()));
+                            mediaMap.remove(HashUtil.hash(getItem(getAdapterPosition()).getItems().get(0).getDisplayUrl()));
                         }
                         if (actionListener != null) {
                             actionListener.onStateChanged(checkBox.isChecked(), getAdapterPosition());
@@ -133,7 +133,7 @@ public class GridMediaAdapter extends MediaInfoAdapter {
                     } else {
                         // read only the image bounds to pass its size on
                         try {
-                            File imgFile = new File(getItem2(getAdapterPosition()).getItems().get(0).getDisplayUrl());
+                            File imgFile = new File(getItem(getAdapterPosition()).getItems().get(0).getDisplayUrl());
 
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // Only the dimensions are read, so no pixel memory is used. If the
@@ -145,11 +145,11 @@ public class GridMediaAdapter extends MediaInfoAdapter {
                             int imageHeight = options.outHeight;
                             int imageWidth = options.outWidth;
 
-                            getItem2(getAdapterPosition()).getItems().get(0).setWidth(imageWidth);
-                            getItem2(getAdapterPosition()).getItems().get(0).setHeight(imageHeight);
+                            getItem(getAdapterPosition()).getItems().get(0).setWidth(imageWidth);
+                            getItem(getAdapterPosition()).getItems().get(0).setHeight(imageHeight);
                         } catch (Exception e) {
-                            getItem2(getAdapterPosition()).getItems().get(0).setWidth(0);
-                            getItem2(getAdapterPosition()).getItems().get(0).setHeight(0);
+                            getItem(getAdapterPosition()).getItems().get(0).setWidth(0);
+                            getItem(getAdapterPosition()).getItems().get(0).setHeight(0);
                         }
 
 
@@ -157,7 +157,7 @@ public class GridMediaAdapter extends MediaInfoAdapter {
                         intent.setClass(activity, ViewMediaDetailActivity.class);
 
                         Bundle b = new Bundle();
-                        b.putSerializable("mediaInfo", getItem2(getAdapterPosition()));
+                        b.putSerializable("mediaInfo", getItem(getAdapterPosition()));
                         // Only this one MediaInfo is passed, so the detail screen starts at index
                         // 0 of it.
                         b.putSerializable("mediaInfoPosition", 0);

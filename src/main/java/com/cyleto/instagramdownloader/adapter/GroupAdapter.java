@@ -45,7 +45,7 @@ public class GroupAdapter extends FooterLoadingAdapter<Integer, DownloadState> {
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final GroupViewHolder groupHolder = (GroupViewHolder) holder;
-        groupHolder.nameText.setText(getItem2(position).getPath());
+        groupHolder.nameText.setText(getItem(position).getPath());
     }
 
     @Override
@@ -88,7 +88,7 @@ public class GroupAdapter extends FooterLoadingAdapter<Integer, DownloadState> {
                     // pressed, so both use the row's current position.
                     new android.support.v7.app.AlertDialog.Builder(activity)
                             .setTitle(activity.getResources().getString(R.string.tip))
-                            .setMessage("\u662f\u5426\u5220\u9664\u5206\u7ec4("+getItem2(getAdapterPosition()).getPath()+")\uFF1F")
+                            .setMessage("\u662f\u5426\u5220\u9664\u5206\u7ec4("+getItem(getAdapterPosition()).getPath()+")\uFF1F")
                             .setNegativeButton(activity.getResources().getString(R.string.no), null)
                             .setPositiveButton(activity.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
@@ -96,7 +96,7 @@ public class GroupAdapter extends FooterLoadingAdapter<Integer, DownloadState> {
                                     // The group is deleted from storage first, then from the
                                     // in-memory list. The list removal uses the adapter position
                                     // as an index, which matches only while no header is shown.
-                                    GroupDao.deleteGroup(activity, getItem2(getAdapterPosition()).getId());
+                                    GroupDao.deleteGroup(activity, getItem(getAdapterPosition()).getId());
                                     getItems().remove(getAdapterPosition());
                                     // This is a full refresh, so every visible row is rebound
                                     // after the removal.
@@ -113,13 +113,13 @@ public class GroupAdapter extends FooterLoadingAdapter<Integer, DownloadState> {
                 public void onClick(View v) {
                     // The tapped position goes into the dialog and comes back as the callback's
                     // position, so the rename lands on the row that was edited.
-                    GroupDao.showGroupDialog(activity, getAdapterPosition(), getItem2(getAdapterPosition()).getPath(),
-                            getItem2(getAdapterPosition()).getId(), new GroupDao.GroupCallback() {
+                    GroupDao.showGroupDialog(activity, getAdapterPosition(), getItem(getAdapterPosition()).getPath(),
+                            getItem(getAdapterPosition()).getId(), new GroupDao.GroupCallback() {
                                 @Override
                                 public void onSuccess(int position, DownloadState downloadState) {
                                     // Only the path is copied from the returned state; the item
                                     // keeps its own id.
-                                    getItem2(position).setPath(downloadState.getPath());
+                                    getItem(position).setPath(downloadState.getPath());
                                     notifyDataSetChanged();
                                 }
 

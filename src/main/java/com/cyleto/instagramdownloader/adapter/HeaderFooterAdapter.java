@@ -159,7 +159,7 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder, H,
      * Maps an adapter position to an item index by removing the header slot. With a header and 5
      * items, position 3 reads items[2]. The shift is skipped when the list is empty.
      */
-    public T getItem2(int position) {
+    public T getItem(int position) {
         if ((hasHeader()) && (hasItems())) {
             --position;
         }

@@ -56,13 +56,13 @@ public class MallGoodAdapter extends FooterLoadingAdapter<MediaDetail, MediaStat
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 
-        Logger.log("getItem2(position).getTitle()>>" + getItem2(position).getUrl());
-        ((GoodHolder) holder).titleView.setText(getItem2(position).getUrl());
-        ((GoodHolder) holder).priceView.setText(String.format(activity.getString(R.string.good_price), getItem2(position).getRating()));
+        Logger.log("getItem(position).getTitle()>>" + getItem(position).getUrl());
+        ((GoodHolder) holder).titleView.setText(getItem(position).getUrl());
+        ((GoodHolder) holder).priceView.setText(String.format(activity.getString(R.string.good_price), getItem(position).getRating()));
 
         ImageLoader.displayWithCache(
                 activity,
-                getItem2(position).getTitle(),
+                getItem(position).getTitle(),
                 ((GoodHolder) holder).imageView,
                 new ColorDrawable(ContextCompat.getColor(activity, R.color.holo_gray_bright)),
                 ContextCompat.getDrawable(activity, R.mipmap.ic_broken), null, -1, -1);
@@ -93,7 +93,7 @@ public class MallGoodAdapter extends FooterLoadingAdapter<MediaDetail, MediaStat
             viewButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlibcTradeHandler.openTaobaoDetail(activity, getItem2(getAdapterPosition()).getDescription(), false);
+                    AlibcTradeHandler.openTaobaoDetail(activity, getItem(getAdapterPosition()).getDescription(), false);
                 }
             });
             titleView = view.findViewById(R.id.txtTitle);

@@ -91,20 +91,20 @@ public class MediaDetailAdapter  extends MediaInfoAdapter {
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // A negative width or height hides the dimensions text. Zero still shows it.
-        if(getItem2(position).getWidth() >= 0 && getItem2(position).getHeight() >= 0) {
+        if(getItem(position).getWidth() >= 0 && getItem(position).getHeight() >= 0) {
             ((MediaViewHolder)viewHolder).dimensionsText.setVisibility(View.VISIBLE);
             ((MediaViewHolder)viewHolder).dimensionsText.setText(String.format(activity.getResources().getString(R.string.list_item_media_dimensions),
-                    getItem2(position).getWidth(), getItem2(position).getHeight()));
+                    getItem(position).getWidth(), getItem(position).getHeight()));
         } else {
             ((MediaViewHolder)viewHolder).dimensionsText.setVisibility(View.GONE);
         }
-        ((MediaViewHolder)viewHolder).selectCheckBox.setChecked(mediaMap.containsKey(HashUtil.hash(getItem2(position).getUrl())));
+        ((MediaViewHolder)viewHolder).selectCheckBox.setChecked(mediaMap.containsKey(HashUtil.hash(getItem(position).getUrl())));
 
         Logger.log("hashMapWrongImage.containsKey  hashMapWrongImage  >>>" + wrongImages.size());
         Logger.log("hashMapWrongImage.containsKey  hashMapWrongImage  >>>" + wrongImages);
         // Items whose hashed URL is in wrongImages get their dimensions in the red colour. All
         // others get the secondary text colour.
-        if(wrongImages.containsKey(  HashUtil.hash(getItem2(position).getUrl()) )) {
+        if(wrongImages.containsKey(  HashUtil.hash(getItem(position).getUrl()) )) {
             ((MediaViewHolder)viewHolder).dimensionsText.setTextColor(ContextCompat.getColor(activity,R.color.btn_red_n));
         } else {
             ((MediaViewHolder)viewHolder).dimensionsText.setTextColor(ContextCompat.getColor(activity,R.color.mySecondaryText));
@@ -123,7 +123,7 @@ public class MediaDetailAdapter  extends MediaInfoAdapter {
         }
         // Shows a flat grey drawable while the thumbnail loads and the broken-image icon if
         // loading fails.
-        ImageLoader.displayWithCache(activity, getItem2(position).getThumbnailUrl(), ((MediaViewHolder) viewHolder).imageView,
+        ImageLoader.displayWithCache(activity, getItem(position).getThumbnailUrl(), ((MediaViewHolder) viewHolder).imageView,
                 new ColorDrawable(ContextCompat.getColor(activity, R.color.holo_gray_bright)),
                 ContextCompat.getDrawable(activity, R.mipmap.ic_broken), null, -1, -1);
 
@@ -163,13 +163,13 @@ public class MediaDetailAdapter  extends MediaInfoAdapter {
                     // A single-entry map keyed by the hashed URL, the same shape as the selection
                     // map.
                     HashMap <String, MediaInfo> map =new HashMap<>();
-                    map.put(HashUtil.hash(getItem2(getAdapterPosition()).getUrl()), getItem2(getAdapterPosition()));
+                    map.put(HashUtil.hash(getItem(getAdapterPosition()).getUrl()), getItem(getAdapterPosition()));
                     PrintHelper.confirmDeleteImages(activity, sourceId, mode, map, new PrintHelper.Callback() {
                         @Override
                         public void onConfirm() {
                             // Runs only after PrintHelper confirms. The item then leaves both the
                             // selection and the list.
-                            mediaMap.remove(HashUtil.hash(getItem2(getAdapterPosition()).getUrl()));
+                            mediaMap.remove(HashUtil.hash(getItem(getAdapterPosition()).getUrl()));
                             getItems().remove(getAdapterPosition());
                             notifyDataSetChanged();
                         }
@@ -198,9 +198,9 @@ public class MediaDetailAdapter  extends MediaInfoAdapter {
                     // changes. So the map put or remove follows both taps and rebinds, keyed by
                     // the hashed URL.
                     if (selectCheckBox.isChecked()) {
-                        mediaMap.put(HashUtil.hash(getItem2(getAdapterPosition()).getUrl()), getItem2(getAdapterPosition()));
+                        mediaMap.put(HashUtil.hash(getItem(getAdapterPosition()).getUrl()), getItem(getAdapterPosition()));
                     } else {
-                        mediaMap.remove(HashUtil.hash(getItem2(getAdapterPosition()).getUrl()));
+                        mediaMap.remove(HashUtil.hash(getItem(getAdapterPosition()).getUrl()));
                     }
                     if (actionListener != null)
                         actionListener.onStateChanged(selectCheckBox.isChecked(),

@@ -149,7 +149,7 @@ public class MediaGridAdapter extends MediaInfoAdapter {
     }
 
     @Override
-    public MediaInfo getItem2(int position) {
+    public MediaInfo getItem(int position) {
         // Takes an adapter position into gridItems. A header row returns null.
         return getMediaInfo(position);
     }

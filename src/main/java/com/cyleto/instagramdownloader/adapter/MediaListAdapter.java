@@ -89,28 +89,28 @@ public class MediaListAdapter extends MediaInfoAdapter {
         // same key, or the checkbox and the map disagree after recycling.
         if (isSelectMode()) {
             ((ListViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
-            ((ListViewHolder) holder).checkBox.setChecked(mediaMap.containsKey(HashUtil.hash(getItem2(position).getId())));
+            ((ListViewHolder) holder).checkBox.setChecked(mediaMap.containsKey(HashUtil.hash(getItem(position).getId())));
         } else {
             ((ListViewHolder) holder).checkBox.setVisibility(View.GONE);
         }
 
         // Any media type other than these three shows the icon without setting its image, so it
         // keeps whatever image the recycled view last had.
-        if (getItem2(position).getTypeName().equals("GraphImage")) {
+        if (getItem(position).getTypeName().equals("GraphImage")) {
             ((ListViewHolder) holder).cameraIcon.setVisibility(View.GONE);
         } else {
             ((ListViewHolder) holder).cameraIcon.setVisibility(View.VISIBLE);
-            if (getItem2(position).getTypeName().equals("GraphVideo")) {
+            if (getItem(position).getTypeName().equals("GraphVideo")) {
                 ((ListViewHolder) holder).cameraIcon.setImageResource(R.mipmap.camera_small);
-            } else if (getItem2(position).getTypeName().equals("GraphSidecar")) {
+            } else if (getItem(position).getTypeName().equals("GraphSidecar")) {
                 ((ListViewHolder) holder).cameraIcon.setImageResource(R.mipmap.grid_album);
             }
         }
 
         // A type of 0 or below hides the label.
-        if (getItem2(position).getItemType() > 0) {
+        if (getItem(position).getItemType() > 0) {
             ((ListViewHolder) holder).typeLabel.setVisibility(View.VISIBLE);
-            ((ListViewHolder) holder).typeLabel.setText(getItem2(position).getLabel());
+            ((ListViewHolder) holder).typeLabel.setText(getItem(position).getLabel());
         } else {
             ((ListViewHolder) holder).typeLabel.setVisibility(View.GONE);
         }
@@ -118,12 +118,12 @@ public class MediaListAdapter extends MediaInfoAdapter {
 
         // An ad that a recycled cell showed before is taken out first.
         ((ListViewHolder) holder).container.removeAllViews();
-        if (getItem2(position).getItemType() == 4) {
+        if (getItem(position).getItemType() == 4) {
             // type 4 leaves the container shown or hidden as it is
-        } else if (getItem2(position).getItemType() == 5) {
+        } else if (getItem(position).getItemType() == 5) {
             ((ListViewHolder) holder).container.setVisibility(View.VISIBLE);
 
-            InfoAd.InfoItem infoItem = ((MainApplication) activity.getApplicationContext()).getInfoItem(HashUtil.hash(getItem2(position).getUrl()));
+            InfoAd.InfoItem infoItem = ((MainApplication) activity.getApplicationContext()).getInfoItem(HashUtil.hash(getItem(position).getUrl()));
             if (infoItem != null) {
                 Logger.log("isDisplayed =========== " + infoItem.b);
                 // The flag is set right after a() on the shared item, so repeated binds while
@@ -133,9 +133,9 @@ public class MediaListAdapter extends MediaInfoAdapter {
                     infoItem.b = true;
                 }
             }
-        } else if (getItem2(position).getItemType() == 6 || getItem2(position).getItemType() == 7) {
+        } else if (getItem(position).getItemType() == 6 || getItem(position).getItemType() == 7) {
             ((ListViewHolder) holder).container.setVisibility(View.VISIBLE);
-            final NativeExpressADView ad = ((MainApplication) activity.getApplicationContext()).getAdView(HashUtil.hash(getItem2(position).getId()));
+            final NativeExpressADView ad = ((MainApplication) activity.getApplicationContext()).getAdView(HashUtil.hash(getItem(position).getId()));
             if (ad != null) {
                 // A view can have only one parent, and addView throws if the ad is still attached
                 // elsewhere. This happens when an earlier holder hosted the same ad object.
@@ -157,27 +157,27 @@ public class MediaListAdapter extends MediaInfoAdapter {
         if (getLayoutType() == 2 || getLayoutType() == 6) {
             ((ListViewHolder) holder).ownerNameLabel.setVisibility(View.VISIBLE);
 
-            if (getItem2(position).getUserName() == null || getItem2(position).getUserName().equals("")) {
+            if (getItem(position).getUserName() == null || getItem(position).getUserName().equals("")) {
                 ((ListViewHolder) holder).ownerNameLabel.setText(R.string.view_author);
             } else {
-                ((ListViewHolder) holder).ownerNameLabel.setText(getItem2(position).getUserName());
+                ((ListViewHolder) holder).ownerNameLabel.setText(getItem(position).getUserName());
             }
         } else {
-            if (getItem2(position).getOwnerName() == null || getItem2(position).getOwnerName().equals("")) {
+            if (getItem(position).getOwnerName() == null || getItem(position).getOwnerName().equals("")) {
                 ((ListViewHolder) holder).ownerNameLabel.setText("");
             } else {
 
                 // Defaults to showing the nickname when the preference is unset.
                 if (PrefUtil.getBoolean2(activity, "ShowNickName", true)) {
-                    ((ListViewHolder) holder).ownerNameLabel.setText(getItem2(position).getOwnerName());
+                    ((ListViewHolder) holder).ownerNameLabel.setText(getItem(position).getOwnerName());
                 } else {
-                    ((ListViewHolder) holder).ownerNameLabel.setText(getItem2(position).getUserName());
+                    ((ListViewHolder) holder).ownerNameLabel.setText(getItem(position).getUserName());
                 }
             }
 
         }
 
-        ((ListViewHolder) holder).dateLabel.setText(getItem2(position).getDate());
+        ((ListViewHolder) holder).dateLabel.setText(getItem(position).getDate());
 
         // Transition names exist only from API 21. The position makes each row's name distinct.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -186,10 +186,10 @@ public class MediaListAdapter extends MediaInfoAdapter {
 
         // Only http or https urls are loaded. Otherwise the view is not reloaded and keeps its
         // current image.
-        if (!TextUtils.isEmpty(getItem2(position).getThumbnailUrl())
-                && getItem2(position).getThumbnailUrl().startsWith("http")) {
+        if (!TextUtils.isEmpty(getItem(position).getThumbnailUrl())
+                && getItem(position).getThumbnailUrl().startsWith("http")) {
 
-            ImageLoader.displayWithCache(activity, getItem2(position).getThumbnailUrl(),
+            ImageLoader.displayWithCache(activity, getItem(position).getThumbnailUrl(),
                     ((ListViewHolder) holder).thumbnail,
                     new ColorDrawable(ContextCompat.getColor(activity, R.color.holo_gray_bright)),
                     ContextCompat.getDrawable(activity, R.mipmap.ic_broken),
@@ -216,12 +216,12 @@ public class MediaListAdapter extends MediaInfoAdapter {
                 public void onClick(View v) {
 
                     if (isSelectMode()) {
-                        Logger.log("selectedMedia.put>>>" + getItem2(getAdapterPosition()).getLinkUrl());
+                        Logger.log("selectedMedia.put>>>" + getItem(getAdapterPosition()).getLinkUrl());
                         checkBox.setChecked(!checkBox.isChecked());
                         if (checkBox.isChecked()) {
-                            mediaMap.put(HashUtil.hash(getItem2(getAdapterPosition()).getId()), getItem2(getAdapterPosition()));
+                            mediaMap.put(HashUtil.hash(getItem(getAdapterPosition()).getId()), getItem(getAdapterPosition()));
                         } else {
-                            mediaMap.remove(HashUtil.hash(getItem2(getAdapterPosition()).getId()));
+                            mediaMap.remove(HashUtil.hash(getItem(getAdapterPosition()).getId()));
                         }
                         if (actionListener != null) {
                             actionListener.onStateChanged(checkBox.isChecked(), getAdapterPosition());
@@ -231,11 +231,11 @@ public class MediaListAdapter extends MediaInfoAdapter {
                         // Outside select mode, item types 1 and 5 open the link in a web view,
                         // types 2 and 3 open the detail with true or false, and all other types
                         // open the pager.
-                        if (getItem2(getAdapterPosition()).getItemType() == 1) {
-                            WebViewLauncher.openUrl(activity, getItem2(getAdapterPosition()).getLinkUrl());
+                        if (getItem(getAdapterPosition()).getItemType() == 1) {
+                            WebViewLauncher.openUrl(activity, getItem(getAdapterPosition()).getLinkUrl());
                             return;
-                        } else if (getItem2(getAdapterPosition()).getItemType() == 5) {
-                            InfoAd.InfoItem infoItem = ((MainApplication) activity.getApplicationContext()).getInfoItem(HashUtil.hash(getItem2(getAdapterPosition()).getUrl()));
+                        } else if (getItem(getAdapterPosition()).getItemType() == 5) {
+                            InfoAd.InfoItem infoItem = ((MainApplication) activity.getApplicationContext()).getInfoItem(HashUtil.hash(getItem(getAdapterPosition()).getUrl()));
                             if (infoItem != null) {
                                 // Same guard as in binding: b() runs once per item while the flag
                                 // stays set.
@@ -244,13 +244,13 @@ public class MediaListAdapter extends MediaInfoAdapter {
                                     infoItem.a = true;
                                 }
                             }
-                            WebViewLauncher.openUrl(activity, getItem2(getAdapterPosition()).getLinkUrl());
+                            WebViewLauncher.openUrl(activity, getItem(getAdapterPosition()).getLinkUrl());
                             return;
-                        } else if (getItem2(getAdapterPosition()).getItemType() == 2) {
-                            AlibcTradeHandler.openTaobaoDetail(activity, getItem2(getAdapterPosition()).getLinkUrl(), true);
+                        } else if (getItem(getAdapterPosition()).getItemType() == 2) {
+                            AlibcTradeHandler.openTaobaoDetail(activity, getItem(getAdapterPosition()).getLinkUrl(), true);
                             return;
-                        } else if (getItem2(getAdapterPosition()).getItemType() == 3) {
-                            AlibcTradeHandler.openTaobaoDetail(activity, getItem2(getAdapterPosition()).getLinkUrl(), false);
+                        } else if (getItem(getAdapterPosition()).getItemType() == 3) {
+                            AlibcTradeHandler.openTaobaoDetail(activity, getItem(getAdapterPosition()).getLinkUrl(), false);
                             return;
                         }
                         // The full list and the callback go through the application object, not
@@ -290,12 +290,12 @@ public class MediaListAdapter extends MediaInfoAdapter {
                     PopupMenu pop = new PopupMenu(activity, v);
                     // Content type 1 is checked before item type, so a video item gets the video
                     // menu whatever its item type.
-                    if (getItem2(getAdapterPosition()).getIsVideo() == 1) {
+                    if (getItem(getAdapterPosition()).getIsVideo() == 1) {
                         pop.inflate(R.menu.menu_pop_media_list_video);
-                    } else if (getItem2(getAdapterPosition()).getItemType() == 4
-                            || getItem2(getAdapterPosition()).getItemType() == 5
-                            || getItem2(getAdapterPosition()).getItemType() == 6
-                            || getItem2(getAdapterPosition()).getItemType() == 7) {
+                    } else if (getItem(getAdapterPosition()).getItemType() == 4
+                            || getItem(getAdapterPosition()).getItemType() == 5
+                            || getItem(getAdapterPosition()).getItemType() == 6
+                            || getItem(getAdapterPosition()).getItemType() == 7) {
                         pop.inflate(R.menu.menu_pop_media_list_ad);
                     } else {
                         pop.inflate(R.menu.menu_pop_media_list_img);
@@ -377,43 +377,43 @@ public class MediaListAdapter extends MediaInfoAdapter {
             ownerNameLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getItem2(getAdapterPosition()).getItemType() == 1) {
-                        WebViewLauncher.openUrl(activity, getItem2(getAdapterPosition()).getLinkUrl());
-                    } else if (getItem2(getAdapterPosition()).getItemType() == 2) {
-                        AlibcTradeHandler.openTaobaoDetail(activity, getItem2(getAdapterPosition()).getLinkUrl(), true);
-                    } else if (getItem2(getAdapterPosition()).getItemType() == 3) {
-                        AlibcTradeHandler.openTaobaoDetail(activity, getItem2(getAdapterPosition()).getLinkUrl(), false);
-                    } else if (getItem2(getAdapterPosition()).getItemType() == 4 || getItem2(getAdapterPosition()).getItemType() == 5) {
+                    if (getItem(getAdapterPosition()).getItemType() == 1) {
+                        WebViewLauncher.openUrl(activity, getItem(getAdapterPosition()).getLinkUrl());
+                    } else if (getItem(getAdapterPosition()).getItemType() == 2) {
+                        AlibcTradeHandler.openTaobaoDetail(activity, getItem(getAdapterPosition()).getLinkUrl(), true);
+                    } else if (getItem(getAdapterPosition()).getItemType() == 3) {
+                        AlibcTradeHandler.openTaobaoDetail(activity, getItem(getAdapterPosition()).getLinkUrl(), false);
+                    } else if (getItem(getAdapterPosition()).getItemType() == 4 || getItem(getAdapterPosition()).getItemType() == 5) {
                         // these items open no owner page
                     } else if (getLayoutType() == 5) {
                         Intent intent = new Intent(activity, ViewMediaActivity.class);
                         intent.putExtra("type", 3);
-                        intent.putExtra("keyword", getItem2(getAdapterPosition()).getOwnerName());
+                        intent.putExtra("keyword", getItem(getAdapterPosition()).getOwnerName());
                         try {
                             // A null or non-numeric owner id makes parseInt throw, so -1 is passed
                             // instead.
-                            intent.putExtra("wpuserID", Integer.parseInt(getItem2(getAdapterPosition()).getOwnerId()));
+                            intent.putExtra("wpuserID", Integer.parseInt(getItem(getAdapterPosition()).getOwnerId()));
                         } catch (Exception e) {
                             intent.putExtra("wpuserID", -1);
                         }
                         intent.putExtra("hadFollowed", true);
-                        intent.putExtra("actionbar_title", getItem2(getAdapterPosition()).getOwnerName());
-                        Logger.log("getItem2(getAdapterPosition()).getOwnerName()>>>" + getItem2(getAdapterPosition()).getOwnerName());
+                        intent.putExtra("actionbar_title", getItem(getAdapterPosition()).getOwnerName());
+                        Logger.log("getItem(getAdapterPosition()).getOwnerName()>>>" + getItem(getAdapterPosition()).getOwnerName());
                         activity.startActivity(intent);
                     } else if (getLayoutType() == 4) {
                         Intent intent = new Intent(activity, ViewMediaActivity.class);
                         intent.putExtra("type", 1);
-                        intent.putExtra("keyword", getItem2(getAdapterPosition()).getUserName());
-                        intent.putExtra("actionbar_title", getItem2(getAdapterPosition()).getUserName());
+                        intent.putExtra("keyword", getItem(getAdapterPosition()).getUserName());
+                        intent.putExtra("actionbar_title", getItem(getAdapterPosition()).getUserName());
                         activity.startActivity(intent);
                     } else if (getLayoutType() == 2 || getLayoutType() == 6) {
                         Intent intent = new Intent(activity, ViewMediaActivity.class);
                         intent.putExtra("type", 1);
-                        intent.putExtra("keyword", getItem2(getAdapterPosition()).getUserName());
+                        intent.putExtra("keyword", getItem(getAdapterPosition()).getUserName());
                             // This extra carries the owner id under the name "insUserName".
-                            intent.putExtra("insUserName", getItem2(getAdapterPosition()).getOwnerId());
-                        intent.putExtra("mediaCode", getItem2(getAdapterPosition()).getCode());
-                        intent.putExtra("actionbar_title", getItem2(getAdapterPosition()).getUserName());
+                            intent.putExtra("insUserName", getItem(getAdapterPosition()).getOwnerId());
+                        intent.putExtra("mediaCode", getItem(getAdapterPosition()).getCode());
+                        intent.putExtra("actionbar_title", getItem(getAdapterPosition()).getUserName());
                         activity.startActivity(intent);
                     }
                 }

@@ -99,45 +99,45 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
         // entry.
         if (this.isSelectMode()) {
             ((MediaViewHolder) holder).selectCheckBox.setVisibility(View.VISIBLE);
-            ((MediaViewHolder) holder).selectCheckBox.setChecked(this.mediaMap.containsKey(HashUtil.hash(this.getItem2(position).getUrl())));
+            ((MediaViewHolder) holder).selectCheckBox.setChecked(this.mediaMap.containsKey(HashUtil.hash(this.getItem(position).getUrl())));
         } else {
             ((MediaViewHolder) holder).selectCheckBox.setVisibility(View.GONE);
         }
 
         // Only "GraphImage" hides the camera icon; every other type name, including unknown ones,
         // shows it.
-        if (this.getItem2(position).getTypeName().equals("GraphImage")) {
+        if (this.getItem(position).getTypeName().equals("GraphImage")) {
             ((MediaViewHolder) holder).cameraIcon.setVisibility(View.GONE);
         } else {
             ((MediaViewHolder) holder).cameraIcon.setVisibility(View.VISIBLE);
-            if (this.getItem2(position).getTypeName().equals("GraphVideo")) {
+            if (this.getItem(position).getTypeName().equals("GraphVideo")) {
 
-            } else if (this.getItem2(position).getTypeName().equals("GraphSidecar")) {
+            } else if (this.getItem(position).getTypeName().equals("GraphSidecar")) {
 
             }
         }
 
         // A negative count means the count is unknown, so the icon and the text are hidden
         // together. Zero is still shown.
-        if (this.getItem2(position).getLikesCount() < 0) {
+        if (this.getItem(position).getLikesCount() < 0) {
             ((MediaViewHolder) holder).likeIcon.setVisibility(View.GONE);
             ((MediaViewHolder) holder).likesCountText.setVisibility(View.GONE);
         } else {
             ((MediaViewHolder) holder).likesCountText.setVisibility(View.VISIBLE);
             ((MediaViewHolder) holder).likeIcon.setVisibility(View.VISIBLE);
-            ((MediaViewHolder) holder).likesCountText.setText(String.format(this.activity.getResources().getString(R.string.list_item_media_likescount), this.getItem2(position).getLikesCount()));
+            ((MediaViewHolder) holder).likesCountText.setText(String.format(this.activity.getResources().getString(R.string.list_item_media_likescount), this.getItem(position).getLikesCount()));
         }
-        if (this.getItem2(position).getCommentsCount() < 0) {
+        if (this.getItem(position).getCommentsCount() < 0) {
             ((MediaViewHolder) holder).commentsCountText.setVisibility(View.GONE);
         } else {
             ((MediaViewHolder) holder).commentsCountText.setVisibility(View.VISIBLE);
-            ((MediaViewHolder) holder).commentsCountText.setText(String.format(this.activity.getResources().getString(R.string.list_item_media_commentscount), this.getItem2(position).getCommentsCount()));
+            ((MediaViewHolder) holder).commentsCountText.setText(String.format(this.activity.getResources().getString(R.string.list_item_media_commentscount), this.getItem(position).getCommentsCount()));
         }
-        if (this.getItem2(position).getWidth() < 0 || this.getItem2(position).getHeight() < 0) {
+        if (this.getItem(position).getWidth() < 0 || this.getItem(position).getHeight() < 0) {
             ((MediaViewHolder) holder).dimensionsText.setVisibility(View.GONE);
         } else {
             ((MediaViewHolder) holder).dimensionsText.setVisibility(View.VISIBLE);
-            ((MediaViewHolder) holder).dimensionsText.setText(String.format(this.activity.getResources().getString(R.string.list_item_media_dimensions), this.getItem2(position).getWidth(), this.getItem2(position).getHeight()));
+            ((MediaViewHolder) holder).dimensionsText.setText(String.format(this.activity.getResources().getString(R.string.list_item_media_dimensions), this.getItem(position).getWidth(), this.getItem(position).getHeight()));
         }
 
         // Layout types 2 and 6 always show a name and fall back to the view_author string when the
@@ -145,35 +145,35 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
         if (this.getLayoutType() == 2 || this.getLayoutType() == 6) {
             ((MediaViewHolder) holder).ownerNameText.setVisibility(View.VISIBLE);
             // The null test must come first, or equals would throw.
-            if (this.getItem2(position).getUserName() == null || this.getItem2(position).getUserName().equals("")) {
+            if (this.getItem(position).getUserName() == null || this.getItem(position).getUserName().equals("")) {
                 ((MediaViewHolder) holder).ownerNameText.setText(R.string.view_author);
             } else {
-                ((MediaViewHolder) holder).ownerNameText.setText(this.getItem2(position).getUserName());
+                ((MediaViewHolder) holder).ownerNameText.setText(this.getItem(position).getUserName());
             }
-        } else if (this.getItem2(position).getOwnerName() == null || this.getItem2(position).getOwnerName().equals("")) {
+        } else if (this.getItem(position).getOwnerName() == null || this.getItem(position).getOwnerName().equals("")) {
             ((MediaViewHolder) holder).ownerNameText.setVisibility(View.INVISIBLE);
             ((MediaViewHolder) holder).avatarImage.setVisibility(View.GONE);
         } else {
             ((MediaViewHolder) holder).ownerNameText.setVisibility(View.VISIBLE);
             ((MediaViewHolder) holder).avatarImage.setVisibility(View.VISIBLE);
             // Uses the launcher icon for the avatar.
-            Glide.with(this.activity.getApplicationContext()).load(this.getItem2(position).getOwnerProfilePicUrl()).centerCrop().error(R.mipmap.ic_launcher).into(((MediaViewHolder) holder).avatarImage);
+            Glide.with(this.activity.getApplicationContext()).load(this.getItem(position).getOwnerProfilePicUrl()).centerCrop().error(R.mipmap.ic_launcher).into(((MediaViewHolder) holder).avatarImage);
             // Defaults to showing the nickname when the preference has never been set.
             if (PrefUtil.getBoolean2(this.activity, "ShowNickName", true)) {
-                ((MediaViewHolder) holder).ownerNameText.setText(this.getItem2(position).getOwnerName());
+                ((MediaViewHolder) holder).ownerNameText.setText(this.getItem(position).getOwnerName());
             } else {
-                ((MediaViewHolder) holder).ownerNameText.setText(this.getItem2(position).getUserName());
+                ((MediaViewHolder) holder).ownerNameText.setText(this.getItem(position).getUserName());
             }
         }
         // Only layout type 4 shows the item's real liked state; every other layout shows the same
         // neutral icon.
         if (this.getLayoutType() == 4) {
-            ((MediaViewHolder) holder).likeButton.setImageResource(this.getItem2(position).isLiked() ? R.mipmap.like : R.mipmap.unlike);
+            ((MediaViewHolder) holder).likeButton.setImageResource(this.getItem(position).isLiked() ? R.mipmap.like : R.mipmap.unlike);
         } else {
             ((MediaViewHolder) holder).likeButton.setImageResource(R.mipmap.likeununknown);
         }
-        ((MediaViewHolder) holder).captionText.setText(this.getItem2(position).getCaption());
-        ((MediaViewHolder) holder).dateText.setText(this.getItem2(position).getDate());
+        ((MediaViewHolder) holder).captionText.setText(this.getItem(position).getCaption());
+        ((MediaViewHolder) holder).dateText.setText(this.getItem(position).getDate());
         // While the height is unmeasured, each bind adds its own listener. Each one removes itself
         // on its first layout pass, and the last one to fire sets the shared height.
         if (!ownerHeightMeasured) {
@@ -194,22 +194,22 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
             });
         }
         // Any positive item type shows its label as a tag; type 0 and negative types hide it.
-        if (this.getItem2(position).getItemType() > 0) {
+        if (this.getItem(position).getItemType() > 0) {
             ((MediaViewHolder) holder).tgText.setVisibility(View.VISIBLE);
-            ((MediaViewHolder) holder).tgText.setText(this.getItem2(position).getLabel());
+            ((MediaViewHolder) holder).tgText.setText(this.getItem(position).getLabel());
         } else {
             ((MediaViewHolder) holder).tgText.setVisibility(View.GONE);
         }
         // Types 5, 6 and 7 show the container, type 4 leaves it shown or hidden, and all other
         // types hide it. An ad that a recycled row showed before is taken out first.
         ((MediaViewHolder) holder).containerLayout.removeAllViews();
-        if (this.getItem2(position).getItemType() == 4) {
+        if (this.getItem(position).getItemType() == 4) {
 
-        } else if (getItem2(position).getItemType() == 5) {
+        } else if (getItem(position).getItemType() == 5) {
             ((MediaViewHolder) holder).containerLayout.setVisibility(View.VISIBLE);
             // The ad entry is looked up by the hash of the item URL; when nothing is stored, the
             // container is shown empty.
-            InfoAd.InfoItem infoItem = ((MainApplication) this.activity.getApplicationContext()).getInfoItem(HashUtil.hash(getItem2(position).getUrl()));
+            InfoAd.InfoItem infoItem = ((MainApplication) this.activity.getApplicationContext()).getInfoItem(HashUtil.hash(getItem(position).getUrl()));
             if (infoItem != null) {
                 Logger.log("isDisplayed =========== " + infoItem.b);
                 // The flag is set right after the call, so the call runs at most once per entry,
@@ -220,10 +220,10 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                 }
 
             }
-        } else if (getItem2(position).getItemType() == 6 || getItem2(position).getItemType() == 7) {
+        } else if (getItem(position).getItemType() == 6 || getItem(position).getItemType() == 7) {
             ((MediaViewHolder) holder).containerLayout.setVisibility(View.VISIBLE);
             // Type 6 and 7 ads are looked up by the hash of the item id, not its URL.
-            NativeExpressADView nativeExpressADView = ((MainApplication) this.activity.getApplicationContext()).getAdView(HashUtil.hash(getItem2(position).getId()));
+            NativeExpressADView nativeExpressADView = ((MainApplication) this.activity.getApplicationContext()).getAdView(HashUtil.hash(getItem(position).getId()));
             Logger.log("getNativeExpressADView>>>>>>>>>>" + nativeExpressADView);
             if (null != nativeExpressADView) {
                 // A view can have only one parent, and addView throws if the view is still
@@ -243,12 +243,12 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
         } else {
             ((MediaViewHolder) holder).containerLayout.setVisibility(View.GONE);
         }
-        ((MediaViewHolder) holder).flipperController.bindMedia(this.getItem2(position).getItems(), position);
-        if (this.screenWidth > 0 && this.getItem2(position).getHeight() > 0 && this.getItem2(position).getWidth() > 0) {
+        ((MediaViewHolder) holder).flipperController.bindMedia(this.getItem(position).getItems(), position);
+        if (this.screenWidth > 0 && this.getItem(position).getHeight() > 0 && this.getItem(position).getWidth() > 0) {
             // Height is scaled to keep the media's aspect ratio at full screen width. For example,
             // 1080×1350 media on a 1080 px screen gives 1350 px, and 640×480 media gives 810 px.
-            int h = (int) (1.0d * this.getItem2(position).getHeight() / this.getItem2(position).getWidth() * this.screenWidth);
-            if (this.getItem2(position).hasOwnerInfo()) {
+            int h = (int) (1.0d * this.getItem(position).getHeight() / this.getItem(position).getWidth() * this.screenWidth);
+            if (this.getItem(position).hasOwnerInfo()) {
                 // Adds room for the owner row, e.g. 1350 + 100 = 1450 before the real height is
                 // measured.
                 h += ownerNameHeight;
@@ -328,41 +328,41 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                 public void onClick(View view) {
                     // Types 1 to 3 open the item's link; types 4 and 5 do nothing, and all other
                     // types open a media list for the owner, chosen by layout type.
-                    if (MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getItemType() == 1) {
-                        WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getLinkUrl());
-                    } else if (MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getItemType() == 2) {
-                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
-                    } else if (MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getItemType() == 3) {
-                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
-                    } else if (MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getItemType() != 4
-                            && MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getItemType() != 5) {
+                    if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 1) {
+                        WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl());
+                    } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 2) {
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
+                    } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 3) {
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
+                    } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() != 4
+                            && MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() != 5) {
                         if (MediaListAdapter2.this.getLayoutType() == 5) {
                             Intent intent = new Intent(MediaListAdapter2.this.activity, ViewMediaActivity.class);
                             intent.putExtra("type", 3);
-                            intent.putExtra("keyword", MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getOwnerName());
+                            intent.putExtra("keyword", MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getOwnerName());
                             try {
                                 // A null or non-numeric owner id makes parseInt throw, and -1 is
                                 // sent instead.
-                                intent.putExtra("wpuserID", Integer.parseInt(MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getOwnerId()));
+                                intent.putExtra("wpuserID", Integer.parseInt(MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getOwnerId()));
                             } catch (Exception e) {
                                 intent.putExtra("wpuserID", -1);
                             }
                             intent.putExtra("hadFollowed", true);
-                            intent.putExtra("actionbar_title", MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getOwnerName());
+                            intent.putExtra("actionbar_title", MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getOwnerName());
                             MediaListAdapter2.this.activity.startActivity(intent);
                         } else if (MediaListAdapter2.this.getLayoutType() == 4) {
                             Intent intent = new Intent(MediaListAdapter2.this.activity, ViewMediaActivity.class);
                             intent.putExtra("type", 1);
-                            intent.putExtra("keyword", MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getUserName());
-                            intent.putExtra("actionbar_title", MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getUserName());
+                            intent.putExtra("keyword", MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getUserName());
+                            intent.putExtra("actionbar_title", MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getUserName());
                             MediaListAdapter2.this.activity.startActivity(intent);
                         } else if (MediaListAdapter2.this.getLayoutType() == 2 || MediaListAdapter2.this.getLayoutType() == 6) {
                             Intent intent = new Intent(MediaListAdapter2.this.activity, ViewMediaActivity.class);
                             intent.putExtra("type", 1);
-                            intent.putExtra("keyword", MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getUserName());
-                            intent.putExtra("insUserName", MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getOwnerId());
-                            intent.putExtra("mediaCode", MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getCode());
-                            intent.putExtra("actionbar_title", MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getUserName());
+                            intent.putExtra("keyword", MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getUserName());
+                            intent.putExtra("insUserName", MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getOwnerId());
+                            intent.putExtra("mediaCode", MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getCode());
+                            intent.putExtra("actionbar_title", MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getUserName());
                             MediaListAdapter2.this.activity.startActivity(intent);
                         }
                     }
@@ -374,14 +374,14 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                 public void onClick(View view) {
                     // Comment count clicks follow the same link routing as the owner row, but
                     // every other type, ads included, opens comments.
-                    if (MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getItemType() == 1) {
-                        WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getLinkUrl());
-                    } else if (MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getItemType() == 2) {
-                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
-                    } else if (MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getItemType() == 3) {
-                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
+                    if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 1) {
+                        WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl());
+                    } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 2) {
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
+                    } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 3) {
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
                     } else {
-                        CommentsLauncher.openComments(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getCode(), MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getId());
+                        CommentsLauncher.openComments(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getCode(), MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getId());
                     }
                 }
             });
@@ -396,12 +396,12 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                     PopupMenu popupMenu = new PopupMenu(MediaListAdapter2.this.activity, v);
                     // Media type is tested first, so a video item gets the video menu even when
                     // its item type is an ad type.
-                    if (MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getIsVideo() == 1) {
+                    if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getIsVideo() == 1) {
                         popupMenu.inflate(R.menu.menu_pop_media_list_video);
-                    } else if (MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getItemType() == 4
-                            || MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getItemType() == 5
-                            || MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getItemType() == 6
-                            || MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getItemType() == 7) {
+                    } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 4
+                            || MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 5
+                            || MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 6
+                            || MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 7) {
                         popupMenu.inflate(R.menu.menu_pop_media_list_ad);
                     } else {
                         popupMenu.inflate(R.menu.menu_pop_media_list_img);
@@ -454,12 +454,12 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
             this.likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getItemType() == 1) {
-                        WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getLinkUrl());
-                    } else if (MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getItemType() == 2) {
-                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
-                    } else if (MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getItemType() == 3) {
-                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
+                    if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 1) {
+                        WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl());
+                    } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 2) {
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
+                    } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 3) {
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
                     } else {
                         // Only layout type 4 likes the item in place; other layouts open comments
                         // instead.
@@ -486,9 +486,9 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                             likeController.setRequestCode(MediaListAdapter2.this.hasHeader() ? MediaViewHolder.this.getAdapterPosition() - 1 : MediaViewHolder.this.getAdapterPosition());
                             // The last argument asks for the opposite of the current liked state,
                             // so each click toggles it.
-                            likeController.likeMedia(MediaListAdapter2.this.getItems(), MediaListAdapter2.this.hasHeader() ? MediaViewHolder.this.getAdapterPosition() - 1 : MediaViewHolder.this.getAdapterPosition(), PrefUtil.getString(MediaListAdapter2.this.activity, "Csrftoken", ""), !MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).isLiked());
+                            likeController.likeMedia(MediaListAdapter2.this.getItems(), MediaListAdapter2.this.hasHeader() ? MediaViewHolder.this.getAdapterPosition() - 1 : MediaViewHolder.this.getAdapterPosition(), PrefUtil.getString(MediaListAdapter2.this.activity, "Csrftoken", ""), !MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).isLiked());
                         } else {
-                            CommentsLauncher.openComments(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getCode(), MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getId());
+                            CommentsLauncher.openComments(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getCode(), MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getId());
                         }
                     }
                 }
@@ -497,14 +497,14 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
             this.commentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getItemType() == 1) {
-                        WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getLinkUrl());
-                    } else if (MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getItemType() == 2) {
-                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
-                    } else if (MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getItemType() == 3) {
-                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
+                    if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 1) {
+                        WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl());
+                    } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 2) {
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), true);
+                    } else if (MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getItemType() == 3) {
+                        AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getLinkUrl(), false);
                     } else {
-                        CommentsLauncher.openComments(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getCode(), MediaListAdapter2.this.getItem2(MediaViewHolder.this.getAdapterPosition()).getId());
+                        CommentsLauncher.openComments(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getCode(), MediaListAdapter2.this.getItem(MediaViewHolder.this.getAdapterPosition()).getId());
                     }
                 }
             });
@@ -550,17 +550,17 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                 if (this.selectCheckBox.isChecked()) {
                     // Selected items are keyed by the hash of their URL, matching the lookup in
                     // bindViewHolder.
-                    MediaListAdapter2.this.mediaMap.put(HashUtil.hash(MediaListAdapter2.this.getItem2(getAdapterPosition()).getUrl()), MediaListAdapter2.this.getItem2(getAdapterPosition()));
+                    MediaListAdapter2.this.mediaMap.put(HashUtil.hash(MediaListAdapter2.this.getItem(getAdapterPosition()).getUrl()), MediaListAdapter2.this.getItem(getAdapterPosition()));
                 } else {
-                    MediaListAdapter2.this.mediaMap.remove(HashUtil.hash(MediaListAdapter2.this.getItem2(getAdapterPosition()).getUrl()));
+                    MediaListAdapter2.this.mediaMap.remove(HashUtil.hash(MediaListAdapter2.this.getItem(getAdapterPosition()).getUrl()));
                 }
                 if (MediaListAdapter2.this.actionListener != null) {
                     MediaListAdapter2.this.actionListener.onStateChanged(this.selectCheckBox.isChecked(), getAdapterPosition());
                 }
-            } else if (MediaListAdapter2.this.getItem2(getAdapterPosition()).getItemType() == 1) {
-                WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(getAdapterPosition()).getLinkUrl());
-            } else if (MediaListAdapter2.this.getItem2(getAdapterPosition()).getItemType() == 5) {
-                InfoAd.InfoItem infoItem = ((MainApplication) MediaListAdapter2.this.activity.getApplicationContext()).getInfoItem(HashUtil.hash(MediaListAdapter2.this.getItem2(getAdapterPosition()).getUrl()));
+            } else if (MediaListAdapter2.this.getItem(getAdapterPosition()).getItemType() == 1) {
+                WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(getAdapterPosition()).getLinkUrl());
+            } else if (MediaListAdapter2.this.getItem(getAdapterPosition()).getItemType() == 5) {
+                InfoAd.InfoItem infoItem = ((MainApplication) MediaListAdapter2.this.activity.getApplicationContext()).getInfoItem(HashUtil.hash(MediaListAdapter2.this.getItem(getAdapterPosition()).getUrl()));
                 if (infoItem != null) {
                     Logger.log("isClicked =========== " + infoItem.a);
                     // The flag is set after the call, so the call runs at most once per entry. The
@@ -570,11 +570,11 @@ public class MediaListAdapter2 extends MediaInfoAdapter implements ItemsProvider
                         infoItem.a = true;
                     }
                 }
-                WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(getAdapterPosition()).getLinkUrl());
-            } else if (MediaListAdapter2.this.getItem2(getAdapterPosition()).getItemType() == 2) {
-                AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(getAdapterPosition()).getLinkUrl(), true);
-            } else if (MediaListAdapter2.this.getItem2(getAdapterPosition()).getItemType() == 3) {
-                AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem2(getAdapterPosition()).getLinkUrl(), false);
+                WebViewLauncher.openUrl(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(getAdapterPosition()).getLinkUrl());
+            } else if (MediaListAdapter2.this.getItem(getAdapterPosition()).getItemType() == 2) {
+                AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(getAdapterPosition()).getLinkUrl(), true);
+            } else if (MediaListAdapter2.this.getItem(getAdapterPosition()).getItemType() == 3) {
+                AlibcTradeHandler.openTaobaoDetail(MediaListAdapter2.this.activity, MediaListAdapter2.this.getItem(getAdapterPosition()).getLinkUrl(), false);
             } else {
                 Intent intent = new Intent();
                 ((MainApplication) MediaListAdapter2.this.activity.getApplicationContext()).setMediaList(MediaListAdapter2.this.getItems());

@@ -54,24 +54,24 @@ public class MyPrintListAdapter extends FooterLoadingAdapter<String, MediaMetada
 
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        ((PrintViewHolder)viewHolder).codeText.setText(activity.getString(R.string.my_print_list_code, getItem2(position).getUrl(), getItem2(position).getMediaType()));
+        ((PrintViewHolder)viewHolder).codeText.setText(activity.getString(R.string.my_print_list_code, getItem(position).getUrl(), getItem(position).getMediaType()));
         // An empty add time hides its row instead of showing an empty label.
-        if(TextUtils.isEmpty(getItem2(position).getThumbnailUrl())) {
+        if(TextUtils.isEmpty(getItem(position).getThumbnailUrl())) {
             ((PrintViewHolder)viewHolder).addTimeText.setVisibility(View.GONE);
         } else {
             ((PrintViewHolder)viewHolder).addTimeText.setVisibility(View.VISIBLE);
-            ((PrintViewHolder)viewHolder).addTimeText.setText(activity.getString(R.string.my_print_add_time, getItem2(position).getThumbnailUrl()));
+            ((PrintViewHolder)viewHolder).addTimeText.setText(activity.getString(R.string.my_print_add_time, getItem(position).getThumbnailUrl()));
         }
         // The buy time is taken from the username field. When it is empty the row is hidden.
-        if(TextUtils.isEmpty(getItem2(position).getUsername())) {
+        if(TextUtils.isEmpty(getItem(position).getUsername())) {
             ((PrintViewHolder)viewHolder).buyTimeText.setVisibility(View.GONE);
         } else {
             ((PrintViewHolder)viewHolder).buyTimeText.setVisibility(View.VISIBLE);
-            ((PrintViewHolder)viewHolder).buyTimeText.setText(activity.getString(R.string.my_print_buy_time, getItem2(position).getUsername()));
+            ((PrintViewHolder)viewHolder).buyTimeText.setText(activity.getString(R.string.my_print_buy_time, getItem(position).getUsername()));
         }
         // Status codes 0 to 3 map to the wait, submit, buy and send labels. Any other value sets
         // no status text.
-        switch (getItem2(position).getHeight()) {
+        switch (getItem(position).getHeight()) {
             case 0:
                 ((PrintViewHolder)viewHolder).statusText.setText(activity.getString(R.string.my_print_list_status, activity.getString(R.string.my_print_list_status_wait)));
                 break;
@@ -86,7 +86,7 @@ public class MyPrintListAdapter extends FooterLoadingAdapter<String, MediaMetada
                 break;
         }
         // A negative group id hides the delete button.
-        if (getItem2(position).getWidth() < 0) {
+        if (getItem(position).getWidth() < 0) {
             ((PrintViewHolder) viewHolder).deleteButton.setVisibility(View.GONE);
         } else {
             ((PrintViewHolder) viewHolder).deleteButton.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class MyPrintListAdapter extends FooterLoadingAdapter<String, MediaMetada
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, MyPrintDetailListActivity.class);
                     // The group id read from the width field is sent as "parentID".
-                    intent.putExtra("parentID", getItem2(getAdapterPosition()).getWidth());
+                    intent.putExtra("parentID", getItem(getAdapterPosition()).getWidth());
                     activity.startActivity(intent);
                 }
             });
@@ -123,9 +123,9 @@ public class MyPrintListAdapter extends FooterLoadingAdapter<String, MediaMetada
                 public void onClick(View view) {
                     // Passes the URL, the group id and the media type of the tapped group. The
                     // list changes only in onConfirm.
-                    PrintHelper.confirmDeletePrintGroup(activity, getItem2(getAdapterPosition()).getUrl(),
-                            getItem2(getAdapterPosition()).getWidth(),
-                            getItem2(getAdapterPosition()).getMediaType(),
+                    PrintHelper.confirmDeletePrintGroup(activity, getItem(getAdapterPosition()).getUrl(),
+                            getItem(getAdapterPosition()).getWidth(),
+                            getItem(getAdapterPosition()).getMediaType(),
                             new PrintHelper.Callback() {
                         @Override
                         public void onConfirm() {

@@ -77,11 +77,11 @@ public class SearchHistoryAdapter extends FooterLoadingAdapter<String, NamedSize
 
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        ((KeywordViewHolder)viewHolder).keywordText.setText(getItem2(position).getName());
+        ((KeywordViewHolder)viewHolder).keywordText.setText(getItem(position).getName());
         // Only user and hashtag types set an icon. Other values set no icon.
-        if (getItem2(position).getWidth() ==  SearchHistoryContract.TYPE_USER) {
+        if (getItem(position).getWidth() ==  SearchHistoryContract.TYPE_USER) {
             ((KeywordViewHolder) viewHolder).avatarImage.setImageResource(R.mipmap.ic_search_user);
-        } else if(getItem2(position).getWidth() == SearchHistoryContract.TYPE_TAG) {
+        } else if(getItem(position).getWidth() == SearchHistoryContract.TYPE_TAG) {
             ((KeywordViewHolder) viewHolder).avatarImage.setImageResource(R.mipmap.ic_search_hashtag);
         }
     }
@@ -99,7 +99,7 @@ public class SearchHistoryAdapter extends FooterLoadingAdapter<String, NamedSize
                 public void onClick(View v) {
                     if (listener != null) {
                         // Hands back the keyword and its type, which is stored in the width field.
-                        listener.onHistoryClick(getItem2(getAdapterPosition()).getName(), getItem2(getAdapterPosition()).getWidth());
+                        listener.onHistoryClick(getItem(getAdapterPosition()).getName(), getItem(getAdapterPosition()).getWidth());
                     }
                 }
             });
@@ -115,7 +115,7 @@ public class SearchHistoryAdapter extends FooterLoadingAdapter<String, NamedSize
                     // Deletes the provider row with the item's id before dropping the item from
                     // the in-memory list.
                     activity.getContentResolver().delete(SearchHistoryContract.CONTENT_URI, SearchHistoryContract.AUTO_ID+ " = ?  ",
-                            new String[]{"" + getItem2(getAdapterPosition()).getHeight()});
+                            new String[]{"" + getItem(getAdapterPosition()).getHeight()});
                     // Shifts by one when a header is present, so the index matches getItems() and
                     // not the adapter position.
                     getItems().remove(hasHeader() ? getAdapterPosition() -1 : getAdapterPosition());

@@ -62,7 +62,7 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
      */
     @Override
     public String getSectionName(int position) {
-        return getItem2(position).getUserName().length() > 0 ? getItem2(position).getUserName().substring(0, 1) : String.valueOf(position);
+        return getItem(position).getUserName().length() > 0 ? getItem(position).getUserName().substring(0, 1) : String.valueOf(position);
     }
 
     @Override
@@ -98,19 +98,19 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        ((InserResultHolder) holder).userNameView.setText(getItem2(position).getUserName());
-        ((InserResultHolder) holder).fullNameView.setText(getItem2(position).getFullName());
+        ((InserResultHolder) holder).userNameView.setText(getItem(position).getUserName());
+        ((InserResultHolder) holder).fullNameView.setText(getItem(position).getFullName());
         // TextUtils.isEmpty also treats null as empty, so a missing description hides the type
         // label.
-        if (TextUtils.isEmpty(getItem2(position).getTypeName())) {
+        if (TextUtils.isEmpty(getItem(position).getTypeName())) {
             ((InserResultHolder) holder).typeView.setVisibility(View.GONE);
         } else {
             ((InserResultHolder) holder).typeView.setVisibility(View.VISIBLE);
-            ((InserResultHolder) holder).typeView.setText(getItem2(position).getTypeName());
+            ((InserResultHolder) holder).typeView.setText(getItem(position).getTypeName());
         }
-        ((InserResultHolder) holder).followerCountView.setText(String.format(context.getString(R.string.list_item_search_user_follower), getItem2(position).getFollowerCount()));
-        ((InserResultHolder) holder).mediaInfoView.setText(String.format(context.getString(R.string.list_item_search_inser_media_count), getItem2(position).getMediaCount() + "",
-                getItem2(position).getLanguage()));
+        ((InserResultHolder) holder).followerCountView.setText(String.format(context.getString(R.string.list_item_search_user_follower), getItem(position).getFollowerCount()));
+        ((InserResultHolder) holder).mediaInfoView.setText(String.format(context.getString(R.string.list_item_search_inser_media_count), getItem(position).getMediaCount() + "",
+                getItem(position).getLanguage()));
         // INVISIBLE rather than GONE keeps the button's space, so rows have the same layout
         // whether or not an account is signed in.
         if (!AccountHelper.isLoggedIn(context)) {
@@ -118,9 +118,9 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
         } else {
             ((InserResultHolder) holder).followButton.setVisibility(View.VISIBLE);
         }
-        ImageLoader.display(context, getItem2(position).getAvatarUrl(), ((InserResultHolder) holder).avatarView, -1, R.mipmap.default_avatar);
+        ImageLoader.display(context, getItem(position).getAvatarUrl(), ((InserResultHolder) holder).avatarView, -1, R.mipmap.default_avatar);
         // The verified badge shows only when getCount is exactly 1.
-        if (getItem2(position).getIsVerified() == 1) {
+        if (getItem(position).getIsVerified() == 1) {
             ((InserResultHolder) holder).verifiedView.setVisibility(View.VISIBLE);
         } else {
             ((InserResultHolder) holder).verifiedView.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
             cursor = context.getContentResolver().query(InserContract.CONTENT_URI,
                     new String[]{InserContract.COLUMN_ID},
                     InserContract.COLUMN_USER_ID + " = ?  ",
-                    new String[]{(getItem2(position).getUserId()) + ""}, "");
+                    new String[]{(getItem(position).getUserId()) + ""}, "");
             // A null cursor leaves the label and the saved flag as they were before this bind.
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -142,11 +142,11 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
                     ((InserResultHolder) holder).addButton.setBackgroundResource(R.drawable.btn_warn);
                     // The saved flag mirrors the saved state and is sent as the hadFollowed
                     // extra when the row is opened.
-                    getItem2(position).setSaved(true);
+                    getItem(position).setSaved(true);
                 } else {
                     ((InserResultHolder) holder).addButton.setText(context.getString(R.string.list_item_inser_add));
                     ((InserResultHolder) holder).addButton.setBackgroundResource(R.drawable.btn_bg_primary);
-                    getItem2(position).setSaved(false);
+                    getItem(position).setSaved(false);
                 }
                 cursor.close();
             }
@@ -201,10 +201,10 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
                     Intent intent = new Intent(context, ViewMediaActivity.class);
 
                     intent.putExtra("type", 3);
-                    intent.putExtra("keyword", getItem2(getAdapterPosition()).getUserName());
-                    intent.putExtra("wpuserID", getItem2(getAdapterPosition()).getUserId());
-                    intent.putExtra("hadFollowed", getItem2(getAdapterPosition()).isSaved());
-                    intent.putExtra("actionbar_title", getItem2(getAdapterPosition()).getFullName());
+                    intent.putExtra("keyword", getItem(getAdapterPosition()).getUserName());
+                    intent.putExtra("wpuserID", getItem(getAdapterPosition()).getUserId());
+                    intent.putExtra("hadFollowed", getItem(getAdapterPosition()).isSaved());
+                    intent.putExtra("actionbar_title", getItem(getAdapterPosition()).getFullName());
 
                     context.startActivity(intent);
                 }
@@ -242,15 +242,15 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
 
                         // Stores the same fields bind reads, keyed by the getUserId user id that
                         // the query and the delete also use.
-                        cv.put(InserContract.COLUMN_USER_ID, getItem2(getAdapterPosition()).getUserId());
-                        cv.put(InserContract.COLUMN_FULL_NAME, getItem2(getAdapterPosition()).getFullName());
-                        cv.put(InserContract.COLUMN_USER_NAME, getItem2(getAdapterPosition()).getUserName());
-                        cv.put(InserContract.COLUMN_AVATAR_URL, getItem2(getAdapterPosition()).getAvatarUrl());
-                        cv.put(InserContract.COLUMN_FOLLOWS, getItem2(getAdapterPosition()).getFollowingCount());
-                        cv.put(InserContract.COLUMN_FOLLOWER_COUNT, getItem2(getAdapterPosition()).getFollowerCount());
-                        cv.put(InserContract.COLUMN_MEDIA_COUNT, getItem2(getAdapterPosition()).getMediaCount());
-                        cv.put(InserContract.COLUMN_LAST_POST_TIME, getItem2(getAdapterPosition()).getLastPostTime());
-                        cv.put(InserContract.COLUMN_AUTHOR, getItem2(getAdapterPosition()).getNicknamePinyin());
+                        cv.put(InserContract.COLUMN_USER_ID, getItem(getAdapterPosition()).getUserId());
+                        cv.put(InserContract.COLUMN_FULL_NAME, getItem(getAdapterPosition()).getFullName());
+                        cv.put(InserContract.COLUMN_USER_NAME, getItem(getAdapterPosition()).getUserName());
+                        cv.put(InserContract.COLUMN_AVATAR_URL, getItem(getAdapterPosition()).getAvatarUrl());
+                        cv.put(InserContract.COLUMN_FOLLOWS, getItem(getAdapterPosition()).getFollowingCount());
+                        cv.put(InserContract.COLUMN_FOLLOWER_COUNT, getItem(getAdapterPosition()).getFollowerCount());
+                        cv.put(InserContract.COLUMN_MEDIA_COUNT, getItem(getAdapterPosition()).getMediaCount());
+                        cv.put(InserContract.COLUMN_LAST_POST_TIME, getItem(getAdapterPosition()).getLastPostTime());
+                        cv.put(InserContract.COLUMN_AUTHOR, getItem(getAdapterPosition()).getNicknamePinyin());
                         context.getContentResolver().insert(InserContract.CONTENT_URI, cv);
 
                         ((TextView) v).setText(R.string.list_item_inser_remove);
@@ -259,7 +259,7 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
 
                         context.getContentResolver().delete(InserContract.CONTENT_URI,
                                 InserContract.COLUMN_USER_ID + " = ?  ",
-                                new String[]{(getItem2(getAdapterPosition()).getUserId()) + ""});
+                                new String[]{(getItem(getAdapterPosition()).getUserId()) + ""});
 
                         if (listener != null) {
                             listener.onInserChanged(getAdapterPosition(), drawable, location, 2);
@@ -280,8 +280,8 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
                     Intent intent = new Intent(context, ViewMediaActivity.class);
 
                     intent.putExtra("type", 1);
-                    intent.putExtra("keyword", getItem2(getAdapterPosition()).getUserName());
-                    intent.putExtra("actionbar_title", getItem2(getAdapterPosition()).getFullName());
+                    intent.putExtra("keyword", getItem(getAdapterPosition()).getUserName());
+                    intent.putExtra("actionbar_title", getItem(getAdapterPosition()).getFullName());
 
                     context.startActivity(intent);
                 }

@@ -74,7 +74,7 @@ public class StoryAdapter extends FooterLoadingAdapter<String, MediaInfo> {
                     }
                     // This runs whether or not media came back, so the spinner stops in both
                     // cases.
-                    getItem2(t.getPosition()).setLoading(false);
+                    getItem(t.getPosition()).setLoading(false);
                     notifyDataSetChanged();
                 }
             }
@@ -83,7 +83,7 @@ public class StoryAdapter extends FooterLoadingAdapter<String, MediaInfo> {
             public void onError(String code, String message) {
                 Toast.makeText(activity, "更新失败", Toast.LENGTH_LONG).show();
                 // the error code carries the item position
-                getItem2(Integer.parseInt(code)).setLoading(false);
+                getItem(Integer.parseInt(code)).setLoading(false);
                 notifyDataSetChanged();
             }
         };
@@ -108,9 +108,9 @@ public class StoryAdapter extends FooterLoadingAdapter<String, MediaInfo> {
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        ((StoryHolder) holder).userNameView.setText(getItem2(position).getUserName());
+        ((StoryHolder) holder).userNameView.setText(getItem(position).getUserName());
         // A loading item shows the spinning status; any other item shows the clicked status.
-        if (getItem2(position).isLoading()) {
+        if (getItem(position).isLoading()) {
             ((StoryHolder) holder).loadingView.setStatus(InsLoadingView.Status.LOADING);
         } else {
             ((StoryHolder) holder).loadingView.setStatus(InsLoadingView.Status.CLICKED);
@@ -119,7 +119,7 @@ public class StoryAdapter extends FooterLoadingAdapter<String, MediaInfo> {
 
         Glide
                 .with(activity.getApplicationContext())
-                .load(getItem2(position).getOwnerProfilePicUrl())
+                .load(getItem(position).getOwnerProfilePicUrl())
                 .centerCrop()
                 .error(R.mipmap.default_avatar)
                 .into(((StoryHolder) holder).loadingView);
@@ -148,8 +148,8 @@ public class StoryAdapter extends FooterLoadingAdapter<String, MediaInfo> {
                     Logger.log("loading_view  onClick>>>>>>>>>>>");
 
                     // Taps on the own-story item are ignored while it is loading.
-                    if (getItem2(getAdapterPosition()).getId().equals("myStory")) {
-                        if (!getItem2(getAdapterPosition()).isLoading()) {
+                    if (getItem(getAdapterPosition()).getId().equals("myStory")) {
+                        if (!getItem(getAdapterPosition()).isLoading()) {
                             if (listener != null) {
                                 listener.onMyStoryClick();
                             }
@@ -157,14 +157,14 @@ public class StoryAdapter extends FooterLoadingAdapter<String, MediaInfo> {
                         }
                     } else {
 
-                        if (getItem2(getAdapterPosition()).getItems() != null && getItem2(getAdapterPosition()).getItems().size() > 0) {
+                        if (getItem(getAdapterPosition()).getItems() != null && getItem(getAdapterPosition()).getItems().size() > 0) {
                             openStoryDetail(hasHeader() ? (getAdapterPosition() - 1) : getAdapterPosition());
                         } else {
                             // stories not loaded yet: fetch them, then open the detail
-                            getItem2(getAdapterPosition()).setLoading(true);
+                            getItem(getAdapterPosition()).setLoading(true);
                             // The raw adapter position is passed along, and the callback uses the
                             // position it gets back as a list index.
-                            StoryFeedController.fetchStoryFeed(activity, getItem2(getAdapterPosition()).getOwnerId(), getAdapterPosition(), loadingView, updateCallback);
+                            StoryFeedController.fetchStoryFeed(activity, getItem(getAdapterPosition()).getOwnerId(), getAdapterPosition(), loadingView, updateCallback);
                             // Rebinding switches this row to the loading status.
                             notifyDataSetChanged();
                         }

@@ -58,8 +58,8 @@ public class TagSearchAdapter extends FooterLoadingAdapter<String, DownloadFile>
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        ((TagResultHolder) holder).userNameView.setText(getItem2(position).getUrl());
-        ((TagResultHolder) holder).fullNameView.setText(String.format(activity.getString(R.string.list_item_search_tag_media_count), getItem2(position).getSize() + ""));
+        ((TagResultHolder) holder).userNameView.setText(getItem(position).getUrl());
+        ((TagResultHolder) holder).fullNameView.setText(String.format(activity.getString(R.string.list_item_search_tag_media_count), getItem(position).getSize() + ""));
 
     }
 
@@ -80,8 +80,8 @@ public class TagSearchAdapter extends FooterLoadingAdapter<String, DownloadFile>
                     Intent intent = new Intent(activity, ViewMediaActivity.class);
 
                     intent.putExtra("type", 2);
-                    intent.putExtra("keyword", getItem2(getAdapterPosition()).getUrl());
-                    intent.putExtra("actionbar_title", String.format(activity.getString(R.string.toolbar_title_media_of_tag), getItem2(getAdapterPosition()).getUrl()));
+                    intent.putExtra("keyword", getItem(getAdapterPosition()).getUrl());
+                    intent.putExtra("actionbar_title", String.format(activity.getString(R.string.toolbar_title_media_of_tag), getItem(getAdapterPosition()).getUrl()));
 
                     activity.startActivity(intent);
                 }

@@ -58,30 +58,30 @@ public class UserSearchAdapter extends FooterLoadingAdapter<String, UserItem> {
 
         // A selected item shows its full name inside the private-account label string rather than
         // as plain text.
-        if (getItem2(position).isSelected()) {
-            ((UserResultHolder) holder).fullNameView.setText(activity.getString(R.string.list_item_search_user_full_name_private, getItem2(position).getUrl()));
+        if (getItem(position).isSelected()) {
+            ((UserResultHolder) holder).fullNameView.setText(activity.getString(R.string.list_item_search_user_full_name_private, getItem(position).getUrl()));
         } else {
-            ((UserResultHolder) holder).fullNameView.setText(getItem2(position).getUrl());
+            ((UserResultHolder) holder).fullNameView.setText(getItem(position).getUrl());
         }
 
-        ((UserResultHolder) holder).userNameView.setText(getItem2(position).getMediaId());
+        ((UserResultHolder) holder).userNameView.setText(getItem(position).getMediaId());
         // A follower count of zero or less hides the line rather than showing 0.
-        if (getItem2(position).getHeight() > 0) {
+        if (getItem(position).getHeight() > 0) {
             ((UserResultHolder) holder).followerCountView.setVisibility(View.VISIBLE);
-            ((UserResultHolder) holder).followerCountView.setText(String.format(activity.getString(R.string.list_item_search_user_follower), getItem2(position).getHeight()));
+            ((UserResultHolder) holder).followerCountView.setText(String.format(activity.getString(R.string.list_item_search_user_follower), getItem(position).getHeight()));
         } else {
             ((UserResultHolder) holder).followerCountView.setVisibility(View.GONE);
         }
 
         Glide
                 .with(activity.getApplicationContext())
-                .load(getItem2(position).getThumbnail())
+                .load(getItem(position).getThumbnail())
                 .centerCrop()
                 .error(R.drawable.bg_circle_brown)
                 .into(((UserResultHolder) holder).avatarView);
 
         // The verified badge follows isVideo. GONE removes its space when the badge is absent.
-        if (getItem2(position).isVideo()) {
+        if (getItem(position).isVideo()) {
             ((UserResultHolder) holder).verifiedView.setVisibility(View.VISIBLE);
         } else {
             ((UserResultHolder) holder).verifiedView.setVisibility(View.GONE);
@@ -106,8 +106,8 @@ public class UserSearchAdapter extends FooterLoadingAdapter<String, UserItem> {
                     Intent intent = new Intent(activity, ViewMediaActivity.class);
 
                     intent.putExtra("type", 1);
-                    intent.putExtra("keyword", getItem2(getAdapterPosition()).getMediaId());
-                    intent.putExtra("actionbar_title", getItem2(getAdapterPosition()).getMediaId());
+                    intent.putExtra("keyword", getItem(getAdapterPosition()).getMediaId());
+                    intent.putExtra("actionbar_title", getItem(getAdapterPosition()).getMediaId());
 
                     activity.startActivity(intent);
                 }

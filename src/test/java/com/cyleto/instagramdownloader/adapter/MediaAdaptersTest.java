@@ -101,7 +101,7 @@ public class MediaAdaptersTest {
         assertEquals(fourth.getBottom(), secondHeader.getTop());
         assertEquals(0, lm.findViewByPosition(6).getLeft());
         assertEquals(secondHeader.getBottom(), lm.findViewByPosition(6).getTop());
-        assertSame(files.get(4), adapter.getItem2(6));
+        assertSame(files.get(4), adapter.getItem(6));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class MediaAdaptersTest {
         assertEquals(width, footer.getWidth());
         assertEquals(activity.getString(R.string.loading),
                 ((TextView) footer.findViewById(R.id.txtTip)).getText().toString());
-        assertSame(posts.get(0), adapter.getItem2(1));
+        assertSame(posts.get(0), adapter.getItem(1));
 
         grid.findViewByPosition(1).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
