@@ -67,7 +67,7 @@ public class MediaStoreResponseHandler extends BaseResponseHandler<MediaPage> {
         try {
             Logger.log("disposeResponse-->" + response);
             JSONObject jb = new JSONObject(response);
-            MediaPage searchQuery = new MediaPage();
+            MediaPage mediaPage = new MediaPage();
 
             List<MediaInfo> images = new ArrayList<>();
 
@@ -144,11 +144,11 @@ public class MediaStoreResponseHandler extends BaseResponseHandler<MediaPage> {
                         }
                         images.add(imageData);
                     }
-                    searchQuery.setItems(images);
+                    mediaPage.setItems(images);
 
                     // end_cursor is kept in tag.
-                    searchQuery.setTag(data_json.optString("end_cursor"));
-                    searchQuery.setPage(data_json.optInt("page"));
+                    mediaPage.setTag(data_json.optString("end_cursor"));
+                    mediaPage.setPage(data_json.optInt("page"));
                     //inserInfo
                     if (data_json.has("inserInfo")) {
                         JSONArray inserInfo =data_json.optJSONArray("inserInfo");
@@ -165,7 +165,7 @@ public class MediaStoreResponseHandler extends BaseResponseHandler<MediaPage> {
                     }
 
 
-                    deliverResult(searchQuery, message);
+                    deliverResult(mediaPage, message);
 
                 } else {
                     notifyFailure(code, message);

@@ -41,7 +41,7 @@ public class TagMediaResponseHandler extends BaseResponseHandler<TagPage> {
         try {
             Logger.log("disposeResponse-->" + response);
             JSONObject jb = new JSONObject(response);
-            TagPage searchQuery = new TagPage();
+            TagPage tagPage = new TagPage();
 
             List<MediaInfo> images = new ArrayList<>();
 
@@ -122,18 +122,18 @@ public class TagMediaResponseHandler extends BaseResponseHandler<TagPage> {
                         }
                         images.add(imageData);
                     }
-                    searchQuery.setItems(images);
+                    tagPage.setItems(images);
                     // Page fields are kept in TagPage slots by position: tagName in url,
                     // csrftoken in title, referer in thumbnail, end_cursor in savePath. Readers
                     // must use the matching getters.
-                    searchQuery.setUrl(data_json.optString("tagName"));
-                    searchQuery.setTitle(data_json.optString("csrftoken"));
-                    searchQuery.setThumbnail(data_json.optString("referer"));
-                    searchQuery.setSavePath(data_json.optString("end_cursor"));
-                    searchQuery.setPage(data_json.optInt("page"));
+                    tagPage.setUrl(data_json.optString("tagName"));
+                    tagPage.setTitle(data_json.optString("csrftoken"));
+                    tagPage.setThumbnail(data_json.optString("referer"));
+                    tagPage.setSavePath(data_json.optString("end_cursor"));
+                    tagPage.setPage(data_json.optInt("page"));
                     // finished holds has_next_page unchanged, so true means another page exists.
-                    searchQuery.setFinished(data_json.optBoolean("has_next_page"));//是否有下一页
-                    deliverResult(searchQuery, message);
+                    tagPage.setFinished(data_json.optBoolean("has_next_page"));//是否有下一页
+                    deliverResult(tagPage, message);
 
                 } else {
                     notifyFailure(code, message);

@@ -37,7 +37,7 @@ public class UserMediaResponseHandler extends BaseResponseHandler<MediaBundle> {
         try {
             Logger.log("disposeResponse-->" + response);
             JSONObject jb = new JSONObject(response);
-            MediaBundle searchQuery = new MediaBundle();
+            MediaBundle mediaBundle = new MediaBundle();
 
             List<MediaInfo> images = new ArrayList<>();
 
@@ -105,14 +105,14 @@ public class UserMediaResponseHandler extends BaseResponseHandler<MediaBundle> {
                         }
                         images.add(imageData);
                     }
-                    searchQuery.setItems(images);
+                    mediaBundle.setItems(images);
                     // csrftoken is kept in url and referer in title.
-                    searchQuery.setUrl(data_json.optString("csrftoken"));
-                    searchQuery.setTitle(data_json.optString("referer"));
+                    mediaBundle.setUrl(data_json.optString("csrftoken"));
+                    mediaBundle.setTitle(data_json.optString("referer"));
                     // Profile data is filled only when userID is non-empty. Otherwise info is set
                     // to null, so readers of getInfo must allow for null.
                     if (!data_json.optString("userID").equals("")) {
-                        MediaDetail detailInfo = searchQuery.getInfo();
+                        MediaDetail detailInfo = mediaBundle.getInfo();
                         // Profile fields sit in MediaDetail slots by position: userID in
                         // userId, profile_pic_url_hd in avatarUrl, full_name in fullName, biography in
                         // biography, username in userName.
@@ -128,15 +128,15 @@ public class UserMediaResponseHandler extends BaseResponseHandler<MediaBundle> {
                         detailInfo.setFollowingCount(data_json.optInt("follows",-1));// 关注统计
                         detailInfo.setIsVerified(data_json.optInt("is_verified",-1));// 是否验证
                         detailInfo.setFollowed(data_json.optBoolean("followed_by_viewer",false));// 当前是否关注该用户
-                        searchQuery.setInfo(detailInfo);
+                        mediaBundle.setInfo(detailInfo);
                     } else {
-                        searchQuery.setInfo(null);
+                        mediaBundle.setInfo(null);
                     }
                     // end_cursor is kept in thumbnail, and finished holds has_next_page unchanged.
-                    searchQuery.setThumbnail(data_json.optString("end_cursor"));
-                    searchQuery.setPage(data_json.optInt("page"));
-                    searchQuery.setFinished(data_json.optBoolean("has_next_page"));//是否有下一页
-                    deliverResult(searchQuery, message);
+                    mediaBundle.setThumbnail(data_json.optString("end_cursor"));
+                    mediaBundle.setPage(data_json.optInt("page"));
+                    mediaBundle.setFinished(data_json.optBoolean("has_next_page"));//是否有下一页
+                    deliverResult(mediaBundle, message);
 
                 } else {
                     notifyFailure(code, message);
