@@ -94,26 +94,26 @@ public class TagMediaResponseHandler extends BaseResponseHandler<TagPage> {
                         }
 
                         List<MediaInfoItem> items = new ArrayList<>();
-                        JSONArray item_json = node_json.optJSONArray("edge_sidecar_to_children");
+                        JSONArray children = node_json.optJSONArray("edge_sidecar_to_children");
                         // setItems is called only when the node carries an
                         // edge_sidecar_to_children array.
-                        if (item_json != null) {
+                        if (children != null) {
 
-                            for (int j = 0; j < item_json.length(); j++) {
-                                JSONObject item_Json = item_json.optJSONObject(j);
+                            for (int j = 0; j < children.length(); j++) {
+                                JSONObject child = children.optJSONObject(j);
                                 MediaInfoItem mediaInfoItem = new MediaInfoItem();
-                                mediaInfoItem.setTypeName(item_Json.optString("__typename"));
-                                mediaInfoItem.setId(item_Json.optString("id"));
-                                mediaInfoItem.setDisplayUrl(item_Json.optString("display_url"));
-                                mediaInfoItem.setThumbnailUrl(item_Json.optString("thumbnail_src"));
-                                mediaInfoItem.setVideoUrl(item_Json.optString("video_url"));
-                                mediaInfoItem.setShortcode(item_Json.optString("shortcode"));
-                                mediaInfoItem.setWidth(item_Json.optInt("dimensionsWidth"));
-                                mediaInfoItem.setHeight(item_Json.optInt("dimensionsHeighth"));
-                                mediaInfoItem.setIsVideo(item_Json.optInt("is_video"));
+                                mediaInfoItem.setTypeName(child.optString("__typename"));
+                                mediaInfoItem.setId(child.optString("id"));
+                                mediaInfoItem.setDisplayUrl(child.optString("display_url"));
+                                mediaInfoItem.setThumbnailUrl(child.optString("thumbnail_src"));
+                                mediaInfoItem.setVideoUrl(child.optString("video_url"));
+                                mediaInfoItem.setShortcode(child.optString("shortcode"));
+                                mediaInfoItem.setWidth(child.optInt("dimensionsWidth"));
+                                mediaInfoItem.setHeight(child.optInt("dimensionsHeighth"));
+                                mediaInfoItem.setIsVideo(child.optInt("is_video"));
                                 // hasVideo is only ever set to true here. One child with is_video
                                 // 1 marks the whole node, e.g. children flagged 0, 1, 0 give true.
-                                if (item_Json.optInt("is_video") == 1) {
+                                if (child.optInt("is_video") == 1) {
                                     imageData.setHasVideo(true);
                                 }
                                 items.add(mediaInfoItem);
