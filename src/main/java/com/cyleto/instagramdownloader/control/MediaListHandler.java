@@ -85,7 +85,7 @@ public class MediaListHandler extends BaseResponseHandler<List<MediaInfo>> {
 							media.setRelativeTime(DateUtil.formatRelativeTime(dateLong));
 						}
 
-						List<MediaInfoItem> v = new ArrayList<MediaInfoItem>();
+						List<MediaInfoItem> items = new ArrayList<MediaInfoItem>();
 
 						JSONArray edge_sidecar_to_children = jNode.optJSONArray("edge_sidecar_to_children");
 
@@ -109,11 +109,11 @@ public class MediaListHandler extends BaseResponseHandler<List<MediaInfo>> {
 								if (entity_sidecar_to_children.optInt("is_video") == 1) {
 									media.setHasVideo(true);
 								}
-								v.add(item);
+								items.add(item);
 
 							}
 
-							media.setItems(v);
+							media.setItems(items);
 						}
 						list.add(media);
 

@@ -88,7 +88,7 @@ public class MediaPageHandler extends BaseResponseHandler<MediaPage> {
 							media.setRelativeTime(DateUtil.formatRelativeTime(dateLong));
 						}
 
-						List<MediaInfoItem> v = new ArrayList<MediaInfoItem>();
+						List<MediaInfoItem> items = new ArrayList<MediaInfoItem>();
 
 						// Items are set only when this array exists. hasVideo turns true if any
 						// child has is_video 1, and the post's own is_video does not set it.
@@ -112,11 +112,11 @@ public class MediaPageHandler extends BaseResponseHandler<MediaPage> {
 								if (entity_sidecar_to_children.optInt("is_video") == 1) {
 									media.setHasVideo(true);
 								}
-								v.add(item);
+								items.add(item);
 
 							}
 
-							media.setItems(v);
+							media.setItems(items);
 						}
 						list.add(media);
 
