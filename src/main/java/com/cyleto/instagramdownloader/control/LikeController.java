@@ -43,7 +43,7 @@ public class LikeController implements ResultCallback<String> {
     }
 
     public void sendLike(String id, String cSRFToken, boolean like) {
-        likeRequest.setSuccessCode(requestCode);
+        likeRequest.setRequestCode(requestCode);
         Map<String, String> params = new HashMap<>();
         params.put("act", "like");
         params.put("mediaID", id);

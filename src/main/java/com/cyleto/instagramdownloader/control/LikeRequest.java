@@ -14,14 +14,14 @@ import org.json.JSONObject;
  */
 
 public class LikeRequest extends BaseResponseHandler<String> {
-    private int successCode = -1;
+    private int requestCode = -1;
 
     public LikeRequest(Context context) {
         super(context);
     }
 
-    public void setSuccessCode(int successCode) {
-        this.successCode = successCode;
+    public void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class LikeRequest extends BaseResponseHandler<String> {
                 String code = jsonObject.optString("code");
                 String msg = jsonObject.optString("message");
                 if ("200".equals(code)) {
-                    deliverResult("" + successCode, msg);
+                    deliverResult("" + requestCode, msg);
                 } else {
                     notifyFailure(code, msg);
                 }
