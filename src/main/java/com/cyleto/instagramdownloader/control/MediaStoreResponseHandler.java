@@ -41,7 +41,7 @@ public class MediaStoreResponseHandler extends BaseResponseHandler<MediaPage> {
      * Updates every row whose COLUMN_USER_ID equals wpUserID, with the id bound as a string argument. If
      * no row matches, nothing is inserted.
      */
-    private void updateUserInfo(Context context, int wpUserID, String insUserName, String insNickName, String avatarUrl, int follows, int followed_by, int mediaCount, String lastPostTime, String LastPostTimeSecondary) {
+    private void updateUserInfo(Context context, int wpUserID, String insUserName, String insNickName, String avatarUrl, int follows, int followed_by, int mediaCount, String lastPostTime, String author) {
         // 更新DB中的数据
         ContentValues values = new ContentValues();
         values.put(InserContract.COLUMN_USER_NAME, insUserName);
@@ -51,7 +51,7 @@ public class MediaStoreResponseHandler extends BaseResponseHandler<MediaPage> {
         values.put(InserContract.COLUMN_FOLLOWER_COUNT, followed_by);
         values.put(InserContract.COLUMN_MEDIA_COUNT, mediaCount);
         values.put(InserContract.COLUMN_LAST_POST_TIME, lastPostTime);
-        values.put(InserContract.COLUMN_AUTHOR, LastPostTimeSecondary);
+        values.put(InserContract.COLUMN_AUTHOR, author);
         context.getContentResolver().update(InserContract.CONTENT_URI, values, InserContract.COLUMN_USER_ID + " = ?  ",new String[]{wpUserID+""});
 
     }
@@ -156,7 +156,7 @@ public class MediaStoreResponseHandler extends BaseResponseHandler<MediaPage> {
                             JSONObject object;
                             for (int j = 0; j <inserInfo.length() ; j++) {
                                  object = inserInfo.optJSONObject(j);
-                                // lastPostTime fills both the primary and the secondary column.
+                                // lastPostTime fills both the last_post_time and the author column.
                                 // The key "avaterURL" is read exactly as spelled.
                                 updateUserInfo(getContext(),object.optInt("wpUserID"),object.optString("insUserName"),object.optString("insNickName"),object.optString("avaterURL")
                                 ,object.optInt("follows"),object.optInt("followed_by"),object.optInt("mediaCount"),object.optString("lastPostTime"),object.optString("lastPostTime"));
