@@ -16,7 +16,7 @@ public class InserContract {
     public static final String COLUMN_AVATAR_URL = "avatar_url";
     /** How many users the idol follows. */
     public static final String COLUMN_FOLLOWS = "follows";
-    public static final String COLUMN_FOLLOWER_COUNT = "followed_by";
+    public static final String COLUMN_FOLLOWED_BY = "followed_by";
     public static final String COLUMN_MEDIA_COUNT = "media_count";
     /** The time of the idol's last post. */
     public static final String COLUMN_LAST_POST_TIME = "last_post_time";

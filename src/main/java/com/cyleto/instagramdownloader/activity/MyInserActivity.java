@@ -66,7 +66,7 @@ public class MyInserActivity extends BackActivityBase {
                 item.setUserName(c.getString(c.getColumnIndex(InserContract.COLUMN_USER_NAME)));
                 item.setAvatarUrl(c.getString(c.getColumnIndex(InserContract.COLUMN_AVATAR_URL)));
                 item.setFollowingCount(c.getInt(c.getColumnIndex(InserContract.COLUMN_FOLLOWS)));
-                item.setFollowerCount(c.getInt(c.getColumnIndex(InserContract.COLUMN_FOLLOWER_COUNT)));
+                item.setFollowerCount(c.getInt(c.getColumnIndex(InserContract.COLUMN_FOLLOWED_BY)));
                 item.setMediaCount(c.getInt(c.getColumnIndex(InserContract.COLUMN_MEDIA_COUNT)));
                 item.setLastPostTime(c.getString(c.getColumnIndex(InserContract.COLUMN_LAST_POST_TIME)));
                 item.setNicknamePinyin(c.getString(c.getColumnIndex(InserContract.COLUMN_AUTHOR)));

@@ -247,7 +247,7 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
                         cv.put(InserContract.COLUMN_USER_NAME, getItem(getAdapterPosition()).getUserName());
                         cv.put(InserContract.COLUMN_AVATAR_URL, getItem(getAdapterPosition()).getAvatarUrl());
                         cv.put(InserContract.COLUMN_FOLLOWS, getItem(getAdapterPosition()).getFollowingCount());
-                        cv.put(InserContract.COLUMN_FOLLOWER_COUNT, getItem(getAdapterPosition()).getFollowerCount());
+                        cv.put(InserContract.COLUMN_FOLLOWED_BY, getItem(getAdapterPosition()).getFollowerCount());
                         cv.put(InserContract.COLUMN_MEDIA_COUNT, getItem(getAdapterPosition()).getMediaCount());
                         cv.put(InserContract.COLUMN_LAST_POST_TIME, getItem(getAdapterPosition()).getLastPostTime());
                         cv.put(InserContract.COLUMN_AUTHOR, getItem(getAdapterPosition()).getNicknamePinyin());

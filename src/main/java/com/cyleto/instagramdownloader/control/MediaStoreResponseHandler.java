@@ -48,7 +48,7 @@ public class MediaStoreResponseHandler extends BaseResponseHandler<MediaPage> {
         values.put(InserContract.COLUMN_FULL_NAME, insNickName);
         values.put(InserContract.COLUMN_AVATAR_URL, avatarUrl);
         values.put(InserContract.COLUMN_FOLLOWS, follows);
-        values.put(InserContract.COLUMN_FOLLOWER_COUNT, followed_by);
+        values.put(InserContract.COLUMN_FOLLOWED_BY, followed_by);
         values.put(InserContract.COLUMN_MEDIA_COUNT, mediaCount);
         values.put(InserContract.COLUMN_LAST_POST_TIME, lastPostTime);
         values.put(InserContract.COLUMN_AUTHOR, author);

@@ -83,7 +83,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("create table myInser(" + InserContract.COLUMN_ID + " integer primary key autoincrement, "
                 + InserContract.COLUMN_USER_ID + "  int(11) DEFAULT NULL ," + InserContract.COLUMN_USER_NAME + " varchar(100) DEFAULT NULL,"
                 + InserContract.COLUMN_FULL_NAME + " varchar(255) DEFAULT NULL," + InserContract.COLUMN_AVATAR_URL + " varchar(255) DEFAULT NULL,"
-                + InserContract.COLUMN_FOLLOWS + " int(11) DEFAULT NULL," + InserContract.COLUMN_FOLLOWER_COUNT + " int(11) DEFAULT NULL," + InserContract.COLUMN_MEDIA_COUNT
+                + InserContract.COLUMN_FOLLOWS + " int(11) DEFAULT NULL," + InserContract.COLUMN_FOLLOWED_BY + " int(11) DEFAULT NULL," + InserContract.COLUMN_MEDIA_COUNT
                 + " int(11) DEFAULT NULL," + InserContract.COLUMN_LAST_POST_TIME + " varchar(100) DEFAULT NULL," + InserContract.COLUMN_AUTHOR
                 + "  varchar(100) DEFAULT NULL);");
     }

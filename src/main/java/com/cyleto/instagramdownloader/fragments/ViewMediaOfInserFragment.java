@@ -166,7 +166,7 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
                     values.put(InserContract.COLUMN_FULL_NAME, insertPage.getInfo().getFullName());
                     values.put(InserContract.COLUMN_AVATAR_URL, insertPage.getInfo().getAvatarUrl());
                     values.put(InserContract.COLUMN_FOLLOWS, insertPage.getInfo().getFollowingCount());
-                    values.put(InserContract.COLUMN_FOLLOWER_COUNT, insertPage.getInfo().getFollowerCount());
+                    values.put(InserContract.COLUMN_FOLLOWED_BY, insertPage.getInfo().getFollowerCount());
                     values.put(InserContract.COLUMN_MEDIA_COUNT, insertPage.getInfo().getMediaCount());
                     values.put(InserContract.COLUMN_LAST_POST_TIME, insertPage.getInfo().getLastPostTime());
                     values.put(InserContract.COLUMN_AUTHOR, insertPage.getInfo().getNicknamePinyin());

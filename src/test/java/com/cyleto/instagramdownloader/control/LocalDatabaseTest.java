@@ -76,7 +76,7 @@ public class LocalDatabaseTest {
         cv.put(InserContract.COLUMN_USER_NAME, "lily_travel");
         cv.put(InserContract.COLUMN_FULL_NAME, "Lily");
         cv.put(InserContract.COLUMN_AVATAR_URL, "http://a.example/lily.jpg");
-        cv.put(InserContract.COLUMN_FOLLOWER_COUNT, 100);
+        cv.put(InserContract.COLUMN_FOLLOWED_BY, 100);
         resolver.insert(InserContract.CONTENT_URI, cv);
         ShadowLooper.idleMainLooper();
         assertFalse(changes.isEmpty());
@@ -90,7 +90,7 @@ public class LocalDatabaseTest {
             assertTrue(c.moveToFirst());
             assertEquals(12, c.getInt(c.getColumnIndex(InserContract.COLUMN_USER_ID)));
             assertEquals("Lily T", c.getString(c.getColumnIndex(InserContract.COLUMN_FULL_NAME)));
-            assertEquals(120, c.getInt(c.getColumnIndex(InserContract.COLUMN_FOLLOWER_COUNT)));
+            assertEquals(120, c.getInt(c.getColumnIndex(InserContract.COLUMN_FOLLOWED_BY)));
             assertEquals(9, c.getInt(c.getColumnIndex(InserContract.COLUMN_MEDIA_COUNT)));
         }
 
