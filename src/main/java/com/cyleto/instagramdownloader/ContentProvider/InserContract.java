@@ -20,6 +20,7 @@ public class InserContract {
     public static final String COLUMN_MEDIA_COUNT = "media_count";
     /** The time of the idol's last post. */
     public static final String COLUMN_LAST_POST_TIME = "last_post_time";
+    /** The pinyin of the idol's nick name (the server's nicknamePingying). */
     public static final String COLUMN_AUTHOR = "author";
 
     public static final String SORT_ORDER = COLUMN_ID + " DESC";
