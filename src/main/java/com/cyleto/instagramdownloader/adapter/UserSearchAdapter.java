@@ -21,9 +21,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.List;
 
 /**
- * Lists user search results from UserItem. getMediaId is the user name, getUrl the full name,
- * getHeight the follower count and getThumbnail the avatar. isSelected picks the private label and
- * isVideo shows the verified badge.
+ * Lists user search results from UserItem. getUserName is the user name, getFullName the full name,
+ * getFollowerCount the follower count and getAvatarUrl the avatar. isPrivateAccount picks the private label and
+ * isVerified shows the verified badge.
  */
 public class UserSearchAdapter extends FooterLoadingAdapter<String, UserItem> {
     private DownloadMediaListener downloadListener;
@@ -56,32 +56,32 @@ public class UserSearchAdapter extends FooterLoadingAdapter<String, UserItem> {
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        // A selected item shows its full name inside the private-account label string rather than
+        // A private account shows its full name inside the private-account label string rather than
         // as plain text.
-        if (getItem(position).isSelected()) {
-            ((UserResultHolder) holder).fullNameView.setText(activity.getString(R.string.list_item_search_user_full_name_private, getItem(position).getUrl()));
+        if (getItem(position).isPrivateAccount()) {
+            ((UserResultHolder) holder).fullNameView.setText(activity.getString(R.string.list_item_search_user_full_name_private, getItem(position).getFullName()));
         } else {
-            ((UserResultHolder) holder).fullNameView.setText(getItem(position).getUrl());
+            ((UserResultHolder) holder).fullNameView.setText(getItem(position).getFullName());
         }
 
-        ((UserResultHolder) holder).userNameView.setText(getItem(position).getMediaId());
+        ((UserResultHolder) holder).userNameView.setText(getItem(position).getUserName());
         // A follower count of zero or less hides the line rather than showing 0.
-        if (getItem(position).getHeight() > 0) {
+        if (getItem(position).getFollowerCount() > 0) {
             ((UserResultHolder) holder).followerCountView.setVisibility(View.VISIBLE);
-            ((UserResultHolder) holder).followerCountView.setText(String.format(activity.getString(R.string.list_item_search_user_follower), getItem(position).getHeight()));
+            ((UserResultHolder) holder).followerCountView.setText(String.format(activity.getString(R.string.list_item_search_user_follower), getItem(position).getFollowerCount()));
         } else {
             ((UserResultHolder) holder).followerCountView.setVisibility(View.GONE);
         }
 
         Glide
                 .with(activity.getApplicationContext())
-                .load(getItem(position).getThumbnail())
+                .load(getItem(position).getAvatarUrl())
                 .centerCrop()
                 .error(R.drawable.bg_circle_brown)
                 .into(((UserResultHolder) holder).avatarView);
 
-        // The verified badge follows isVideo. GONE removes its space when the badge is absent.
-        if (getItem(position).isVideo()) {
+        // The verified badge follows isVerified. GONE removes its space when the badge is absent.
+        if (getItem(position).isVerified()) {
             ((UserResultHolder) holder).verifiedView.setVisibility(View.VISIBLE);
         } else {
             ((UserResultHolder) holder).verifiedView.setVisibility(View.GONE);
@@ -106,8 +106,8 @@ public class UserSearchAdapter extends FooterLoadingAdapter<String, UserItem> {
                     Intent intent = new Intent(activity, ViewMediaActivity.class);
 
                     intent.putExtra("type", 1);
-                    intent.putExtra("keyword", getItem(getAdapterPosition()).getMediaId());
-                    intent.putExtra("actionbar_title", getItem(getAdapterPosition()).getMediaId());
+                    intent.putExtra("keyword", getItem(getAdapterPosition()).getUserName());
+                    intent.putExtra("actionbar_title", getItem(getAdapterPosition()).getUserName());
 
                     activity.startActivity(intent);
                 }

@@ -15,9 +15,7 @@ import java.util.List;
 
 /**
  * Parses a user list (act=searchUser, act=getRecommendUser): each of data.nodes becomes a
- * UserItem with the user name in mediaId, the full name in url, the follower count in height,
- * the avatar URL in thumbnail, whether private in selected and whether verified in video. Only
- * code "200" delivers a result.
+ * UserItem. Only code "200" delivers a result.
  */
 public class SearchUserRequest extends BaseResponseHandler<List<UserItem>> {
 
@@ -44,12 +42,12 @@ public class SearchUserRequest extends BaseResponseHandler<List<UserItem>> {
             for (int i = 0; i < nodes.length(); i++) {
                 JSONObject node = nodes.getJSONObject(i);
                 UserItem user = new UserItem();
-                user.setMediaId(node.optString("username"));
-                user.setUrl(node.optString("full_name"));
-                user.setHeight(node.optInt("followed_by"));
-                user.setThumbnail(node.optString("profile_pic_url"));
-                user.setSelected(node.optBoolean("is_private"));
-                user.setVideo(node.optBoolean("is_verified"));
+                user.setUserName(node.optString("username"));
+                user.setFullName(node.optString("full_name"));
+                user.setFollowerCount(node.optInt("followed_by"));
+                user.setAvatarUrl(node.optString("profile_pic_url"));
+                user.setPrivateAccount(node.optBoolean("is_private"));
+                user.setVerified(node.optBoolean("is_verified"));
                 users.add(user);
             }
             deliverResult(users, root.optString("message"));

@@ -1,56 +1,56 @@
 package com.cyleto.instagramdownloader.models;
 
 /**
- * One media entry as shown in a list: url, thumbnail, width and height, caption, ids and a count.
- * Flags mark whether it is a video and whether it is currently selected. Unset strings stay null.
+ * One user as shown in a user list: user name, full name, avatar URL and follower count, and
+ * whether the account is private and whether it is verified. Unset strings stay null.
  */
 public class UserItem {
 
-	private int height;
-	private String thumbnail;
+	private int followerCount;
+	private String avatarUrl;
 	private int width;
-	private String url;
+	private String fullName;
 	private String caption;
-	private String mediaId;
+	private String userName;
 	private String shortcode;
 	private int count;
-	private boolean selected;
-	private boolean video;
+	private boolean privateAccount;
+	private boolean verified;
 	
-	public String getMediaId() {
-		return mediaId;
+	public String getUserName() {
+		return userName;
 	}
 	
 	public void setWidth(int width) {
 		this.width = width;
 	}
 	
-	public void setMediaId(String mediaId) {
-		this.mediaId = mediaId;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
-	public void setVideo(boolean video) {
-		this.video = video;
+	public void setVerified(boolean verified) {
+		this.verified = verified;
 	}
 	
-	public String getThumbnail() {
-		return thumbnail;
+	public String getAvatarUrl() {
+		return avatarUrl;
 	}
 	
-	public void setHeight(int height) {
-		this.height = height;
+	public void setFollowerCount(int followerCount) {
+		this.followerCount = followerCount;
 	}
 
 	public void setShortcode(String shortcode) {
 		this.shortcode = shortcode;
 	}
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setPrivateAccount(boolean privateAccount) {
+		this.privateAccount = privateAccount;
 	}
 
-	public String getUrl(){
-		return this.url;
+	public String getFullName(){
+		return this.fullName;
 	}
 
 	public void setCount(int count) {
@@ -61,23 +61,23 @@ public class UserItem {
 		this.caption = caption;
 	}
 
-	public int getHeight() {
-		return height;
+	public int getFollowerCount() {
+		return followerCount;
 	}
 	
-	public void setThumbnail(String thumbnail) {
-		this.thumbnail = thumbnail;
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setFullName(String fullName) {
+		this.fullName = fullName;
 	}
 
-	public boolean isVideo() {
-		return this.video;
+	public boolean isVerified() {
+		return this.verified;
 	}
 
-	public boolean isSelected() {
-		return this.selected;
+	public boolean isPrivateAccount() {
+		return this.privateAccount;
 	}
 }

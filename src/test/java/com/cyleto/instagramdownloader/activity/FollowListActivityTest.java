@@ -55,14 +55,14 @@ public class FollowListActivityTest {
         assertEquals("粉丝", followers.getTitle().toString());
         List<UserItem> users = users(followers, 3);
         assertEquals("demo_user kim_style check_user",
-                users.get(0).getMediaId() + " " + users.get(1).getMediaId() + " " + users.get(2).getMediaId());
+                users.get(0).getUserName() + " " + users.get(1).getUserName() + " " + users.get(2).getUserName());
 
         posts.getLayoutManager().findViewByPosition(0).findViewById(R.id.llFollow).performClick();
         FollowListActivity followed = Robolectric.buildActivity(FollowListActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
         users = users(followed, 2);
         assertEquals(2, users.size());
-        assertEquals("kim_style", users.get(0).getMediaId());
+        assertEquals("kim_style", users.get(0).getUserName());
         RecyclerView list = (RecyclerView) followed.findViewById(R.id.recyclerView);
         Wait.until(() -> list.getLayoutManager().findViewByPosition(0) != null);
         list.getLayoutManager().findViewByPosition(0).performClick();

@@ -177,11 +177,11 @@ public class ResponseParsersTest {
                 "{'code':'200','message':'','data':{'nodes':[{'username':'lin','full_name':'小林',"
                         + "'profile_pic_url':'http://x/a.jpg','followed_by':30,'is_private':true,'is_verified':false}]}}");
         UserItem user = users.result.get(0);
-        assertEquals("lin", user.getMediaId());
-        assertEquals("小林", user.getUrl());
-        assertEquals(30, user.getHeight());
-        assertTrue(user.isSelected());
-        assertFalse(user.isVideo());
+        assertEquals("lin", user.getUserName());
+        assertEquals("小林", user.getFullName());
+        assertEquals(30, user.getFollowerCount());
+        assertTrue(user.isPrivateAccount());
+        assertFalse(user.isVerified());
 
         Outcome<List<DownloadFile>> tags = parse(new HashtagListRequest(RuntimeEnvironment.getApplication()),
                 "{'code':'200','message':'','data':{'nodes':[{'name':'sea','media_count':3}]}}");
