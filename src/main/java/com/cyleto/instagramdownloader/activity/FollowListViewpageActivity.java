@@ -137,9 +137,9 @@ public class FollowListViewpageActivity extends BackActivityBase {
 
     public void setUserChecked(boolean checked, AccountInfo user) {
         if (checked) {
-            selectedMap.put(user.getWebsite(), user);
+            selectedMap.put(user.getUserId(), user);
         } else {
-            selectedMap.remove(user.getWebsite());
+            selectedMap.remove(user.getUserId());
         }
         notifyPages();
     }

@@ -29,8 +29,8 @@ import java.util.List;
 
 /**
  * Account list with a loading footer. AccountInfo is used as follows: username is the name,
- * biography is the full name, fullName is the avatar URL, email is the hashtag group, isFollowed
- * shows the verified badge, isPrivateAccount sets the follow button, and isHidden shows the row
+ * fullName is the full name, avatarUrl is the avatar URL, groupName is the hashtag group, isVerified
+ * shows the verified badge, isFollowed sets the follow button, and isLoading shows the row
  * spinner.
  */
 public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo> {
@@ -97,28 +97,28 @@ public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo>
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // In select mode the checkbox replaces the follow button. Its state comes from the
-        // activity's selection map keyed by the website field, so it survives recycling.
+        // activity's selection map keyed by the userId field, so it survives recycling.
         if (FollowListFragment.isSelectMode()) {
             ((FollowViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
             ((FollowViewHolder) holder).actionButton.setVisibility(View.GONE);
-            ((FollowViewHolder) holder).checkBox.setChecked(pagerActivity.getSelectedMap().containsKey(getItem(position).getWebsite()));
+            ((FollowViewHolder) holder).checkBox.setChecked(pagerActivity.getSelectedMap().containsKey(getItem(position).getUserId()));
         } else {
             ((FollowViewHolder) holder).checkBox.setVisibility(View.GONE);
             ((FollowViewHolder) holder).actionButton.setVisibility(View.VISIBLE);
         }
         ((FollowViewHolder) holder).userName.setText(getItem(position).getUsername());
-        ((FollowViewHolder) holder).fullName.setText(getItem(position).getBiography());
-        if (getItem(position).isFollowed())
+        ((FollowViewHolder) holder).fullName.setText(getItem(position).getFullName());
+        if (getItem(position).isVerified())
             ((FollowViewHolder) holder).verifiedIcon.setVisibility(View.VISIBLE);
         else ((FollowViewHolder) holder).verifiedIcon.setVisibility(View.GONE);
         if (showHashtag) {
-            ((FollowViewHolder) holder).groupName.setText("#" + getItem(position).getEmail());
+            ((FollowViewHolder) holder).groupName.setText("#" + getItem(position).getGroupName());
         }
-        // The avatar URL is read from the fullName field.
-        ImageLoader.display(activity, getItem(position).getFullName(), ((FollowViewHolder) holder).avatar, -1, R.mipmap.default_avatar);
-        // When isPrivateAccount is true, the button shows Unfollow with the warning style; when it
+        // The avatar URL is read from the avatarUrl field.
+        ImageLoader.display(activity, getItem(position).getAvatarUrl(), ((FollowViewHolder) holder).avatar, -1, R.mipmap.default_avatar);
+        // When isFollowed is true, the button shows Unfollow with the warning style; when it
         // is false, it shows Follow.
-        if (getItem(position).isPrivateAccount()) {
+        if (getItem(position).isFollowed()) {
             ((FollowViewHolder) holder).actionButton.setText(activity.getString(R.string.unfollow));
             ((FollowViewHolder) holder).actionButton.setBackgroundResource(R.drawable.btn_warn);
         } else {
@@ -127,7 +127,7 @@ public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo>
         }
         // clearAnimation is needed in the else branch because a recycled view may still be running
         // the spinner from an earlier row.
-        if (getItem(position).isHidden()) {
+        if (getItem(position).isLoading()) {
             ((FollowViewHolder) holder).loadingImage.setVisibility(View.VISIBLE);
             ((FollowViewHolder) holder).loadingImage.startAnimation(loadingAnimation);
 
@@ -202,7 +202,7 @@ public class FollowListAdapter extends FooterLoadingAdapter<String, AccountInfo>
                 @Override
                 public void onClick(View v) {
                     if (followActionListener != null)
-                        followActionListener.onFollowClick(getAdapterPosition(), !getItem(getAdapterPosition()).isPrivateAccount());
+                        followActionListener.onFollowClick(getAdapterPosition(), !getItem(getAdapterPosition()).isFollowed());
                 }
             });
         }

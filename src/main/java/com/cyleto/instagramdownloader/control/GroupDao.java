@@ -191,12 +191,12 @@ public class GroupDao {
         while (cursor.moveToNext()) {
             AccountInfo userInfo = new AccountInfo();
             userInfo.setUsername(cursor.getString(cursor.getColumnIndex(FollowInfoColumns.username)));
-            userInfo.setVerified(cursor.getInt(cursor.getColumnIndex(FollowInfoColumns.verified)) > 0 ? true : false);
-            userInfo.setPrivateAccount(cursor.getInt(cursor.getColumnIndex(FollowInfoColumns.privateAccount)) > 0 ? true : false);
-            userInfo.setFullName(cursor.getString(cursor.getColumnIndex(FollowInfoColumns.fullName)));
-            userInfo.setBiography(cursor.getString(cursor.getColumnIndex(FollowInfoColumns.biography)));
-            userInfo.setFollowed(cursor.getInt(cursor.getColumnIndex(FollowInfoColumns.followed)) > 0 ? true : false);
-            userInfo.setWebsite(cursor.getString(cursor.getColumnIndex(FollowInfoColumns.userKey)));
+            userInfo.setFollowRequested(cursor.getInt(cursor.getColumnIndex(FollowInfoColumns.verified)) > 0 ? true : false);
+            userInfo.setFollowed(cursor.getInt(cursor.getColumnIndex(FollowInfoColumns.privateAccount)) > 0 ? true : false);
+            userInfo.setAvatarUrl(cursor.getString(cursor.getColumnIndex(FollowInfoColumns.fullName)));
+            userInfo.setFullName(cursor.getString(cursor.getColumnIndex(FollowInfoColumns.biography)));
+            userInfo.setVerified(cursor.getInt(cursor.getColumnIndex(FollowInfoColumns.followed)) > 0 ? true : false);
+            userInfo.setUserId(cursor.getString(cursor.getColumnIndex(FollowInfoColumns.userKey)));
             users.add(userInfo);
         }
         cursor.close();
@@ -209,12 +209,12 @@ public class GroupDao {
         ContentResolver contentResolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put(FollowInfoColumns.username, user.getUsername());
-        values.put(FollowInfoColumns.fullName, user.getFullName());
-        values.put(FollowInfoColumns.biography, user.getBiography());
-        values.put(FollowInfoColumns.verified, user.isVerified());
-        values.put(FollowInfoColumns.privateAccount, user.isPrivateAccount());
-        values.put(FollowInfoColumns.followed, user.isFollowed());
-        contentResolver.update(FollowInfoColumns.uri, values, FollowInfoColumns.userKey + " = ?  ", new String[]{user.getWebsite()});
+        values.put(FollowInfoColumns.fullName, user.getAvatarUrl());
+        values.put(FollowInfoColumns.biography, user.getFullName());
+        values.put(FollowInfoColumns.verified, user.isFollowRequested());
+        values.put(FollowInfoColumns.privateAccount, user.isFollowed());
+        values.put(FollowInfoColumns.followed, user.isVerified());
+        contentResolver.update(FollowInfoColumns.uri, values, FollowInfoColumns.userKey + " = ?  ", new String[]{user.getUserId()});
     }
 
     /**
@@ -226,37 +226,37 @@ public class GroupDao {
         for (Map.Entry<String, AccountInfo> entery : map.entrySet()) {
             AccountInfo user = entery.getValue();
             if (groupId == DownloadState.INVALID_VALUE) {
-                contentResolver.delete(FollowInfoColumns.uri, FollowInfoColumns.userKey + " = ?  ", new String[]{user.getWebsite()});
-                contentResolver.delete(FollowUserColumns.uri, FollowUserColumns.userKey + " =? ", new String[]{user.getWebsite()});
+                contentResolver.delete(FollowInfoColumns.uri, FollowInfoColumns.userKey + " = ?  ", new String[]{user.getUserId()});
+                contentResolver.delete(FollowUserColumns.uri, FollowUserColumns.userKey + " =? ", new String[]{user.getUserId()});
             } else {
-                cursor = contentResolver.query(FollowInfoColumns.uri, new String[]{FollowInfoColumns.id}, FollowInfoColumns.userKey + " = ?  ", new String[]{user.getWebsite()}, "");
+                cursor = contentResolver.query(FollowInfoColumns.uri, new String[]{FollowInfoColumns.id}, FollowInfoColumns.userKey + " = ?  ", new String[]{user.getUserId()}, "");
                 if (cursor == null || cursor.getCount() < 1) {
                     ContentValues values = new ContentValues();
                     values.put(FollowInfoColumns.username, user.getUsername());
-                    values.put(FollowInfoColumns.fullName, user.getFullName());
-                    values.put(FollowInfoColumns.biography, user.getBiography());
-                    values.put(FollowInfoColumns.userKey, user.getWebsite());
-                    values.put(FollowInfoColumns.verified, user.isVerified());
-                    values.put(FollowInfoColumns.privateAccount, user.isPrivateAccount());
-                    values.put(FollowInfoColumns.followed, user.isFollowed());
+                    values.put(FollowInfoColumns.fullName, user.getAvatarUrl());
+                    values.put(FollowInfoColumns.biography, user.getFullName());
+                    values.put(FollowInfoColumns.userKey, user.getUserId());
+                    values.put(FollowInfoColumns.verified, user.isFollowRequested());
+                    values.put(FollowInfoColumns.privateAccount, user.isFollowed());
+                    values.put(FollowInfoColumns.followed, user.isVerified());
                     contentResolver.insert(FollowInfoColumns.uri, values);
                 }
                 if (cursor != null) {
                     cursor.close();
                 }
-                groupCursor = contentResolver.query(FollowUserColumns.uri, new String[]{FollowUserColumns.id, FollowUserColumns.groupId}, FollowUserColumns.userKey + " =? ", new String[]{user.getWebsite()}, "");
+                groupCursor = contentResolver.query(FollowUserColumns.uri, new String[]{FollowUserColumns.id, FollowUserColumns.groupId}, FollowUserColumns.userKey + " =? ", new String[]{user.getUserId()}, "");
                 if (groupCursor == null || groupCursor.getCount() < 1) {
                     ContentValues values = new ContentValues();
                     values.put(FollowUserColumns.groupId, groupId);
-                    values.put(FollowUserColumns.userKey, user.getWebsite());
+                    values.put(FollowUserColumns.userKey, user.getUserId());
                     contentResolver.insert(FollowUserColumns.uri, values);
                 } else {
                     groupCursor.moveToFirst();
                     if (groupCursor.getInt(groupCursor.getColumnIndex(FollowUserColumns.groupId)) != groupId) {
-                        contentResolver.delete(FollowUserColumns.uri, FollowUserColumns.userKey + " =? ", new String[]{user.getWebsite()});
+                        contentResolver.delete(FollowUserColumns.uri, FollowUserColumns.userKey + " =? ", new String[]{user.getUserId()});
                         ContentValues values = new ContentValues();
                         values.put(FollowUserColumns.groupId, groupId);
-                        values.put(FollowUserColumns.userKey, user.getWebsite());
+                        values.put(FollowUserColumns.userKey, user.getUserId());
                         contentResolver.insert(FollowUserColumns.uri, values);
                     }
                 }

@@ -50,12 +50,12 @@ public class UserListNetworkHelper extends BaseResponseHandler<FeedInfo> {
                         JSONObject node = nodes.getJSONObject(i);
                         AccountInfo accountInfo = new AccountInfo();
                         accountInfo.setUsername(node.optString("username"));
-                        accountInfo.setVerified(node.optBoolean("requested_by_viewer"));
-                        accountInfo.setPrivateAccount(node.optBoolean("followed_by_viewer"));
-                        accountInfo.setFullName(node.optString("profile_pic_url"));
-                        accountInfo.setBiography(node.optString("full_name"));
-                        accountInfo.setFollowed(node.optBoolean("is_verified"));
-                        accountInfo.setWebsite(node.optString("id"));
+                        accountInfo.setFollowRequested(node.optBoolean("requested_by_viewer"));
+                        accountInfo.setFollowed(node.optBoolean("followed_by_viewer"));
+                        accountInfo.setAvatarUrl(node.optString("profile_pic_url"));
+                        accountInfo.setFullName(node.optString("full_name"));
+                        accountInfo.setVerified(node.optBoolean("is_verified"));
+                        accountInfo.setUserId(node.optString("id"));
                         // Each user is saved before being added. A parse error partway through
                         // leaves earlier users saved but delivers nothing.
                         GroupDao.saveFollowUser(getContext(),accountInfo);

@@ -106,17 +106,17 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
 
         if (groupId == DownloadState.NO_VALUE) {
             for (AccountInfo tb : userInfo.getItems()) {
-                String group_name = GroupDao.getGroupNameOfUser(activity, tb.getWebsite());
-                tb.setEmail(group_name);
+                String group_name = GroupDao.getGroupNameOfUser(activity, tb.getUserId());
+                tb.setGroupName(group_name);
             }
 
             followAdapter.notifyDataSetChanged();
         } else if (groupId == DownloadState.INVALID_VALUE) {
             userInfo.getItems().clear();
             for (int i = 0, len = feeds.getItems().size(); i < len; i++) {
-                if (!GroupDao.hasFollowUser(activity, feeds.getItems().get(i).getWebsite())) {
+                if (!GroupDao.hasFollowUser(activity, feeds.getItems().get(i).getUserId())) {
                     userInfo.getItems().add(feeds.getItems().get(i));
-                    loadedUserIds.add(feeds.getItems().get(i).getWebsite());
+                    loadedUserIds.add(feeds.getItems().get(i).getUserId());
                 }
             }
             followAdapter.notifyDataSetChanged();
@@ -130,19 +130,19 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
     public void onSuccess(FeedInfo result, String source) {
         if (result != null) {
             for (int i = 0; i < result.getItems().size(); i++) {
-                if (!loadedUserIds.contains(result.getItems().get(i).getWebsite())) {
+                if (!loadedUserIds.contains(result.getItems().get(i).getUserId())) {
 
                     if (groupId == DownloadState.INVALID_VALUE) {
-                        if (!GroupDao.hasFollowUser(activity, result.getItems().get(i).getWebsite())) {
+                        if (!GroupDao.hasFollowUser(activity, result.getItems().get(i).getUserId())) {
                             userInfo.getItems().add(result.getItems().get(i));
-                            loadedUserIds.add(result.getItems().get(i).getWebsite());
+                            loadedUserIds.add(result.getItems().get(i).getUserId());
                         }
                     }
                     else if (groupId == DownloadState.NO_VALUE) {
-                        String group_name = GroupDao.getGroupNameOfUser(activity, result.getItems().get(i).getWebsite());
-                        result.getItems().get(i).setEmail(group_name);
+                        String group_name = GroupDao.getGroupNameOfUser(activity, result.getItems().get(i).getUserId());
+                        result.getItems().get(i).setGroupName(group_name);
                         userInfo.getItems().add(result.getItems().get(i));
-                        loadedUserIds.add(result.getItems().get(i).getWebsite());
+                        loadedUserIds.add(result.getItems().get(i).getUserId());
                     }
                 }
             }
@@ -231,15 +231,15 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
 
                             String msg_text;
                             String user_name = userInfo.getItems().get(position).getUsername();
-                            userInfo.getItems().get(position).setHidden(false);
-                            userInfo.getItems().get(position).setPrivateAccount(!userInfo.getItems().get(position).isPrivateAccount());
-                            if (userInfo.getItems().get(position).isPrivateAccount()) {
+                            userInfo.getItems().get(position).setLoading(false);
+                            userInfo.getItems().get(position).setFollowed(!userInfo.getItems().get(position).isFollowed());
+                            if (userInfo.getItems().get(position).isFollowed()) {
                                 msg_text = "关注";
                             } else {
                                 msg_text = "取消关注";
                                 HashMap<String, AccountInfo> users = new HashMap<String, AccountInfo>();
                                 AccountInfo info = new AccountInfo();
-                                info.setWebsite(userInfo.getItems().get(position).getWebsite());
+                                info.setUserId(userInfo.getItems().get(position).getUserId());
                                 users.put("unFollowedDev", info);
                                 GroupDao.saveFollowUsersToGroup(activity, users, DownloadState.INVALID_VALUE);
                                 if (isAdded())
@@ -253,7 +253,7 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
                         @Override
                         public void onError(String code, String error) {
                             int position = Integer.parseInt(code);
-                            userInfo.getItems().get(position).setHidden(false);
+                            userInfo.getItems().get(position).setLoading(false);
                             Snackbar.make(activity.getSnackbarView(), error, Snackbar.LENGTH_LONG).show();
                             recyclerView.getAdapter().notifyDataSetChanged();
                         }
@@ -265,12 +265,12 @@ public class FollowListFragment extends BaseFragment implements SwipeRefreshLayo
                         params.put("act", "follow");
                     else
                         params.put("act", "unfollow");
-                    params.put("userID", userInfo.getItems().get(position).getWebsite());
+                    params.put("userID", userInfo.getItems().get(position).getUserId());
                     params.put("password", PrefUtil.getString(activity, "password", ""));
                     params.put("userName", PrefUtil.getString(activity, "userName", ""));
                     params.put("cSRFToken", PrefUtil.getString(activity, "Csrftoken", ""));
                     requester.requestPost(AppConfig.ApiUrls.insApiUserUrl, params, "FollowListFragment");
-                    userInfo.getItems().get(position).setHidden(true);
+                    userInfo.getItems().get(position).setLoading(true);
                     followAdapter.notifyDataSetChanged();
                 }
             });

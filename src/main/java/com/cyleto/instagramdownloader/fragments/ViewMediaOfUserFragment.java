@@ -184,7 +184,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
                     HashMap<String, AccountInfo> groupMap = new HashMap<String, AccountInfo>();
                     final String othersName = "unFollowedAlex";
                     AccountInfo info = new AccountInfo();
-                    info.setWebsite(mediaList.getInfo().getUserId());
+                    info.setUserId(mediaList.getInfo().getUserId());
                     groupMap.put(othersName, info);
                     GroupDao.saveFollowUsersToGroup(getContext(), groupMap, DownloadState.INVALID_VALUE);
                 }

@@ -1,28 +1,26 @@
 package com.cyleto.instagramdownloader.models;
 
 /**
- * A user in a follow list. Its slots hold: website the user id, username the user name, biography
- * the full name, fullName the avatar URL, followed whether verified, verified whether a follow was
- * requested, privateAccount whether the viewer follows, email the follow group's name, hidden
- * whether the row shows its spinner.
+ * A user in a follow list. followed is whether the viewer follows the user, groupName the follow
+ * group's name and loading whether the row shows its spinner.
  */
 public class AccountInfo {
-	private String website = "";
+	private String userId = "";
 	private String username = "";
-	private String biography = "";
 	private String fullName = "";
-	private boolean followed;
+	private String avatarUrl = "";
 	private boolean verified;
-	private boolean privateAccount;
-	private String email = "";
-	private boolean hidden;
+	private boolean followRequested;
+	private boolean followed;
+	private String groupName = "";
+	private boolean loading;
 
-	public String getWebsite() {
-		return website;
+	public String getUserId() {
+		return userId;
 	}
 
-	public void setWebsite(String website) {
-		this.website = website;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
 	public String getUsername() {
@@ -33,14 +31,6 @@ public class AccountInfo {
 		this.username = username;
 	}
 
-	public String getBiography() {
-		return biography;
-	}
-
-	public void setBiography(String biography) {
-		this.biography = biography;
-	}
-
 	public String getFullName() {
 		return fullName;
 	}
@@ -49,12 +39,12 @@ public class AccountInfo {
 		this.fullName = fullName;
 	}
 
-	public boolean isFollowed() {
-		return followed;
+	public String getAvatarUrl() {
+		return avatarUrl;
 	}
 
-	public void setFollowed(boolean followed) {
-		this.followed = followed;
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
 	}
 
 	public boolean isVerified() {
@@ -65,27 +55,35 @@ public class AccountInfo {
 		this.verified = verified;
 	}
 
-	public boolean isPrivateAccount() {
-		return privateAccount;
+	public boolean isFollowRequested() {
+		return followRequested;
 	}
 
-	public void setPrivateAccount(boolean privateAccount) {
-		this.privateAccount = privateAccount;
+	public void setFollowRequested(boolean followRequested) {
+		this.followRequested = followRequested;
 	}
 
-	public String getEmail() {
-		return email;
+	public boolean isFollowed() {
+		return followed;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setFollowed(boolean followed) {
+		this.followed = followed;
 	}
 
-	public boolean isHidden() {
-		return hidden;
+	public String getGroupName() {
+		return groupName;
 	}
 
-	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
+	public void setGroupName(String groupName) {
+		this.groupName = groupName;
+	}
+
+	public boolean isLoading() {
+		return loading;
+	}
+
+	public void setLoading(boolean loading) {
+		this.loading = loading;
 	}
 }

@@ -135,22 +135,22 @@ public class FollowListViewpageActivityTest {
     public void unfollowedUserLeavesItsGroupAndThePulledListHasHimNoMore() {
         final AccountInfo kim = user(0, "kim_style");
         HashMap<String, AccountInfo> users = new HashMap<>();
-        users.put(kim.getWebsite(), kim);
+        users.put(kim.getUserId(), kim);
         GroupDao.saveFollowUsersToGroup(activity, users, GroupDao.addGroup(activity, "好友").getId());
         activity.refreshFollowLists();
         assertEquals(Arrays.asList("lily_travel", "private_bob"), names(1));
 
         row(0, "kim_style").findViewById(R.id.txtAddMyInser).performClick();
-        Wait.until(() -> !kim.isPrivateAccount() && !kim.isHidden());
-        assertFalse(GroupDao.hasFollowUser(activity, kim.getWebsite()));
+        Wait.until(() -> !kim.isFollowed() && !kim.isLoading());
+        assertFalse(GroupDao.hasFollowUser(activity, kim.getUserId()));
         assertEquals(Arrays.asList("kim_style", "lily_travel", "private_bob"), names(1));
         assertEquals("已经取消关注kim_style", snackbar());
 
         row(0, "kim_style").findViewById(R.id.txtAddMyInser).performClick();
-        Wait.until(() -> kim.isPrivateAccount() && !kim.isHidden());
+        Wait.until(() -> kim.isFollowed() && !kim.isLoading());
         assertEquals("已经关注kim_style", snackbar());
         row(0, "kim_style").findViewById(R.id.txtAddMyInser).performClick();
-        Wait.until(() -> !kim.isPrivateAccount());
+        Wait.until(() -> !kim.isFollowed());
 
         page(0).onRefresh();
         Wait.until(() -> names(0).equals(Arrays.asList("lily_travel", "private_bob")));
@@ -165,9 +165,9 @@ public class FollowListViewpageActivityTest {
         PrefUtil.setString(context, "password", "wrong");
         final AccountInfo lily = user(0, "lily_travel");
         row(0, "lily_travel").findViewById(R.id.txtAddMyInser).performClick();
-        assertTrue(lily.isHidden());
-        Wait.until(() -> !lily.isHidden());
-        assertTrue(lily.isPrivateAccount());
+        assertTrue(lily.isLoading());
+        Wait.until(() -> !lily.isLoading());
+        assertTrue(lily.isFollowed());
         assertEquals("取消关注", ((TextView) row(0, "lily_travel").findViewById(R.id.txtAddMyInser)).getText().toString());
         assertFalse(snackbar().startsWith("已经"));
     }
@@ -205,7 +205,7 @@ public class FollowListViewpageActivityTest {
         DownloadState group = GroupDao.addGroup(activity, "好友");
         HashMap<String, AccountInfo> users = new HashMap<>();
         for (AccountInfo user : page(0).getUserInfo().getItems()) {
-            users.put(user.getWebsite(), user);
+            users.put(user.getUserId(), user);
         }
         GroupDao.saveFollowUsersToGroup(activity, users, group.getId());
         activity.refreshFollowLists();
@@ -214,7 +214,7 @@ public class FollowListViewpageActivityTest {
         row(0, "private_bob").performLongClick();
         moveCheckedUsersTo(0);
         assertEquals(Arrays.asList("private_bob"), names(1));
-        assertFalse(GroupDao.hasFollowUser(activity, user(0, "private_bob").getWebsite()));
+        assertFalse(GroupDao.hasFollowUser(activity, user(0, "private_bob").getUserId()));
 
         row(0, "kim_style").performLongClick();
         activity.onBackPressed();

@@ -137,9 +137,9 @@ public class LocalDatabaseTest {
 
     private static AccountInfo user(String id, String name) {
         AccountInfo user = new AccountInfo();
-        user.setWebsite(id);
+        user.setUserId(id);
         user.setUsername(name);
-        user.setVerified(true);
+        user.setFollowRequested(true);
         return user;
     }
 
@@ -159,8 +159,8 @@ public class LocalDatabaseTest {
         GroupDao.loadFollowUsersInGroup(context, friends.getId(), members);
         assertEquals(1, members.size());
         assertEquals("amy", members.get(0).getUsername());
-        assertEquals("101", members.get(0).getWebsite());
-        assertTrue(members.get(0).isVerified());
+        assertEquals("101", members.get(0).getUserId());
+        assertTrue(members.get(0).isFollowRequested());
         assertEquals("friends", GroupDao.getGroupNameOfUser(context, "101"));
 
         GroupDao.saveFollowUsersToGroup(context, selected, work.getId());
