@@ -70,7 +70,7 @@ public class FollowListViewpageActivity extends BackActivityBase {
         addPage(DownloadState.NO_VALUE, getString(R.string.follow_tab_all));
         addPage(DownloadState.INVALID_VALUE, getString(R.string.group_none));
         for (DownloadState group : groups) {
-            addPage(group.getId(), group.getPath());
+            addPage(group.getId(), group.getName());
         }
         viewPager.setAdapter(new FragmentStatePagerAdapter(fragmentManager) {
             @Override

@@ -45,7 +45,7 @@ public class GroupAdapter extends FooterLoadingAdapter<Integer, DownloadState> {
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final GroupViewHolder groupHolder = (GroupViewHolder) holder;
-        groupHolder.nameText.setText(getItem(position).getPath());
+        groupHolder.nameText.setText(getItem(position).getName());
     }
 
     @Override
@@ -88,7 +88,7 @@ public class GroupAdapter extends FooterLoadingAdapter<Integer, DownloadState> {
                     // pressed, so both use the row's current position.
                     new android.support.v7.app.AlertDialog.Builder(activity)
                             .setTitle(activity.getResources().getString(R.string.tip))
-                            .setMessage("\u662f\u5426\u5220\u9664\u5206\u7ec4("+getItem(getAdapterPosition()).getPath()+")\uFF1F")
+                            .setMessage("\u662f\u5426\u5220\u9664\u5206\u7ec4("+getItem(getAdapterPosition()).getName()+")\uFF1F")
                             .setNegativeButton(activity.getResources().getString(R.string.no), null)
                             .setPositiveButton(activity.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
@@ -113,13 +113,13 @@ public class GroupAdapter extends FooterLoadingAdapter<Integer, DownloadState> {
                 public void onClick(View v) {
                     // The tapped position goes into the dialog and comes back as the callback's
                     // position, so the rename lands on the row that was edited.
-                    GroupDao.showGroupDialog(activity, getAdapterPosition(), getItem(getAdapterPosition()).getPath(),
+                    GroupDao.showGroupDialog(activity, getAdapterPosition(), getItem(getAdapterPosition()).getName(),
                             getItem(getAdapterPosition()).getId(), new GroupDao.GroupCallback() {
                                 @Override
                                 public void onSuccess(int position, DownloadState downloadState) {
-                                    // Only the path is copied from the returned state; the item
+                                    // Only the name is copied from the returned state; the item
                                     // keeps its own id.
-                                    getItem(position).setPath(downloadState.getPath());
+                                    getItem(position).setName(downloadState.getName());
                                     notifyDataSetChanged();
                                 }
 

@@ -56,8 +56,8 @@ public class GroupDao {
             if (index > 0) {
                 group = new DownloadState();
                 group.setId(index);
-                group.setPath(groupName);
-                group.setStatus(order);
+                group.setName(groupName);
+                group.setOrder(order);
             }
         }
         return group;
@@ -78,7 +78,7 @@ public class GroupDao {
             contentResolver.update(GroupColumns.uri, values, GroupColumns.id + " = ?  ", new String[]{id + ""});
             group = new DownloadState();
             group.setId(id);
-            group.setPath(groupName);
+            group.setName(groupName);
         }
         return group;
     }
@@ -276,8 +276,8 @@ public class GroupDao {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 DownloadState group = new DownloadState();
-                group.setPath(cursor.getString(cursor.getColumnIndex(GroupColumns.name)));
-                group.setStatus(cursor.getInt(cursor.getColumnIndex(GroupColumns.order)));
+                group.setName(cursor.getString(cursor.getColumnIndex(GroupColumns.name)));
+                group.setOrder(cursor.getInt(cursor.getColumnIndex(GroupColumns.order)));
                 group.setId(cursor.getInt(cursor.getColumnIndex(GroupColumns.id)));
                 groups.add(group);
             }

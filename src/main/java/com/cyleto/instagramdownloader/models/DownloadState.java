@@ -1,7 +1,7 @@
 package com.cyleto.instagramdownloader.models;
 
 /**
- * A follow group: its row id, its name (path) and its sort order (status).
+ * A follow group: its row id, its name and its sort order.
  */
 public class DownloadState {
 	/** Group id meaning "all follows", never a row id. */
@@ -10,8 +10,8 @@ public class DownloadState {
 	public static final int INVALID_VALUE = -2;
 
 	private long id;
-	private String path = "";
-	private int status;
+	private String name = "";
+	private int order;
 
 	public long getId() {
 		return id;
@@ -21,15 +21,15 @@ public class DownloadState {
 		this.id = id;
 	}
 
-	public String getPath() {
-		return path;
+	public String getName() {
+		return name;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
+	public void setOrder(int order) {
+		this.order = order;
 	}
 }

@@ -40,7 +40,7 @@ public class GroupPickerDialog {
 		selectedGroupId = noGroupId;
 		GroupDao.loadGroups(activity, groups);
 		DownloadState none = new DownloadState();
-		none.setPath(activity.getString(R.string.group_none));
+		none.setName(activity.getString(R.string.group_none));
 		none.setId(DownloadState.INVALID_VALUE);
 			
 		// Inserted first, so dialog positions run one ahead of the loaded groups. Its id is
@@ -49,7 +49,7 @@ public class GroupPickerDialog {
 		
 		String[] labels = new String[groups.size()];
 		for (int i = 0; i < groups.size(); i++) {
-			labels[i] = groups.get(i).getPath();
+			labels[i] = groups.get(i).getName();
 		}
 		new AlertDialog.Builder(activity)
 			.setTitle(activity.getString(R.string.choose_group))
@@ -58,7 +58,7 @@ public class GroupPickerDialog {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					selectedGroupId = groups.get(which).getId();
-					Toast.makeText(activity, groups.get(which).getPath(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, groups.get(which).getName(), Toast.LENGTH_SHORT).show();
 				}
 			})
 			.setNegativeButton(activity.getResources().getString(R.string.no), null)

@@ -150,7 +150,7 @@ public class LocalDatabaseTest {
         assertEquals(friends.getId() + 1, work.getId());
         List<DownloadState> groups = new ArrayList<>();
         GroupDao.loadGroups(context, groups);
-        assertEquals("work", groups.get(1).getPath());
+        assertEquals("work", groups.get(1).getName());
 
         HashMap<String, AccountInfo> selected = new HashMap<>();
         selected.put("101", user("101", "amy"));
