@@ -127,7 +127,7 @@ public class CommentsListActivity extends BackActivityBase implements ResultCall
         ProfileData comment = new ProfileData();
         comment.setUserName(captionInfo.getCategory());
         comment.setText(captionInfo.getDescription());
-        comment.setBio(captionInfo.getTitle());
+        comment.setCreatedAt(captionInfo.getTitle());
         comment.setAvatarUrl(captionInfo.getTags());
         comments.add(comment);
         adapter.notifyDataSetChanged();

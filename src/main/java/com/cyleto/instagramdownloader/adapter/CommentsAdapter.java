@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Comment list with a single header row that holds a spinner or a load-more button. ProfileData is
- * used as follows: userName is the author, text is the comment text, bio is the timestamp in
+ * used as follows: userName is the author, text is the comment text, createdAt is the timestamp in
  * milliseconds and avatarUrl is the avatar URL.
  */
 public class CommentsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder, Integer, ProfileData, Integer> {
@@ -68,9 +68,9 @@ public class CommentsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
         ((CommentViewHolder)holder).userName.setText(getItem(position).getUserName());
         ((CommentViewHolder)holder).text.setText(getItem(position).getText());
         LinkifyHelper.linkifyText(context,((CommentViewHolder)holder).text);
-        // Bio must be numeric. A null, empty or non-numeric value throws NumberFormatException,
+        // createdAt must be numeric. A null, empty or non-numeric value throws NumberFormatException,
         // and zero or a negative value leaves the time blank.
-        long time = Long.parseLong(getItem(position).getBio()) ;
+        long time = Long.parseLong(getItem(position).getCreatedAt()) ;
         // older than a week (604800 seconds; the time is in seconds) shows the full timestamp,
         // a newer one the relative time
         String timeStr =time <=0 ? "" :

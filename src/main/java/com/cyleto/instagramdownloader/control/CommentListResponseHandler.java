@@ -52,11 +52,11 @@ public class CommentListResponseHandler extends BaseResponseHandler<ContainerInf
                     JSONObject json = jsonArray.getJSONObject(i);
                     ProfileData data = new ProfileData();
                     data.setText(json.optString("text"));
-                    data.setProfilePicUrl(json.optString("commentID"));
+                    data.setCommentId(json.optString("commentID"));
                     data.setUserName(json.optString("username"));
                     data.setAvatarUrl(json.optString("userProfile_pic_url"));
-                    data.setPhone(json.optString("userID"));
-                    data.setBio(json.optString("created_at"));
+                    data.setUserId(json.optString("userID"));
+                    data.setCreatedAt(json.optString("created_at"));
                     datas.add(data);
                 }
                 containerInfo.setEntries(datas);

@@ -1,16 +1,15 @@
 package com.cyleto.instagramdownloader.models;
 
 /**
- * One comment: userName the author, text the text, bio the time in seconds, avatarUrl the avatar
- * URL.
+ * One comment; createdAt is its time in seconds.
  */
 public class ProfileData {
 	private String text = "";
-	private String profilePicUrl = "";
+	private String commentId = "";
 	private String userName = "";
 	private String avatarUrl = "";
-	private String phone = "";
-	private String bio = "";
+	private String userId = "";
+	private String createdAt = "";
 
 	public String getText() {
 		return text;
@@ -20,8 +19,8 @@ public class ProfileData {
 		this.text = text;
 	}
 
-	public void setProfilePicUrl(String profilePicUrl) {
-		this.profilePicUrl = profilePicUrl;
+	public void setCommentId(String commentId) {
+		this.commentId = commentId;
 	}
 
 	public String getUserName() {
@@ -40,15 +39,15 @@ public class ProfileData {
 		this.avatarUrl = avatarUrl;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
-	public String getBio() {
-		return bio;
+	public String getCreatedAt() {
+		return createdAt;
 	}
 
-	public void setBio(String bio) {
-		this.bio = bio;
+	public void setCreatedAt(String createdAt) {
+		this.createdAt = createdAt;
 	}
 }
