@@ -125,10 +125,10 @@ public class CommentsListActivity extends BackActivityBase implements ResultCall
     @Override
     public void onCommentSuccess(CaptionInfo captionInfo) {
         ProfileData comment = new ProfileData();
-        comment.setUserName(captionInfo.getCategory());
-        comment.setText(captionInfo.getDescription());
-        comment.setCreatedAt(captionInfo.getTitle());
-        comment.setAvatarUrl(captionInfo.getTags());
+        comment.setUserName(captionInfo.getUserName());
+        comment.setText(captionInfo.getText());
+        comment.setCreatedAt(captionInfo.getCreatedTime());
+        comment.setAvatarUrl(captionInfo.getAvatarUrl());
         comments.add(comment);
         adapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(adapter.getItemCount() - 1);

@@ -41,13 +41,13 @@ public class CommentResponseHandler extends BaseResponseHandler<CaptionInfo> {
             if ("200".equals(code)) {
                 JSONObject obj = jsonObject.getJSONObject("data");
                 CaptionInfo captionInfo = new CaptionInfo();
-                captionInfo.setTitle(obj.optString("created_time"));
-                captionInfo.setDescription(obj.optString("text"));
-                captionInfo.setCategory(obj.optString("username"));
-                captionInfo.setTags(obj.optString("profile_picture"));
-                captionInfo.setAuthor(obj.optString("userID"));
-                captionInfo.setSource(obj.optString("full_name"));
-                captionInfo.setCopyright(obj.optString("id"));
+                captionInfo.setCreatedTime(obj.optString("created_time"));
+                captionInfo.setText(obj.optString("text"));
+                captionInfo.setUserName(obj.optString("username"));
+                captionInfo.setAvatarUrl(obj.optString("profile_picture"));
+                captionInfo.setUserId(obj.optString("userID"));
+                captionInfo.setFullName(obj.optString("full_name"));
+                captionInfo.setCommentId(obj.optString("id"));
                 deliverResult(captionInfo, msg);
             } else {
                 notifyFailure(code, msg);

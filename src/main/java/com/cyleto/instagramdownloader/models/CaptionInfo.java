@@ -4,55 +4,55 @@ package com.cyleto.instagramdownloader.models;
  * The server's answer to a posted comment.
  */
 public class CaptionInfo {
-	private String title = "";
-	private String description = "";
-	private String category = "";
-	private String tags = "";
-	private String author = "";
-	private String source = "";
-	private String copyright = "";
+	private String createdTime = "";
+	private String text = "";
+	private String userName = "";
+	private String avatarUrl = "";
+	private String userId = "";
+	private String fullName = "";
+	private String commentId = "";
 
-	public String getTitle() {
-		return title;
+	public String getCreatedTime() {
+		return createdTime;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setCreatedTime(String createdTime) {
+		this.createdTime = createdTime;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getText() {
+		return text;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setText(String text) {
+		this.text = text;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getUserName() {
+		return userName;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
-	public String getTags() {
-		return tags;
+	public String getAvatarUrl() {
+		return avatarUrl;
 	}
 
-	public void setTags(String tags) {
-		this.tags = tags;
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
-	public void setSource(String source) {
-		this.source = source;
+	public void setFullName(String fullName) {
+		this.fullName = fullName;
 	}
 
-	public void setCopyright(String copyright) {
-		this.copyright = copyright;
+	public void setCommentId(String commentId) {
+		this.commentId = commentId;
 	}
 }
