@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Parses a list of idol users (act=getUserList, act=searchInsers) from data.nodes into a
- * MediaGroup whose count is the tab index the request was made for. Users whose id is among the
+ * MediaGroup whose tabIndex is the tab index the request was made for. Users whose id is among the
  * saved ids come marked saved. Only code "200" delivers a result, with the server's message.
  */
 public class UserDataRequest extends BaseResponseHandler<MediaGroup> {
@@ -44,7 +44,7 @@ public class UserDataRequest extends BaseResponseHandler<MediaGroup> {
             }
             JSONArray nodes = root.getJSONObject("data").getJSONArray("nodes");
             MediaGroup group = new MediaGroup();
-            group.count = tabIndex;
+            group.tabIndex = tabIndex;
             for (int i = 0; i < nodes.length(); i++) {
                 JSONObject node = nodes.getJSONObject(i);
                 MediaItem user = new MediaItem();

@@ -139,12 +139,12 @@ public class InserTabFragment extends WithAnimFragmentBase implements ResultCall
         if (data == null)
             return;
 
-        // data.count is used as the tab index here, so a reply is cached under the tab that asked
+        // data.tabIndex is used as the tab index here, so a reply is cached under the tab that asked
         // for it even if the user has since moved on.
-        cachedLists.put(data.count, data.items);
+        cachedLists.put(data.tabIndex, data.items);
 
         // only update UI when still on the same tab
-        if (tabLayout.getSelectedTabPosition() == data.count) {
+        if (tabLayout.getSelectedTabPosition() == data.tabIndex) {
             replaceItems(data.items);
             adapter.notifyDataSetChanged();
             adapter.hideFooter();

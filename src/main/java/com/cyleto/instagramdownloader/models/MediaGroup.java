@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The saved idol users of one tab: count is the tab index the request was made for.
+ * The saved idol users of the tab (tabIndex) the request was made for.
  */
 public class MediaGroup {
-	public int count;
+	public int tabIndex;
 	public List<MediaItem> items = new ArrayList<MediaItem>();
 }

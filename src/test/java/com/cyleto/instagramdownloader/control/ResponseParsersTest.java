@@ -161,7 +161,7 @@ public class ResponseParsersTest {
                 "{'code':'200','message':'找到 2 位','data':{'nodes':[{'wpUserID':9,'insUserName':'lin',"
                         + "'insNickName':'小林','avaterURL':'http://x/a.jpg','followed_by':30,'follows':4,"
                         + "'mediaCount':12,'is_verified':1,'language':'中文'},{'wpUserID':10,'insUserName':'ma'}]}}");
-        assertEquals(4, idols.result.count);
+        assertEquals(4, idols.result.tabIndex);
         assertEquals("找到 2 位", idols.message);
         MediaItem lin = idols.result.items.get(0);
         assertEquals(9, lin.getUserId());
