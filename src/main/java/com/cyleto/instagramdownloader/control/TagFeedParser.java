@@ -161,11 +161,11 @@ public class TagFeedParser extends BaseResponseHandler<RecommendPage> {
                         mList.add(postItem);
                     }
                     mState.setItems(mList);
-                    mState.setUrl(jsonObject.optString("csrftoken"));
+                    mState.setCsrfToken(jsonObject.optString("csrftoken"));
 
-                    mState.setThumbnailUrl(jsonObject.optString("referer"));
+                    mState.setReferer(jsonObject.optString("referer"));
 
-                    mState.setTitle(jsonObject.optString("end_cursor"));
+                    mState.setEndCursor(jsonObject.optString("end_cursor"));
 
                     mState.setPage(jsonObject.optInt("page"));
 

@@ -43,10 +43,10 @@ public class ViewMediaOfRecommendFragment extends MediaListFragmentBase implemen
         params.put("act", "getRecommendMedia");
         params.put("userName", PrefUtil.getString(activity, "userName", ""));
         params.put("password", PrefUtil.getString(activity, "password", ""));
-        params.put("lastEndCursor", recommendPage.getTitle());
+        params.put("lastEndCursor", recommendPage.getEndCursor());
         params.put("page", (recommendPage.getPage() + 1) + ""); //当前页码  第一页page=1
-        params.put("cSRFToken", recommendPage.getUrl());
-        params.put("referer", recommendPage.getThumbnailUrl());
+        params.put("cSRFToken", recommendPage.getCsrfToken());
+        params.put("referer", recommendPage.getReferer());
         params.put("viewName", PrefUtil.getString(activity, "userName", ""));
         loader.requestPost(AppConfig.ApiUrls.userUrl, params, "ViewMediaOfRecommendFragment");
         ((MediaInfoAdapter) recyclerView.getAdapter()).showFooter();
@@ -73,13 +73,13 @@ public class ViewMediaOfRecommendFragment extends MediaListFragmentBase implemen
     public void onSuccess(RecommendPage data, String message) {
         if (data != null) {
             recommendPage.getItems().addAll(data.getItems());
-            if (!data.getUrl().equals("")) {
-                recommendPage.setUrl(data.getUrl());
+            if (!data.getCsrfToken().equals("")) {
+                recommendPage.setCsrfToken(data.getCsrfToken());
             }
-            if (!data.getThumbnailUrl().equals("")) {
-                recommendPage.setThumbnailUrl(data.getThumbnailUrl());
+            if (!data.getReferer().equals("")) {
+                recommendPage.setReferer(data.getReferer());
             }
-            recommendPage.setTitle(data.getTitle());
+            recommendPage.setEndCursor(data.getEndCursor());
             recommendPage.setPage(data.getPage());
             recommendPage.setFinished(data.isFinished());
             recyclerView.getAdapter().notifyDataSetChanged();
@@ -127,7 +127,7 @@ public class ViewMediaOfRecommendFragment extends MediaListFragmentBase implemen
             setLayoutType(2);
         }
         dataList = recommendPage.getItems();
-        recommendPage.setUrl(PrefUtil.getString(activity, "Csrftoken", ""));
+        recommendPage.setCsrfToken(PrefUtil.getString(activity, "Csrftoken", ""));
         loader = new TagFeedParser(getContext());
         loader.setCallback(this);
     }

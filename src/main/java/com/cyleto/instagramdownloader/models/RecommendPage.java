@@ -4,22 +4,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The same paging state as MediaListState, plus a thumbnail url.
+ * Paging state like MediaListState, holding the csrf token, referer and end cursor the next
+ * request sends.
  */
 public class RecommendPage {
-	private String url;
-	private String title;
+	private String csrfToken;
+	private String endCursor;
 	private int page = 0;
 	private boolean finished;
 	private List<MediaInfo> items = new ArrayList<MediaInfo>();
-	private String thumbnailUrl;
+	private String referer;
 	
 	public void setPage(int page){
 		this.page = page;
 	}
 	
-	public void setUrl(String url) {
-		this.url = url;
+	public void setCsrfToken(String csrfToken) {
+		this.csrfToken = csrfToken;
 	}
 	
 	public void setItems(List<MediaInfo> items) {
@@ -31,35 +32,35 @@ public class RecommendPage {
 	}
 	
 	/**
-	 * Clears the current item list in place and marks the state finished. thumbnailUrl is not
+	 * Clears the current item list in place and marks the state finished. referer is not
 	 * touched, so it outlives a reset.
 	 */
 	public void reset(){
-		url = "";
-		title = "";
+		csrfToken = "";
+		endCursor = "";
 		page = 0;
 		items.clear();
 		finished = true;
 	}
 
-	public String getUrl(){
-		return url;
+	public String getCsrfToken(){
+		return csrfToken;
 	}
 
-	public void setThumbnailUrl(String thumbnailUrl) {
-		this.thumbnailUrl = thumbnailUrl;
+	public void setReferer(String referer) {
+		this.referer = referer;
 	}
 	
-	public String getThumbnailUrl() {
-		return thumbnailUrl;
+	public String getReferer() {
+		return referer;
 	}
 	
-	public void setTitle(String title) {
-		this.title = title ;
+	public void setEndCursor(String endCursor) {
+		this.endCursor = endCursor ;
 	}
 
-	public String getTitle(){
-		return this.title;
+	public String getEndCursor(){
+		return this.endCursor;
 	}
 	
 	public int getPage() {
