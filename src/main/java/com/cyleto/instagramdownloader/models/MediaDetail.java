@@ -1,11 +1,8 @@
 package com.cyleto.instagramdownloader.models;
 
 /**
- * The profile shown above a user's or an idol's posts. Its slots hold: userId the user id,
- * insId the photo service id, avatarUrl the avatar URL, fullName the full name, biography the biography,
- * userName the user name, mediaCount the post count, followerCount the follower count, followingCount the
- * following count, isVerified 1 when verified, followed whether the viewer follows (or saved) the user,
- * lastPostTime the last post time and nicknamePinyin the name's pinyin.
+ * The profile shown above a user's or an idol's posts. insId is the photo service id, isVerified is
+ * 1 when verified and followed says whether the viewer follows (or saved) the user.
  */
 public class MediaDetail {
 	private String userId = "";

@@ -1,10 +1,8 @@
 package com.cyleto.instagramdownloader.models;
 
 /**
- * One idol user. Its slots hold: userId the idol id, userName the user name, fullName the full
- * name, avatarUrl the avatar URL, typeName the category, followerCount the follower count, followingCount the
- * following count, mediaCount the post count, isVerified 1 when verified, language, lastPostTime the last post
- * time, nicknamePinyin the name's pinyin, saved whether it is saved.
+ * One idol user. typeName is its category, isVerified is 1 when verified and saved says whether
+ * the user is saved.
  */
 public class MediaItem {
 	private int userId;
