@@ -169,7 +169,7 @@ public class TagFeedParser extends BaseResponseHandler<RecommendPage> {
 
                     mState.setPage(jsonObject.optInt("page"));
 
-                    mState.setFinished(jsonObject.optBoolean("has_next_page"));
+                    mState.setHasNextPage(jsonObject.optBoolean("has_next_page"));
 
                     deliverResult(mState, message);
                 } else {

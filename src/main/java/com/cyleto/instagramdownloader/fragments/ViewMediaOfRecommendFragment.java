@@ -81,7 +81,7 @@ public class ViewMediaOfRecommendFragment extends MediaListFragmentBase implemen
             }
             recommendPage.setEndCursor(data.getEndCursor());
             recommendPage.setPage(data.getPage());
-            recommendPage.setFinished(data.isFinished());
+            recommendPage.setHasNextPage(data.hasNextPage());
             recyclerView.getAdapter().notifyDataSetChanged();
             if (refreshListener.getStatusListener() != null) {
                 refreshListener.getStatusListener().onResult("加载成功");

@@ -11,7 +11,7 @@ public class RecommendPage {
 	private String csrfToken;
 	private String endCursor;
 	private int page = 0;
-	private boolean finished;
+	private boolean hasNextPage;
 	private List<MediaInfo> items = new ArrayList<MediaInfo>();
 	private String referer;
 	
@@ -27,12 +27,12 @@ public class RecommendPage {
 		this.items = items;
 	}
 	
-	public void setFinished(boolean finished) {
-		this.finished  = finished;
+	public void setHasNextPage(boolean hasNextPage) {
+		this.hasNextPage  = hasNextPage;
 	}
 	
 	/**
-	 * Clears the current item list in place and marks the state finished. referer is not
+	 * Clears the current item list in place and sets hasNextPage. referer is not
 	 * touched, so it outlives a reset.
 	 */
 	public void reset(){
@@ -40,7 +40,7 @@ public class RecommendPage {
 		endCursor = "";
 		page = 0;
 		items.clear();
-		finished = true;
+		hasNextPage = true;
 	}
 
 	public String getCsrfToken(){
@@ -67,8 +67,8 @@ public class RecommendPage {
 		return page;
 	}
 
-	public boolean isFinished() {
-		return finished;
+	public boolean hasNextPage() {
+		return hasNextPage;
 	}
 	
 	public List<MediaInfo> getItems() {
