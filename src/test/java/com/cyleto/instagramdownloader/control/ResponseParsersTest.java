@@ -161,7 +161,7 @@ public class ResponseParsersTest {
                 "{'code':'200','message':'找到 2 位','data':{'nodes':[{'wpUserID':9,'insUserName':'lin',"
                         + "'insNickName':'小林','avaterURL':'http://x/a.jpg','followed_by':30,'follows':4,"
                         + "'mediaCount':12,'is_verified':1,'language':'中文'},{'wpUserID':10,'insUserName':'ma'}]}}");
-        assertEquals(4, idols.result.count);
+        assertEquals(4, idols.result.tabIndex);
         assertEquals("找到 2 位", idols.message);
         MediaItem lin = idols.result.items.get(0);
         assertEquals(9, lin.getUserId());
@@ -177,11 +177,11 @@ public class ResponseParsersTest {
                 "{'code':'200','message':'','data':{'nodes':[{'username':'lin','full_name':'小林',"
                         + "'profile_pic_url':'http://x/a.jpg','followed_by':30,'is_private':true,'is_verified':false}]}}");
         UserItem user = users.result.get(0);
-        assertEquals("lin", user.getMediaId());
-        assertEquals("小林", user.getUrl());
-        assertEquals(30, user.getHeight());
-        assertTrue(user.isSelected());
-        assertFalse(user.isVideo());
+        assertEquals("lin", user.getUserName());
+        assertEquals("小林", user.getFullName());
+        assertEquals(30, user.getFollowerCount());
+        assertTrue(user.isPrivateAccount());
+        assertFalse(user.isVerified());
 
         Outcome<List<DownloadFile>> tags = parse(new HashtagListRequest(RuntimeEnvironment.getApplication()),
                 "{'code':'200','message':'','data':{'nodes':[{'name':'sea','media_count':3}]}}");
