@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Comment list with a single header row that holds a spinner or a load-more button. ProfileData is
  * used as follows: userName is the author, text is the comment text, createdAt is the timestamp in
- * milliseconds and avatarUrl is the avatar URL.
+ * seconds and avatarUrl is the avatar URL.
  */
 public class CommentsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder, Integer, ProfileData, Integer> {
 

@@ -119,7 +119,7 @@ public class SearchInserAdapter extends HeaderFooterAdapter<RecyclerView.ViewHol
             ((InserResultHolder) holder).followButton.setVisibility(View.VISIBLE);
         }
         ImageLoader.display(context, getItem(position).getAvatarUrl(), ((InserResultHolder) holder).avatarView, -1, R.mipmap.default_avatar);
-        // The verified badge shows only when getCount is exactly 1.
+        // The verified badge shows only when getIsVerified is exactly 1.
         if (getItem(position).getIsVerified() == 1) {
             ((InserResultHolder) holder).verifiedView.setVisibility(View.VISIBLE);
         } else {
