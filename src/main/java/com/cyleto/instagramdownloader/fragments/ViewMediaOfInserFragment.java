@@ -196,6 +196,7 @@ public class ViewMediaOfInserFragment extends MediaListFragmentBase implements R
                 MediaInfoItem mediaInfoItem=new MediaInfoItem();
                 mediaInfoItem.setTypeName("GraphImage");
                 mediaInfoItem.setId(""+pindex);
+                mediaInfoItem.setShortcode(""+pindex);
                 mediaInfoItem.setDisplayUrl(downloadUrl);
                 mediaInfoItem.setCaption("");
                 mediaInfoItem.setParentId(""+pindex);

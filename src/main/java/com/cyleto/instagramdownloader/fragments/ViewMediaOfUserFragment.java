@@ -248,6 +248,7 @@ public class ViewMediaOfUserFragment extends MediaListFragmentBase implements Re
                 item.setDisplayUrl(url);
                 item.setTitle("");
                 item.setId(fileName + "");
+                item.setShortcode(fileName);
                 item.setWidth(0);
                 items.add(item);
                 info.setItems(items);

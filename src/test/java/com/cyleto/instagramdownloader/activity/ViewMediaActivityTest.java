@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,8 @@ import com.cyleto.instagramdownloader.R;
 import com.cyleto.instagramdownloader.Wait;
 import com.cyleto.instagramdownloader.adapter.MediaInfoAdapter;
 import com.cyleto.instagramdownloader.application.MainApplication;
+import com.cyleto.instagramdownloader.control.ShareStatus;
+import com.cyleto.instagramdownloader.fragments.DownloadingFragment;
 import com.cyleto.instagramdownloader.models.MediaInfo;
 import com.cyleto.instagramdownloader.util.HashUtil;
 
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -151,6 +155,39 @@ public class ViewMediaActivityTest {
         String url = avatar.getItems().get(0).getDisplayUrl();
         assertTrue(url, url.endsWith("a_kim_style.jpg"));
         assertEquals(HashUtil.hash(url), avatar.getId());
+    }
+
+    @Test
+    public void everyConfirmedAvatarIsQueuedAsItsOwnRowAndFile() {
+        System.setProperty("stubserver.wxshare", "1");
+        try {
+            MainActivity main = MainScreen.start().get();
+            Wait.until(() -> ShareStatus.getShareCount(main) >= 1);
+            MainScreen.selectTab(main, 2);
+            String user = downloadAvatar(open(intent(1, "kim_style")));
+            String idol = downloadAvatar(open(intent(3, "mark_sports").putExtra("wpuserID", 3).putExtra("hadFollowed", false)));
+
+            View queue = MainScreen.fragment(main, DownloadingFragment.class).getView();
+            assertEquals(2, ((RecyclerView) queue.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+            File photos = new File(Environment.getExternalStorageDirectory(), "insDownloader/img/instagramDownload");
+            Wait.until(() -> photos.list() != null && photos.list().length == 2);
+            // each file is named from its avatar's key, the hash of the avatar URL
+            String names = String.join(" ", photos.list());
+            assertTrue(names, names.contains("__" + user + "__") && names.contains("__" + idol + "__"));
+        } finally {
+            System.clearProperty("stubserver.wxshare");
+        }
+    }
+
+    /** Taps the page's avatar, answers yes and gives the avatar's key. */
+    private static String downloadAvatar(ViewMediaActivity page) {
+        RecyclerView list = list(page);
+        loaded(list, 1);
+        Wait.until(() -> header(list) != null);
+        header(list).findViewById(R.id.img).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return HashUtil.hash(adapter(list).getHeader().getAvatarUrl());
     }
 
     @Test
