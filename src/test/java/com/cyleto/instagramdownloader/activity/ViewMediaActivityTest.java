@@ -146,10 +146,7 @@ public class ViewMediaActivityTest {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("kim_style", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        Wait.until(() -> header(list) != null);
-        header(list).findViewById(R.id.img).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        downloadAvatar(activity);
         assertEquals(1, downloaded.size());
         MediaInfo avatar = downloaded.values().iterator().next();
         String url = avatar.getItems().get(0).getDisplayUrl();
